@@ -1,0 +1,133 @@
+package org.selvotor.utility.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import tw.com.wgh3h_SEE.R;
+
+/**
+ * A bar that slides left by openLength on one tap and back on the next. The status field records
+ * which side it is on.
+ */
+public class MenuFragment extends Fragment{
+	View v=null;
+	RelativeLayout backtop_bar =null;
+	Button backtop_status =null;
+	boolean status = false;
+	/**
+	 * Given in dp. onCreateView scales it to pixels in place.
+	 */
+	int openLength = 80;
+	
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+	}
+	
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+		v =inflater.inflate(R.layout.menufragment, container,false);
+		backtop_bar = (RelativeLayout)v.findViewById(R.id.backtop_bar);
+		backtop_bar.setOnClickListener(statusListener);
+		backtop_status = (Button)v.findViewById(R.id.backtop_status);
+		backtop_status.setOnClickListener(statusListener);
+		
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		float logicalDensity = metrics.density;
+		// For example, 80 dp at density 2.0 becomes 160 px.
+		this.openLength = (int)(this.openLength * logicalDensity);
+		return v;
+	}
+	
+	//左右選單
+	View.OnClickListener statusListener = new Button.OnClickListener(){
+		public void onClick(View v){
+			// The state flips before the animation starts; true means the bar is shifted left.
+			status = !status;
+			if(status){
+				openMenuBtn();
+			}else{
+				closeMenuBtn();
+			}
+		}
+	};
+	
+	public void openMenuBtn(){
+		// ABSOLUTE deltas are in pixels. The animation moves only the drawing, so the end listener
+		// moves the real bounds.
+		TranslateAnimation amOpen = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,-openLength,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0);
+        amOpen.setDuration(100);
+        amOpen.setRepeatCount(0);
+        amOpen.setAnimationListener(openAnimationListener);
+        backtop_bar.startAnimation(amOpen);
+	}
+	
+	public void closeMenuBtn(){
+		TranslateAnimation amClose = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,openLength,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0);
+        amClose.setDuration(100);
+        amClose.setRepeatCount(0);
+        amClose.setAnimationListener(closeAnimationListener);
+        backtop_bar.startAnimation(amClose);
+	}
+	
+	
+	private Animation.AnimationListener openAnimationListener = new Animation.AnimationListener()
+    {
+        public void onAnimationStart(Animation animation)
+        {
+        }
+
+        public void onAnimationRepeat(Animation animation)
+        {	
+        }
+        
+        public void onAnimationEnd(Animation animation)
+        {
+            // The finished animation is replaced with a zero one, then the real bounds shift by
+            // openLength so the bar stays where the animation left it. A later layout pass of the
+            // parent resets these bounds.
+            TranslateAnimation amNone = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0);
+        	backtop_bar.setAnimation(amNone);
+        	int offsetL = backtop_bar.getLeft();
+			int offsetT = backtop_bar.getTop();
+			int offsetR = backtop_bar.getRight();
+			int offsetB = backtop_bar.getBottom();
+			backtop_bar.layout(offsetL-openLength, offsetT, offsetR-openLength, offsetB);
+            // The icon points the way the next tap will move the bar.
+            backtop_status.setBackgroundResource(R.drawable.backtop_right);
+            backtop_status.setOnClickListener(statusListener);
+        }
+    };
+    
+    private Animation.AnimationListener closeAnimationListener = new Animation.AnimationListener()
+    {
+        public void onAnimationStart(Animation animation)
+        {
+        }
+
+        public void onAnimationRepeat(Animation animation)
+        {	
+        }
+        
+        public void onAnimationEnd(Animation animation)
+        {
+            TranslateAnimation amNone = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0);
+        	backtop_bar.setAnimation(amNone);
+        	int offsetL = backtop_bar.getLeft();
+			int offsetT = backtop_bar.getTop();
+			int offsetR = backtop_bar.getRight();
+			int offsetB = backtop_bar.getBottom();
+			backtop_bar.layout(offsetL+openLength, offsetT, offsetR+openLength, offsetB);
+            backtop_status.setBackgroundResource(R.drawable.backtop_left);
+            backtop_status.setOnClickListener(statusListener);
+        }
+    };
+    
+
+}
