@@ -20,6 +20,8 @@ public class SoHappyParameter {
 	public static final String WSServerURL = "http://server.example";
 	public final String WSServername = "WebService";
 	public final String NAMESPACE = "http://tempuri.org/";
+	public final String WEB_AP_URL = WSServerURL;
+	public final String WEB_PAGE_URL = WSServername;
 	
 	// Step 1. Measurement----------------------------------------------------------------------------------
 	public final String MEASUREMENT_URL = WSServerURL+"/"+WSServername+"/Measurement.asmx";

@@ -89,7 +89,7 @@ public class BodyInfoActivity extends MainActivity
 		
 		// Missing extras read as 0, which falls into the lowest band of every threshold below.
 		weight = getIntent().getFloatExtra("Weight", 0f);
-		height = dbHelper.getUserHeight(userinfo.getUserName());
+		height = Float.valueOf(dbHelper.getUserHeight(userinfo.getUserName()));
 		// fvisceralFat and fprotein must be set before setColor, because setColor calls
 		// setVFatAndProtein, which reads these fields.
 		fvisceralFat = getIntent().getFloatExtra("FvisceralFat", 0f);

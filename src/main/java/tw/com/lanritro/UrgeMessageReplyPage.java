@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.Window;
@@ -219,7 +220,7 @@ public class UrgeMessageReplyPage extends ActivityNoMenu{
 				//update listview			
 				list = dbHelper.getUrgeMessageReplyInfos(msgdata.getMessId()+"",mGroupIdF);
 							
-				adapter = new UrgeMessageReplyInfoAdapter(UrgeMessageReplyPage.this, list);
+				adapter = new UrgeMessageReplyInfoAdapter(UrgeMessageReplyPage.this, new ArrayList<Parcelable>(list));
 				mGridMain.setAdapter(adapter);	
 			}
 			

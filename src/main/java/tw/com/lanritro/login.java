@@ -38,7 +38,7 @@ import com.zendarel.service.GetUrgeCurrentGroupService;
 import com.zendarel.service.GetWgtBeginService;
 import com.zendarel.service.LoginService;
 import com.zendarel.service.SendVerificationEmailService;
-import com.zendarel.utility.RequestPermissionActivity;
+import com.meldarix.temperature.utility.RequestPermissionActivity;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.Locale;
@@ -234,7 +234,7 @@ public class login extends RequestPermissionActivity {
 		registerAppReceiver(receiver, if5);
 		registerAppReceiver(receiver, if6);
 
-		IntentFilter if7 = new IntentFilter(com.zendarel.service.GetUrgeCurrentGroupService);
+		IntentFilter if7 = new IntentFilter("iCare_GET_URGECURRENTGROUP_SERVICE");
 		if7.addCategory(Intent.CATEGORY_DEFAULT);
 		registerAppReceiver(receiver, if7);
 

@@ -1,0 +1,951 @@
+package com.zendarel.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
+
+import com.zendarel.entity.A5SleepRecord;
+import com.zendarel.entity.BloodGlucoseData;
+import com.zendarel.entity.BloodPressureData;
+import com.zendarel.entity.HeartRateRecord;
+import com.zendarel.entity.MealCalorieData;
+import com.zendarel.entity.MealLimit;
+import com.zendarel.entity.MemberData;
+import com.zendarel.entity.SedentaryRecord;
+import com.zendarel.entity.SleepRecord;
+import com.zendarel.entity.SportConfig;
+import com.zendarel.entity.SportRecord;
+import com.zendarel.entity.StepRank;
+import com.zendarel.entity.UrgeMessageReplyInfo;
+import com.zendarel.entity.UserInfo;
+import com.zendarel.entity.WeightRecord;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import tw.com.lanritro.Pedometer_Object;
+
+/**
+ * The app's local store, SoHappyDB.db. Every screen and service opens its own instance; each
+ * method gets the shared connection from SQLiteOpenHelper and leaves it open, so the aged-row
+ * clean-up that MyMainPage runs on a background thread can share it with the UI thread.
+ *
+ * Tables made here: User (accounts, the logged-in flag and the profile values), C2DM (the push
+ * token), MealLimit, BasicWeightRecord, Pic, MealRecord, Comment, UrgeRecentlyMsgInfo,
+ * UrgeMessageReplyInfo, StepRank, UrgeLastUpdated, and the band tables of version 17,
+ * CallReminder and AlarmClock. Members of the area issues that have no table yet are
+ * declarations with minimal bodies (see each one).
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+	private static final String TAG = "DatabaseHelper";
+
+	public static final String DATABASE_NAME = "SoHappyDB.db";
+	public static final int DATABASE_VERSION = 17;
+
+	/** Cached rows older than this many days are removed by the deleteAged* methods. */
+	public static final int AGED_DAYS = 90;
+
+	/** The kinds of cheering data whose last download time is kept in UrgeLastUpdated. */
+	public enum UrgeDataItem {
+		UrgePartner, UrgeRecentlyMsg, UrgeMessageReply, UrgeStepRank
+	}
+
+	/** The meal windows that resetMealLimit restores (MealLimitId 1-5, as the server sends). */
+	private static final String[][] DEFAULT_MEAL_LIMITS = {
+		{ "0", "00:00", "05:00" },
+		{ "0", "21:00", "23:59" },
+		{ "1", "05:00", "10:00" },
+		{ "2", "11:00", "14:00" },
+		{ "3", "17:00", "20:00" } };
+
+	/** The two html cache columns of the User table that UpdateHtml may write. */
+	private static final String[] HTML_COLUMNS = { "ol_MeHtml", "ol_MeAwardHtml" };
+
+	public DatabaseHelper(Context context) {
+		// Only stores the context: activities create their helper in a field initializer,
+		// before their base context is attached.
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		Log.d(TAG, "onCreate version " + DATABASE_VERSION);
+		createTables(db);
+		createCallReminderTableV17(db);
+		createAlarmClockTableV17(db);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		Log.d(TAG, "onUpgrade " + oldVersion + " -> " + newVersion);
+		createTables(db);
+		if (oldVersion < 17) {
+			createCallReminderTableV17(db);
+			createAlarmClockTableV17(db);
+		}
+	}
+
+	private void createTables(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS User ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserName TEXT NOT NULL UNIQUE, "
+				+ "UserPwd TEXT, "
+				+ "IsLogin INTEGER NOT NULL DEFAULT 0, "
+				+ "LoginTime INTEGER NOT NULL DEFAULT 0, "
+				+ "Height TEXT NOT NULL DEFAULT '0', "
+				+ "Weight TEXT NOT NULL DEFAULT '0', "
+				+ "Birthday TEXT NOT NULL DEFAULT '', "
+				+ "Gender TEXT NOT NULL DEFAULT '', "
+				+ "HasGroup TEXT NOT NULL DEFAULT 'N', "
+				+ "ol_MeHtml TEXT, "
+				+ "ol_MeAwardHtml TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS C2DM ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "RegId TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS MealLimit ("
+				+ "MealLimitId INTEGER PRIMARY KEY, "
+				+ "MealType TEXT, "
+				+ "BeginTime TEXT, "
+				+ "EndTime TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS BasicWeightRecord ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserName TEXT NOT NULL, "
+				+ "Type TEXT NOT NULL, "
+				+ "Weight TEXT, "
+				+ "BodyFat TEXT, "
+				+ "Waistline TEXT, "
+				+ "Buttocks TEXT, "
+				+ "UNIQUE (UserName, Type))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS Pic ("
+				+ "PicName TEXT PRIMARY KEY)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS MealRecord ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserName TEXT, "
+				+ "DietId TEXT, "
+				+ "MealType TEXT, "
+				+ "RecordTime TEXT, "
+				+ "CommentId TEXT, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 0)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS Comment ("
+				+ "CommentId INTEGER PRIMARY KEY, "
+				+ "CommentDate TEXT, "
+				+ "DisplayName TEXT, "
+				+ "Comment TEXT, "
+				+ "DetailDietIdList TEXT, "
+				+ "Content TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS UrgeRecentlyMsgInfo ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "GroupIdF TEXT, "
+				+ "MessId INTEGER, "
+				+ "SenderName TEXT, "
+				+ "HaveDays INTEGER, "
+				+ "Message TEXT, "
+				+ "ProfileImgUrl TEXT, "
+				+ "CreateDate TEXT, "
+				+ "Flag INTEGER, "
+				+ "HaveMark1 INTEGER, "
+				+ "HaveMark2 INTEGER, "
+				+ "HaveMark3 INTEGER, "
+				+ "Mark1Count INTEGER, "
+				+ "Mark2Count INTEGER, "
+				+ "Mark3Count INTEGER, "
+				+ "RelayCount INTEGER, "
+				+ "LastUpdated TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS UrgeMessageReplyInfo ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "MessId TEXT, "
+				+ "SenderName TEXT, "
+				+ "Message TEXT, "
+				+ "CreateDate TEXT, "
+				+ "ProfileImgUrl TEXT, "
+				+ "LastUpdated TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS StepRank ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "GroupIdF TEXT, "
+				+ "StartDate TEXT, "
+				+ "EndDate TEXT, "
+				+ "Username TEXT, "
+				+ "ProfileImgUrl TEXT, "
+				+ "Steps INTEGER, "
+				+ "JoinState TEXT, "
+				+ "LastUpdated TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS UrgeLastUpdated ("
+				+ "GroupIdF TEXT NOT NULL, "
+				+ "DataItem TEXT NOT NULL, "
+				+ "StartDate TEXT NOT NULL, "
+				+ "EndDate TEXT NOT NULL, "
+				+ "LastUpdated TEXT, "
+				+ "PRIMARY KEY (GroupIdF, DataItem, StartDate, EndDate))");
+	}
+
+	/**
+	 * (Re)creates the band's single-row switch table with every switch at its default. The
+	 * wristband screen calls it after unbinding a band.
+	 */
+	public void createCallReminderTableV17(SQLiteDatabase db) {
+		db.execSQL("DROP TABLE IF EXISTS CallReminder");
+		db.execSQL("CREATE TABLE CallReminder ("
+				+ "_id INTEGER PRIMARY KEY, "
+				+ "CallReminder INTEGER NOT NULL DEFAULT 0, "
+				+ "ScreenMode INTEGER NOT NULL DEFAULT 0, "
+				+ "MessageReminder INTEGER NOT NULL DEFAULT 0, "
+				+ "WearingStyle INTEGER NOT NULL DEFAULT 0, "
+				+ "HeartRateEn INTEGER NOT NULL DEFAULT 1)");
+		db.execSQL("INSERT INTO CallReminder (_id) VALUES (1)");
+	}
+
+	/** (Re)creates the band's alarm clock table, empty. */
+	public void createAlarmClockTableV17(SQLiteDatabase db) {
+		db.execSQL("DROP TABLE IF EXISTS AlarmClock");
+		db.execSQL("CREATE TABLE AlarmClock ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "IsOpen INTEGER NOT NULL DEFAULT 0, "
+				+ "Hour INTEGER NOT NULL DEFAULT 0, "
+				+ "Minute INTEGER NOT NULL DEFAULT 0, "
+				+ "Weeks TEXT NOT NULL DEFAULT '0')");
+	}
+
+	/* ****************************************************************************************** */
+	/* small query helpers                                                                        */
+	/* ****************************************************************************************** */
+
+	/** First column of the first row, or def when there is no row, the value is null or it fails. */
+	private String queryString(String sql, String[] args, String def) {
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(sql, args);
+			if (cursor.moveToFirst() && !cursor.isNull(0)) {
+				return cursor.getString(0);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "queryString " + sql + " : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return def;
+	}
+
+	private int queryInt(String sql, String[] args, int def) {
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(sql, args);
+			if (cursor.moveToFirst() && !cursor.isNull(0)) {
+				return cursor.getInt(0);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "queryInt " + sql + " : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return def;
+	}
+
+	private void execute(String sql, Object[] args) {
+		try {
+			getWritableDatabase().execSQL(sql, args);
+		} catch (Exception e) {
+			Log.d(TAG, "execute " + sql + " : " + e);
+		}
+	}
+
+	private static String nz(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** "yyyy/MM/dd" of the day AGED_DAYS ago; dates before it are aged. */
+	private static String agedCutoff() {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_MONTH, -AGED_DAYS);
+		return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(cal.getTime());
+	}
+
+	/** Deletes the rows of table whose date column (yyyy/MM/dd… or yyyy-MM-dd…) is aged. */
+	private void deleteAged(String table, String dateColumn, String extraCondition) {
+		String sql = "DELETE FROM " + table + " WHERE " + dateColumn + " IS NOT NULL AND "
+				+ dateColumn + " <> '' AND replace(substr(" + dateColumn + ", 1, 10), '-', '/') < ?"
+				+ (extraCondition == null ? "" : " AND " + extraCondition);
+		try {
+			String cutoff = agedCutoff();
+			SQLiteStatement statement = getWritableDatabase().compileStatement(sql);
+			try {
+				statement.bindString(1, cutoff);
+				int count = statement.executeUpdateDelete();
+				Log.d(TAG, "deleteAged " + table + " before " + cutoff + ": " + count + " rows");
+			} finally {
+				statement.close();
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "deleteAged " + table + " : " + e);
+		}
+	}
+
+	/* ****************************************************************************************** */
+	/* User / session                                                                             */
+	/* ****************************************************************************************** */
+
+	/** The logged-in user; never null: name and password are "" when nobody is logged in. */
+	public UserInfo getLoginUserInfo() {
+		return queryUser("SELECT UserName, UserPwd FROM User WHERE IsLogin = 1 "
+				+ "ORDER BY LoginTime DESC LIMIT 1");
+	}
+
+	/** The user who logged in last, logged in or not (it stays after logout); never null. */
+	public UserInfo getPreLoginUserInfo() {
+		return queryUser("SELECT UserName, UserPwd FROM User WHERE LoginTime > 0 "
+				+ "ORDER BY LoginTime DESC LIMIT 1");
+	}
+
+	private UserInfo queryUser(String sql) {
+		UserInfo userinfo = new UserInfo("", "");
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(sql, null);
+			if (cursor.moveToFirst()) {
+				userinfo = new UserInfo(nz(cursor.getString(0)), nz(cursor.getString(1)));
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "queryUser : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return userinfo;
+	}
+
+	/**
+	 * Adds the account (or updates its password) and makes it the only logged-in one. Runs in
+	 * one transaction and returns when it is written.
+	 */
+	public void insertUser(String name, String pwd, Context context) {
+		Log.d(TAG, "insertUser " + name);
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.execSQL("UPDATE User SET IsLogin = 0");
+			ContentValues values = new ContentValues();
+			values.put("UserPwd", pwd);
+			values.put("IsLogin", 1);
+			values.put("LoginTime", nextLoginTime(db));
+			int rows = db.update("User", values, "UserName = ?", new String[] { name });
+			if (rows == 0) {
+				values.put("UserName", name);
+				db.insertOrThrow("User", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** A login time later than every stored one, even when the clock has not moved. */
+	private long nextLoginTime(SQLiteDatabase db) {
+		long now = System.currentTimeMillis();
+		Cursor cursor = db.rawQuery("SELECT MAX(LoginTime) FROM User", null);
+		try {
+			if (cursor.moveToFirst() && !cursor.isNull(0) && cursor.getLong(0) >= now) {
+				return cursor.getLong(0) + 1;
+			}
+		} finally {
+			cursor.close();
+		}
+		return now;
+	}
+
+	/** Nobody is logged in afterwards; the accounts stay, so getPreLoginUserInfo still has the last one. */
+	public void logoutUser() {
+		Log.d(TAG, "logoutUser");
+		execute("UPDATE User SET IsLogin = 0", new Object[0]);
+	}
+
+	/** The row id of the account, -1 when it is not stored. */
+	public int getUserIdByUserName(String userName) {
+		return queryInt("SELECT _id FROM User WHERE UserName = ?", new String[] { nz(userName) }, -1);
+	}
+
+	/** Height in cm, "0" when unknown. */
+	public String getUserHeight(String userName) {
+		return queryString("SELECT Height FROM User WHERE UserName = ?", new String[] { nz(userName) }, "0");
+	}
+
+	public void updateUserHeight(String userName, String height) {
+		execute("UPDATE User SET Height = ? WHERE UserName = ?", new Object[] { nz(height), nz(userName) });
+	}
+
+	/** Weight in kg, "0" when unknown. */
+	public String getUserWeight(String userName) {
+		return queryString("SELECT Weight FROM User WHERE UserName = ?", new String[] { nz(userName) }, "0");
+	}
+
+	public void updateUserWeight(String userName, String weight) {
+		execute("UPDATE User SET Weight = ? WHERE UserName = ?", new Object[] { nz(weight), nz(userName) });
+	}
+
+	/** "yyyy/MM/dd", "" when unknown. */
+	public String getBirthdayInUserTable(String userName) {
+		return queryString("SELECT Birthday FROM User WHERE UserName = ?", new String[] { nz(userName) }, "");
+	}
+
+	public void updateBirthdayInUserTable(String userName, String birthday) {
+		execute("UPDATE User SET Birthday = ? WHERE UserName = ?", new Object[] { nz(birthday), nz(userName) });
+	}
+
+	/** "1" male, "0" female, "" when unknown. */
+	public String getGenderInUserTable(String userName) {
+		return queryString("SELECT Gender FROM User WHERE UserName = ?", new String[] { nz(userName) }, "");
+	}
+
+	public void updateGenderInUserTable(String userName, String gender) {
+		execute("UPDATE User SET Gender = ? WHERE UserName = ?", new Object[] { nz(gender), nz(userName) });
+	}
+
+	/** "Y" when the user has joined a cheering group, else "N"; never null. */
+	public String getHasGroup(String userName) {
+		return queryString("SELECT HasGroup FROM User WHERE UserName = ?", new String[] { nz(userName) }, "N");
+	}
+
+	public void updateHasGroup(String userName, String hasGroup) {
+		execute("UPDATE User SET HasGroup = ? WHERE UserName = ?", new Object[] { nz(hasGroup), nz(userName) });
+	}
+
+	/** Stores the html of the "me" pages in column ol_MeHtml or ol_MeAwardHtml of the user. */
+	public void UpdateHtml(String userName, String column, String html) {
+		boolean known = false;
+		for (String c : HTML_COLUMNS) {
+			if (c.equals(column)) {
+				known = true;
+			}
+		}
+		if (!known) {
+			Log.d(TAG, "UpdateHtml unknown column " + column);
+			return;
+		}
+		execute("UPDATE User SET " + column + " = ? WHERE UserName = ?", new Object[] { html, nz(userName) });
+	}
+
+	/** The push (C2DM/GCM or androidpn) registration id, "" when there is none. */
+	public String GetC2DMRegId() {
+		return queryString("SELECT RegId FROM C2DM ORDER BY _id DESC LIMIT 1", null, "");
+	}
+
+	/* ****************************************************************************************** */
+	/* Pictures                                                                                   */
+	/* ****************************************************************************************** */
+
+	/** Whether the picture file name was recorded as downloaded. */
+	public boolean CheckPicExist(String picName) {
+		return queryInt("SELECT COUNT(*) FROM Pic WHERE PicName = ?", new String[] { nz(picName) }, 0) > 0;
+	}
+
+	public void InsertPic(String picName) {
+		execute("INSERT OR IGNORE INTO Pic (PicName) VALUES (?)", new Object[] { nz(picName) });
+	}
+
+	/* ****************************************************************************************** */
+	/* Meal / weight plan                                                                         */
+	/* ****************************************************************************************** */
+
+	/** Puts the five meal windows back to their defaults (MealLimitId 1-5). */
+	public void resetMealLimit() {
+		MealLimit[] mll = new MealLimit[DEFAULT_MEAL_LIMITS.length];
+		for (int i = 0; i < mll.length; i++) {
+			mll[i] = new MealLimit(DEFAULT_MEAL_LIMITS[i][0], DEFAULT_MEAL_LIMITS[i][1], DEFAULT_MEAL_LIMITS[i][2]);
+			mll[i].setMealLimitId(i + 1);
+		}
+		updateMealLimit(mll);
+	}
+
+	/**
+	 * Replaces the meal windows by the given ones. An entry without a MealLimitId (0) takes its
+	 * position + 1, as the server's order is 1-5.
+	 */
+	public void updateMealLimit(MealLimit[] mll) {
+		if (mll == null) {
+			return;
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.execSQL("DELETE FROM MealLimit");
+			for (int i = 0; i < mll.length; i++) {
+				if (mll[i] == null) {
+					continue;
+				}
+				int id = mll[i].getMealLimitId() > 0 ? mll[i].getMealLimitId() : i + 1;
+				db.execSQL("INSERT OR REPLACE INTO MealLimit (MealLimitId, MealType, BeginTime, EndTime) VALUES (?, ?, ?, ?)",
+						new Object[] { id, mll[i].getMealType(), mll[i].getBeginTime(), mll[i].getEndTime() });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Keeps one basic weight record per user and type ("B" begin, "T" target, "N" now). */
+	public void addBasicWeightRecord(String userName, String weight, String bodyFat, String waistline,
+			String buttocks, String type) {
+		execute("INSERT OR REPLACE INTO BasicWeightRecord (UserName, Type, Weight, BodyFat, Waistline, Buttocks) "
+				+ "VALUES (?, ?, ?, ?, ?, ?)",
+				new Object[] { nz(userName), nz(type), nz(weight), nz(bodyFat), nz(waistline), nz(buttocks) });
+	}
+
+	/** { weight, body fat, waistline, buttocks } of the user's record of that type; "0"s when there is none. */
+	public String[] getBasicWwightRecord(String userName, String type) {
+		String[] result = { "0", "0", "0", "0" };
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(
+					"SELECT Weight, BodyFat, Waistline, Buttocks FROM BasicWeightRecord WHERE UserName = ? AND Type = ?",
+					new String[] { nz(userName), nz(type) });
+			if (cursor.moveToFirst()) {
+				for (int i = 0; i < result.length; i++) {
+					String value = cursor.getString(i);
+					result[i] = (value == null || value.length() == 0) ? "0" : value;
+				}
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getBasicWwightRecord : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return result;
+	}
+
+	/* ****************************************************************************************** */
+	/* Aged rows (MyMainPage runs these on a background thread)                                   */
+	/* ****************************************************************************************** */
+
+	/** Uploaded meal records older than AGED_DAYS. */
+	public void deleteAgedMealRecord() {
+		deleteAged("MealRecord", "RecordTime", "UpdateFlag = 0");
+	}
+
+	public void deleteAgedCommentData() {
+		deleteAged("Comment", "CommentDate", null);
+	}
+
+	public void deleteAgedUrgeRecentlyMsgInfo() {
+		deleteAged("UrgeRecentlyMsgInfo", "CreateDate", null);
+	}
+
+	public void deleteAgedUrgeMessageReplyInfo() {
+		deleteAged("UrgeMessageReplyInfo", "CreateDate", null);
+	}
+
+	public void deleteAgedStepRank() {
+		deleteAged("StepRank", "EndDate", null);
+	}
+
+	/* ****************************************************************************************** */
+	/* Meal comments                                                                              */
+	/* ****************************************************************************************** */
+
+	/** The calorie details of a meal. Declaration for the meals issue: null (no row). */
+	public MealCalorieData getMealCalorieData(int mealId) {
+		return null;
+	}
+
+	/** Stores the html of a comment fetched by CommentDetailActivity. */
+	public void updateCommentData(int commentId, String content) {
+		execute("UPDATE Comment SET Content = ? WHERE CommentId = ?", new Object[] { content, commentId });
+	}
+
+	/** Adds or updates a comment of the group message list (its fetched Content is kept). */
+	public void updateCommentData(String commentId, String commentDate, String displayName, String comment,
+			String detailDietIdList) {
+		execute("INSERT OR IGNORE INTO Comment (CommentId) VALUES (?)", new Object[] { commentId });
+		execute("UPDATE Comment SET CommentDate = ?, DisplayName = ?, Comment = ?, DetailDietIdList = ? WHERE CommentId = ?",
+				new Object[] { commentDate, displayName, comment, detailDietIdList, commentId });
+	}
+
+	public void updateMealCommentID(String dietId, String commentId) {
+		execute("UPDATE MealRecord SET CommentId = ? WHERE DietId = ?", new Object[] { commentId, nz(dietId).trim() });
+	}
+
+	/* ****************************************************************************************** */
+	/* Cheering (Urge)                                                                            */
+	/* ****************************************************************************************** */
+
+	/** The LastUpdated of the replies stored for a message, "" when none. */
+	public String getUrgeMessageReplyLastUpdated(String messId) {
+		return queryString("SELECT MAX(LastUpdated) FROM UrgeMessageReplyInfo WHERE MessId = ?",
+				new String[] { nz(messId) }, "");
+	}
+
+	/** Stores one reply of a message (a reply already stored with the same sender and date is replaced). */
+	public void updateUrgeMessageReplyInfo(String messId, UrgeMessageReplyInfo info, String lastUpdate) {
+		if (info == null) {
+			return;
+		}
+		execute("DELETE FROM UrgeMessageReplyInfo WHERE MessId = ? AND SenderName = ? AND CreateDate = ?",
+				new Object[] { nz(messId), nz(info.getSenderName()), nz(info.getCreateDate()) });
+		execute("INSERT INTO UrgeMessageReplyInfo (MessId, SenderName, Message, CreateDate, ProfileImgUrl, LastUpdated) "
+				+ "VALUES (?, ?, ?, ?, ?, ?)",
+				new Object[] { nz(messId), nz(info.getSenderName()), info.getMessage(), nz(info.getCreateDate()),
+						info.getProfileImgUrl(), lastUpdate });
+	}
+
+	/** The stored replies of a message, oldest first. */
+	public List<UrgeMessageReplyInfo> getUrgeMessageReplyInfos(String messId, String groupIdF) {
+		List<UrgeMessageReplyInfo> list = new ArrayList<UrgeMessageReplyInfo>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(
+					"SELECT SenderName, Message, CreateDate, ProfileImgUrl FROM UrgeMessageReplyInfo "
+							+ "WHERE MessId = ? ORDER BY CreateDate, _id",
+					new String[] { nz(messId) });
+			while (cursor.moveToNext()) {
+				list.add(new UrgeMessageReplyInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+						cursor.getString(3)));
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getUrgeMessageReplyInfos : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/** Replaces the step ranking of a group for a period. */
+	public void updateUrgeStepRanks(String groupIdF, String startDate, String endDate, ArrayList<StepRank> list,
+			String lastUpdate) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.execSQL("DELETE FROM StepRank WHERE GroupIdF = ? AND StartDate = ? AND EndDate = ?",
+					new Object[] { nz(groupIdF), nz(startDate), nz(endDate) });
+			if (list != null) {
+				for (StepRank rank : list) {
+					db.execSQL("INSERT INTO StepRank (GroupIdF, StartDate, EndDate, Username, ProfileImgUrl, Steps, JoinState, LastUpdated) "
+							+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+							new Object[] { nz(groupIdF), nz(startDate), nz(endDate), rank.getUsername(),
+									rank.getProfileImgUrl(), rank.getSteps(), rank.getJoinState(), lastUpdate });
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** Records when a kind of cheering data of a group and period was last downloaded. */
+	public void updateUrgeLastUpdated(String groupIdF, UrgeDataItem item, String startDate, String endDate,
+			String now) {
+		execute("INSERT OR REPLACE INTO UrgeLastUpdated (GroupIdF, DataItem, StartDate, EndDate, LastUpdated) "
+				+ "VALUES (?, ?, ?, ?, ?)",
+				new Object[] { nz(groupIdF), String.valueOf(item), nz(startDate), nz(endDate), now });
+	}
+
+	/* ****************************************************************************************** */
+	/* Weight / blood pressure / glucose (declarations for the measure issues)                    */
+	/* ****************************************************************************************** */
+
+	public void updateWeightRecord(WeightRecord record, String serverId) {
+		Log.d(TAG, "updateWeightRecord (not stored yet) " + serverId);
+	}
+
+	public void updateWeightRecordByDate(WeightRecord record, String date) {
+		Log.d(TAG, "updateWeightRecordByDate (not stored yet) " + date);
+	}
+
+	public void updatebpRecord(BloodPressureData record, String date, int recordId) {
+		Log.d(TAG, "updatebpRecord (not stored yet) " + recordId);
+	}
+
+	public void addBloodGlucose(BloodGlucoseData record) {
+		Log.d(TAG, "addBloodGlucose (not stored yet)");
+	}
+
+	public void updategluRecord(BloodGlucoseData record, String date, int recordId) {
+		Log.d(TAG, "updategluRecord (not stored yet) " + recordId);
+	}
+
+	/** The newest glucose record of the user; never null (a 0 mg/dL fasting record now when none). */
+	public BloodGlucoseData getGLRecordNewest(String userName) {
+		String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
+		return new BloodGlucoseData(userName, now, "13", "0", "", 0, 0, 0);
+	}
+
+	public BloodGlucoseData[] getgluRecordArrayByUserName(String userName) {
+		return new BloodGlucoseData[0];
+	}
+
+	public BloodGlucoseData[] getNotUploadGLURecordByUserName(String userName, String date) {
+		return new BloodGlucoseData[0];
+	}
+
+	public int getNotUploadGLURecordCountByUserName(String userName) {
+		return 0;
+	}
+
+	public int getBgCountByDate(String startDate, String endDate, String userName) {
+		return 0;
+	}
+
+	public int getReminderSetting(String type) {
+		return 0;
+	}
+
+	public void addorUpdateReminderSetting(String type, int times, int uploaded) {
+		Log.d(TAG, "addorUpdateReminderSetting (not stored yet) " + type + " " + times);
+	}
+
+	/** Fills the notice flags and phones of the user into memberData. Declaration: leaves it as it is. */
+	public void getConcernList(String userName, MemberData memberData) {
+	}
+
+	public BloodGlucoseData[] getGLURecordInTimeIntervalByUserName(String userName, String startDate, String endDate) {
+		return new BloodGlucoseData[0];
+	}
+
+	public BloodGlucoseData[] getGLURecordInTimeIntervalByTypeId(String userName, String typeId, String startDate,
+			String endDate) {
+		return new BloodGlucoseData[0];
+	}
+
+	public BloodGlucoseData[] getGLURecordStomachEmptyByTypeId(String userName, String typeId, String startDate,
+			String endDate) {
+		return new BloodGlucoseData[0];
+	}
+
+	/* ****************************************************************************************** */
+	/* Sport / sleep / heart rate (declarations for the wristband and sport issues)               */
+	/* ****************************************************************************************** */
+
+	public void addSportRecord(SportRecord record) {
+		Log.d(TAG, "addSportRecord (not stored yet)");
+	}
+
+	public void updateSportRecord(SportRecord record) {
+		Log.d(TAG, "updateSportRecord (not stored yet)");
+	}
+
+	public void updateAutoSportRecord(SportRecord record) {
+		Log.d(TAG, "updateAutoSportRecord (not stored yet)");
+	}
+
+	public SportRecord[] getSportRecordByUserName(int userId) {
+		return new SportRecord[0];
+	}
+
+	public SportRecord[] getNotUploadSportRecordByUserName(String userName, String date, String auto) {
+		return new SportRecord[0];
+	}
+
+	public int getNotUploadSportRecordCountByUserName(String userName) {
+		return 0;
+	}
+
+	public int getSportRecordCountByUserNameAndDate(String userName, String date) {
+		return 0;
+	}
+
+	public SportRecord[] getAutoSportDataByData(String userName, String date) {
+		return new SportRecord[0];
+	}
+
+	public int getLatestSeverId() {
+		return 0;
+	}
+
+	public void setImgUrl(String url) {
+		Log.d(TAG, "setImgUrl (not stored yet) " + url);
+	}
+
+	/** Pictures 1-3 of a sport record; null entries when there are none. */
+	public byte[][] getSportPicturesBySportRecordIdPart1(int sportRecordId) {
+		return new byte[3][];
+	}
+
+	/** Pictures 4-6 of a sport record. */
+	public byte[][] getSportPicturesBySportRecordIdPart2(int sportRecordId) {
+		return new byte[3][];
+	}
+
+	/** Pictures 7-9 of a sport record. */
+	public byte[][] getSportPicturesBySportRecordIdPart3(int sportRecordId) {
+		return new byte[3][];
+	}
+
+	public void addSportRecordTemp(SportRecord record) {
+		Log.d(TAG, "addSportRecordTemp (not stored yet)");
+	}
+
+	public void addOrUpdateSportRecordTemp(SportRecord record) {
+		Log.d(TAG, "addOrUpdateSportRecordTemp (not stored yet)");
+	}
+
+	public int getSportRecordTempCountByUserName(String userName) {
+		return 0;
+	}
+
+	public void copySportRecordTempToSportRecord(String userName) {
+	}
+
+	public void deleteSportRecordTemp(String userName, String date) {
+	}
+
+	public void addSleepRecord(int userId, String startTime, String endTime, long light, long deep, long awake,
+			String rawData) {
+		Log.d(TAG, "addSleepRecord (not stored yet) " + startTime + " " + endTime);
+	}
+
+	public SleepRecord[] getSleepDataInTimeIntervalByUserId(String userId, String startDate, String endDate,
+			String type, boolean desc) {
+		return new SleepRecord[0];
+	}
+
+	public int getNotUploadSleepRecordCountByUserName(String userName) {
+		return 0;
+	}
+
+	public SleepRecord[] getNotUploadSleepRecordByUserName(String userName) {
+		return new SleepRecord[0];
+	}
+
+	public void addSleepRecordTemp(int userId, String date, int sleepStatus, int intensityLevel, int walkSteps) {
+		Log.d(TAG, "addSleepRecordTemp (not stored yet) " + date);
+	}
+
+	public List<Pedometer_Object> getNotUploadSleepRecordTempByUserName(String userName) {
+		return new ArrayList<Pedometer_Object>();
+	}
+
+	public void deleteSleepRecordTemp(String userName) {
+	}
+
+	public void addA5SleepRecordTemp(A5SleepRecord record) {
+		Log.d(TAG, "addA5SleepRecordTemp (not stored yet)");
+	}
+
+	/** state 0 = raw not uploaded, 1 = not analysed, 3 = to delete on the server. */
+	public A5SleepRecord[] getA5SleepRecordTemp(int userId, int state) {
+		return new A5SleepRecord[0];
+	}
+
+	public void updateA5SleepRecordTemp(int userId, int sleepId, String serverIds, String flag) {
+	}
+
+	public void updateOrDeleteA5SleepRecordTemp(int userId, String sleepIds, String flag) {
+	}
+
+	public void deleteA5SleepRecordTempByServerId(int userId, String serverIds) {
+	}
+
+	public void addOrUpdateHeartRateRecordTemp(HeartRateRecord record) {
+		Log.d(TAG, "addOrUpdateHeartRateRecordTemp (not stored yet)");
+	}
+
+	public int getHeartRateRecordTempCountByUserName(String userName) {
+		return 0;
+	}
+
+	public void copyHeartRateTempToHeartRateRecord(String userName, boolean notUploaded) {
+	}
+
+	public void deleteHeartRateRecordTemp(String userName) {
+	}
+
+	public HeartRateRecord[] getNotUploadHeartRateRecordByUserName(String userName) {
+		return new HeartRateRecord[0];
+	}
+
+	public int getNotUploadHeartRateRecordCountByUserName(String userName) {
+		return 0;
+	}
+
+	public HeartRateRecord[] getHeartRateDataInTimeIntervalByUserId(String userId, String startDate,
+			String endDate, String type, boolean desc) {
+		return new HeartRateRecord[0];
+	}
+
+	public void addSportConfig(SportConfig config) {
+		Log.d(TAG, "addSportConfig (not stored yet)");
+	}
+
+	public void deleteSportConfigByUserId(int userId) {
+	}
+
+	public SportConfig[] getAutoSportConfigData(String userId) {
+		return new SportConfig[0];
+	}
+
+	/* ****************************************************************************************** */
+	/* Band settings (single row of CallReminder; 0 = off, 1 = on)                                */
+	/* ****************************************************************************************** */
+
+	private int getBandSetting(String column) {
+		return queryInt("SELECT " + column + " FROM CallReminder WHERE _id = 1", null, 0);
+	}
+
+	private void updateBandSetting(String column, int value) {
+		execute("INSERT OR IGNORE INTO CallReminder (_id) VALUES (1)", new Object[0]);
+		execute("UPDATE CallReminder SET " + column + " = ? WHERE _id = 1", new Object[] { value });
+	}
+
+	public int getCallReminderSetting() {
+		return getBandSetting("CallReminder");
+	}
+
+	public void updateCallReminderSetting(int value) {
+		updateBandSetting("CallReminder", value);
+	}
+
+	public int getScreenModeSetting() {
+		return getBandSetting("ScreenMode");
+	}
+
+	public void updateScreenModeSetting(int value) {
+		updateBandSetting("ScreenMode", value);
+	}
+
+	public int getMessageReminderSetting() {
+		return getBandSetting("MessageReminder");
+	}
+
+	public void updateMessageReminderSetting(int value) {
+		updateBandSetting("MessageReminder", value);
+	}
+
+	public int getWearingStyleSetting() {
+		return getBandSetting("WearingStyle");
+	}
+
+	public void updateWearingStyleSetting(int value) {
+		updateBandSetting("WearingStyle", value);
+	}
+
+	public int getHeartRateEnSetting() {
+		return getBandSetting("HeartRateEn");
+	}
+
+	public void updateHeartRateEnSetting(int value) {
+		updateBandSetting("HeartRateEn", value);
+	}
+
+	/** Declaration for the wristband issue: the default (off, 06-23 h, every 60 min, 10 s, every day). */
+	public SedentaryRecord getSedentaryReminderSetting() {
+		return new SedentaryRecord(0, 6, 23, 60, 10, "1,2,3,4,5,6,7", 0);
+	}
+
+	public void updateSedentaryReminderSetting(SedentaryRecord record) {
+		Log.d(TAG, "updateSedentaryReminderSetting (not stored yet)");
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the wristband BLE SDK (com.calrovia.ble, the SDK of the A5 pedometer bands), which no
+ * registry serves. Puts a device's notification bytes together into measurement data for a
+ * MeasureDataCallback. This stand-in keeps nothing yet.
+ */
+package com.calrovia.ble.protocol.parser;
+
+import java.util.UUID;
+
+public class DataParser {
+	private final MeasureDataCallback callback;
+
+	public DataParser(MeasureDataCallback callback) {
+		this.callback = callback;
+	}
+
+	public void receiveData(UUID characteristicId, byte[] value) {
+	}
+}
