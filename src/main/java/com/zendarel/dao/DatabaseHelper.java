@@ -441,6 +441,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return queryString("SELECT RegId FROM C2DM ORDER BY _id DESC LIMIT 1", null, "");
 	}
 
+	/** Keeps the registration id that the push service delivered, in place of the one before. */
+	public void SetC2DMRegId(String regId) {
+		Log.d(TAG, "SetC2DMRegId");
+		execute("DELETE FROM C2DM", new Object[0]);
+		execute("INSERT INTO C2DM (RegId) VALUES (?)", new Object[] { nz(regId) });
+	}
+
 	/* ****************************************************************************************** */
 	/* Pictures                                                                                   */
 	/* ****************************************************************************************** */

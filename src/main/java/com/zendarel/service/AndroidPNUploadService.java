@@ -34,7 +34,11 @@ public class AndroidPNUploadService extends MainService {
 	private void UpdateAndroidPN(){		
 		try	{
 			if (dbHelper.GetC2DMRegId() == null || dbHelper.GetC2DMRegId().length() <= 0) {
-				return;
+				// androidpn's token is this device's XMPP user name (set once ServiceManager has started)
+				if (XmppManager.getUsername() == null || XmppManager.getUsername().length() <= 0) {
+					return;
+				}
+				dbHelper.SetC2DMRegId(XmppManager.getUsername());
 			}
 			SoHappyParameter par=new SoHappyParameter();
 			DatabaseHelper dbHelper =new DatabaseHelper(this);

@@ -2,6 +2,7 @@ package com.zendarel.service;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.zendarel.utility.MainService;
 
@@ -74,7 +75,9 @@ public class UpdateTokenService extends MainService {
             SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 
             strResult = resultsRequestSOAP.getProperty("UpdateToken"+"Result").toString();
+            Log.d("UpdateTokenService", "UpdateToken result " + strResult);
         } catch (Exception e) {
+            Log.d("UpdateTokenService", "UpdateToken : " + e);
         }
 
         return strResult;

@@ -632,10 +632,13 @@ public class login extends RequestPermissionActivity {
 					
 				}else{
 					
+					// a network call: made off the main thread, which would refuse it
+					new Thread(new Runnable() { public void run() {
+					try {
 					// upload token//
 					String strResult = "";
 					SoHappyParameter par = new SoHappyParameter();
-					DatabaseHelper dbHelper = new DatabaseHelper(this);
+					DatabaseHelper dbHelper = new DatabaseHelper(login.this);
 					UserInfo userinfo = dbHelper.getLoginUserInfo();
 					
 					par.getClass();
@@ -675,6 +678,10 @@ public class login extends RequestPermissionActivity {
 					strResult = result.getProperty("UpdateTokenResult").toString();
 					
 					Log.i("XXXToken", "YYYY 1 " + strResult);
+					} catch (Exception e) {
+						Log.i("XXXToken", "YYYY 3 " + e);
+					}
+					}}).start();
 				}
 				
 				

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.wgh3h_SEE.R;
+import webservice.WebServiceReplacement;
 
 /** The start: the splash shows, vibrates, and after two seconds opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class WelcomePageTest {
 
 	@Test
 	public void splashOpensLogin() throws Exception {
+		WebServiceReplacement.ensureStarted();
 		WelcomePage welcome = Robolectric.buildActivity(WelcomePage.class).setup().get();
 		assertTrue(((ViewGroup) welcome.findViewById(android.R.id.content)).getChildCount() > 0);
 
