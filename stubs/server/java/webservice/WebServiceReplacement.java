@@ -128,7 +128,8 @@ public class WebServiceReplacement {
 	/** Whether this program answers on 127.0.0.1:80. */
 	static boolean answers() {
 		try {
-			HttpURLConnection c = (HttpURLConnection) URI.create("http://127.0.0.1/").toURL().openConnection();
+			HttpURLConnection c = (HttpURLConnection) URI.create("http://" + address().getHostAddress() + "/").toURL()
+					.openConnection();
 			c.setConnectTimeout(2000);
 			c.setReadTimeout(2000);
 			try {
@@ -141,8 +142,24 @@ public class WebServiceReplacement {
 		}
 	}
 
+	/**
+	 * The loopback address that the JVM's hosts file (-Djdk.net.hosts.file) gives server.example, so that
+	 * a run with its own hosts file (127.0.0.2, …) keeps its own replacement; else 127.0.0.1.
+	 */
+	static InetAddress address() throws IOException {
+		try {
+			InetAddress named = InetAddress.getByName("server.example");
+			if (named.isLoopbackAddress()) {
+				return named;
+			}
+		} catch (IOException e) {
+			// no hosts file names it: the default address
+		}
+		return InetAddress.getByName("127.0.0.1");
+	}
+
 	public void start() throws IOException {
-		InetAddress local = InetAddress.getByName("127.0.0.1");
+		InetAddress local = address();
 		http = HttpServer.create(new InetSocketAddress(local, 80), 0);
 		SSLContext tls = tlsContext();
 		if (tls != null) {

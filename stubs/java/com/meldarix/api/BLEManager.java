@@ -1,13 +1,19 @@
 /*
  * Stand-in for com.meldarix.api.BLEManager, the singleton of the meter vendor's BLE SDK (not
  * available to this build) that scans for the added device kinds, connects and reports states and
- * readings to one bleManagerCallback. This plain version keeps the SDK's calls and state but finds
- * no device: a scan stays silent, so the pages time out as with no meter nearby. The glucose and
- * blood pressure issues make it deliver the readings that a run gives it.
+ * readings to one bleManagerCallback. This plain version keeps the SDK's calls and state; a scan
+ * finds only the meters that a run puts in range (meterInRange) whose name is one of the added device
+ * kinds, and then reports, on the main looper and one step per message: discovered, connecting,
+ * connected, then each reading that the run gave the meter. disconnectDevice reports disconnected.
+ * With no meter in range a scan stays silent, so the pages time out as with no meter nearby.
  */
 package com.meldarix.api;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -23,6 +29,43 @@ public class BLEManager
 	private final List<BleDevice> devices = new ArrayList<BleDevice>();
 	private boolean initial = false;
 	private boolean scanning = false;
+	private BluetoothDevice connected;
+
+	/** A meter near the phone: its advertised name, its address and the readings it still has to send. */
+	private static class Meter
+	{
+		final String name;
+		final String address;
+		final List<Object> readings = new ArrayList<Object>();
+
+		Meter(String name, String address)
+		{
+			this.name = name;
+			this.address = address;
+		}
+	}
+
+	private static final List<Meter> inRange = new ArrayList<Meter>();
+	private final Handler main = new Handler(Looper.getMainLooper());
+
+	/**
+	 * Puts a meter in range for the next scans, as a run or test has it: its name (the device kind's,
+	 * e.g. "BG5228" or "TPTruly"), its address, and the readings it sends once connected
+	 * (BloodGlucoseData, TemperatureData, BloodPressureData, WeightScaleData), each sent once.
+	 */
+	public static synchronized void meterInRange(String name, String address, Object... readings)
+	{
+		Meter meter = new Meter(name, address);
+		for (Object reading : readings)
+			meter.readings.add(reading);
+		inRange.add(meter);
+	}
+
+	/** Takes every meter out of range. */
+	public static synchronized void noMeterInRange()
+	{
+		inRange.clear();
+	}
 
 	public static synchronized BLEManager getInstance()
 	{
@@ -90,6 +133,81 @@ public class BLEManager
 	{
 		scanning = enable && initial;
 		Log.d(TAG, "scan " + (scanning ? "on" : "off") + " for " + devices.size() + " device kind(s)");
+		Meter meter = scanning ? findMeter() : null;
+		if (meter != null)
+			connect(meter);
+	}
+
+	private Meter findMeter()
+	{
+		synchronized (BLEManager.class)
+		{
+			for (Meter meter : inRange)
+				for (BleDevice kind : devices)
+					if (meter.name.equals(kind.getDeviceName()))
+						return meter;
+		}
+		return null;
+	}
+
+	/** Reports the meter as the SDK does, one step per main-looper message, to the callback of the time. */
+	private void connect(final Meter meter)
+	{
+		final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(meter.address);
+		main.post(new Runnable()
+		{
+			public void run()
+			{
+				if (callback == null || !scanning)
+					return;
+				scanning = false;
+				callback.onDiscoverDevice(device, -60, new byte[0]);
+				report(device, BluetoothStatus.BLE_STATUS_CONNECTING);
+				report(device, BluetoothStatus.BLE_STATUS_CONNECTED);
+				List<Object> readings;
+				synchronized (BLEManager.class)
+				{
+					readings = new ArrayList<Object>(meter.readings);
+					meter.readings.clear();
+				}
+				for (final Object reading : readings)
+					main.post(new Runnable()
+					{
+						public void run()
+						{
+							deliver(device, reading);
+						}
+					});
+			}
+		});
+	}
+
+	private void report(final BluetoothDevice device, final BluetoothStatus status)
+	{
+		main.post(new Runnable()
+		{
+			public void run()
+			{
+				if (callback == null)
+					return;
+				connected = status == BluetoothStatus.BLE_STATUS_DISCONNECTED ? null : device;
+				callback.onUpdateStatus(device, status, 0);
+			}
+		});
+	}
+
+	private void deliver(BluetoothDevice device, Object reading)
+	{
+		if (callback == null || connected == null)
+			return;
+		if (reading instanceof BloodGlucoseData)
+			callback.onReceiveBloodGlucoseMeasurementData(device, (BloodGlucoseData) reading);
+		else if (reading instanceof TemperatureData)
+			callback.onReceiveTemperatureMeasurementData(device, (TemperatureData) reading);
+		else if (reading instanceof BloodPressureData)
+			callback.onReceiveBloodPressureMeasurementData(device, (BloodPressureData) reading);
+		else if (reading instanceof WeightScaleData)
+			callback.onReceiveWeightScaleMeasurementData(device, (WeightScaleData) reading);
 	}
 
 	public boolean isScanning()
@@ -100,11 +218,16 @@ public class BLEManager
 	public void disconnectDevice()
 	{
 		Log.d(TAG, "disconnectDevice");
+		BluetoothDevice device = connected;
+		connected = null;
+		if (device != null)
+			report(device, BluetoothStatus.BLE_STATUS_DISCONNECTED);
 	}
 
 	public void close()
 	{
 		scanning = false;
+		connected = null;
 		Log.d(TAG, "close");
 	}
 }
