@@ -74,6 +74,9 @@ public class WebServiceReplacement {
 		add(new Measurement(store));
 		add(new Cheering(store));
 		add(new Shop(store));
+		Diet diet = new Diet(store);
+		add(diet);
+		add(new HistoryRecord(store, diet));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
 	}
@@ -123,6 +126,12 @@ public class WebServiceReplacement {
 	public static Store store() {
 		ensureStarted();
 		return running.store;
+	}
+
+	/** The .asmx service of that name that this JVM's replacement runs, for runs that play its other side. */
+	public static Object service(String name) {
+		ensureStarted();
+		return running.services.get(name.toLowerCase(Locale.ROOT));
 	}
 
 	/** Whether this program answers on 127.0.0.1:80. */

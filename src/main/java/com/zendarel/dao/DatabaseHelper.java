@@ -133,8 +133,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "DietId TEXT, "
 				+ "MealType TEXT, "
 				+ "RecordTime TEXT, "
+				+ "Content TEXT, "
+				+ "Note TEXT, "
 				+ "CommentId TEXT, "
 				+ "UpdateFlag INTEGER NOT NULL DEFAULT 0)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS MealCalorie ("
+				+ "MealId INTEGER PRIMARY KEY, "
+				+ "Feedback TEXT, Heat TEXT, MainFood TEXT, ProteinLow TEXT, ProteinMid TEXT, ProteinHigh TEXT, "
+				+ "Sugar TEXT, Fruits TEXT, Vegetables TEXT, Oil TEXT, MilkLow TEXT, MilkFull TEXT, MilkSkim TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS Comment ("
 				+ "CommentId INTEGER PRIMARY KEY, "
 				+ "CommentDate TEXT, "
@@ -501,6 +507,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
+	/** The MealType of the first meal window that holds the time "HH:mm", "" when none does. */
+	public String getMealLimitType(String time) {
+		return queryString("SELECT MealType FROM MealLimit WHERE BeginTime <= ? AND EndTime >= ? ORDER BY MealLimitId",
+				new String[] { time, time }, "");
+	}
+
 	/** Keeps one basic weight record per user and type ("B" begin, "T" target, "N" now). */
 	public void addBasicWeightRecord(String userName, String weight, String bodyFat, String waistline,
 			String buttocks, String type) {
@@ -562,9 +574,106 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/* Meal comments                                                                              */
 	/* ****************************************************************************************** */
 
-	/** The calorie details of a meal. Declaration for the meals issue: null (no row). */
+	/** The columns of MealCalorie after MealId, in the order of MealCalorieData's fields. */
+	public static final String[] MEAL_CALORIE_COLUMNS = { "Feedback", "Heat", "MainFood", "ProteinLow",
+			"ProteinMid", "ProteinHigh", "Sugar", "Fruits", "Vegetables", "Oil", "MilkLow", "MilkFull", "MilkSkim" };
+
+	/** The calorie details of a meal (its server DietId), null when none is stored. */
 	public MealCalorieData getMealCalorieData(int mealId) {
-		return null;
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT * FROM MealCalorie WHERE MealId = ?",
+					new String[] { String.valueOf(mealId) });
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			MealCalorieData mcd = new MealCalorieData();
+			mcd._MealId = mealId;
+			mcd._Feedback = cursor.getString(cursor.getColumnIndexOrThrow("Feedback"));
+			mcd._Heat = cursor.getString(cursor.getColumnIndexOrThrow("Heat"));
+			mcd._MainFood = cursor.getString(cursor.getColumnIndexOrThrow("MainFood"));
+			mcd._ProteinLow = cursor.getString(cursor.getColumnIndexOrThrow("ProteinLow"));
+			mcd._ProteinMid = cursor.getString(cursor.getColumnIndexOrThrow("ProteinMid"));
+			mcd._ProteinHigh = cursor.getString(cursor.getColumnIndexOrThrow("ProteinHigh"));
+			mcd._Sugar = cursor.getString(cursor.getColumnIndexOrThrow("Sugar"));
+			mcd._Fruits = cursor.getString(cursor.getColumnIndexOrThrow("Fruits"));
+			mcd._Vegetables = cursor.getString(cursor.getColumnIndexOrThrow("Vegetables"));
+			mcd._Oil = cursor.getString(cursor.getColumnIndexOrThrow("Oil"));
+			mcd._MilkLow = cursor.getString(cursor.getColumnIndexOrThrow("MilkLow"));
+			mcd._MilkFull = cursor.getString(cursor.getColumnIndexOrThrow("MilkFull"));
+			mcd._MilkSkim = cursor.getString(cursor.getColumnIndexOrThrow("MilkSkim"));
+			return mcd;
+		} catch (Exception e) {
+			Log.d(TAG, "getMealCalorieData : " + e);
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/** Stores the calorie details of a meal; values in the order of MEAL_CALORIE_COLUMNS. */
+	public void addMealCalorieData(int mealId, String[] values) {
+		Object[] args = new Object[MEAL_CALORIE_COLUMNS.length + 1];
+		args[0] = mealId;
+		System.arraycopy(values, 0, args, 1, MEAL_CALORIE_COLUMNS.length);
+		execute("INSERT OR REPLACE INTO MealCalorie VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", args);
+	}
+
+	/** Keeps a new meal of the user, not uploaded yet (UpdateFlag 1). */
+	public void addMealRecord(String userName, String mealType, String recordTime, String content, String note) {
+		execute("INSERT INTO MealRecord (UserName, MealType, RecordTime, Content, Note, UpdateFlag) VALUES (?, ?, ?, ?, ?, 1)",
+				new Object[] { nz(userName), mealType, recordTime, content, note });
+	}
+
+	/** The user's meals, newest first: { _id, DietId, MealType, RecordTime, Content, Note, CommentId, UpdateFlag }. */
+	public List<String[]> getMealRecords(String userName, boolean notUploadedOnly) {
+		List<String[]> list = new ArrayList<String[]>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT _id, DietId, MealType, RecordTime, Content, Note, CommentId, "
+					+ "UpdateFlag FROM MealRecord WHERE UserName = ?" + (notUploadedOnly ? " AND UpdateFlag = 1" : "")
+					+ " ORDER BY RecordTime DESC", new String[] { nz(userName) });
+			while (cursor.moveToNext()) {
+				String[] row = new String[8];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = cursor.getString(i);
+				}
+				list.add(row);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getMealRecords : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/** Marks a meal as uploaded, with the DietId that the server gave it. */
+	public void updateMealRecordUploaded(String recordId, String dietId) {
+		execute("UPDATE MealRecord SET DietId = ?, UpdateFlag = 0 WHERE _id = ?", new Object[] { dietId, recordId });
+	}
+
+	/** { DisplayName, CommentDate, Comment, Content } of a comment, null when it is not stored. */
+	public String[] getCommentData(String commentId) {
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(
+					"SELECT DisplayName, CommentDate, Comment, Content FROM Comment WHERE CommentId = ?",
+					new String[] { nz(commentId) });
+			return cursor.moveToFirst() ? new String[] { cursor.getString(0), cursor.getString(1), cursor.getString(2),
+					cursor.getString(3) } : null;
+		} catch (Exception e) {
+			Log.d(TAG, "getCommentData : " + e);
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 	/** Stores the html of a comment fetched by CommentDetailActivity. */

@@ -127,6 +127,7 @@ public class GetMealLimitService extends MainService {
                         arr_meal_limit_begintime.length == 5 &&
                         arr_meal_limit_endtime.length == 5) {
 
+                    MealLimit[] mlls = new MealLimit[5];
                     for (int i = 1; i < 6; i++) {
                         strMType = arr_meal_limit_type[i - 1];
                         strMBegin = arr_meal_limit_begintime[i - 1];
@@ -134,7 +135,9 @@ public class GetMealLimitService extends MainService {
 
                         MealLimit mll = new MealLimit(strMType, strMBegin, strMEnd);
                         mll.setMealLimitId(i);
+                        mlls[i - 1] = mll;
                     }
+                    dbHelper.updateMealLimit(mlls);
                 }
             }
 
