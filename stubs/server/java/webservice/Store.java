@@ -13,8 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -103,6 +105,11 @@ public class Store {
 	/** The account of that login name (any case), or null. */
 	public synchronized Account account(String name) {
 		return name == null ? null : accounts.get(name.toLowerCase(Locale.ROOT));
+	}
+
+	/** Every account, in no set order (the cheering groups list their members from it). */
+	public synchronized List<Account> accounts() {
+		return new ArrayList<>(accounts.values());
 	}
 
 	/** The account when name and password match it, else null: the check of every id/password method. */

@@ -21,6 +21,7 @@ import com.zendarel.entity.SportConfig;
 import com.zendarel.entity.SportRecord;
 import com.zendarel.entity.StepRank;
 import com.zendarel.entity.UrgeMessageReplyInfo;
+import com.zendarel.entity.UrgeRecentlyMsgInfo;
 import com.zendarel.entity.UserInfo;
 import com.zendarel.entity.WeightRecord;
 
@@ -630,6 +631,63 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return list;
 	}
 
+	/** The LastUpdated of the wall messages stored for a group, "" when none. */
+	public String getUrgeRecentlyMsgLastUpdated(String groupIdF) {
+		return queryString("SELECT MAX(LastUpdated) FROM UrgeRecentlyMsgInfo WHERE GroupIdF = ?",
+				new String[] { nz(groupIdF) }, "");
+	}
+
+	/** Stores one message of a group's wall, in place of the stored one with the same id. */
+	public void updateUrgeRecentlyMsgInfo(String groupIdF, UrgeRecentlyMsgInfo info, String lastUpdate) {
+		execute("DELETE FROM UrgeRecentlyMsgInfo WHERE GroupIdF = ? AND MessId = ?",
+				new Object[] { nz(groupIdF), info.getMessId() });
+		execute("INSERT INTO UrgeRecentlyMsgInfo (GroupIdF, MessId, SenderName, HaveDays, Message, ProfileImgUrl, CreateDate, "
+				+ "Flag, HaveMark1, HaveMark2, HaveMark3, Mark1Count, Mark2Count, Mark3Count, RelayCount, LastUpdated) "
+				+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { nz(groupIdF), info.getMessId(), info.getSenderName(), info.getHaveDays(), info.getMessage(),
+						info.getProfileImgUrl(), info.getCreateDate(), info.getFlag(), info.getHaveMark1() ? 1 : 0,
+						info.getHaveMark2() ? 1 : 0, info.getHaveMark3() ? 1 : 0, info.getMark1Count(), info.getMark2Count(),
+						info.getMark3Count(), info.getRelayCount(), lastUpdate });
+	}
+
+	/** The stored wall messages of a group, newest first. */
+	public List<UrgeRecentlyMsgInfo> getUrgeRecentlyMsgInfos(String groupIdF) {
+		List<UrgeRecentlyMsgInfo> list = new ArrayList<UrgeRecentlyMsgInfo>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(
+					"SELECT MessId, SenderName, HaveDays, Message, ProfileImgUrl, CreateDate, Flag, HaveMark1, HaveMark2, "
+							+ "HaveMark3, Mark1Count, Mark2Count, Mark3Count, RelayCount FROM UrgeRecentlyMsgInfo "
+							+ "WHERE GroupIdF = ? ORDER BY MessId DESC",
+					new String[] { nz(groupIdF) });
+			while (cursor.moveToNext()) {
+				UrgeRecentlyMsgInfo info = new UrgeRecentlyMsgInfo();
+				info.setMessId(cursor.getInt(0));
+				info.setSenderName(cursor.getString(1));
+				info.setHaveDays(cursor.getInt(2));
+				info.setMessage(cursor.getString(3));
+				info.setProfileImgUrl(cursor.getString(4));
+				info.setCreateDate(cursor.getString(5));
+				info.setFlag(cursor.getInt(6));
+				info.setHaveMark1(cursor.getInt(7) == 1);
+				info.setHaveMark2(cursor.getInt(8) == 1);
+				info.setHaveMark3(cursor.getInt(9) == 1);
+				info.setMark1Count(cursor.getInt(10));
+				info.setMark2Count(cursor.getInt(11));
+				info.setMark3Count(cursor.getInt(12));
+				info.setRelayCount(cursor.getInt(13));
+				list.add(info);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getUrgeRecentlyMsgInfos : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
 	/** Replaces the step ranking of a group for a period. */
 	public void updateUrgeStepRanks(String groupIdF, String startDate, String endDate, ArrayList<StepRank> list,
 			String lastUpdate) {
@@ -650,6 +708,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/** The stored step ranking of a group for a period, most steps first. */
+	public List<StepRank> getUrgeStepRanks(String groupIdF, String startDate, String endDate) {
+		List<StepRank> list = new ArrayList<StepRank>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery(
+					"SELECT Username, ProfileImgUrl, Steps, JoinState FROM StepRank WHERE GroupIdF = ? AND StartDate = ? "
+							+ "AND EndDate = ? ORDER BY Steps DESC, _id",
+					new String[] { nz(groupIdF), nz(startDate), nz(endDate) });
+			while (cursor.moveToNext()) {
+				list.add(new StepRank(cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getString(3)));
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getUrgeStepRanks : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/** When a kind of cheering data of a group and period was last downloaded, "" when never. */
+	public String getUrgeLastUpdated(String groupIdF, UrgeDataItem item, String startDate, String endDate) {
+		return queryString("SELECT LastUpdated FROM UrgeLastUpdated WHERE GroupIdF = ? AND DataItem = ? AND StartDate = ? AND EndDate = ?",
+				new String[] { nz(groupIdF), String.valueOf(item), nz(startDate), nz(endDate) }, "");
 	}
 
 	/** Records when a kind of cheering data of a group and period was last downloaded. */

@@ -129,6 +129,10 @@ public class GetUrgePartnerService extends MainService
 						}else{
 							enTemp.setWeekStepsReachedRate(0.0f);
 						}
+						if(elm.element("bpReachedRate")!=null)
+							enTemp.setBpReachedRate(Float.valueOf(elm.element("bpReachedRate").getText()));
+						if(elm.element("bgReachedRate")!=null)
+							enTemp.setBgReachedRate(Float.valueOf(elm.element("bgReachedRate").getText()));
 						
 						result.add(enTemp);
 					}

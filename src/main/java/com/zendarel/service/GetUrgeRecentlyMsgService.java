@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.zendarel.entity.UrgeRecentlyMsgInfo;
-import com.zendarel.utility.GetDateTimeUtil;
 import com.zendarel.utility.MainService;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class GetUrgeRecentlyMsgService extends MainService
 	protected void onHandleIntent(Intent intent)
 	{
 		Intent i = new Intent();
-		i.setAction("iCare_GET_URGEMESSAGE_SERVICE");
+		i.setAction("iCare_GET_URGERECENTLYMSG_SERVICE");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putParcelableArrayListExtra("info", getInfo());
 		sendBroadcast(i);
@@ -135,11 +134,6 @@ public class GetUrgeRecentlyMsgService extends MainService
 					enTemp.setMessage(elm.element("Message").getText());		
 					enTemp.setProfileImgUrl(elm.element("ProfileImgUrl").getText());		
 					enTemp.setCreateDate(elm.element("CreateDate").getText());      
-					GetDateTimeUtil gdtu = new GetDateTimeUtil();
-					
-					// replace the raw creation date with a display text relative to now
-					String returnDateString = gdtu.compareCurrentTime(elm.element("CreateDate").getText(),this);
-					enTemp.setCreateDate(returnDateString);
 					enTemp.setFlag(Integer.valueOf(elm.element("Flag").getText()));		
 					if(Integer.valueOf(elm.element("HaveMark1").getText())==1)
 					{

@@ -82,6 +82,8 @@ public class UrgePartnerInfoAdapter extends BaseAdapter {
 		holder.entry = (UrgePartnerInfo) mListUrgePartnerInfo.get(position);
 
 		holder.ivAvatar = (ImageView) convertView.findViewById(R.id.ivAvatar);
+		// A recycled row starts from the default avatar, so it never keeps the previous partner's.
+		holder.ivAvatar.setImageResource(R.drawable.pic_mug_shot2);
 
 		try {
 
@@ -133,7 +135,7 @@ public class UrgePartnerInfoAdapter extends BaseAdapter {
 				}
 				
 				// Every non-default path ends by reading the picture back from the saved file. If
-				// that yields null, the ImageView is left unchanged.
+				// that yields null, the row keeps the default avatar.
 				bm = commonfun.loadBitmap(mContext, picName, 80);
 			}
 			

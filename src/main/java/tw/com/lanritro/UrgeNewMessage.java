@@ -143,7 +143,7 @@ public class UrgeNewMessage extends ActivityNoMenu {
 			if (progressDialog.isShowing())
 				progressDialog.cancel();
 			
-			if(intent.getStringExtra("result").equals("0"))
+			if("0".equals(intent.getStringExtra("result")))
 			{
 				//訊息回應成功
 				finishActivity();

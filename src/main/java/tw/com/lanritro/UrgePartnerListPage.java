@@ -114,6 +114,10 @@ public class UrgePartnerListPage extends MainActivity{
         {
         	if(commonfun.haveInternet(this, true))
         	{
+        	// the web call runs off the main thread; its answer is shown on it
+        	new Thread(new Runnable() {
+        	@Override
+        	public void run() {
 	        	SoapObject rpc = new SoapObject("http://tempuri.org/", "QuitGroup");        	       	
 	
 	        	PropertyInfo pi = new PropertyInfo();        	
@@ -144,12 +148,19 @@ public class UrgePartnerListPage extends MainActivity{
 	        			if(strResult.equals("0"))
 	        			{
 	        				dbHelper.updateHasGroup(userinfo.getUserName(),"N");
+	        				runOnUiThread(new Runnable() {
+	        					@Override
+	        					public void run() {
 	        				PopConfirmDialog(getResources().getString(R.string.success_out),1);
+	        					}
+	        				});
 	        			}
 	        	}
 	        	catch (Exception e)
 	        	{
 	        	}
+        	}
+        	}).start();
         	}
         	
          }
