@@ -70,6 +70,16 @@ final class CheeringScreens {
 		return rows;
 	}
 
+	/** The last broadcast sent with that action. */
+	static Intent lastBroadcast(String action) {
+		Intent last = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			last = action.equals(intent.getAction()) ? intent : last;
+		}
+		assertTrue("no broadcast " + action, last != null);
+		return last;
+	}
+
 	/** Waits, up to 10 s, for a web call that a screen makes on its own thread. */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
