@@ -4,7 +4,8 @@
  * readings to one bleManagerCallback. This plain version keeps the SDK's calls and state; a scan
  * finds only the meters that a run puts in range (meterInRange) whose name is one of the added device
  * kinds, and then reports, on the main looper and one step per message: discovered, connecting,
- * connected, then each reading that the run gave the meter. disconnectDevice reports disconnected.
+ * connected, then each reading that the run gave the meter (or, for a meter that drops the
+ * connection, BLE_ERROR with its error code). disconnectDevice reports disconnected.
  * With no meter in range a scan stays silent, so the pages time out as with no meter nearby.
  */
 package com.meldarix.api;
@@ -37,6 +38,8 @@ public class BLEManager
 		final String name;
 		final String address;
 		final List<Object> readings = new ArrayList<Object>();
+		/** The error code reported once connected instead of readings; -1 for a meter that does not drop. */
+		int dropError = -1;
 
 		Meter(String name, String address)
 		{
@@ -58,6 +61,14 @@ public class BLEManager
 		Meter meter = new Meter(name, address);
 		for (Object reading : readings)
 			meter.readings.add(reading);
+		inRange.add(meter);
+	}
+
+	/** Puts a meter in range that connects and then drops the connection with BLE_ERROR errorCode, sending nothing. */
+	public static synchronized void meterDropsConnection(String name, String address, int errorCode)
+	{
+		Meter meter = new Meter(name, address);
+		meter.dropError = errorCode;
 		inRange.add(meter);
 	}
 
@@ -164,6 +175,11 @@ public class BLEManager
 				callback.onDiscoverDevice(device, -60, new byte[0]);
 				report(device, BluetoothStatus.BLE_STATUS_CONNECTING);
 				report(device, BluetoothStatus.BLE_STATUS_CONNECTED);
+				if (meter.dropError >= 0)
+				{
+					report(device, BluetoothStatus.BLE_ERROR, meter.dropError);
+					return;
+				}
 				List<Object> readings;
 				synchronized (BLEManager.class)
 				{
@@ -182,7 +198,12 @@ public class BLEManager
 		});
 	}
 
-	private void report(final BluetoothDevice device, final BluetoothStatus status)
+	private void report(BluetoothDevice device, BluetoothStatus status)
+	{
+		report(device, status, 0);
+	}
+
+	private void report(final BluetoothDevice device, final BluetoothStatus status, final int errorCode)
 	{
 		main.post(new Runnable()
 		{
@@ -190,8 +211,8 @@ public class BLEManager
 			{
 				if (callback == null)
 					return;
-				connected = status == BluetoothStatus.BLE_STATUS_DISCONNECTED ? null : device;
-				callback.onUpdateStatus(device, status, 0);
+				connected = status == BluetoothStatus.BLE_STATUS_DISCONNECTED || status == BluetoothStatus.BLE_ERROR ? null : device;
+				callback.onUpdateStatus(device, status, errorCode);
 			}
 		});
 	}

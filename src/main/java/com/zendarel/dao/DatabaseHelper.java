@@ -125,6 +125,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "Waistline TEXT, "
 				+ "Buttocks TEXT, "
 				+ "UNIQUE (UserName, Type))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS BloodGlucose ("
+				+ "RecordId INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserName TEXT NOT NULL, "
+				+ "Date TEXT NOT NULL, "
+				+ "MeasurePeriod TEXT, "
+				+ "GLU TEXT, "
+				+ "Remark TEXT, "
+				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ReminderSetting ("
+				+ "Type TEXT PRIMARY KEY, "
+				+ "Times INTEGER NOT NULL DEFAULT 0, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 0)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ConcernList ("
+				+ "UserName TEXT PRIMARY KEY, "
+				+ "NoticePhone1 TEXT NOT NULL DEFAULT '', "
+				+ "NoticePhone2 TEXT NOT NULL DEFAULT '', "
+				+ "BsHighFlag INTEGER NOT NULL DEFAULT 0, "
+				+ "BsMeasureFlag INTEGER NOT NULL DEFAULT 0)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS Pic ("
 				+ "PicName TEXT PRIMARY KEY)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS MealRecord ("
@@ -676,60 +695,134 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.d(TAG, "updatebpRecord (not stored yet) " + recordId);
 	}
 
+	private static final String GLU_COLUMNS = "UserName, Date, MeasurePeriod, GLU, Remark, ServerId, UpdateFlag, RecordId";
+
+	/** Stores a new record under a new RecordId; throws when it cannot be written. */
 	public void addBloodGlucose(BloodGlucoseData record) {
-		Log.d(TAG, "addBloodGlucose (not stored yet)");
+		ContentValues values = gluValues(record);
+		values.put("UserName", nz(record.getUserId()));
+		getWritableDatabase().insertOrThrow("BloodGlucose", null, values);
 	}
 
+	/** Rewrites the record of that RecordId (or, without one, the user's record of that date). */
 	public void updategluRecord(BloodGlucoseData record, String date, int recordId) {
-		Log.d(TAG, "updategluRecord (not stored yet) " + recordId);
+		ContentValues values = gluValues(record);
+		if (recordId > 0) {
+			getWritableDatabase().update("BloodGlucose", values, "RecordId = ?", new String[] { String.valueOf(recordId) });
+		} else {
+			getWritableDatabase().update("BloodGlucose", values, "UserName = ? AND Date = ?",
+					new String[] { nz(record.getUserId()), nz(date) });
+		}
+	}
+
+	private static ContentValues gluValues(BloodGlucoseData record) {
+		ContentValues values = new ContentValues();
+		values.put("Date", nz(record.getDate()));
+		values.put("MeasurePeriod", nz(record.getMeasurePeriod()));
+		values.put("GLU", nz(record.getGLU()));
+		values.put("Remark", nz(record.getRemark()));
+		values.put("ServerId", record.getServerId());
+		values.put("UpdateFlag", record.getUpdateFlag());
+		return values;
+	}
+
+	private BloodGlucoseData[] queryGlu(String where, String[] args, String order) {
+		List<BloodGlucoseData> list = new ArrayList<BloodGlucoseData>();
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT " + GLU_COLUMNS + " FROM BloodGlucose WHERE " + where
+				+ " ORDER BY Date " + order + ", RecordId " + order, args);
+		try {
+			while (cursor.moveToNext()) {
+				list.add(new BloodGlucoseData(cursor.getString(0), cursor.getString(1), nz(cursor.getString(2)),
+						nz(cursor.getString(3)), nz(cursor.getString(4)), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7)));
+			}
+		} finally {
+			cursor.close();
+		}
+		return list.toArray(new BloodGlucoseData[list.size()]);
+	}
+
+	/** The user's record of that server id, or null. */
+	public BloodGlucoseData getGLURecordByServerId(String userName, int serverId) {
+		BloodGlucoseData[] found = queryGlu("UserName = ? AND ServerId = ?", new String[] { nz(userName), String.valueOf(serverId) }, "DESC");
+		return found.length > 0 ? found[0] : null;
 	}
 
 	/** The newest glucose record of the user; never null (a 0 mg/dL fasting record now when none). */
 	public BloodGlucoseData getGLRecordNewest(String userName) {
+		BloodGlucoseData[] all = getgluRecordArrayByUserName(userName);
+		if (all.length > 0) {
+			return all[0];
+		}
 		String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
 		return new BloodGlucoseData(userName, now, "13", "0", "", 0, 0, 0);
 	}
 
+	/** All the user's records, newest first. */
 	public BloodGlucoseData[] getgluRecordArrayByUserName(String userName) {
-		return new BloodGlucoseData[0];
+		return queryGlu("UserName = ?", new String[] { nz(userName) }, "DESC");
 	}
 
+	/** The user's records not uploaded yet (of that day "yyyy/MM/dd" when date is given), oldest first. */
 	public BloodGlucoseData[] getNotUploadGLURecordByUserName(String userName, String date) {
-		return new BloodGlucoseData[0];
+		if (date != null) {
+			return queryGlu("UserName = ? AND UpdateFlag = 1 AND substr(Date, 1, 10) = ?", new String[] { nz(userName), date }, "ASC");
+		}
+		return queryGlu("UserName = ? AND UpdateFlag = 1", new String[] { nz(userName) }, "ASC");
 	}
 
 	public int getNotUploadGLURecordCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM BloodGlucose WHERE UserName = ? AND UpdateFlag = 1", new String[] { nz(userName) }, 0);
 	}
 
+	/** Records from startDate through endDate ("yyyy/MM/dd", both days included). */
 	public int getBgCountByDate(String startDate, String endDate, String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM BloodGlucose WHERE UserName = ? AND substr(Date, 1, 10) BETWEEN ? AND ?",
+				new String[] { nz(userName), nz(startDate), nz(endDate) }, 0);
 	}
 
+	/** The weekly measuring target of type "0" (blood pressure) or "1" (glucose); 0 when none is set. */
 	public int getReminderSetting(String type) {
-		return 0;
+		return queryInt("SELECT Times FROM ReminderSetting WHERE Type = ?", new String[] { nz(type) }, 0);
 	}
 
 	public void addorUpdateReminderSetting(String type, int times, int uploaded) {
-		Log.d(TAG, "addorUpdateReminderSetting (not stored yet) " + type + " " + times);
+		execute("INSERT OR REPLACE INTO ReminderSetting (Type, Times, UpdateFlag) VALUES (?, ?, ?)",
+				new Object[] { nz(type), times, uploaded });
 	}
 
-	/** Fills the notice flags and phones of the user into memberData. Declaration: leaves it as it is. */
+	/** Fills the user's notice phones and glucose notice flags into memberData; leaves it as it is when none are set. */
 	public void getConcernList(String userName, MemberData memberData) {
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT NoticePhone1, NoticePhone2, BsHighFlag, BsMeasureFlag "
+				+ "FROM ConcernList WHERE UserName = ?", new String[] { nz(userName) });
+		try {
+			if (cursor.moveToFirst()) {
+				memberData.setNoticePhone_1(nz(cursor.getString(0)));
+				memberData.setNoticePhone_2(nz(cursor.getString(1)));
+				memberData.setBsHighFlag(cursor.getInt(2));
+				memberData.setBsMeassureFlag(cursor.getInt(3));
+			}
+		} finally {
+			cursor.close();
+		}
 	}
 
+	/** Records from startDate through endDate ("yyyy/MM/dd", both days included), oldest first. */
 	public BloodGlucoseData[] getGLURecordInTimeIntervalByUserName(String userName, String startDate, String endDate) {
-		return new BloodGlucoseData[0];
+		return queryGlu("UserName = ? AND substr(Date, 1, 10) BETWEEN ? AND ?", new String[] { nz(userName), nz(startDate), nz(endDate) }, "ASC");
 	}
 
+	/** As getGLURecordInTimeIntervalByUserName, of one measure period. */
 	public BloodGlucoseData[] getGLURecordInTimeIntervalByTypeId(String userName, String typeId, String startDate,
 			String endDate) {
-		return new BloodGlucoseData[0];
+		return queryGlu("UserName = ? AND MeasurePeriod = ? AND substr(Date, 1, 10) BETWEEN ? AND ?",
+				new String[] { nz(userName), nz(typeId), nz(startDate), nz(endDate) }, "ASC");
 	}
 
+	/** The empty-stomach records (typeId "13", and the older morning period "0"), as getGLURecordInTimeIntervalByTypeId. */
 	public BloodGlucoseData[] getGLURecordStomachEmptyByTypeId(String userName, String typeId, String startDate,
 			String endDate) {
-		return new BloodGlucoseData[0];
+		return queryGlu("UserName = ? AND MeasurePeriod IN (?, '0') AND substr(Date, 1, 10) BETWEEN ? AND ?",
+				new String[] { nz(userName), nz(typeId), nz(startDate), nz(endDate) }, "ASC");
 	}
 
 	/* ****************************************************************************************** */

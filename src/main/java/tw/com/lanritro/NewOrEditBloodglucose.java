@@ -97,7 +97,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
     /**
      * Resource ids in picker order: entry i labels measure period index i.
      */
-    private int[] GLU_MeasurePeriodR = {R.string.morning_time, R.string.before_breakfast,
+    static final int[] GLU_MeasurePeriodR = {R.string.morning_time, R.string.before_breakfast,
             R.string.after_breakfast, R.string.before_lunch, R.string.after_lunch,
             R.string.before_dinner, R.string.after_dinner, R.string.before_snack,
             R.string.after_snack, R.string.before_exercise, R.string.during_exercise,
@@ -1094,7 +1094,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
             // strDate only has minute precision. The current second from getdatetime is appended
             // to form the saved date.
             GLU = new BloodGlucoseData(userinfo.getUserName(), strDate+":"+getdatetime.getSecond(),
-                    new_strMeasurePeriod, new_strGLU, memo, ServerId, 1, recordId);
+                    new_strMeasurePeriod, new_strGLU, memo, NewOrEdit ? 0 : ServerId, 1, NewOrEdit ? 0 : recordId);
             SaveInLocal(GLU);
             // In new mode, every not-yet-uploaded record of the user is sent, not only the one
             // just saved. The add receiver then calls Back to refresh the page.
@@ -1110,7 +1110,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         else
         {
             GLU = new BloodGlucoseData(userinfo.getUserName(), strDate+":"+getdatetime.getSecond(),
-                    new_strMeasurePeriod, new_strGLU, memo, ServerId, 1, recordId);
+                    new_strMeasurePeriod, new_strGLU, memo, NewOrEdit ? 0 : ServerId, 1, NewOrEdit ? 0 : recordId);
             SaveInLocal(GLU);
             // Offline, the record is only kept locally and Back shows the no-internet message. In
             // new mode, Back also refreshes the not-uploaded count.
@@ -1624,7 +1624,8 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
 
     /**
      * Returns 1 when the value is at or above the limit for its period index, otherwise 0. The
-     * limit is 100 for indexes 0, 1, 3, 5 and 12, and 140 for 2, 4 and 6. Other indexes always
+     * limit is 100 for indexes 0, 1, 3, 5, 12, 13 (stomach empty) and 14 (before meal), and 140
+     * for 2, 4, 6 and 15 (after meal). Other indexes always
      * give 0, for example 150 at index 9. A value of 120 gives 1 at index 1 but 0 at index 2.
      * Integer.valueOf throws on an empty or non-numeric value.
      */
@@ -1635,12 +1636,12 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         int gluValue = Integer.valueOf(glu.getGLU());
         int peroid = glu.getMeasurePeriodIndex();
 
-    	if(peroid == 0 || peroid == 1 || peroid == 3 || peroid == 5 || peroid == 12)
+    	if(peroid == 0 || peroid == 1 || peroid == 3 || peroid == 5 || peroid == 12 || peroid == 13 || peroid == 14)
     	{
 			if(gluValue >= 100 )
 				result = 1;
 		}
-    	else if(peroid == 2 || peroid == 4 || peroid == 6)
+    	else if(peroid == 2 || peroid == 4 || peroid == 6 || peroid == 15)
     	{
 			if(gluValue >= 140 )
 				result = 1;
@@ -1660,11 +1661,11 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         // md starts with empty strings and is passed to getConcernList. The flags and phone
         // numbers below are read from it afterwards.
         dbHelper.getConcernList(userinfo.getUserName(), md);
-        BloodGlucoseData glu = bsList[0];
-        int gluHigh = BpOverHighorLow(glu);       //判斷是否警示紀錄
+        BloodGlucoseData glu = bsList.length > 0 ? bsList[0] : null;
 
         if ( glu != null )
         {
+            int gluHigh = BpOverHighorLow(glu);       //判斷是否警示紀錄
             String header = getResources().getString(R.string.hello_comma);
             String user = glu.getUserId();
             String normal = getResources().getString(R.string.GLU_normal);
