@@ -112,4 +112,18 @@ public class GlucoseRecordTest {
 		assertEquals(0, db.getNotUploadGLURecordCountByUserName("amy"));
 		assertEquals("151", db.getGLURecordByServerId("amy", downloaded.getServerId()).getGLU());
 	}
+
+	/** Too high is 100 mg/dL or more on an empty stomach or before a meal, 140 or more after a meal. */
+	@Test
+	public void tooHighLimitsPerPeriod() {
+		NewOrEditBloodglucose page = GlucosePages.openFromMainPage();
+		GlucosePages.online(false);
+		int[][] cases = { { 0, 99, 0 }, { 0, 100, 1 }, { 1, 100, 1 }, { 2, 139, 0 }, { 2, 140, 1 } };
+		for (int[] c : cases) {
+			GlucosePages.pick(page, c[0], c[1]);
+			page.findViewById(R.id.btnTitle).performClick();
+			assertEquals(c[0] + "/" + c[1], page.getString(c[2] == 1 ? R.string.GLU_too_high : R.string.GLU_normal),
+					GlucosePages.text(page, R.id.tx_gluWarningMessage));
+		}
+	}
 }
