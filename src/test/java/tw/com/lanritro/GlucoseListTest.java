@@ -32,25 +32,32 @@ public class GlucoseListTest {
 		NewOrEditBloodglucose page = GlucosePages.openFromMainPage();
 		StartedServices.run(DownLoadBGRecordService.class);
 		DatabaseHelper db = new DatabaseHelper(page);
-		db.addBloodGlucose(new BloodGlucoseData("amy", "2026/11/01 08:00:00", "14", "97", "kept offline", 0, 1, 0));
+		db.addBloodGlucose(new BloodGlucoseData("amy", "2000/01/01 08:00:00", "14", "97", "kept offline", 0, 1, 0));
 
 		page.findViewById(R.id.btn_list).performClick();
 		GLU_list list = GlucosePages.open(GLU_list.class, GlucosePages.next(page, GLU_list.class));
 		ListView rows = (ListView) list.findViewById(R.id.lvGLU);
-		assertEquals(3, rows.getAdapter().getCount());
-		String newest = (String) rows.getAdapter().getItem(0);
-		assertTrue(newest, newest.startsWith("2026-11-02 13:05:00".replace('-', '/')) && newest.contains("151"));
-		assertTrue(((String) rows.getAdapter().getItem(2)).contains(list.getString(R.string.glu_not_uploaded)));
+		int count = rows.getAdapter().getCount();
+		assertEquals(BloodSugar.of("amy").size() + 1, count);	// all of amy's server records, and the offline one
+		int after = -1;
+		for (int i = 0; i < count; i++) {
+			String row = (String) rows.getAdapter().getItem(i);
+			assertTrue(row, i == 0 || row.substring(0, 19).compareTo(((String) rows.getAdapter().getItem(i - 1)).substring(0, 19)) <= 0);
+			if (row.contains(" 151 mg/dL")) {
+				after = i;
+			}
+		}
+		assertTrue(((String) rows.getAdapter().getItem(count - 1)).contains(list.getString(R.string.glu_not_uploaded)));
 
 		// The list uploads the record not uploaded yet.
 		list.findViewById(R.id.btnTitle).performClick();
 		Intent upload = StartedServices.run(UpdateBloodGlucoseRecordService.class);
 		assertEquals(GLU_list.class.toString(), upload.getStringExtra("FromActivity"));
 		assertEquals(0, db.getNotUploadGLURecordCountByUserName("amy"));
-		assertFalse(((String) rows.getAdapter().getItem(2)).contains(list.getString(R.string.glu_not_uploaded)));
+		assertFalse(((String) rows.getAdapter().getItem(count - 1)).contains(list.getString(R.string.glu_not_uploaded)));
 
 		// A tap edits the after-meal record: 151 becomes 145; the period is left as it was.
-		shadowOf(rows).performItemClick(0);
+		shadowOf(rows).performItemClick(after);
 		Intent edit = GlucosePages.next(list, NewOrEditBloodglucose.class);
 		assertFalse(edit.getBooleanExtra("NewOrEdit", true));
 		NewOrEditBloodglucose editPage = GlucosePages.open(NewOrEditBloodglucose.class, edit);

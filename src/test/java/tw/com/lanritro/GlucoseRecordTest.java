@@ -84,8 +84,13 @@ public class GlucoseRecordTest {
 		NewOrEditBloodglucose page = GlucosePages.openFromMainPage();
 		StartedServices.run(DownLoadBGRecordService.class);	// amy's records on the server come down
 		DatabaseHelper db = new DatabaseHelper(page);
-		BloodGlucoseData downloaded = db.getGLRecordNewest("amy");
-		assertEquals("151", downloaded.getGLU());
+		BloodGlucoseData downloaded = null;	// the seed record 92 mg/dL, which no test changes
+		for (BloodGlucoseData r : db.getgluRecordArrayByUserName("amy")) {
+			if (r.getGLU().equals("92")) {
+				downloaded = r;
+			}
+		}
+		assertEquals(0, downloaded.getUpdateFlag());
 		int before = BloodSugar.of("amy").size();
 
 		GlucosePages.online(false);
@@ -110,7 +115,7 @@ public class GlucoseRecordTest {
 		assertEquals("135", ((BloodGlucoseData) sent[1]).getGLU());
 		assertEquals(before + 2, BloodSugar.of("amy").size());
 		assertEquals(0, db.getNotUploadGLURecordCountByUserName("amy"));
-		assertEquals("151", db.getGLURecordByServerId("amy", downloaded.getServerId()).getGLU());
+		assertEquals("92", db.getGLURecordByServerId("amy", downloaded.getServerId()).getGLU());
 	}
 
 	/** Too high is 100 mg/dL or more on an empty stomach or before a meal, 140 or more after a meal. */
