@@ -69,6 +69,11 @@ public class Store {
 		synchronized void mailSent() {
 			mailsSent++;
 		}
+
+		/** Sets a value as the app sent it (registration, profile changes, measuring targets). */
+		synchronized void set(String key, String value) {
+			values.put(key, value == null ? "" : value);
+		}
 	}
 
 	private final Properties seed;
@@ -109,5 +114,26 @@ public class Store {
 	public synchronized Account check(String name, String password) {
 		Account account = account(name);
 		return account != null && account.get("password").equals(password) ? account : null;
+	}
+
+	/** Adds an account that the app registered; null when the name is taken. */
+	synchronized Account add(String name) {
+		String key = name.toLowerCase(Locale.ROOT);
+		if (accounts.containsKey(key)) {
+			return null;
+		}
+		Account account = new Account(key);
+		accounts.put(key, account);
+		return account;
+	}
+
+	/** The account that has this e-mail address (any case), or null. */
+	public synchronized Account accountByMail(String mail) {
+		for (Account account : accounts.values()) {
+			if (mail != null && mail.trim().length() > 0 && account.get("mail").equalsIgnoreCase(mail.trim())) {
+				return account;
+			}
+		}
+		return null;
 	}
 }

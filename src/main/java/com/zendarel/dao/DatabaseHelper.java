@@ -108,6 +108,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "HasGroup TEXT NOT NULL DEFAULT 'N', "
 				+ "ol_MeHtml TEXT, "
 				+ "ol_MeAwardHtml TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ReminderSetting ("
+				+ "Type TEXT PRIMARY KEY, "
+				+ "Times INTEGER NOT NULL DEFAULT 0, "
+				+ "Uploaded INTEGER NOT NULL DEFAULT 0)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS C2DM ("
 				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "RegId TEXT)");
@@ -436,6 +440,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		execute("UPDATE User SET " + column + " = ? WHERE UserName = ?", new Object[] { html, nz(userName) });
 	}
 
+	/** The html that UpdateHtml stored in column ol_MeHtml or ol_MeAwardHtml of the user, "" when none. */
+	public String getHtml(String userName, String column) {
+		for (String c : HTML_COLUMNS) {
+			if (c.equals(column)) {
+				return queryString("SELECT " + column + " FROM User WHERE UserName = ?", new String[] { nz(userName) }, "");
+			}
+		}
+		return "";
+	}
+
 	/** The push (C2DM/GCM or androidpn) registration id, "" when there is none. */
 	public String GetC2DMRegId() {
 		return queryString("SELECT RegId FROM C2DM ORDER BY _id DESC LIMIT 1", null, "");
@@ -706,12 +720,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return 0;
 	}
 
+	/** The weekly measuring target of a type ("0" blood pressure, "1" blood glucose), 0 when none is set. */
 	public int getReminderSetting(String type) {
-		return 0;
+		return queryInt("SELECT Times FROM ReminderSetting WHERE Type = ?", new String[] { nz(type) }, 0);
 	}
 
 	public void addorUpdateReminderSetting(String type, int times, int uploaded) {
-		Log.d(TAG, "addorUpdateReminderSetting (not stored yet) " + type + " " + times);
+		execute("INSERT OR REPLACE INTO ReminderSetting (Type, Times, Uploaded) VALUES (?, ?, ?)",
+				new Object[] { nz(type), times, uploaded });
 	}
 
 	/** Fills the notice flags and phones of the user into memberData. Declaration: leaves it as it is. */

@@ -261,8 +261,7 @@ public class debug extends ActivityNoMenu {
 
     private boolean ftpCreateDirectory(String directoryPath) {
         try {
-            mFTPClient.makeDirectory(directoryPath);
-            return true;
+            return mFTPClient.makeDirectory(directoryPath);
         } catch (Exception e) {
             Log.d(TAG, "Error occurred while create folder.");
         }

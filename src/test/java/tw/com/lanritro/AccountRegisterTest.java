@@ -1,0 +1,145 @@
+package tw.com.lanritro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zendarel.service.CheckUserExistService;
+import com.zendarel.service.CreateNewUserService;
+import com.zendarel.service.GetUserInfoBy101GroupMemberService;
+import com.zendarel.service.LoginService;
+import com.zendarel.service.UploadProfileImageToTempService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.com.wgh3h_SEE.R;
+import webservice.Store;
+import webservice.WebServiceReplacement;
+
+/**
+ * Job 1: login → register. The group-member lookup fills gender and area, the photo goes up, the account
+ * is made on MemberRegister.asmx and login logs the new member in: not activated yet, so it tells to
+ * activate. Then the checks: an account that exists, an empty e-mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRegisterTest {
+
+	private MemberRegister screen;
+
+	@Before
+	public void openFromLogin() {
+		WebServiceReplacement.ensureStarted();
+		login loginScreen = Robolectric.buildActivity(login.class).setup().get();
+		loginScreen.findViewById(R.id.tvRegister).performClick();
+		screen = Robolectric.buildActivity(MemberRegister.class, next(loginScreen, MemberRegister.class)).setup().get();
+	}
+
+	@Test
+	public void newMemberRegistersAndIsToldToActivate() throws Exception {
+		fill("eve", "eve2024", "eve2024", "eve@mail.example");
+		((EditText) screen.findViewById(R.id.etName)).setText("Mei Chen");
+		screen.findViewById(R.id.tvBirthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1975, 7, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1975/08/20", ((TextView) screen.findViewById(R.id.tvBirthday)).getText().toString());
+		StartedServices.run(GetUserInfoBy101GroupMemberService.class);
+		assertTrue(((RadioButton) screen.findViewById(R.id.rbFemale)).isChecked());
+		assertEquals("Keelung City", ((Spinner) screen.findViewById(R.id.spArea)).getSelectedItem());
+
+		screen.findViewById(R.id.ivProfile).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+		screen.findViewById(R.id.btnRegister).performClick();
+		StartedServices.run(CheckUserExistService.class);
+		StartedServices.run(UploadProfileImageToTempService.class);
+		StartedServices.run(CreateNewUserService.class);
+
+		Store.Account eve = WebServiceReplacement.store().account("eve");
+		assertEquals("eve2024", eve.get("password"));
+		assertEquals("Mei Chen", eve.get("name"));
+		assertEquals("1975-08-20", eve.get("birthday"));
+		assertEquals("1402", eve.get("area"));
+		assertEquals("0", eve.get("gender"));
+		assertTrue(eve.get("photo").endsWith(".jpg"));
+		assertFalse(eve.activated());
+		assertTrue(screen.isFinishing());
+
+		// login logs the new member in: the account waits for its activation mail.
+		Intent toLogin = next(screen, login.class);
+		assertEquals("eve", toLogin.getStringExtra("username"));
+		login loginScreen = Robolectric.buildActivity(login.class, toLogin).setup().get();
+		assertEquals("true", StartedServices.run(LoginService.class).getStringExtra("isRegister"));
+		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(loginScreen.getString(R.string.register_complete),
+				((TextView) told.findViewById(R.id.tvLine2)).getText().toString());
+	}
+
+	@Test
+	public void existingAccountAndMissingMailAreRefused() {
+		fill("amy", "pw1", "pw1", "");
+		screen.findViewById(R.id.btnRegister).performClick();
+		assertEquals(screen.getString(R.string.reg_fill_required), message());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
+
+		((EditText) screen.findViewById(R.id.etEmail)).setText("new@mail.example");
+		screen.findViewById(R.id.btnRegister).performClick();
+		StartedServices.run(CheckUserExistService.class);
+		assertEquals("The account amy already exists.", message());
+		assertFalse(screen.isFinishing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
+	}
+
+	private void fill(String account, String password, String again, String mail) {
+		((EditText) screen.findViewById(R.id.etAccount)).setText(account);
+		((EditText) screen.findViewById(R.id.etPassword)).setText(password);
+		((EditText) screen.findViewById(R.id.etPassword2)).setText(again);
+		((EditText) screen.findViewById(R.id.etEmail)).setText(mail);
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The next activity of that class that the screen started (permission requests are passed over). */
+	static Intent next(Activity from, Class<?> wanted) {
+		Intent next;
+		do {
+			next = shadowOf(from).getNextStartedActivity();
+		} while (next != null && !wanted.getName().equals(next.getComponent().getClassName()));
+		assertNotNull(wanted.getSimpleName() + " was not started", next);
+		return next;
+	}
+}
