@@ -1,0 +1,110 @@
+package tw.com.lanritro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zendarel.dao.DatabaseHelper;
+import com.zendarel.service.AddMeasureTimesService;
+import com.zendarel.service.GetUserInfoService;
+import com.zendarel.service.UpdateUserService;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tw.com.wgh3h_SEE.R;
+import webservice.Store;
+import webservice.WebServiceReplacement;
+
+/**
+ * Job 3: main page → member settings. The member's data comes from MemberRegister.asmx GetUserInfo,
+ * changes (a new password too) are saved with UpdateUser, the weekly measuring targets with
+ * UPMeasureTimesSET into the reminder settings the glucose screen reads; the bug report opens from here.
+ * The check: an e-mail address of another account is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemberSettingTest {
+
+	@Test
+	public void showSaveTargetsAndBugReport() {
+		WebServiceReplacement.ensureStarted();
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		db.insertUser("fay", "fay2024", RuntimeEnvironment.getApplication());
+		MyMainPage page = Robolectric.buildActivity(MyMainPage.class).setup().get();
+		button(page, R.string.strMemberSetting).performClick();
+		MySetting screen = Robolectric.buildActivity(MySetting.class, AccountRegisterTest.next(page, MySetting.class))
+				.setup().get();
+
+		StartedServices.run(GetUserInfoService.class);
+		assertEquals("fay", text(screen, R.id.tvAccount));
+		assertEquals("Fay Wu", text(screen, R.id.etName));
+		assertEquals("fay@mail.example", text(screen, R.id.etEmail));
+		assertEquals("1988/11/02", text(screen, R.id.tvBirthday));
+		assertTrue(((RadioButton) screen.findViewById(R.id.rbFemale)).isChecked());
+		assertEquals("Taichung City", ((Spinner) screen.findViewById(R.id.spArea)).getSelectedItem());
+		assertEquals("1988/11/02", db.getBirthdayInUserTable("fay"));
+
+		// Another member's e-mail address is refused; nothing changes.
+		((EditText) screen.findViewById(R.id.etEmail)).setText("amy@mail.example");
+		screen.findViewById(R.id.btnSave).performClick();
+		StartedServices.run(UpdateUserService.class);
+		assertEquals(screen.getString(R.string.email_used), message());
+		Store.Account fay = WebServiceReplacement.store().account("fay");
+		assertEquals("fay@mail.example", fay.get("mail"));
+
+		((EditText) screen.findViewById(R.id.etEmail)).setText("fay@mail.example");
+		((EditText) screen.findViewById(R.id.etNickname)).setText("Fay W");
+		((EditText) screen.findViewById(R.id.etNewPassword)).setText("fay2025");
+		screen.findViewById(R.id.btnSave).performClick();
+		StartedServices.run(UpdateUserService.class);
+		assertEquals(screen.getString(R.string.save_success), message());
+		assertEquals("Fay W", fay.get("nickname"));
+		assertEquals("fay2025", fay.get("password"));
+		assertEquals("fay2025", db.getLoginUserInfo().getUserPwd());
+
+		((EditText) screen.findViewById(R.id.etBpTimes)).setText("3");
+		((EditText) screen.findViewById(R.id.etBgTimes)).setText("7");
+		screen.findViewById(R.id.btnSaveTargets).performClick();
+		StartedServices.run(AddMeasureTimesService.class);
+		assertEquals(screen.getString(R.string.save_success), message());
+		assertEquals("7", fay.get("measure.bg"));
+		assertEquals(3, db.getReminderSetting("0"));
+		assertEquals(7, db.getReminderSetting("1"));
+
+		screen.findViewById(R.id.btnBugReport).performClick();
+		assertEquals(debug.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static String text(MySetting screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The main page's menu button showing that text. */
+	static Button button(MyMainPage page, int textId) {
+		ArrayList<View> found = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(found, page.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof Button) {
+				return (Button) view;
+			}
+		}
+		throw new AssertionError("no button " + page.getString(textId));
+	}
+}
