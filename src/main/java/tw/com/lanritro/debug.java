@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -110,9 +109,9 @@ public class debug extends ActivityNoMenu {
             progressDialog = ProgressDialog.show(debug.this, "", getString(R.string.processing), true, false);
 
             FileInputStream userDBInputStream = null;
-            String currentDBPath = "//data//" + getPackageName() + "//databases//SoHappyDB.db";
             try {
-                userDBInputStream = new FileInputStream(Environment.getDataDirectory() + currentDBPath);
+                // the app's own database file, wherever the platform keeps it (not always /data/data/<package>)
+                userDBInputStream = new FileInputStream(getDatabasePath("SoHappyDB.db"));
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "get user db failed");
             }
