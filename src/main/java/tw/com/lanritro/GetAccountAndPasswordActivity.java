@@ -9,11 +9,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zendarel.service.GetAccountAndPasswordService;
 import com.zendarel.utility.MainActivity;
@@ -36,29 +33,7 @@ public class GetAccountAndPasswordActivity extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.get_account_password);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		}
-
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.forgot_account_password);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setVisibility(View.GONE);
-		}
-		// 返回鍵
-		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
-		if (myTitleImgView != null) {
-			myTitleImgView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View view) {
-					finish();
-				}
-			});
-		}
+		setContentWithTitle(R.layout.get_account_password, R.string.forgot_account_password);
 
 		etEmail = (EditText) findViewById(R.id.etEmail);
 		((Button) findViewById(R.id.btnSend)).setOnClickListener(new View.OnClickListener() {
