@@ -78,6 +78,7 @@ public class WebServiceReplacement {
 		Diet diet = new Diet(store);
 		add(diet);
 		add(new HistoryRecord(store, diet));
+		add(new Home(store));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
 	}

@@ -462,6 +462,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		execute("UPDATE User SET " + column + " = ? WHERE UserName = ?", new Object[] { html, nz(userName) });
 	}
 
+	/** The html that UpdateHtml stored in column ol_MeHtml or ol_MeAwardHtml of the user, "" when none. */
+	public String getHtml(String userName, String column) {
+		for (String c : HTML_COLUMNS) {
+			if (c.equals(column)) {
+				return queryString("SELECT " + column + " FROM User WHERE UserName = ?", new String[] { nz(userName) }, "");
+			}
+		}
+		return "";
+	}
+
 	/** The push (C2DM/GCM or androidpn) registration id, "" when there is none. */
 	public String GetC2DMRegId() {
 		return queryString("SELECT RegId FROM C2DM ORDER BY _id DESC LIMIT 1", null, "");
