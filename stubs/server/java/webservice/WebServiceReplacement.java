@@ -76,6 +76,7 @@ public class WebServiceReplacement {
 		add(new Shop(store));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
+		add(new Temperature(store));
 	}
 
 	private void add(Asmx asmx) {
