@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.wgh3h_SEE.R;
 
@@ -39,6 +40,11 @@ final class TemperatureScreens {
 
 	/** Builds the next screen that the activity started, which must be of that class. */
 	static <T extends Activity> T start(Activity from, Class<T> screen) {
+		return controller(from, screen).get();
+	}
+
+	/** Builds the next screen that the activity started, which must be of that class, up to resumed. */
+	static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> screen) {
 		Intent next;
 		do {
 			next = shadowOf(from).getNextStartedActivity();
@@ -46,16 +52,16 @@ final class TemperatureScreens {
 		if (next == null) {
 			throw new AssertionError(screen.getSimpleName() + " was not started");
 		}
-		return Robolectric.buildActivity(screen, next).setup().visible().get();
+		return Robolectric.buildActivity(screen, next).setup().visible();
 	}
 
-	/** The button showing that text. */
-	static Button button(Activity screen, String text) {
+	/** The button (or other clickable view) showing that text. */
+	static View button(Activity screen, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : found) {
-			if (view instanceof Button && view.isShown()) {
-				return (Button) view;
+			if ((view instanceof Button || view.hasOnClickListeners()) && view.isShown()) {
+				return view;
 			}
 		}
 		throw new AssertionError("no button " + text);

@@ -357,10 +357,10 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 		try{
 			super.open();
 			recordList = new ArrayList<TemperatureRecordDataEntity>();
-            String selection = "ServerId = ? OR UpdateState = ?";
+            String selection = "(ServerId = ? OR UpdateState = ?) AND (Stasue != 'D' OR Stasue IS NULL)";
 			
-			// The 'D' filter is not applied here, so rows marked deleted are returned too. A row
-			// matches when its ServerId is -1 or its UpdateState is 1.
+			// A row matches when its ServerId is -1 or its UpdateState is 1, unless it is marked
+			// deleted: such a row is never sent again.
 			cursor = database.query("TemperatureRecord", allColumns, selection, new String[] { "-1","1" }, null, null, "RecordTime desc");
 			
 			cursor.moveToFirst();

@@ -52,7 +52,7 @@ public class TemperatureListActivityV2 extends BaseActivity {
     private TemperatureRecordDataSource tempDs;
     private TemperatureVersionDataSource versionDs;
 
-    private ListView lv_temperature;
+    private RefreshSwipeMenuListView lv_temperature;
     private String remoteVersion = "";
     private ArrayList<TemperatureRecordDataEntity> list;
 
@@ -179,6 +179,7 @@ public class TemperatureListActivityV2 extends BaseActivity {
                             .getLastVersions());
                 }
             } else {
+                lv_temperature.stopRefresh();
                 Toast
                         .makeText(
                                 TemperatureListActivityV2.this,
@@ -226,6 +227,7 @@ public class TemperatureListActivityV2 extends BaseActivity {
     BroadcastReceiver onGetTemperatureRecordCountByVersionService = new BroadcastReceiver() {
         // This call shows no progress dialog, so this receiver does not close one.
         public void onReceive(Context context, Intent intent) {
+            lv_temperature.stopRefresh();
             String result = intent.getExtras().getString("result");
             Log.d(TAG, "onGetTemperatureRecordCountByVersionService result=" + result);
             if (result.equals("0")) {
@@ -321,6 +323,7 @@ public class TemperatureListActivityV2 extends BaseActivity {
                     progressDialog.cancel();
                 }
             }
+            lv_temperature.stopRefresh();
             String result = intent.getExtras().getString("result");
             Log.d(TAG, "onGetTemperatureRecordByDateServiceFromList result=" + result);
             // A successful fetch chains into the version fetch, whose reply stores the version.
@@ -489,7 +492,10 @@ public class TemperatureListActivityV2 extends BaseActivity {
     }
 
     private void findView() {
-        lv_temperature = (ListView) findViewByName("listView_temperature_history");
+        lv_temperature = (RefreshSwipeMenuListView) findViewByName("listView_temperature_history");
+        lv_temperature.setMenuCreator(list_swipeMenu_Creator);
+        lv_temperature.setOnMenuItemClickListener(onMenuItemClickListener);
+        lv_temperature.setOnHeaderRefreshListener(onHeaderRefreshListener);
     }
 
     private void initialView() {
