@@ -33,6 +33,7 @@ import com.zendarel.service.GetShopUrlService;
 import com.zendarel.utility.MainActivity;
 import com.meldarix.ecgbox.ECGBox;
 import com.meldarix.ecgbox.ECGBoxStartup;
+import com.meldarix.temperature.database.TemperatureRecordDataSource;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;
 
@@ -658,6 +659,7 @@ public class MyMainPage extends MainActivity {
 							.putInt(BaseActivity.PREF_TEMPERATURE_ROW_VERSION_FLAG,
 									0)
 							.apply();
+					new TemperatureRecordDataSource(MyMainPage.this).deleteAllData();
 					sp.edit().putString("Cookie_ASPXANONYMOUS", "").apply();
 					sp.edit().putString("Cookie_DOTNETNUKE", "").apply();
 					sp.edit().putString("ShopUrl", "").apply();

@@ -209,7 +209,7 @@ public class TemperatureModifyActivity extends BaseActivity {
 		// getUriForFile throws, fileUri stays null and is still passed on.
 		if (file == null) {
 			file = Helper.bmp.saveBmpToInternal(this, theImage, "TemperatureResult.png");
-			String authority = "tw.com.gsh.temperatur.fileprovider";
+			String authority = TemperatureStartup.instant.fileProviderAuthority;
 
 			try {
 				fileUri = FileProvider.getUriForFile(this, authority, file);

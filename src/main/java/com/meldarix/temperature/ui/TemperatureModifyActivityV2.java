@@ -162,7 +162,7 @@ public class TemperatureModifyActivityV2 extends BaseActivity {
 				//FileProvider class overrides the getType() to get a MIME type based on the file extension. You
 				//can also override other methods, such as openFile(), to help protect your file.
 				fileUri = FileProvider.getUriForFile(TemperatureModifyActivityV2.this,
-						"tw.com.gsh.temperatur.fileprovider",
+						TemperatureStartup.instant.fileProviderAuthority,
 						shareFile);
 			}catch(IllegalArgumentException e){
 				Log.d("TAG","The file can't be shared");

@@ -394,7 +394,7 @@ public class TemperatureNewActivityV2 extends BaseActivity {
 			// 用FileProvider取得安全性的uri來分享
 			try {
 				uri = FileProvider.getUriForFile(this,
-						"tw.com.gsh.temperatur.fileprovider", file);
+						TemperatureStartup.instant.fileProviderAuthority, file);
 			} catch (IllegalArgumentException e) {
 				Log.d("TAG", "The file can't be shared");
 				e.printStackTrace();

@@ -111,11 +111,9 @@ public class main extends Activity {
 		try {
 			// 找到備份的路徑和檔名
 			File sd = new File(dirPath);
-			File data = Environment.getDataDirectory();
 			if (sd.canWrite()) {
 			
-				String currentDBPath = "//data//" + ctx.getPackageName() + "//databases//" + databaseName;
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = ctx.getDatabasePath(databaseName);
 				File backupDB = new File(dirPath, exportDBName);
 				if (currentDB.exists()) {
 					FileInputStream fis = new FileInputStream(currentDB);
