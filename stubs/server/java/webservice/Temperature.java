@@ -64,12 +64,7 @@ public class Temperature extends Asmx {
 	Temperature(Store store) {
 		super("Temperature", store);
 		started = this;
-		method("AddRecordV2", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		method("AddRecordV2", "id", (account, in, out) -> {
 			Record record;
 			synchronized (this) {
 				List<Record> list = records(account);
@@ -82,12 +77,7 @@ public class Temperature extends Asmx {
 			}
 			out.result(0).put("serverId", record.id);
 		});
-		method("UpdateRecordV2", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		method("UpdateRecordV2", "id", (account, in, out) -> {
 			synchronized (this) {
 				Record record = live(account, in.get("serverId"));
 				if (record == null) {
@@ -99,12 +89,7 @@ public class Temperature extends Asmx {
 			}
 			out.result(0);
 		});
-		method("DeleteRecordV2", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		method("DeleteRecordV2", "id", (account, in, out) -> {
 			synchronized (this) {
 				Record record = live(account, in.get("TServerId"));
 				if (record == null) {
@@ -115,12 +100,7 @@ public class Temperature extends Asmx {
 			}
 			out.result(0);
 		});
-		method("GetTRRecordByDate", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		method("GetTRRecordByDate", "id", (account, in, out) -> {
 			LocalDateTime start = LocalDateTime.parse(in.get("StartDate"));
 			LocalDateTime end = LocalDateTime.parse(in.get("EndDate"));
 			List<Record> found = new ArrayList<>();
@@ -133,31 +113,16 @@ public class Temperature extends Asmx {
 			}
 			out.result(0).put("jsonTR", json(found));
 		});
-		method("GetTRecordVersion", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		method("GetTRecordVersion", "id", (account, in, out) -> {
 			synchronized (this) {
 				records(account);
 				out.result(0).put("Version", versions.get(account.name));
 			}
 		});
-		method("GetTRecordCountByVersion", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		method("GetTRecordCountByVersion", "id", (account, in, out) -> {
 			out.result(0).put("Count", changedAfter(account, in.get("Version")).size());
 		});
-		method("SyncTRRecord", (in, out) -> {
-			Store.Account account = store.check(in.get("userAccount"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		method("SyncTRRecord", "userAccount", (account, in, out) -> {
 			List<Record> changed = changedAfter(account, in.get("Version"));
 			StringBuilder sync = new StringBuilder("[");
 			if (!changed.isEmpty()) {
@@ -168,6 +133,22 @@ public class Temperature extends Asmx {
 				sync.append("{").append(field("Maxversion", max)).append(",").append(field("jsonTR", json(changed))).append("}");
 			}
 			out.result(0).put("jsonSyncTR", sync.append("]").toString());
+		});
+	}
+
+	interface AccountMethod {
+		void answer(Store.Account account, Map<String, String> in, Answer out);
+	}
+
+	/** A method whose account (request fields idField and password) must match: else result 2 and nothing else. */
+	private void method(String name, String idField, AccountMethod method) {
+		method(name, (in, out) -> {
+			Store.Account account = store.check(in.get(idField), in.get("password"));
+			if (account == null) {
+				out.result(2);
+			} else {
+				method.answer(account, in, out);
+			}
 		});
 	}
 
