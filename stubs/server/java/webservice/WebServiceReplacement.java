@@ -72,6 +72,7 @@ public class WebServiceReplacement {
 		add(new MemberRegister(store));
 		add(new Plan(store));
 		add(new Measurement(store));
+		add(new BloodPreasure(store));
 		add(new Cheering(store));
 		add(new Shop(store));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));

@@ -39,7 +39,7 @@ import tw.com.lanritro.Pedometer_Object;
  * clean-up that MyMainPage runs on a background thread can share it with the UI thread.
  *
  * Tables made here: User (accounts, the logged-in flag and the profile values), C2DM (the push
- * token), MealLimit, BasicWeightRecord, Pic, MealRecord, Comment, UrgeRecentlyMsgInfo,
+ * token), MealLimit, BasicWeightRecord, WeightRecord, BloodPressureRecord, Pic, MealRecord, Comment, UrgeRecentlyMsgInfo,
  * UrgeMessageReplyInfo, StepRank, UrgeLastUpdated, and the band tables of version 17,
  * CallReminder and AlarmClock. Members of the area issues that have no table yet are
  * declarations with minimal bodies (see each one).
@@ -125,6 +125,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "Waistline TEXT, "
 				+ "Buttocks TEXT, "
 				+ "UNIQUE (UserName, Type))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS WeightRecord ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserName TEXT NOT NULL, "
+				+ "RecordTime TEXT NOT NULL, "
+				+ "ServerID TEXT NOT NULL DEFAULT '', "
+				+ "Weight TEXT, "
+				+ "BodyFat TEXT, "
+				+ "Waistline TEXT, "
+				+ "Buttocks TEXT, "
+				+ "Bone TEXT, "
+				+ "Muscle TEXT, "
+				+ "Water TEXT, "
+				+ "BMR TEXT, "
+				+ "VisceralFat TEXT, "
+				+ "Impedance TEXT, "
+				+ "MacAddress TEXT, "
+				+ "AutoMeasure TEXT, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS BloodPressureRecord ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserName TEXT NOT NULL, "
+				+ "RecordTime TEXT NOT NULL, "
+				+ "SBP TEXT, "
+				+ "DBP TEXT, "
+				+ "Pulse TEXT, "
+				+ "Remark TEXT, "
+				+ "IRPDFlag INTEGER NOT NULL DEFAULT 0, "
+				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS Pic ("
 				+ "PicName TEXT PRIMARY KEY)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS MealRecord ("
@@ -664,16 +693,124 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/* Weight / blood pressure / glucose (declarations for the measure issues)                    */
 	/* ****************************************************************************************** */
 
+	/** Stores a new weight record of its user and returns its row id (its recordId). */
+	public int addWeightRecord(WeightRecord record) {
+		ContentValues values = weightValues(record);
+		values.put("UserName", nz(record.getUserName()));
+		int recordId = (int) getWritableDatabase().insertOrThrow("WeightRecord", null, values);
+		record.setRecordId(recordId);
+		return recordId;
+	}
+
+	private static ContentValues weightValues(WeightRecord record) {
+		ContentValues values = new ContentValues();
+		values.put("RecordTime", nz(record.getDate()));
+		values.put("ServerID", nz(record.getServerID()));
+		values.put("Weight", record.getWeight());
+		values.put("BodyFat", record.getBodyFat());
+		values.put("Waistline", record.getWaistLine());
+		values.put("Buttocks", record.getButtock());
+		values.put("Bone", record.getBone());
+		values.put("Muscle", record.getMuscle());
+		values.put("Water", record.getWater());
+		values.put("BMR", record.getBasalMetabolism());
+		values.put("VisceralFat", record.getVisceralFatLevel());
+		values.put("Impedance", record.getImpedance());
+		values.put("MacAddress", record.getMacAddress());
+		values.put("AutoMeasure", record.getAutoMeasure());
+		values.put("UpdateFlag", record.getUpdateFlag());
+		return values;
+	}
+
+	/** The user's weight records, newest first; with notUploadedOnly those whose UpdateFlag is 1. */
+	public WeightRecord[] getWeightRecordArrayByUserName(String userName, boolean notUploadedOnly) {
+		List<WeightRecord> list = new ArrayList<WeightRecord>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT UserName, RecordTime, ServerID, Weight, BodyFat, Waistline, "
+					+ "Buttocks, Bone, Muscle, Water, BMR, VisceralFat, Impedance, MacAddress, AutoMeasure, UpdateFlag, _id "
+					+ "FROM WeightRecord WHERE UserName = ?" + (notUploadedOnly ? " AND UpdateFlag = 1" : "")
+					+ " ORDER BY RecordTime DESC, _id DESC", new String[] { nz(userName) });
+			while (cursor.moveToNext()) {
+				list.add(new WeightRecord(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+						cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6),
+						cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10),
+						cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14),
+						cursor.getInt(15), cursor.getInt(16)));
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getWeightRecordArrayByUserName : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new WeightRecord[list.size()]);
+	}
+
+	/** Writes the record over the user's record that has that server id. */
 	public void updateWeightRecord(WeightRecord record, String serverId) {
-		Log.d(TAG, "updateWeightRecord (not stored yet) " + serverId);
+		getWritableDatabase().update("WeightRecord", weightValues(record), "UserName = ? AND ServerID = ?",
+				new String[] { nz(record.getUserName()), nz(serverId) });
 	}
 
+	/** Writes the record over the user's record of that date (the one just uploaded, now with its server id). */
 	public void updateWeightRecordByDate(WeightRecord record, String date) {
-		Log.d(TAG, "updateWeightRecordByDate (not stored yet) " + date);
+		getWritableDatabase().update("WeightRecord", weightValues(record), "UserName = ? AND RecordTime = ?",
+				new String[] { nz(record.getUserName()), nz(date) });
 	}
 
+	/** Stores a new blood pressure record of its user and returns its row id (its recordId). */
+	public int addBloodPressure(BloodPressureData record) {
+		ContentValues values = bpValues(record);
+		values.put("UserName", nz(record.getUserId()));
+		values.put("RecordTime", nz(record.getDate()));
+		int recordId = (int) getWritableDatabase().insertOrThrow("BloodPressureRecord", null, values);
+		record.setRecordId(recordId);
+		return recordId;
+	}
+
+	private static ContentValues bpValues(BloodPressureData record) {
+		ContentValues values = new ContentValues();
+		values.put("SBP", record.getSBP());
+		values.put("DBP", record.getDBP());
+		values.put("Pulse", record.getPulse());
+		values.put("Remark", record.getRemark());
+		values.put("IRPDFlag", record.getIRPDFlag());
+		values.put("ServerId", record.getServerId());
+		values.put("UpdateFlag", record.getUpdateFlag());
+		return values;
+	}
+
+	/** Writes the record, with the date given, over the row recordId. */
 	public void updatebpRecord(BloodPressureData record, String date, int recordId) {
-		Log.d(TAG, "updatebpRecord (not stored yet) " + recordId);
+		ContentValues values = bpValues(record);
+		values.put("RecordTime", nz(date));
+		getWritableDatabase().update("BloodPressureRecord", values, "_id = ?", new String[] { String.valueOf(recordId) });
+	}
+
+	/** The user's blood pressure records, newest first; with notUploadedOnly those whose UpdateFlag is 1. */
+	public BloodPressureData[] getbpRecordArrayByUserName(String userName, boolean notUploadedOnly) {
+		List<BloodPressureData> list = new ArrayList<BloodPressureData>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT UserName, RecordTime, SBP, DBP, Pulse, Remark, IRPDFlag, "
+					+ "ServerId, UpdateFlag, _id FROM BloodPressureRecord WHERE UserName = ?"
+					+ (notUploadedOnly ? " AND UpdateFlag = 1" : "") + " ORDER BY RecordTime DESC, _id DESC",
+					new String[] { nz(userName) });
+			while (cursor.moveToNext()) {
+				list.add(new BloodPressureData(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+						cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6),
+						cursor.getInt(7), cursor.getInt(8), cursor.getInt(9)));
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getbpRecordArrayByUserName : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new BloodPressureData[list.size()]);
 	}
 
 	public void addBloodGlucose(BloodGlucoseData record) {

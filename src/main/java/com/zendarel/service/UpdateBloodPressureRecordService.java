@@ -42,12 +42,12 @@ public class UpdateBloodPressureRecordService extends MainService {
         
 
         Log.i("SportRecordUploadService", "strFromActivity: " + strFromActivity);
-		if(strFromActivity.equals(NewOrEditBloodPressure.class.toString()))
+		if(NewOrEditBloodPressure.class.toString().equals(strFromActivity))
 		{
 			i.setAction("iCare_UPDATE_BLOODPRESSURE_RECORD_SERVICE");
 		}
 		else
-			if(strFromActivity.equals(BP_list.class.toString()))
+			if(BP_list.class.toString().equals(strFromActivity))
 			{
 				i.setAction("iCare_UPLOAD_BP_RECORD_SERVICE");
 			}
@@ -207,6 +207,10 @@ public class UpdateBloodPressureRecordService extends MainService {
 			        pi.setValue(myBP.getRemark());
 			        Request.addProperty(pi);
 
+			        pi = new PropertyInfo();
+			        pi.setName("irregularPulseDetectionFlag");
+			        pi.setValue(myBP.getIRPDFlag());
+			        Request.addProperty(pi);
 			        
 			        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 			        		SoapEnvelope.VER11);

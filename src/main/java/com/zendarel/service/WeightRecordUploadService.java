@@ -11,6 +11,8 @@ import com.zendarel.entity.WeightRecord;
 import com.zendarel.utility.GetDateTimeUtil;
 import com.zendarel.utility.MainService;
 
+import java.math.BigDecimal;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalDate;
@@ -43,9 +45,9 @@ public class WeightRecordUploadService extends MainService {
 				Parcelable[] wgtdata = intent.getParcelableArrayExtra("WgtDatas");
 				// after upload result send back to activity
 				Intent i = new Intent();
-				if(strFromActivity.equals(wgt_add.class.toString()))
+				if(wgt_add.class.toString().equals(strFromActivity))
 					i.setAction("iCare_WGT_UPLOAD_DATA");					
-				else if(strFromActivity.equals(wgt_list.class.toString()))
+				else if(wgt_list.class.toString().equals(strFromActivity))
 					i.setAction("iCare_UPLOAD_WEIGHT_RECORD_SERVICE");
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				i.putExtra("result",uploadData(wgtdata));
@@ -108,7 +110,8 @@ public class WeightRecordUploadService extends MainService {
 		    	
 		    	pi = new PropertyInfo();
 		    	pi.setName("bodyFat");
-		    	pi.setValue(myWgt.getBodyFat());
+		    	// the server keeps body fat as a fraction (the downloads multiply it by 100)
+		    	pi.setValue(new BigDecimal(myWgt.getBodyFat()).movePointLeft(2).toPlainString());
 		    	rpc.addProperty(pi);
 		    	
 		    	pi = new PropertyInfo();
