@@ -60,13 +60,14 @@ public class BloodPressureTest {
 
 		NewOrEditBloodPressure edit = MeasurePages.open(NewOrEditBloodPressure.class);
 		assertEquals("128", ((TextView) edit.findViewById(R.id.et_sbp)).getText().toString());
+		int records = Records.named("BloodPreasure").of("amy").size();
 		enter(edit, "131", "84", "70", false);
 		edit.findViewById(R.id.btnTitle).performClick();
 		StartedServices.run(UpdateBloodPressureRecordService.class);
 		assertEquals(edit.getString(R.string.BPRecord_upload), ShadowToast.getTextOfLatestToast());
 		assertEquals("131", sent.get("systolic"));
 		assertEquals("0", sent.get("irregularPulseDetectionFlag"));
-		assertEquals(1, Records.named("BloodPreasure").of("amy").size());
+		assertEquals(records, Records.named("BloodPreasure").of("amy").size());	// updated, not added
 		assertEquals(0, new DatabaseHelper(page).getbpRecordArrayByUserName("amy", true).length);
 
 		MeasurePages.started(BP_list.class);

@@ -48,7 +48,7 @@ public class MeasureRulesTest {
 	}
 
 	private static WeightRecord weight(String kg) {
-		return new WeightRecord("amy", "2026/03/02 07:30:00", "", kg, "20", "0", "0", "0", "0", "0", null, null, "0", "", "N", 1, 0);
+		return new WeightRecord("amy", "2020/03/02 07:30:00", "", kg, "20", "0", "0", "0", "0", "0", null, null, "0", "", "N", 1, 0);
 	}
 
 	/** BMI and change of the record as a weight list row shows them. */
@@ -85,21 +85,23 @@ public class MeasureRulesTest {
 	public void listsAddOrUpdateByServerId() {
 		MyMainPage main = MeasurePages.mainPageAsAmy();
 		DatabaseHelper db = new DatabaseHelper(main);
-		BloodPressureData first = new BloodPressureData("amy", "2026/03/01 08:00:00", "120", "80", "66", "", 0, 0, 1, 0);
+		Map<Integer, Map<String, String>> onServer = Records.named("BloodPreasure").of("amy");
+		Map<Integer, Map<String, String>> weights = Records.named("Measurement").of("amy");
+		int bpBefore = onServer.size(), weightsBefore = weights.size();	// what other tests of this run sent
+		BloodPressureData first = new BloodPressureData("amy", "2020/03/01 08:00:00", "120", "80", "66", "", 0, 0, 1, 0);
 		db.addBloodPressure(first);
 		Robolectric.buildActivity(BP_list.class).setup();
 		StartedServices.run(UpdateBloodPressureRecordService.class);
-		Map<Integer, Map<String, String>> onServer = Records.named("BloodPreasure").of("amy");
 		int serverId = db.getbpRecordArrayByUserName("amy", false)[0].getServerId();
 		assertEquals("120", onServer.get(serverId).get("systolic"));
 
 		first.setServerId(serverId);
 		first.setSBP("125");
 		db.updatebpRecord(first, first.getDate(), first.getRecordId());	// edited offline: UpdateFlag 1
-		db.addBloodPressure(new BloodPressureData("amy", "2026/03/02 08:00:00", "118", "79", "64", "", 0, 0, 1, 0));
+		db.addBloodPressure(new BloodPressureData("amy", "2020/03/02 08:00:00", "118", "79", "64", "", 0, 0, 1, 0));
 		Robolectric.buildActivity(BP_list.class).setup();
 		StartedServices.run(UpdateBloodPressureRecordService.class);
-		assertEquals(2, onServer.size());
+		assertEquals(bpBefore + 2, onServer.size());
 		assertEquals("125", onServer.get(serverId).get("systolic"));
 		assertEquals(0, db.getbpRecordArrayByUserName("amy", true).length);
 
@@ -114,17 +116,16 @@ public class MeasureRulesTest {
 		db.addWeightRecord(kept);
 		Robolectric.buildActivity(wgt_list.class).setup();
 		StartedServices.run(WeightRecordUploadService.class);
-		Map<Integer, Map<String, String>> weights = Records.named("Measurement").of("amy");
 		kept = db.getWeightRecordArrayByUserName("amy", false)[0];
 		kept.setWeight("66.5");
 		kept.setUpdateFlag(1);
 		db.updateWeightRecord(kept, kept.getServerID());
 		WeightRecord added = weight("66");
-		added.setDate("2026/03/03 07:30:00");
+		added.setDate("2020/03/03 07:30:00");
 		db.addWeightRecord(added);
 		Robolectric.buildActivity(wgt_list.class).setup();
 		StartedServices.run(WeightRecordUploadService.class);
-		assertEquals(2, weights.size());
+		assertEquals(weightsBefore + 2, weights.size());
 		assertEquals("66.5", weights.get(Integer.valueOf(kept.getServerID())).get("weight"));
 		assertEquals(0, db.getWeightRecordArrayByUserName("amy", true).length);
 	}
