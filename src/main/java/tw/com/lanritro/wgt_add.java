@@ -1,23 +1,18 @@
 package tw.com.lanritro;
 
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendarel.entity.WeightRecord;
 import com.zendarel.service.GetWgtMainService;
 import com.zendarel.service.WeightRecordUploadService;
-import com.zendarel.utility.GetDateTimeUtil;
-import com.zendarel.utility.MainActivity;
 
 import tw.com.wgh3h_SEE.R;
 
@@ -28,29 +23,24 @@ import tw.com.wgh3h_SEE.R;
  * listens for iCare_WGT_UPLOAD_DATA. Shows the measure info page of GetWgtMainService
  * (iCare_GET_WGTMAIN_SERVICE), and the body composition of the values entered.
  */
-public class wgt_add extends MainActivity
+public class wgt_add extends MeasureRecordPage
 {
 	private static final String TAG = "wgt_add";
 
-	private boolean NewOrEdit = true;
 	/** The record being edited; null for a new one. */
 	private WeightRecord editData;
 	private EditText etDate, etWeight, etBodyFat, etWaist, etButtocks, etWater, etMuscle, etBone, etBmr, etVfat;
-	private ProgressDialog progressDialog;
-	private GetDateTimeUtil getdatetime = new GetDateTimeUtil();
+
+	public wgt_add()
+	{
+		super(wgt_list.class, R.string.WgtRecord_upload, R.string.WgtRecord_upload_failed);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.wgt_add);
-		if (customTitleSupported)
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
-		findViewById(R.id.rl_btnchart).setVisibility(View.GONE);
-
-		NewOrEdit = getIntent().getBooleanExtra("NewOrEdit", true);
-		((TextView) findViewById(R.id.textView1)).setText(NewOrEdit ? R.string.strNewWgtRecord : R.string.strEditWgtRecord);
+		setPage(R.layout.wgt_add, R.string.strNewWgtRecord, R.string.strEditWgtRecord, "iCare_WGT_UPLOAD_DATA");
 		etDate = (EditText) findViewById(R.id.et_wgtDate);
 		etWeight = (EditText) findViewById(R.id.et_weight);
 		etBodyFat = (EditText) findViewById(R.id.et_bodyFat);
@@ -80,7 +70,6 @@ public class wgt_add extends MainActivity
 			etBmr.setText(editData.getBasalMetabolism());
 			etVfat.setText(editData.getVisceralFatLevel());
 		}
-		MeasureScreens.register(this, onUploadResult, "iCare_WGT_UPLOAD_DATA");
 		MeasureScreens.register(this, onMeasureInfo, "iCare_GET_WGTMAIN_SERVICE");
 		if (commonfun.haveInternet(this, false))
 			startService(new Intent(this, GetWgtMainService.class));
@@ -90,21 +79,13 @@ public class wgt_add extends MainActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		unregisterReceiver(onUploadResult);
 		unregisterReceiver(onMeasureInfo);
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
 	}
 
 	/** The record of the values entered; the time as entered, with seconds. */
 	private WeightRecord enteredRecord()
 	{
-		String date = etDate.getText().toString().trim();
-		// an edit that keeps the minute keeps the seconds of the record
-		if (editData != null && editData.getDate().startsWith(date))
-			date = editData.getDate();
-		else
-			date = date + ":" + getdatetime.getSecond();
+		String date = recordTime(etDate.getText().toString().trim(), NewOrEdit ? null : editData.getDate());
 		return new WeightRecord(userinfo.getUserName(), date, NewOrEdit ? "" : editData.getServerID(), value(etWeight),
 				value(etBodyFat), value(etWaist), value(etButtocks), value(etBone), value(etMuscle), value(etWater),
 				etBmr.length() == 0 ? null : value(etBmr), etVfat.length() == 0 ? null : value(etVfat), "0", "", "N", 1,
@@ -146,28 +127,8 @@ public class wgt_add extends MainActivity
 			dbHelper.updateWeightRecordByDate(record, editData.getDate());
 		Log.d(TAG, "saved " + record);
 
-		if (commonfun.haveInternet(this, false))
-		{
-			progressDialog = ProgressDialog.show(this, "", getString(R.string.processing));
-			Intent intent = new Intent(this, WeightRecordUploadService.class);
-			intent.putExtra("WgtDatas", new WeightRecord[] { record });
-			intent.putExtra("FromActivity", wgt_add.class.toString());
-			startService(intent);
-		}
-		else
-			Back(getString(R.string.no_internet_now));
+		upload(WeightRecordUploadService.class, "WgtDatas", new WeightRecord[] { record });
 	}
-
-	private BroadcastReceiver onUploadResult = new BroadcastReceiver()
-	{
-		@Override
-		public void onReceive(Context context, Intent intent)
-		{
-			if (progressDialog != null && progressDialog.isShowing())
-				progressDialog.dismiss();
-			Back(getString("0".equals(intent.getStringExtra("result")) ? R.string.WgtRecord_upload : R.string.WgtRecord_upload_failed));
-		}
-	};
 
 	private BroadcastReceiver onMeasureInfo = new BroadcastReceiver()
 	{
@@ -180,29 +141,9 @@ public class wgt_add extends MainActivity
 		}
 	};
 
-	/** Tells the message and shows the list of records. */
-	private void Back(String msg)
-	{
-		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-		goToHistoryList(null);
-	}
-
-	public void goToHistoryList(View v)
-	{
-		startActivity(new Intent(this, wgt_list.class));
-		finish();
-	}
-
 	/** The body composition page of the values entered. */
 	public void onClickBodyInfo(View v)
 	{
 		startActivity(MeasureScreens.bodyInfo(this, iCareBodyInfoActivity.class, enteredRecord()));
-	}
-
-	@Override
-	public void onBackPressed()
-	{
-		startActivity(new Intent(this, NewOrEdit ? MyMainPage.class : wgt_list.class));
-		finish();
 	}
 }
