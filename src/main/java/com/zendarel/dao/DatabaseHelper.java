@@ -39,8 +39,8 @@ import tw.com.lanritro.Pedometer_Object;
  * clean-up that MyMainPage runs on a background thread can share it with the UI thread.
  *
  * Tables made here: User (accounts, the logged-in flag and the profile values), C2DM (the push
- * token), MealLimit, BasicWeightRecord, WeightRecord, BloodPressureRecord, Pic, MealRecord, Comment, UrgeRecentlyMsgInfo,
- * UrgeMessageReplyInfo, StepRank, UrgeLastUpdated, and the band tables of version 17,
+ * token), MealLimit, BasicWeightRecord, WeightRecord, BloodPressureRecord, Pic, MealRecord, Comment,
+ * UrgeRecentlyMsgInfo, UrgeMessageReplyInfo, StepRank, UrgeLastUpdated, and the band tables of version 17,
  * CallReminder and AlarmClock. Members of the area issues that have no table yet are
  * declarations with minimal bodies (see each one).
  */
