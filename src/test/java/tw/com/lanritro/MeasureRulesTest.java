@@ -1,14 +1,21 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.BloodPressureData;
 import com.zendarel.entity.WeightRecord;
+import com.zendarel.service.AddBloodPressureRecordService;
 import com.zendarel.service.UpdateBloodPressureRecordService;
 import com.zendarel.service.WeightRecordUploadService;
 import com.zendarel.utility.WgtListAdapter;
@@ -28,6 +35,26 @@ import webservice.Records;
 /** The rules the measure jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureRulesTest {
+
+	/** Without internet a reading is kept on the phone, not uploaded, and the list shows it. */
+	@Test
+	public void offlineReadingIsKeptForLater() {
+		MyMainPage main = MeasurePages.mainPageAsAmy();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MeasurePages.click(main, R.string.menu_blood_pressure);
+		NewOrEditBloodPressure page = MeasurePages.open(NewOrEditBloodPressure.class);
+		((EditText) page.findViewById(R.id.et_sbp)).setText("140");
+		((EditText) page.findViewById(R.id.et_dbp)).setText("90");
+		((EditText) page.findViewById(R.id.et_pulse)).setText("75");
+		page.findViewById(R.id.btnTitle).performClick();
+		assertEquals(page.getString(R.string.no_internet_now), ShadowToast.getTextOfLatestToast());
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			assertNotEquals(AddBloodPressureRecordService.class.getName(), started.getComponent().getClassName());
+		}
+		assertEquals(1, new DatabaseHelper(page).getbpRecordArrayByUserName("amy", true).length);
+		BP_list list = MeasurePages.open(BP_list.class);
+		assertEquals(page.getString(R.string.not_uploaded) + 1, ((TextView) list.findViewById(R.id.tvHeader)).getText().toString());
+	}
 
 	/** BMI from the stored height; the change from the begin weight, shown only when there is a target weight. */
 	@Test
