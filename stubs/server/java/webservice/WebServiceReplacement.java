@@ -73,6 +73,7 @@ public class WebServiceReplacement {
 		add(new Plan(store));
 		add(new Measurement(store));
 		add(new BloodSugar(store));
+		add(new BloodPreasure(store));
 		add(new Cheering(store));
 		add(new Shop(store));
 		Diet diet = new Diet(store);
