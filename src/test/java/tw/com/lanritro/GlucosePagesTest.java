@@ -42,6 +42,7 @@ public class GlucosePagesTest {
 
 	@Test
 	public void shareSendsThePagePicture() {
+		FileProviderRoots.forget();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		NewOrEditBloodglucose page = GlucosePages.openFromMainPage();
 		page.findViewById(R.id.btn_share).performClick();

@@ -28,6 +28,7 @@ public class TemperatureShareTest {
 
 	@Test
 	public void shareSendsScreenPicture() {
+		FileProviderRoots.forget();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		TemperatureNewActivityV3 screen = TemperatureScreens.open("amy", "amy2024");
 		TemperatureScreens.button(screen, screen.getString(R.string.tempsdk_share)).performClick();
