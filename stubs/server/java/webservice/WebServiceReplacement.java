@@ -74,6 +74,7 @@ public class WebServiceReplacement {
 		add(new Measurement(store));
 		add(new Cheering(store));
 		add(new Shop(store));
+		add(new Sport(store));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
 	}

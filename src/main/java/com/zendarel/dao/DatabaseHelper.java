@@ -178,6 +178,42 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "Steps INTEGER, "
 				+ "JoinState TEXT, "
 				+ "LastUpdated TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS SportRecord ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserId INTEGER NOT NULL, "
+				+ "SportType TEXT, "
+				+ "SportName TEXT, "
+				+ "TextRemark TEXT, "
+				+ "Calorie REAL NOT NULL DEFAULT 0, "
+				+ "RunMinutes INTEGER NOT NULL DEFAULT 0, "
+				+ "RecordTime TEXT, "
+				+ "Distance TEXT, "
+				+ "FootSteps INTEGER NOT NULL DEFAULT 0, "
+				+ "AutoMeasure TEXT, "
+				+ "Img1 BLOB, Img2 BLOB, Img3 BLOB, Img4 BLOB, Img5 BLOB, Img6 BLOB, Img7 BLOB, Img8 BLOB, Img9 BLOB, "
+				+ "ImgUrl TEXT, "
+				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS SportConfig ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserId INTEGER NOT NULL, "
+				+ "TargetFootSteps INTEGER NOT NULL DEFAULT 0, "
+				+ "RemindInterval INTEGER NOT NULL DEFAULT 0, "
+				+ "RemindStartTime TEXT, "
+				+ "RemindEndTime TEXT, "
+				+ "RemindLEDStatus TEXT, "
+				+ "RemindShockStatus TEXT, "
+				+ "ContinuousMeasureStatus TEXT, "
+				+ "ConfigTime TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS SedentaryReminder ("
+				+ "_id INTEGER PRIMARY KEY, "
+				+ "IsOpen INTEGER NOT NULL DEFAULT 0, "
+				+ "StartTime INTEGER NOT NULL DEFAULT 6, "
+				+ "EndTime INTEGER NOT NULL DEFAULT 23, "
+				+ "IntervalTime INTEGER NOT NULL DEFAULT 60, "
+				+ "ShockTime INTEGER NOT NULL DEFAULT 10, "
+				+ "Weeks TEXT NOT NULL DEFAULT '1,2,3,4,5,6,7', "
+				+ "Uploaded INTEGER NOT NULL DEFAULT 0)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS UrgeLastUpdated ("
 				+ "GroupIdF TEXT NOT NULL, "
 				+ "DataItem TEXT NOT NULL, "
@@ -736,28 +772,110 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/* Sport / sleep / heart rate (declarations for the wristband and sport issues)               */
 	/* ****************************************************************************************** */
 
-	public void addSportRecord(SportRecord record) {
-		Log.d(TAG, "addSportRecord (not stored yet)");
+	/** The columns of a SportRecord row, in the order readSportRecords reads them. */
+	private static final String SPORT_RECORD_COLUMNS = "UserId, SportType, SportName, TextRemark, Calorie, RunMinutes, "
+			+ "RecordTime, Distance, FootSteps, AutoMeasure, ServerId, UpdateFlag, _id";
+
+	private static Object[] sportRecordValues(SportRecord record) {
+		return new Object[] { record.getUserId(), record.getSportType(), record.getSportName(), record.getTextRemark(),
+				record.getCalorie(), record.getRunMinutes(), record.getRecordTime(), record.getdistance(),
+				record.getfootsteps(), record.getautomeasure(), record.getBtImg1(), record.getBtImg2(),
+				record.getBtImg3(), record.getBtImg4(), record.getBtImg5(), record.getBtImg6(), record.getBtImg7(),
+				record.getBtImg8(), record.getBtImg9(), record.getServerId() };
 	}
 
+	/**
+	 * Stores a new record, not uploaded yet (UpdateFlag 1), and gives it its row id
+	 * (setSportRecordId).
+	 */
+	public void addSportRecord(SportRecord record) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.execSQL("INSERT INTO SportRecord (UserId, SportType, SportName, TextRemark, Calorie, RunMinutes, RecordTime, "
+				+ "Distance, FootSteps, AutoMeasure, Img1, Img2, Img3, Img4, Img5, Img6, Img7, Img8, Img9, ServerId, "
+				+ "UpdateFlag) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 1)",
+				sportRecordValues(record));
+		Cursor cursor = db.rawQuery("SELECT last_insert_rowid()", null);
+		try {
+			if (cursor.moveToFirst()) {
+				record.setSportRecordId(cursor.getInt(0));
+			}
+		} finally {
+			cursor.close();
+		}
+		record.setUpdateFlag(1);
+		Log.d(TAG, "addSportRecord " + record.getSportRecordId() + " " + record.getRecordTime());
+	}
+
+	/** Rewrites the row of record.getSportRecordId() with the record's values and UpdateFlag. */
 	public void updateSportRecord(SportRecord record) {
-		Log.d(TAG, "updateSportRecord (not stored yet)");
+		Object[] values = sportRecordValues(record);
+		Object[] args = new Object[values.length + 2];
+		System.arraycopy(values, 0, args, 0, values.length);
+		args[values.length] = record.getUpdateFlag();
+		args[values.length + 1] = record.getSportRecordId();
+		getWritableDatabase().execSQL("UPDATE SportRecord SET UserId = ?, SportType = ?, SportName = ?, TextRemark = ?, "
+				+ "Calorie = ?, RunMinutes = ?, RecordTime = ?, Distance = ?, FootSteps = ?, AutoMeasure = ?, Img1 = ?, "
+				+ "Img2 = ?, Img3 = ?, Img4 = ?, Img5 = ?, Img6 = ?, Img7 = ?, Img8 = ?, Img9 = ?, ServerId = ?, "
+				+ "UpdateFlag = ? WHERE _id = ?", args);
+		Log.d(TAG, "updateSportRecord " + record.getSportRecordId() + " flag " + record.getUpdateFlag());
 	}
 
 	public void updateAutoSportRecord(SportRecord record) {
 		Log.d(TAG, "updateAutoSportRecord (not stored yet)");
 	}
 
-	public SportRecord[] getSportRecordByUserName(int userId) {
-		return new SportRecord[0];
+	/** The records of the query (SPORT_RECORD_COLUMNS), without their pictures. */
+	private SportRecord[] readSportRecords(String where, String[] args) {
+		List<SportRecord> list = new ArrayList<SportRecord>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT " + SPORT_RECORD_COLUMNS + " FROM SportRecord WHERE " + where
+					+ " ORDER BY RecordTime DESC, _id DESC", args);
+			while (cursor.moveToNext()) {
+				SportRecord record = new SportRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+						cursor.getString(3), cursor.getFloat(4), cursor.getInt(5), cursor.getString(6),
+						cursor.getString(7), cursor.getInt(8), cursor.getString(9), null, null, null, null, null, null,
+						null, null, null, cursor.getInt(10), cursor.getInt(11));
+				record.setSportRecordId(cursor.getInt(12));
+				list.add(record);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "readSportRecords " + where + " : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new SportRecord[list.size()]);
 	}
 
+	/** The user's records of the last 30 days, newest first. */
+	public SportRecord[] getSportRecordByUserName(int userId) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_MONTH, -30);
+		String from = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(cal.getTime());
+		return readSportRecords("UserId = ? AND RecordTime >= ?", new String[] { String.valueOf(userId), from });
+	}
+
+	/**
+	 * The user's records not uploaded yet; date ("yyyy/MM/dd", or null for any day) and auto ("Y"
+	 * band, "N" entered, or null for both) narrow them.
+	 */
 	public SportRecord[] getNotUploadSportRecordByUserName(String userName, String date, String auto) {
-		return new SportRecord[0];
+		return readSportRecords("UserId = ? AND UpdateFlag = 1 AND RecordTime LIKE ? AND AutoMeasure LIKE ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)), (date == null ? "" : date) + "%",
+						auto == null ? "%" : auto });
 	}
 
 	public int getNotUploadSportRecordCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM SportRecord WHERE UserId = ? AND UpdateFlag = 1",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, 0);
+	}
+
+	/** The user's records of one day ("yyyy/MM/dd"), newest first. */
+	public SportRecord[] getSportRecordByUserNameAndDay(String userName, String day) {
+		return readSportRecords("UserId = ? AND RecordTime LIKE ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)), nz(day) + "%" });
 	}
 
 	public int getSportRecordCountByUserNameAndDate(String userName, String date) {
@@ -768,27 +886,50 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return new SportRecord[0];
 	}
 
+	/** The highest server id of the stored sport records (the one uploaded last), 0 when none. */
 	public int getLatestSeverId() {
-		return 0;
+		return queryInt("SELECT MAX(ServerId) FROM SportRecord", null, 0);
 	}
 
+	/** Keeps the photo URL of the record that was uploaded last (getLatestSeverId). */
 	public void setImgUrl(String url) {
-		Log.d(TAG, "setImgUrl (not stored yet) " + url);
+		execute("UPDATE SportRecord SET ImgUrl = ? WHERE ServerId = ? AND ServerId > 0",
+				new Object[] { url, getLatestSeverId() });
+	}
+
+	/** Three pictures of a sport record (columns Img<first>..Img<first+2>); null entries when there are none. */
+	private byte[][] getSportPictures(int sportRecordId, int first) {
+		byte[][] pictures = new byte[3][];
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT Img" + first + ", Img" + (first + 1) + ", Img" + (first + 2)
+					+ " FROM SportRecord WHERE _id = ?", new String[] { String.valueOf(sportRecordId) });
+			if (cursor.moveToFirst()) {
+				for (int i = 0; i < 3; i++) {
+					pictures[i] = cursor.isNull(i) ? null : cursor.getBlob(i);
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return pictures;
 	}
 
 	/** Pictures 1-3 of a sport record; null entries when there are none. */
 	public byte[][] getSportPicturesBySportRecordIdPart1(int sportRecordId) {
-		return new byte[3][];
+		return getSportPictures(sportRecordId, 1);
 	}
 
 	/** Pictures 4-6 of a sport record. */
 	public byte[][] getSportPicturesBySportRecordIdPart2(int sportRecordId) {
-		return new byte[3][];
+		return getSportPictures(sportRecordId, 4);
 	}
 
 	/** Pictures 7-9 of a sport record. */
 	public byte[][] getSportPicturesBySportRecordIdPart3(int sportRecordId) {
-		return new byte[3][];
+		return getSportPictures(sportRecordId, 7);
 	}
 
 	public void addSportRecordTemp(SportRecord record) {
@@ -883,15 +1024,87 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return new HeartRateRecord[0];
 	}
 
+	/** Stores the user's sport settings (SportSet deletes the old ones first). */
 	public void addSportConfig(SportConfig config) {
-		Log.d(TAG, "addSportConfig (not stored yet)");
+		getWritableDatabase().execSQL("INSERT INTO SportConfig (UserId, TargetFootSteps, RemindInterval, RemindStartTime, "
+				+ "RemindEndTime, RemindLEDStatus, RemindShockStatus, ContinuousMeasureStatus, ConfigTime) "
+				+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { config.getUserId(), config.getTargetFootSteps(), config.getRemindInterval(),
+						config.getRemindStartTime(), config.getRemindEndTime(), config.getRemindLEDStatus(),
+						config.getRemindShockStatus(), config.getContinuousMeasureStatus(), config.getConfigTime() });
+		Log.d(TAG, "addSportConfig user " + config.getUserId() + " target " + config.getTargetFootSteps());
 	}
 
 	public void deleteSportConfigByUserId(int userId) {
+		getWritableDatabase().execSQL("DELETE FROM SportConfig WHERE UserId = ?", new Object[] { userId });
 	}
 
+	/** The stored sport settings of the user (userId as text), newest first; empty when none. */
 	public SportConfig[] getAutoSportConfigData(String userId) {
-		return new SportConfig[0];
+		List<SportConfig> list = new ArrayList<SportConfig>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT UserId, TargetFootSteps, RemindInterval, RemindStartTime, "
+					+ "RemindEndTime, RemindLEDStatus, RemindShockStatus, ContinuousMeasureStatus, ConfigTime "
+					+ "FROM SportConfig WHERE UserId = ? ORDER BY _id DESC", new String[] { nz(userId) });
+			while (cursor.moveToNext()) {
+				list.add(new SportConfig(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3),
+						cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
+						cursor.getString(8)));
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getAutoSportConfigData : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new SportConfig[list.size()]);
+	}
+
+	/* ****************************************************************************************** */
+	/* Band alarm clocks (AlarmClock of version 17; Weeks: days 1-7 as CSV, "0" for none)         */
+	/* ****************************************************************************************** */
+
+	/** The band's alarms in the order they were added; each holds _id, IsOpen, Hour, Minute, Weeks. */
+	public List<ContentValues> getAlarmClocks() {
+		List<ContentValues> list = new ArrayList<ContentValues>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT _id, IsOpen, Hour, Minute, Weeks FROM AlarmClock ORDER BY _id",
+					null);
+			while (cursor.moveToNext()) {
+				ContentValues alarm = new ContentValues();
+				alarm.put("_id", cursor.getInt(0));
+				alarm.put("IsOpen", cursor.getInt(1));
+				alarm.put("Hour", cursor.getInt(2));
+				alarm.put("Minute", cursor.getInt(3));
+				alarm.put("Weeks", cursor.getString(4));
+				list.add(alarm);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getAlarmClocks : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/** Adds the alarm (id 0) or rewrites the one of that id. */
+	public void saveAlarmClock(int id, int isOpen, int hour, int minute, String weeks) {
+		if (id == 0) {
+			execute("INSERT INTO AlarmClock (IsOpen, Hour, Minute, Weeks) VALUES (?, ?, ?, ?)",
+					new Object[] { isOpen, hour, minute, weeks });
+		} else {
+			execute("UPDATE AlarmClock SET IsOpen = ?, Hour = ?, Minute = ?, Weeks = ? WHERE _id = ?",
+					new Object[] { isOpen, hour, minute, weeks, id });
+		}
+	}
+
+	public void deleteAlarmClock(int id) {
+		execute("DELETE FROM AlarmClock WHERE _id = ?", new Object[] { id });
 	}
 
 	/* ****************************************************************************************** */
@@ -947,12 +1160,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		updateBandSetting("HeartRateEn", value);
 	}
 
-	/** Declaration for the wristband issue: the default (off, 06-23 h, every 60 min, 10 s, every day). */
+	/** The sedentary reminder (single row); the default (off, 06-23 h, every 60 min, 10 s, every day) until saved. */
 	public SedentaryRecord getSedentaryReminderSetting() {
-		return new SedentaryRecord(0, 6, 23, 60, 10, "1,2,3,4,5,6,7", 0);
+		SedentaryRecord record = new SedentaryRecord(0, 6, 23, 60, 10, "1,2,3,4,5,6,7", 0);
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT IsOpen, StartTime, EndTime, IntervalTime, ShockTime, Weeks, "
+					+ "Uploaded FROM SedentaryReminder WHERE _id = 1", null);
+			if (cursor.moveToFirst()) {
+				record = new SedentaryRecord(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3),
+						cursor.getInt(4), cursor.getString(5), cursor.getInt(6));
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getSedentaryReminderSetting : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return record;
 	}
 
 	public void updateSedentaryReminderSetting(SedentaryRecord record) {
-		Log.d(TAG, "updateSedentaryReminderSetting (not stored yet)");
+		execute("INSERT OR REPLACE INTO SedentaryReminder (_id, IsOpen, StartTime, EndTime, IntervalTime, ShockTime, Weeks, "
+				+ "Uploaded) VALUES (1, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { record.getIsOpen(), record.getStartTime(), record.getEndTime(), record.getIntervalTime(),
+						record.getShockTime(), record.getWeeks(), record.getUploaded() });
 	}
 }

@@ -23,6 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import tw.com.lanritro.NewOrEditSportRecord;
 import tw.com.lanritro.SportCalendar;
+import tw.com.lanritro.ViewSportRecord;
 
 public class SportRecordUploadService extends MainService {
     public Handler mHandler;
@@ -44,6 +45,8 @@ public class SportRecordUploadService extends MainService {
         if (strFromActivity.equals(NewOrEditSportRecord.class.toString())) {
             intentBroadcast.setAction("iCare_UPLOAD_SPORT_RECORD_SERVICE");
         } else if (strFromActivity.equals(SportCalendar.class.toString())) {
+            intentBroadcast.setAction("iCare_UPLOAD_SPORT_RECORD_SERVICE");
+        } else if (strFromActivity.equals(ViewSportRecord.class.toString())) {
             intentBroadcast.setAction("iCare_UPLOAD_SPORT_RECORD_SERVICE");
         }
 

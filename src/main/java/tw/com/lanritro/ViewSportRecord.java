@@ -171,6 +171,7 @@ public class ViewSportRecord extends ActivityNoMenu{
 	public void uploadSportRecordService(SportRecord[] spt){
     	Intent intent=new Intent();
     	intent.setClass(ViewSportRecord.this, SportRecordUploadService.class);
+    	intent.putExtra("FromActivity", ViewSportRecord.class.toString());
     	intent.putExtra("SptDatas", spt); 
     	startService(intent); 
     	progressDialog=ProgressDialog.show(this, "", getResources().getString(R.string.processing),true,false);
