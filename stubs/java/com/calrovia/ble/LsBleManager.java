@@ -126,4 +126,26 @@ public class LsBleManager {
 
 	public void setEnableGattServiceType(String macAddress, GattServiceType type) {
 	}
+
+	/** The settings the app wrote to each band: by MAC address, then by item (see updateDeviceSetting). */
+	private final java.util.Map<String, java.util.Map<String, String>> deviceSettings = new java.util.HashMap<String, java.util.Map<String, String>>();
+
+	/**
+	 * Writes one setting to the band of that MAC address: item "CallReminder", "AlarmClock",
+	 * "StepGoal", "ScreenMode", "MessageReminder", "WearingStyle", "HeartRateEn" or "NightMode".
+	 */
+	public synchronized void updateDeviceSetting(String macAddress, String item, String value) {
+		java.util.Map<String, String> settings = deviceSettings.get(macAddress);
+		if (settings == null) {
+			settings = new java.util.HashMap<String, String>();
+			deviceSettings.put(macAddress, settings);
+		}
+		settings.put(item, value);
+	}
+
+	/** The value of the setting last written to that band, null when none was. */
+	public synchronized String getDeviceSetting(String macAddress, String item) {
+		java.util.Map<String, String> settings = deviceSettings.get(macAddress);
+		return settings == null ? null : settings.get(item);
+	}
 }

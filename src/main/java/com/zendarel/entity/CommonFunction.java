@@ -2,9 +2,11 @@ package com.zendarel.entity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -648,40 +651,62 @@ public class CommonFunction {
 	}
 
 	/*
-	 * Pushing the stored settings to a connected band. The wristband issue gives these their
-	 * device calls; for now each one reads what would be sent and logs it.
+	 * Pushing the stored settings to the paired band (the callers check that it is connected): each
+	 * writes one item through LsBleManager.updateDeviceSetting; switches are "0" off, "1" on.
 	 */
 
-	public static void setCallReminderAndAlarmClock(Context context, LsBleManager lsBleManager) {
-		DatabaseHelper dbHelper = new DatabaseHelper(context);
-		Log.d(TAG, "setCallReminderAndAlarmClock call=" + dbHelper.getCallReminderSetting() + " (not sent yet)");
+	private static void pushSetting(Context context, LsBleManager lsBleManager, String item, String value) {
+		String macAddress = getMacAddress(context);
+		Log.d(TAG, "push " + item + "=" + value + " to " + macAddress);
+		if (lsBleManager != null && macAddress.length() > 0) {
+			lsBleManager.updateDeviceSetting(macAddress, item, value);
+		}
 	}
 
+	/** The call reminder switch, and the alarms as "isOpen|HH:mm|weeks" joined by ";". */
+	public static void setCallReminderAndAlarmClock(Context context, LsBleManager lsBleManager) {
+		DatabaseHelper dbHelper = new DatabaseHelper(context);
+		pushSetting(context, lsBleManager, "CallReminder", String.valueOf(dbHelper.getCallReminderSetting()));
+		StringBuilder alarms = new StringBuilder();
+		for (ContentValues alarm : dbHelper.getAlarmClocks()) {
+			if (alarms.length() > 0) {
+				alarms.append(';');
+			}
+			alarms.append(alarm.getAsInteger("IsOpen")).append('|')
+					.append(String.format(Locale.US, "%02d:%02d", alarm.getAsInteger("Hour"), alarm.getAsInteger("Minute")))
+					.append('|').append(alarm.getAsString("Weeks"));
+		}
+		pushSetting(context, lsBleManager, "AlarmClock", alarms.toString());
+	}
+
+	/** The logged-in user's daily step target (its stored sport settings), "0" when none is set. */
 	public static void setStepGoal(Context context, LsBleManager lsBleManager) {
-		Log.d(TAG, "setStepGoal (not sent yet)");
+		DatabaseHelper dbHelper = new DatabaseHelper(context);
+		int userId = dbHelper.getUserIdByUserName(dbHelper.getLoginUserInfo().getUserName());
+		SportConfig[] configs = dbHelper.getAutoSportConfigData(String.valueOf(userId));
+		pushSetting(context, lsBleManager, "StepGoal", String.valueOf(configs.length > 0 ? configs[0].getTargetFootSteps() : 0));
 	}
 
 	public static void setScreenMode(Context context, LsBleManager lsBleManager) {
-		DatabaseHelper dbHelper = new DatabaseHelper(context);
-		Log.d(TAG, "setScreenMode " + dbHelper.getScreenModeSetting() + " (not sent yet)");
+		pushSetting(context, lsBleManager, "ScreenMode", String.valueOf(new DatabaseHelper(context).getScreenModeSetting()));
 	}
 
 	public static void setMessageReminder(Context context, LsBleManager lsBleManager) {
-		DatabaseHelper dbHelper = new DatabaseHelper(context);
-		Log.d(TAG, "setMessageReminder " + dbHelper.getMessageReminderSetting() + " (not sent yet)");
+		pushSetting(context, lsBleManager, "MessageReminder",
+				String.valueOf(new DatabaseHelper(context).getMessageReminderSetting()));
 	}
 
 	public static void setWearingStyle(Context context, LsBleManager lsBleManager) {
-		DatabaseHelper dbHelper = new DatabaseHelper(context);
-		Log.d(TAG, "setWearingStyle " + dbHelper.getWearingStyleSetting() + " (not sent yet)");
+		pushSetting(context, lsBleManager, "WearingStyle", String.valueOf(new DatabaseHelper(context).getWearingStyleSetting()));
 	}
 
 	public static void setHeartRateEn(Context context, LsBleManager lsBleManager) {
-		DatabaseHelper dbHelper = new DatabaseHelper(context);
-		Log.d(TAG, "setHeartRateEn " + dbHelper.getHeartRateEnSetting() + " (not sent yet)");
+		pushSetting(context, lsBleManager, "HeartRateEn", String.valueOf(new DatabaseHelper(context).getHeartRateEnSetting()));
 	}
 
+	/** The sleep window of the settings (prefs PREF_SLEEP_START / END, hours; 21 to 9 by default) as "start-end". */
 	public static void setNightMode(Context context, LsBleManager lsBleManager) {
-		Log.d(TAG, "setNightMode (not sent yet)");
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		pushSetting(context, lsBleManager, "NightMode", sp.getInt("PREF_SLEEP_START", 21) + "-" + sp.getInt("PREF_SLEEP_END", 9));
 	}
 }
