@@ -93,6 +93,8 @@ public class SmartWristbandSedentarySettingActivity extends MainActivity{
 		shockTargetTime = String.valueOf(lastRecord.getShockTime());
 		strTemp = getResources().getString(R.string.second);
 		SR_shock_timeTv.setText(shockTargetTime + strTemp);
+		weeks = lastRecord.getWeeks();
+		((TextView) findViewById(R.id.textView_weeks)).setText(SmartWristbandAlarmEditActivity.weeksText(this, weeks));
 		// Only 1 counts as on; any other stored value shows the reminder as off.
 		if (lastRecord.getIsOpen() == 1){
 			setSwitchOn();
@@ -102,8 +104,6 @@ public class SmartWristbandSedentarySettingActivity extends MainActivity{
 		}
 	}
 	private void saveSettingToDB() {
-		// Every save stores all seven days, replacing whatever weeks held before.
-		weeks = "1,2,3,4,5,6,7";
 		SedentaryRecord oRecord = new SedentaryRecord(
 				m_intSwitch,
 				6,
@@ -260,6 +260,15 @@ public class SmartWristbandSedentarySettingActivity extends MainActivity{
 
 
 	private void setWeekListener() {
+		findViewById(R.id.relativeLayout_SedentaryWeeks).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(SmartWristbandSedentarySettingActivity.this, SmartWristbandWeekEditActivity.class);
+				intent.putExtra(WEEKS, weeks);
+				startActivityForResult(intent, WEEKS_CHOOSE);
+			}
+		});
 	}
 
 	@Override
@@ -270,6 +279,7 @@ public class SmartWristbandSedentarySettingActivity extends MainActivity{
 			Bundle bundle = data.getExtras();
 			weeks = bundle.getString(WEEKS);
 			Log.d(TAG, "WEEKS_CHOOSE weeks =" + weeks);
+			((TextView) findViewById(R.id.textView_weeks)).setText(SmartWristbandAlarmEditActivity.weeksText(this, weeks));
 		}
 	}
 	//設定震動時間
