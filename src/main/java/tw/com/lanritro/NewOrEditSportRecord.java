@@ -8,13 +8,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendarel.entity.SportItem;
@@ -49,23 +45,7 @@ public class NewOrEditSportRecord extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.new_or_edit_sport_record);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
-		}
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.sport_record_title);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setText(R.string.strSave);
-		}
-		RelativeLayout rl_btnchart = (RelativeLayout) findViewById(R.id.rl_btnchart);
-		if (rl_btnchart != null) {
-			rl_btnchart.setVisibility(View.INVISIBLE);
-		}
+		SportMainPage.setTitledContent(this, R.layout.new_or_edit_sport_record, R.string.sport_record_title, R.string.strSave);
 
 		sportItemSpinner = (Spinner) findViewById(R.id.spinner_sport_item);
 		timeEt = (EditText) findViewById(R.id.editText_sport_time);

@@ -4,11 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wheelSelector.picker.TimePicker;
@@ -39,23 +36,7 @@ public class SmartWristbandAlarmEditActivity extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean hasWindowTitle = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.smart_wristband_alarm_edit_layout);
-		if (hasWindowTitle) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
-		}
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.alarm_edit_title);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setText(R.string.strSave);
-		}
-		RelativeLayout rl_btnchart = (RelativeLayout) findViewById(R.id.rl_btnchart);
-		if (rl_btnchart != null) {
-			rl_btnchart.setVisibility(View.INVISIBLE);
-		}
+		SportMainPage.setTitledContent(this, R.layout.smart_wristband_alarm_edit_layout, R.string.alarm_edit_title, R.string.strSave);
 
 		Intent intent = getIntent();
 		alarmId = intent.getIntExtra("AlarmId", 0);

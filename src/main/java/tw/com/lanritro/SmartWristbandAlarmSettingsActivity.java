@@ -4,13 +4,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.zendarel.utility.MainActivity;
 
@@ -33,23 +29,7 @@ public class SmartWristbandAlarmSettingsActivity extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean hasWindowTitle = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.smart_wristband_alarm_settings_layout);
-		if (hasWindowTitle) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
-		}
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.alarm_settings_title);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setVisibility(View.INVISIBLE);
-		}
-		RelativeLayout rl_btnchart = (RelativeLayout) findViewById(R.id.rl_btnchart);
-		if (rl_btnchart != null) {
-			rl_btnchart.setVisibility(View.INVISIBLE);
-		}
+		SportMainPage.setTitledContent(this, R.layout.smart_wristband_alarm_settings_layout, R.string.alarm_settings_title, 0);
 
 		((ListView) findViewById(R.id.listView_alarms)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,23 +34,7 @@ public class SportCalendar extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.sport_calendar);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
-		}
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.sport_calendar_title);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setVisibility(View.INVISIBLE);
-		}
-		RelativeLayout rl_btnchart = (RelativeLayout) findViewById(R.id.rl_btnchart);
-		if (rl_btnchart != null) {
-			rl_btnchart.setVisibility(View.INVISIBLE);
-		}
+		SportMainPage.setTitledContent(this, R.layout.sport_calendar, R.string.sport_calendar_title, 0);
 
 		IntentFilter ifUploadSportRecordService = new IntentFilter(NewOrEditSportRecord.UploadSportRecordService);
 		ifUploadSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);

@@ -33,23 +33,7 @@ public class SportMainPage extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.sport_main_page);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
-		}
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.sport_main_title);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setVisibility(View.INVISIBLE);
-		}
-		RelativeLayout rl_btnchart = (RelativeLayout) findViewById(R.id.rl_btnchart);
-		if (rl_btnchart != null) {
-			rl_btnchart.setVisibility(View.INVISIBLE);
-		}
+		setTitledContent(this, R.layout.sport_main_page, R.string.sport_main_title, 0);
 
 		String uploadMsg = getIntent().getStringExtra("upload_msg");
 		if (uploadMsg != null) {
@@ -70,6 +54,35 @@ public class SportMainPage extends MainActivity {
 				+ count + getResources().getString(R.string.how_many_not_uploaded));
 		showRecords(this, (ListView) findViewById(R.id.listView_sport_records),
 				dbHelper.getSportRecordByUserName(dbHelper.getUserIdByUserName(userinfo.getUserName())));
+	}
+
+	/**
+	 * Sets the screen's content under the custom title bar (titlebar_new) with that title, the
+	 * title bar's button showing buttonTextId (0: hidden) and no chart button. Called after
+	 * super.onCreate, as requestWindowFeature must come before the content.
+	 */
+	static void setTitledContent(Activity activity, int layoutId, int titleId, int buttonTextId) {
+		boolean customTitleSupported = activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		activity.setContentView(layoutId);
+		if (customTitleSupported) {
+			activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
+		}
+		TextView myTitleText = (TextView) activity.findViewById(R.id.textView1);
+		if (myTitleText != null) {
+			myTitleText.setText(titleId);
+		}
+		Button myTitleBtn = (Button) activity.findViewById(R.id.btnTitle);
+		if (myTitleBtn != null) {
+			if (buttonTextId == 0) {
+				myTitleBtn.setVisibility(View.INVISIBLE);
+			} else {
+				myTitleBtn.setText(buttonTextId);
+			}
+		}
+		RelativeLayout rl_btnchart = (RelativeLayout) activity.findViewById(R.id.rl_btnchart);
+		if (rl_btnchart != null) {
+			rl_btnchart.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	/** Lists the records; a tap opens NewOrEditSportRecord on the record and closes the screen. */
