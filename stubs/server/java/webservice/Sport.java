@@ -30,12 +30,7 @@ public class Sport extends Asmx {
 	Sport(Store store) {
 		super("Sport", store);
 		started = this;
-		method("AddRecord", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		signedIn("AddRecord", (account, in, out) -> {
 			synchronized (this) {
 				Map<String, String> record = record(in);
 				record.put("account", account.name);
@@ -43,12 +38,7 @@ public class Sport extends Asmx {
 				out.result(0).put("serverId", lastServerId);
 			}
 		});
-		method("UpdateRecord", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		signedIn("UpdateRecord", (account, in, out) -> {
 			synchronized (this) {
 				Integer serverId = Integer.valueOf(in.get("sportId"));
 				Map<String, String> old = records.get(serverId);
@@ -62,12 +52,7 @@ public class Sport extends Asmx {
 				out.result(0);
 			}
 		});
-		method("GetSportPhotoUrl", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		signedIn("GetSportPhotoUrl", (account, in, out) -> {
 			Map<String, String> record = record(account, Integer.parseInt(in.get("sportRecordId")));
 			for (int n = 1; record != null && n <= 9; n++) {
 				if (record.get("img" + n) != null) {
@@ -77,12 +62,7 @@ public class Sport extends Asmx {
 			}
 			out.result(1);
 		});
-		method("UploadAutoSportConfigRecord", (in, out) -> {
-			Store.Account account = store.check(in.get("id"), in.get("password"));
-			if (account == null) {
-				out.result(2);
-				return;
-			}
+		signedIn("UploadAutoSportConfigRecord", (account, in, out) -> {
 			String target = in.get("targetFootSteps");
 			if (target == null || !target.matches("\\d{1,6}") || Integer.parseInt(target) > 120000) {
 				out.result(3);
@@ -92,6 +72,22 @@ public class Sport extends Asmx {
 				configs.put(account.name, new LinkedHashMap<>(in));
 			}
 			out.result(0);
+		});
+	}
+
+	interface SignedInMethod {
+		void answer(Store.Account account, Map<String, String> in, Answer out);
+	}
+
+	/** A method of id and password: 2 for a wrong account or password, else the method answers. */
+	private void signedIn(String name, SignedInMethod method) {
+		method(name, (in, out) -> {
+			Store.Account account = store.check(in.get("id"), in.get("password"));
+			if (account == null) {
+				out.result(2);
+			} else {
+				method.answer(account, in, out);
+			}
 		});
 	}
 

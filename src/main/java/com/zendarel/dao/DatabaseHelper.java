@@ -40,8 +40,9 @@ import tw.com.lanritro.Pedometer_Object;
  *
  * Tables made here: User (accounts, the logged-in flag and the profile values), C2DM (the push
  * token), MealLimit, BasicWeightRecord, Pic, MealRecord, Comment, UrgeRecentlyMsgInfo,
- * UrgeMessageReplyInfo, StepRank, UrgeLastUpdated, and the band tables of version 17,
- * CallReminder and AlarmClock. Members of the area issues that have no table yet are
+ * UrgeMessageReplyInfo, StepRank, SportRecord (with its photos), SportRecordTemp (records a band
+ * sent, not yet moved), SportConfig, SedentaryReminder (single row), UrgeLastUpdated, and the band
+ * tables of version 17, CallReminder and AlarmClock. Members of the area issues that have no table yet are
  * declarations with minimal bodies (see each one).
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -192,6 +193,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "AutoMeasure TEXT, "
 				+ "Img1 BLOB, Img2 BLOB, Img3 BLOB, Img4 BLOB, Img5 BLOB, Img6 BLOB, Img7 BLOB, Img8 BLOB, Img9 BLOB, "
 				+ "ImgUrl TEXT, "
+				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS SportRecordTemp ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserId INTEGER NOT NULL, "
+				+ "SportType TEXT, "
+				+ "SportName TEXT, "
+				+ "TextRemark TEXT, "
+				+ "Calorie REAL NOT NULL DEFAULT 0, "
+				+ "RunMinutes INTEGER NOT NULL DEFAULT 0, "
+				+ "RecordTime TEXT, "
+				+ "Distance TEXT, "
+				+ "FootSteps INTEGER NOT NULL DEFAULT 0, "
+				+ "AutoMeasure TEXT, "
 				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
 				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS SportConfig ("
@@ -826,10 +841,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** The records of the query (SPORT_RECORD_COLUMNS), without their pictures. */
 	private SportRecord[] readSportRecords(String where, String[] args) {
+		return readSportRecords("SportRecord", where, args);
+	}
+
+	private SportRecord[] readSportRecords(String table, String where, String[] args) {
 		List<SportRecord> list = new ArrayList<SportRecord>();
 		Cursor cursor = null;
 		try {
-			cursor = getReadableDatabase().rawQuery("SELECT " + SPORT_RECORD_COLUMNS + " FROM SportRecord WHERE " + where
+			cursor = getReadableDatabase().rawQuery("SELECT " + SPORT_RECORD_COLUMNS + " FROM " + table + " WHERE " + where
 					+ " ORDER BY RecordTime DESC, _id DESC", args);
 			while (cursor.moveToNext()) {
 				SportRecord record = new SportRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
@@ -932,22 +951,55 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return getSportPictures(sportRecordId, 7);
 	}
 
-	public void addSportRecordTemp(SportRecord record) {
-		Log.d(TAG, "addSportRecordTemp (not stored yet)");
+	private static Object[] sportRecordTempValues(SportRecord record) {
+		return new Object[] { record.getUserId(), record.getSportType(), record.getSportName(), record.getTextRemark(),
+				record.getCalorie(), record.getRunMinutes(), record.getRecordTime(), record.getdistance(),
+				record.getfootsteps(), record.getautomeasure(), record.getServerId() };
 	}
 
+	/** Keeps a record that a band sent, until copySportRecordTempToSportRecord moves it. */
+	public void addSportRecordTemp(SportRecord record) {
+		execute("INSERT INTO SportRecordTemp (UserId, SportType, SportName, TextRemark, Calorie, RunMinutes, RecordTime, "
+				+ "Distance, FootSteps, AutoMeasure, ServerId) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				sportRecordTempValues(record));
+	}
+
+	/** As addSportRecordTemp, but a kept record of the same user and time is replaced. */
 	public void addOrUpdateSportRecordTemp(SportRecord record) {
-		Log.d(TAG, "addOrUpdateSportRecordTemp (not stored yet)");
+		execute("DELETE FROM SportRecordTemp WHERE UserId = ? AND RecordTime = ?",
+				new Object[] { record.getUserId(), record.getRecordTime() });
+		addSportRecordTemp(record);
 	}
 
 	public int getSportRecordTempCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM SportRecordTemp WHERE UserId = ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, 0);
 	}
 
+	/**
+	 * Moves the user's kept band records into SportRecord, not uploaded: one of the same time and
+	 * kind (AutoMeasure) there takes the new values and keeps its server id; the others are added.
+	 */
 	public void copySportRecordTempToSportRecord(String userName) {
+		for (SportRecord temp : readSportRecords("SportRecordTemp", "UserId = ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) })) {
+			SportRecord[] stored = readSportRecords("UserId = ? AND RecordTime = ? AND AutoMeasure = ?",
+					new String[] { String.valueOf(temp.getUserId()), nz(temp.getRecordTime()), nz(temp.getautomeasure()) });
+			if (stored.length == 0) {
+				addSportRecord(temp);
+			} else {
+				temp.setSportRecordId(stored[0].getSportRecordId());
+				temp.setServerId(stored[0].getServerId());
+				temp.setUpdateFlag(1);
+				updateSportRecord(temp);
+			}
+		}
 	}
 
+	/** Removes the user's kept band records of that day ("yyyy/MM/dd"), or all of them for "" or null. */
 	public void deleteSportRecordTemp(String userName, String date) {
+		execute("DELETE FROM SportRecordTemp WHERE UserId = ? AND RecordTime LIKE ?",
+				new Object[] { getUserIdByUserName(userName), nz(date) + "%" });
 	}
 
 	public void addSleepRecord(int userId, String startTime, String endTime, long light, long deep, long awake,
