@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendarel.entity.SportItem;
@@ -18,6 +19,9 @@ import com.zendarel.entity.SportRecord;
 import com.zendarel.service.SportRecordUploadService;
 import com.zendarel.utility.MainActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,8 +31,9 @@ import tw.com.wgh3h_SEE.R;
 
 /**
  * Screen to enter a new sport record or edit one (extras: boolean "NewOrEdit", true for new;
- * SportRecord "sptData" to edit). Save stores the record as not uploaded and, online, uploads it
- * with SportRecordUploadService; either way the sport main page then shows the outcome.
+ * SportRecord "sptData" to edit), with up to nine photos picked from the gallery. Save stores the
+ * record as not uploaded and, online, uploads it with SportRecordUploadService; either way the
+ * sport main page then shows the outcome.
  */
 public class NewOrEditSportRecord extends MainActivity {
 
@@ -40,6 +45,9 @@ public class NewOrEditSportRecord extends MainActivity {
 	private Spinner sportItemSpinner;
 	private EditText timeEt, minutesEt, stepsEt, distanceEt, calorieEt, noteEt;
 	private ProgressDialog progressDialog;
+	private static final int REQUEST_PHOTO = 1;
+	/** The record's photos 1-9, null where there is none. */
+	private final byte[][] photos = new byte[9][];
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +78,11 @@ public class NewOrEditSportRecord extends MainActivity {
 			timeEt.setText(new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date()));
 		} else {
 			showRecord(sptData);
+			System.arraycopy(dbHelper.getSportPicturesBySportRecordIdPart1(sptData.getSportRecordId()), 0, photos, 0, 3);
+			System.arraycopy(dbHelper.getSportPicturesBySportRecordIdPart2(sptData.getSportRecordId()), 0, photos, 3, 3);
+			System.arraycopy(dbHelper.getSportPicturesBySportRecordIdPart3(sptData.getSportRecordId()), 0, photos, 6, 3);
 		}
+		showPhotoCount();
 
 		IntentFilter ifUploadSportRecordService = new IntentFilter(UploadSportRecordService);
 		ifUploadSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);
@@ -90,6 +102,47 @@ public class NewOrEditSportRecord extends MainActivity {
 		distanceEt.setText(spt.getdistance());
 		calorieEt.setText(String.valueOf((int) spt.getCalorie()));
 		noteEt.setText(spt.getTextRemark());
+	}
+
+	private void showPhotoCount() {
+		int count = 0;
+		for (byte[] photo : photos) {
+			count += photo == null ? 0 : 1;
+		}
+		((TextView) findViewById(R.id.textView_sport_photos)).setText(getString(R.string.sport_photos, count));
+	}
+
+	/** Picks a photo for the first free place of the nine. */
+	public void onClickAddPhoto(View v) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		startActivityForResult(intent, REQUEST_PHOTO);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null) {
+			return;
+		}
+		try {
+			InputStream in = getContentResolver().openInputStream(data.getData());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			for (int i = 0; i < photos.length; i++) {
+				if (photos[i] == null) {
+					photos[i] = out.toByteArray();
+					break;
+				}
+			}
+			showPhotoCount();
+		} catch (IOException e) {
+			Log.d(TAG, "photo " + e);
+		}
 	}
 
 	@Override
@@ -138,7 +191,8 @@ public class NewOrEditSportRecord extends MainActivity {
 			int userId = dbHelper.getUserIdByUserName(userinfo.getUserName());
 			SportRecord spt = new SportRecord(userId, SportItem.itemID[item], getString(SportItem.nameR[item]),
 					noteEt.getText().toString(), number(calorieEt), minutes, time, distance.length() == 0 ? "0" : distance,
-					steps, "N", null, null, null, null, null, null, null, null, null, 0, 1);
+					steps, "N", photos[0], photos[1], photos[2], photos[3], photos[4], photos[5], photos[6], photos[7],
+					photos[8], 0, 1);
 			if (!newRecord) {
 				spt.setServerId(sptData.getServerId());
 				spt.setSportRecordId(sptData.getSportRecordId());

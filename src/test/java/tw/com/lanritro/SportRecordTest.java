@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.EditText;
@@ -24,9 +26,11 @@ import com.zendarel.entity.SportItem;
 import com.zendarel.entity.SportRecord;
 import com.zendarel.service.SportRecordUploadService;
 
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Date;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
@@ -53,6 +58,8 @@ import webservice.WebServiceReplacement;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportRecordTest {
+
+	private static final byte[] PHOTO = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
 
 	static DatabaseHelper db() {
 		return new DatabaseHelper(RuntimeEnvironment.getApplication());
@@ -105,8 +112,8 @@ public class SportRecordTest {
 		return found.get(0);
 	}
 
-	/** Opens a new record from the main page's sport button and saves it (40 min jogging, 07:30 today). */
-	private static NewOrEditSportRecord enterJog(String day) {
+	/** Opens a new record from the main page's sport button and saves it (40 min jogging at 07:30, a photo or none). */
+	private static NewOrEditSportRecord enterJog(String day, boolean photo) {
 		MyMainPage page = mainPage();
 		button(page, R.string.menu_sport).performClick();
 		NewOrEditSportRecord form = next(page, NewOrEditSportRecord.class);
@@ -117,6 +124,15 @@ public class SportRecordTest {
 		type(form, R.id.editText_sport_distance, "4.5");
 		type(form, R.id.editText_sport_calorie, "310");
 		type(form, R.id.editText_sport_note, "park");
+		if (photo) {
+			form.findViewById(R.id.button_sport_add_photo).performClick();
+			ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+			Uri picked = Uri.parse("content://media/external/images/media/7");
+			shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PHOTO));
+			shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(form.getString(R.string.sport_photos, 1),
+					((TextView) form.findViewById(R.id.textView_sport_photos)).getText().toString());
+		}
 		form.findViewById(R.id.btnTitle).performClick();
 		return form;
 	}
@@ -128,7 +144,7 @@ public class SportRecordTest {
 	@Test
 	public void enterUploadAndSeeByDay() {
 		String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
-		NewOrEditSportRecord form = enterJog(day);
+		NewOrEditSportRecord form = enterJog(day, true);
 		StartedServices.run(SportRecordUploadService.class);
 
 		// The web service has it, and the local row knows its server number.
@@ -141,7 +157,13 @@ public class SportRecordTest {
 		assertEquals("310", sent.get("calorie"));
 		assertEquals("N", sent.get("autoMeasure"));
 		assertEquals("park", sent.get("memo"));
+		assertEquals(Base64.getEncoder().encodeToString(PHOTO), sent.get("img1"));
 		assertEquals(0, db().getNotUploadSportRecordCountByUserName("amy"));
+		Cursor url = db().getReadableDatabase().rawQuery("SELECT ImgUrl FROM SportRecord", null);
+		url.moveToFirst();
+		assertEquals(WebServiceReplacement.store().setting("sport.photoUrl") + db().getLatestSeverId() + "/1.jpg",
+				url.getString(0));
+		url.close();
 
 		// The sport main page shows the outcome and the record; the calendar shows it on its day only.
 		SportMainPage main = next(form, SportMainPage.class);
@@ -165,7 +187,7 @@ public class SportRecordTest {
 		ShadowConnectivityManager network = shadowOf(connectivity);
 		network.setActiveNetworkInfo(null);
 		String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
-		NewOrEditSportRecord form = enterJog(day);
+		NewOrEditSportRecord form = enterJog(day, false);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		SportMainPage main = next(form, SportMainPage.class);
 		network.setActiveNetworkInfo(online);
