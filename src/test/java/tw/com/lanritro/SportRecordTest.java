@@ -10,13 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.GridView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,9 +32,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
@@ -59,6 +60,7 @@ import webservice.WebServiceReplacement;
 @RunWith(RobolectricTestRunner.class)
 public class SportRecordTest {
 
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	private static final byte[] PHOTO = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
 
 	static DatabaseHelper db() {
@@ -84,8 +86,6 @@ public class SportRecordTest {
 		return open(type, intent);
 	}
 
-	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	/** Starts the screen, after destroying those that finished, as a device does. */
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		for (Iterator<ActivityController<?>> i = opened.iterator(); i.hasNext();) {
@@ -105,10 +105,9 @@ public class SportRecordTest {
 	}
 
 	/** The button showing that text. */
-	static android.view.View button(Activity screen, int textId) {
-		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(textId),
-				android.view.View.FIND_VIEWS_WITH_TEXT);
+	static View button(Activity screen, int textId) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(textId), View.FIND_VIEWS_WITH_TEXT);
 		return found.get(0);
 	}
 
@@ -174,7 +173,7 @@ public class SportRecordTest {
 		SportCalendar calendar = next(main, SportCalendar.class);
 		assertEquals(day, ((TextView) calendar.findViewById(R.id.textView_sport_day)).getText().toString());
 		ListView byDay = (ListView) calendar.findViewById(R.id.listView_sport_day);
-		assertEquals(412 + "", ((SportRecord) byDay.getAdapter().getItem(0)).getSportType());
+		assertEquals("412", ((SportRecord) byDay.getAdapter().getItem(0)).getSportType());
 		calendar.findViewById(R.id.button_previous_day).performClick();
 		assertEquals(0, byDay.getAdapter().getCount());
 	}
