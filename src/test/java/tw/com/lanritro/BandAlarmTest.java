@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.calrovia.ble.LsBleManager;
 import com.wheelSelector.picker.TimePicker;
+import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.SedentaryRecord;
 
 import java.util.List;
@@ -75,6 +77,9 @@ public class BandAlarmTest {
 		assertEquals("2,5", stored.get(0).getAsString("Weeks"));
 		alarmsController.pause().resume();
 		assertEquals(1, ((ListView) alarms.findViewById(R.id.listView_alarms)).getAdapter().getCount());
+		// What the settings screen pushes to the band once it is connected.
+		CommonFunction.setCallReminderAndAlarmClock(alarms, LsBleManager.getInstance());
+		assertEquals("1|06:45|2,5", LsBleManager.getInstance().getDeviceSetting(SportSetTest.BAND, "AlarmClock"));
 
 		// The sedentary reminder: on, every 40 minutes, on weekdays only.
 		alarms.findViewById(R.id.button_sedentary).performClick();
