@@ -80,6 +80,7 @@ public class WebServiceReplacement {
 		add(diet);
 		add(new HistoryRecord(store, diet));
 		add(new Home(store));
+		add(new Sport(store));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
 		add(new Temperature(store));
