@@ -76,6 +76,9 @@ public class WebServiceReplacement {
 		add(new Shop(store));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
+		SP sp = new SP(store);
+		add(sp);
+		add(new NurseService(sp, store));
 	}
 
 	private void add(Asmx asmx) {
@@ -123,6 +126,17 @@ public class WebServiceReplacement {
 	public static Store store() {
 		ensureStarted();
 		return running.store;
+	}
+
+	/** The .asmx service of that class that this JVM's replacement serves, for tests to check its state. */
+	public static <T> T service(Class<T> type) {
+		ensureStarted();
+		for (Asmx asmx : running.services.values()) {
+			if (type.isInstance(asmx)) {
+				return type.cast(asmx);
+			}
+		}
+		return null;
 	}
 
 	/** Whether this program answers on 127.0.0.1:80. */
@@ -219,6 +233,11 @@ public class WebServiceReplacement {
 			String file = path.substring(path.lastIndexOf('/') + 1);
 			Asmx asmx = file.toLowerCase(Locale.ROOT).endsWith(".asmx")
 					? services.get(file.substring(0, file.length() - 5).toLowerCase(Locale.ROOT)) : null;
+			byte[] picture = "GET".equals(exchange.getRequestMethod()) ? SP.picture(path) : null;
+			if (picture != null) {
+				send(exchange, 200, "image/png", picture);
+				return;
+			}
 			if (!"POST".equals(exchange.getRequestMethod())) {
 				send(exchange, 200, "text/plain", "iCare web-service replacement. Services: " + names()
 						+ (asmx != null ? "\n" + asmx.name + ".asmx methods: " + asmx.methodNames() : ""));
@@ -311,7 +330,10 @@ public class WebServiceReplacement {
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

@@ -69,8 +69,12 @@ public class SPMainInfo {
 		return OpenReg;
 	}
 
-	/** The constructor takes no address, so this is null (the SP list carries none). */
+	/** The address of the provider's introduction page (the list's Url field), which SPApply shows. */
 	public String getUrl() {
 		return Url;
+	}
+
+	public void setUrl(String url) {
+		this.Url = url;
 	}
 }

@@ -376,6 +376,7 @@ public class MyMainPage extends MainActivity {
 	public void GoSPmain(View v) {
 
 		this.intent.setClass(MyMainPage.this, SPNewMainPage.class);
+		this.intent.putExtra("PageNumber", "0");
 		startActivity(this.intent);
 		finish();
 	}

@@ -589,6 +589,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 		          	
 		          	sp = new SPMainInfo(Integer.valueOf(SPID), SPName, SPServiceLevel,
 		          			SPDescription, Phone, Integer.valueOf(CustomerID), Integer.valueOf(Status),bm, Boolean.valueOf(OpenReg));
+		          	sp.setUrl(elm.elementText("Url"));
 		          	Log.d("robin", "720 status = "+ Integer.valueOf(Status));
 		          	spstatus.add(Integer.valueOf(Status));
 		          	listSPMainInfo.add(sp);
@@ -621,7 +622,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 
 	public void onTitleBtnVisible(boolean flag){
 			Log.d("robin 1343", String.valueOf(flag));
-			myTitleBtn.setVisibility(View.VISIBLE);
+			myTitleBtn.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	@Override

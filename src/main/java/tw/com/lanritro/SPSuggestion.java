@@ -1,10 +1,62 @@
 package tw.com.lanritro;
 
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.zendarel.utility.MainActivity;
 
+import tw.com.wgh3h_SEE.R;
+
 /**
- * One weekly comment of a service provider; extras profileimgurl, spname, phone, commentdate, comment, commentid, txdate, isnews, isQA, NeedFeed.
- * Declaration only for now; the service providers issue gives it its screen.
+ * One weekly comment of a service provider, opened from the suggestion list of SPNewMainPage: the
+ * provider's picture (as the provider list saved it, else the default one), name and phone, the comment
+ * date and the comment. Extras profileimgurl, spname, phone, commentdate, comment (also commentid,
+ * txdate, isnews, isQA, NeedFeed, which it does not show).
  */
 public class SPSuggestion extends MainActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.sp_suggestion);
+		if (customTitleSupported) {
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+		}
+
+		TextView myTitleText = (TextView) findViewById(R.id.textView1);
+		if (myTitleText != null) {
+			myTitleText.setText(R.string.sp_tab_comments);
+		}
+		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
+		if (myTitleBtn != null) {
+			myTitleBtn.setVisibility(View.INVISIBLE);
+		}
+		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
+		if (myTitleImgView != null) {
+			myTitleImgView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					finish();
+				}
+			});
+		}
+
+		Bundle extras = getIntent().getExtras();
+		String profileImgUrl = extras.getString("profileimgurl");
+		if (profileImgUrl != null && profileImgUrl.length() > 0) {
+			Bitmap bm = commonfun.loadBitmap(this, profileImgUrl.substring(profileImgUrl.lastIndexOf("/") + 1), 70);
+			if (bm != null) {
+				((ImageView) findViewById(R.id.ivProfile)).setImageBitmap(bm);
+			}
+		}
+		((TextView) findViewById(R.id.tvSPName)).setText(extras.getString("spname"));
+		((TextView) findViewById(R.id.tvPhone)).setText(extras.getString("phone"));
+		((TextView) findViewById(R.id.tvCommentDate)).setText(extras.getString("commentdate").replace('T', ' '));
+		((TextView) findViewById(R.id.tvComment)).setText(extras.getString("comment"));
+	}
 }

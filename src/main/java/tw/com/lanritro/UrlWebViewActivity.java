@@ -50,7 +50,7 @@ public class UrlWebViewActivity extends MainActivity {
 
 		TextView myTitleText = (TextView) findViewById(R.id.textView1);
 		if (myTitleText != null) {
-			myTitleText.setText(R.string.family_rank);
+			myTitleText.setText(R.string.sp_tab_activities);
 		}
 
 		// 設定取消右上角按鈕
@@ -135,6 +135,7 @@ public class UrlWebViewActivity extends MainActivity {
 					//按返回鍵返回主頁面
 					Intent intent = new Intent();
 					intent.setClass(UrlWebViewActivity.this, SPNewMainPage.class);
+					intent.putExtra("PageNumber", "0");
 					startActivity(intent);
 					finish();
 				}
@@ -153,6 +154,7 @@ public class UrlWebViewActivity extends MainActivity {
 		//按返回鍵返回主頁面
 		Intent intent = new Intent();
 		intent.setClass(UrlWebViewActivity.this, SPNewMainPage.class);
+		intent.putExtra("PageNumber", "0");
 		startActivity(intent);
 		finish();
 		
