@@ -6,6 +6,8 @@
  * SOAPAction names (quoted or not), and answers <MethodResponse xmlns="http://tempuri.org/"> with the
  * fields the app's services read. Answers are computed from a Store: the seed accounts of
  * stubs/server/accounts.properties plus what the app has sent. Unknown methods get a soap:Fault.
+ * A GET of .../Pictures/<file> is answered with that file of stubs/server/pictures (the service providers'
+ * pictures, see SP).
  *
  * Start it:   mvn -q test-compile && java -cp target/test-classes webservice.WebServiceReplacement
  * Tests call ensureStarted(). Settings (system properties): webservice.seed (the seed file, default
