@@ -1,6 +1,6 @@
 /*
  * Part of the web-service replacement (see WebServiceReplacement): SP.asmx, the service providers.
- * The providers and their weekly comments come from the seed (sp.<n>.*, comment.<n>.*, numbered from 1);
+ * The providers and their weekly comments come from the seed (sp.<n>.*, spcomment.<n>.*, numbered from 1);
  * which provider each account is with starts from its seed value account.<name>.sp and is kept here as
  * the app applies and cancels. Status 1201 = the account is with that provider, 1200 = it is not.
  * GetServiceProviders_v2(id, password) → GetServiceProviders_v2Result (2 wrong account or password, 4 no
@@ -131,15 +131,15 @@ public class SP extends Asmx {
 
 	private String weekComments(Store.Account account) {
 		List<String[]> comments = new ArrayList<>();
-		for (int n = 1; store.setting("comment." + n + ".comment").length() > 0; n++) {
-			if (account.name.equals(store.setting("comment." + n + ".account"))) {
-				comments.add(new String[] { store.setting("comment." + n + ".date"), String.valueOf(n) });
+		for (int n = 1; store.setting("spcomment." + n + ".comment").length() > 0; n++) {
+			if (account.name.equals(store.setting("spcomment." + n + ".account"))) {
+				comments.add(new String[] { store.setting("spcomment." + n + ".date"), String.valueOf(n) });
 			}
 		}
 		comments.sort((a, b) -> b[0].compareTo(a[0]));
 		StringBuilder xml = new StringBuilder("<NewDataSet>");
 		for (String[] c : comments) {
-			String key = "comment." + c[1] + ".";
+			String key = "spcomment." + c[1] + ".";
 			String sp = store.setting(key + "sp");
 			String text = store.setting(key + "comment");
 			int end = text.indexOf(". ");

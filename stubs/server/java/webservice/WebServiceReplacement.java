@@ -130,15 +130,10 @@ public class WebServiceReplacement {
 		return running.store;
 	}
 
-	/** The .asmx service of that class that this JVM's replacement serves, for tests to check its state. */
-	public static <T> T service(Class<T> type) {
+	/** The .asmx service of that name that this JVM's replacement runs, for runs that play its other side. */
+	public static Object service(String name) {
 		ensureStarted();
-		for (Asmx asmx : running.services.values()) {
-			if (type.isInstance(asmx)) {
-				return type.cast(asmx);
-			}
-		}
-		return null;
+		return running.services.get(name.toLowerCase(Locale.ROOT));
 	}
 
 	/** Whether this program answers on 127.0.0.1:80. */

@@ -81,7 +81,7 @@ public class SPAnswersTest {
 
 	@Test
 	public void noWeeklyComments() {
-		final SPNewMainPage page = SPPages.open("eve", "eve2024");
+		final SPNewMainPage page = SPPages.open("paula", "paula2024");
 		StartedServices.run(GetWeekCommentsService.class);
 		SPPages.waitFor(() -> {
 			ArrayList<View> found = new ArrayList<View>();

@@ -84,7 +84,7 @@ public class SPPageTest {
 		((EditText) ask.findViewById(R.id.etQuestion)).setText("May I swap dinner and lunch?");
 		ask.findViewById(R.id.btnTitle).performClick();
 		StartedServices.run(SendQuestionService.class);
-		assertTrue(WebServiceReplacement.service(NurseService.class).questions().contains("1 amy: May I swap dinner and lunch?"));
+		assertTrue(((NurseService) WebServiceReplacement.service("NurseService")).questions().contains("1 amy: May I swap dinner and lunch?"));
 		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ask.getString(R.string.sp_question_sent), shadowOf(sent).getMessage().toString());
 		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

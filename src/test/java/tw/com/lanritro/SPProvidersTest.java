@@ -45,7 +45,7 @@ public class SPProvidersTest {
 
 	@Test
 	public void listApplyAndCancel() {
-		SPNewMainPage page = SPPages.open("eve", "eve2024");
+		SPNewMainPage page = SPPages.open("paula", "paula2024");
 		StartedServices.run(GetSPService.class);
 		GridView grid = (GridView) page.findViewById(R.id.gvSPMain);
 		Adapter providers = SPPages.filled(grid);
