@@ -10,11 +10,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,11 +42,7 @@ public class SPApply extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.sp_apply);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		}
+		setContentWithTitle(R.layout.sp_apply, R.string.strSPmain);
 
 		Bundle extras = getIntent().getExtras();
 		String url = extras.getString("url");
@@ -58,23 +52,10 @@ public class SPApply extends MainActivity {
 		spname = extras.getString("spname");
 		boolean openreg = extras.getBoolean("openreg");
 
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(spname);
-		}
+		((TextView) findViewById(R.id.textView1)).setText(spname);
 		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setText(status == SP_MEMBER ? R.string.sp_leave : R.string.sp_apply);
-			myTitleBtn.setVisibility(status == SP_MEMBER || openreg ? View.VISIBLE : View.INVISIBLE);
-		}
-		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
-		if (myTitleImgView != null) {
-			myTitleImgView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View view) {
-					finish();
-				}
-			});
-		}
+		myTitleBtn.setText(status == SP_MEMBER ? R.string.sp_leave : R.string.sp_apply);
+		myTitleBtn.setVisibility(status == SP_MEMBER || openreg ? View.VISIBLE : View.INVISIBLE);
 		if (status != SP_MEMBER && !openreg) {
 			findViewById(R.id.tvSPClosed).setVisibility(View.VISIBLE);
 		}

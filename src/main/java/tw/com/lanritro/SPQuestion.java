@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendarel.service.SendQuestionService;
@@ -34,28 +31,10 @@ public class SPQuestion extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.sp_question);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		}
-
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.strspquestion);
-		}
+		setContentWithTitle(R.layout.sp_question, R.string.strspquestion);
 		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setText(R.string.submit);
-		}
-		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
-		if (myTitleImgView != null) {
-			myTitleImgView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View view) {
-					finish();
-				}
-			});
-		}
+		myTitleBtn.setText(R.string.submit);
+		myTitleBtn.setVisibility(View.VISIBLE);
 		etQuestion = (EditText) findViewById(R.id.etQuestion);
 
 		IntentFilter filter = new IntentFilter("iCare_SEND_QUESTION_SERVICE");

@@ -2,9 +2,6 @@ package tw.com.lanritro;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,28 +20,7 @@ public class SPSuggestion extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.sp_suggestion);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		}
-
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.sp_tab_comments);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setVisibility(View.INVISIBLE);
-		}
-		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
-		if (myTitleImgView != null) {
-			myTitleImgView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View view) {
-					finish();
-				}
-			});
-		}
+		setContentWithTitle(R.layout.sp_suggestion, R.string.sp_tab_comments);
 
 		Bundle extras = getIntent().getExtras();
 		String profileImgUrl = extras.getString("profileimgurl");
