@@ -6,6 +6,8 @@
  * SOAPAction names (quoted or not), and answers <MethodResponse xmlns="http://tempuri.org/"> with the
  * fields the app's services read. Answers are computed from a Store: the seed accounts of
  * stubs/server/accounts.properties plus what the app has sent. Unknown methods get a soap:Fault.
+ * A GET of .../Pictures/<file> is answered with that file of stubs/server/pictures (the service providers'
+ * pictures, see SP).
  *
  * Start it:   mvn -q test-compile && java -cp target/test-classes webservice.WebServiceReplacement
  * Tests call ensureStarted(). Settings (system properties): webservice.seed (the seed file, default
@@ -84,6 +86,9 @@ public class WebServiceReplacement {
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
 		add(new Temperature(store));
+		SP sp = new SP(store);
+		add(sp);
+		add(new NurseService(sp, store));
 	}
 
 	private void add(Asmx asmx) {
@@ -233,6 +238,11 @@ public class WebServiceReplacement {
 			String file = path.substring(path.lastIndexOf('/') + 1);
 			Asmx asmx = file.toLowerCase(Locale.ROOT).endsWith(".asmx")
 					? services.get(file.substring(0, file.length() - 5).toLowerCase(Locale.ROOT)) : null;
+			byte[] picture = "GET".equals(exchange.getRequestMethod()) ? SP.picture(path) : null;
+			if (picture != null) {
+				send(exchange, 200, "image/png", picture);
+				return;
+			}
 			if (!"POST".equals(exchange.getRequestMethod())) {
 				send(exchange, 200, "text/plain", "iCare web-service replacement. Services: " + names()
 						+ (asmx != null ? "\n" + asmx.name + ".asmx methods: " + asmx.methodNames() : ""));
@@ -325,7 +335,10 @@ public class WebServiceReplacement {
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
