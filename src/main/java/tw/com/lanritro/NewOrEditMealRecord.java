@@ -11,12 +11,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -91,27 +89,7 @@ public class NewOrEditMealRecord extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.new_or_edit_meal_record);
-		if (customTitleSupported) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		}
-		TextView myTitleText = (TextView) findViewById(R.id.textView1);
-		if (myTitleText != null) {
-			myTitleText.setText(R.string.meal_record);
-		}
-		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
-		if (myTitleBtn != null) {
-			myTitleBtn.setVisibility(View.GONE);
-		}
-		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
-		if (myTitleImgView != null) {
-			myTitleImgView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View view) {
-					onBackPressed();
-				}
-			});
-		}
+		setContentWithTitle(R.layout.new_or_edit_meal_record, R.string.meal_record);
 
 		spMealType = (Spinner) findViewById(R.id.spMealType);
 		etTime = (EditText) findViewById(R.id.etMealTime);
