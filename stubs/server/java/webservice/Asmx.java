@@ -64,6 +64,10 @@ abstract class Asmx {
 		methods.put(name, method);
 	}
 
+	void addAll(Asmx other) {
+		methods.putAll(other.methods);
+	}
+
 	WebMethod method(String name) {
 		return methods.get(name);
 	}

@@ -76,10 +76,15 @@ public class WebServiceReplacement {
 		add(new Shop(store));
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
+		new Wristband(store).services().forEach(this::add);
 	}
 
+	/** A second class of the same .asmx name adds its methods to the first. */
 	private void add(Asmx asmx) {
-		services.put(asmx.name.toLowerCase(Locale.ROOT), asmx);
+		Asmx same = services.putIfAbsent(asmx.name.toLowerCase(Locale.ROOT), asmx);
+		if (same != null) {
+			same.addAll(asmx);
+		}
 	}
 
 	private List<String> names() {

@@ -2,22 +2,30 @@
  * Stand-in for the wristband BLE SDK (com.calrovia.ble, the SDK of the A5 pedometer bands), which no
  * registry serves. The app's single entry to the bands: which bands to listen for, the data
  * service that delivers their packets to a ReceiveDataCallback, and the wearer's profile.
- * This stand-in keeps what the app sets and reports that no band is connected; it delivers no
- * readings yet.
+ * This stand-in keeps what the app sets; a run gives it the packets of a band in range (bandSends),
+ * and while the data service listens for that band it connects it and delivers them, in order, on
+ * the main looper, through the app's ReceiveDataCallback.
  */
 package com.calrovia.ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerUserInfo;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.GattServiceType;
+import com.calrovia.ble.bean.constant.PacketProfile;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class LsBleManager {
 	private static LsBleManager instance;
@@ -26,6 +34,10 @@ public class LsBleManager {
 	private final List<LsDeviceInfo> measureDevices = new ArrayList<LsDeviceInfo>();
 	private ReceiveDataCallback receiveDataCallback;
 	private PedometerUserInfo pedometerUserInfo;
+	/** Per band (MAC without colons, upper case): the packets not delivered yet, as {data, profile}. */
+	private final Map<String, List<Object[]>> inRange = new LinkedHashMap<String, List<Object[]>>();
+	private final Set<String> connected = new HashSet<String>();
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private LsBleManager() {
 	}
@@ -65,7 +77,7 @@ public class LsBleManager {
 
 	/** macAddress with or without colons. */
 	public DeviceConnectState checkDeviceConnectState(String macAddress) {
-		return DeviceConnectState.DISCONNECTED;
+		return connected.contains(key(macAddress)) ? DeviceConnectState.CONNECTED_SUCCESS : DeviceConnectState.DISCONNECTED;
 	}
 
 	/** Replaces the bands to listen for; null clears them. */
@@ -98,11 +110,13 @@ public class LsBleManager {
 			return false;
 		}
 		receiveDataCallback = callback;
+		deliver();
 		return true;
 	}
 
 	public void stopDataReceiveService() {
 		receiveDataCallback = null;
+		connected.clear();
 	}
 
 	public void stopSearch() {
@@ -125,5 +139,59 @@ public class LsBleManager {
 	}
 
 	public void setEnableGattServiceType(String macAddress, GattServiceType type) {
+	}
+
+	/**
+	 * The run's band with that MAC (colons or not) is in range and sends this packet: data and profile
+	 * as onReceivePedometerMeasureData takes them, or an older band's PedometerData with a null profile
+	 * (onReceivePedometerData).
+	 */
+	public synchronized void bandSends(String macAddress, Object data, PacketProfile profile) {
+		List<Object[]> packets = inRange.get(key(macAddress));
+		if (packets == null) {
+			packets = new ArrayList<Object[]>();
+			inRange.put(key(macAddress), packets);
+		}
+		packets.add(new Object[] { data, profile });
+		deliver();
+	}
+
+	private static String key(String macAddress) {
+		return macAddress == null ? "" : macAddress.replace(":", "").toUpperCase();
+	}
+
+	/** Connects every listened-for band in range and posts its packets to the callback. */
+	private synchronized void deliver() {
+		final ReceiveDataCallback callback = receiveDataCallback;
+		if (callback == null) {
+			return;
+		}
+		for (LsDeviceInfo device : measureDevices) {
+			final String mac = key(device.getMacAddress() != null ? device.getMacAddress() : device.getBroadcastID());
+			List<Object[]> packets = inRange.get(mac);
+			if (packets == null) {
+				continue;
+			}
+			final String broadcastId = device.getBroadcastID();
+			if (connected.add(mac)) {
+				mainHandler.post(new Runnable() {
+					public void run() {
+						callback.onDeviceConnectStateChange(DeviceConnectState.CONNECTED_SUCCESS, broadcastId);
+					}
+				});
+			}
+			for (final Object[] packet : packets) {
+				mainHandler.post(new Runnable() {
+					public void run() {
+						if (packet[1] == null) {
+							callback.onReceivePedometerData((com.calrovia.ble.bean.PedometerData) packet[0]);
+						} else {
+							callback.onReceivePedometerMeasureData(packet[0], (PacketProfile) packet[1], mac);
+						}
+					}
+				});
+			}
+			packets.clear();
+		}
 	}
 }

@@ -185,6 +185,59 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "EndDate TEXT NOT NULL, "
 				+ "LastUpdated TEXT, "
 				+ "PRIMARY KEY (GroupIdF, DataItem, StartDate, EndDate))");
+		for (String table : new String[] { "SportRecord", "SportRecordTemp" }) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " ("
+					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ "UserId INTEGER, "
+					+ "SportType TEXT, "
+					+ "SportName TEXT, "
+					+ "TextRemark TEXT, "
+					+ "Calorie REAL, "
+					+ "RunMinutes INTEGER, "
+					+ "RecordTime TEXT, "
+					+ "Distance TEXT, "
+					+ "FootSteps INTEGER, "
+					+ "AutoMeasure TEXT, "
+					+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+					+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
+		}
+		for (String table : new String[] { "HeartRateRecord", "HeartRateRecordTemp" }) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " ("
+					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ "UserId INTEGER, "
+					+ "HeartRateDate TEXT, "
+					+ "HeartRateValueArray TEXT, "
+					+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+					+ "UpdateFlag INTEGER NOT NULL DEFAULT 1, "
+					+ "LastUpdate TEXT, "
+					+ "UNIQUE (UserId, HeartRateDate))");
+		}
+		db.execSQL("CREATE TABLE IF NOT EXISTS SleepRecord ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserId INTEGER, "
+				+ "SleepStartTime TEXT, "
+				+ "SleepEndTime TEXT, "
+				+ "LightMinutes INTEGER, "
+				+ "DeepMinutes INTEGER, "
+				+ "AwakeMinutes INTEGER, "
+				+ "SleepLevel TEXT, "
+				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1, "
+				+ "UNIQUE (UserId, SleepStartTime))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS SleepRecordTemp ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserId INTEGER, "
+				+ "RecordTime TEXT, "
+				+ "SleepStatus INTEGER, "
+				+ "IntensityLevel INTEGER, "
+				+ "WalkSteps INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS A5SleepRecordTemp ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "UserId INTEGER, "
+				+ "SleepUTC TEXT, "
+				+ "SleepArray TEXT, "
+				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
+				+ "UploadFlag INTEGER NOT NULL DEFAULT 1)");
 	}
 
 	/**
@@ -744,28 +797,70 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.d(TAG, "updateSportRecord (not stored yet)");
 	}
 
+	/** The band's record of that user and time gets the record's values, not uploaded again. */
 	public void updateAutoSportRecord(SportRecord record) {
-		Log.d(TAG, "updateAutoSportRecord (not stored yet)");
+		execute("UPDATE SportRecord SET Calorie = ?, RunMinutes = ?, Distance = ?, FootSteps = ?, UpdateFlag = 1 "
+				+ "WHERE UserId = ? AND RecordTime = ? AND AutoMeasure = 'Y'", new Object[] { record.getCalorie(),
+				record.getRunMinutes(), record.getdistance(), record.getfootsteps(), record.getUserId(), record.getRecordTime() });
 	}
 
 	public SportRecord[] getSportRecordByUserName(int userId) {
 		return new SportRecord[0];
 	}
 
+	/** Not uploaded records, oldest first; date (a prefix of RecordTime) and auto ("Y"/"N") may be null. */
 	public SportRecord[] getNotUploadSportRecordByUserName(String userName, String date, String auto) {
-		return new SportRecord[0];
+		return querySportRecords("SportRecord", "UserId = ? AND UpdateFlag = 1 AND RecordTime LIKE ? AND AutoMeasure LIKE ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)), nz(date) + "%", auto == null ? "%" : auto });
+	}
+
+	/** Marks the records uploaded. */
+	public void setSportRecordsUploaded(SportRecord[] records) {
+		for (SportRecord record : records) {
+			execute("UPDATE SportRecord SET UpdateFlag = 0 WHERE _id = ?", new Object[] { record.getSportRecordId() });
+		}
 	}
 
 	public int getNotUploadSportRecordCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM SportRecord WHERE UserId = ? AND UpdateFlag = 1",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, 0);
 	}
 
+	/** date: a prefix of RecordTime ("yyyy/MM/dd HH:mm"). */
 	public int getSportRecordCountByUserNameAndDate(String userName, String date) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM SportRecord WHERE UserId = ? AND RecordTime LIKE ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)), nz(date) + "%" }, 0);
 	}
 
+	/** The band's records of that day ("yyyy/MM/dd"), in time order: the last one is the latest. */
 	public SportRecord[] getAutoSportDataByData(String userName, String date) {
-		return new SportRecord[0];
+		return querySportRecords("SportRecord", "UserId = ? AND AutoMeasure = 'Y' AND RecordTime LIKE ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)), nz(date) + "%" });
+	}
+
+	private SportRecord[] querySportRecords(String table, String where, String[] args) {
+		List<SportRecord> list = new ArrayList<SportRecord>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT UserId, SportType, SportName, TextRemark, Calorie, RunMinutes, "
+					+ "RecordTime, Distance, FootSteps, AutoMeasure, ServerId, UpdateFlag, _id FROM " + table + " WHERE "
+					+ where + " ORDER BY RecordTime", args);
+			while (cursor.moveToNext()) {
+				SportRecord record = new SportRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+						cursor.getString(3), cursor.getFloat(4), cursor.getInt(5), cursor.getString(6), cursor.getString(7),
+						cursor.getInt(8), cursor.getString(9), null, null, null, null, null, null, null, null, null,
+						cursor.getInt(10), cursor.getInt(11));
+				record.setSportRecordId(cursor.getInt(12));
+				list.add(record);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "querySportRecords " + table + " : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new SportRecord[0]);
 	}
 
 	public int getLatestSeverId() {
@@ -791,96 +886,281 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return new byte[3][];
 	}
 
+	/** A band sample as it came (older bands, one row per sample). */
 	public void addSportRecordTemp(SportRecord record) {
-		Log.d(TAG, "addSportRecordTemp (not stored yet)");
+		insertSportRecord("SportRecordTemp", record);
 	}
 
+	/** One row per user and time: a later packet of the same hour replaces the earlier one. */
 	public void addOrUpdateSportRecordTemp(SportRecord record) {
-		Log.d(TAG, "addOrUpdateSportRecordTemp (not stored yet)");
+		execute("DELETE FROM SportRecordTemp WHERE UserId = ? AND RecordTime = ?",
+				new Object[] { record.getUserId(), record.getRecordTime() });
+		insertSportRecord("SportRecordTemp", record);
+	}
+
+	private void insertSportRecord(String table, SportRecord record) {
+		execute("INSERT INTO " + table + " (UserId, SportType, SportName, TextRemark, Calorie, RunMinutes, RecordTime, "
+				+ "Distance, FootSteps, AutoMeasure, ServerId, UpdateFlag) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)",
+				new Object[] { record.getUserId(), record.getSportType(), record.getSportName(), record.getTextRemark(),
+						record.getCalorie(), record.getRunMinutes(), record.getRecordTime(), record.getdistance(),
+						record.getfootsteps(), record.getautomeasure(), record.getServerId(), record.getUpdateFlag() });
 	}
 
 	public int getSportRecordTempCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM SportRecordTemp WHERE UserId = ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, 0);
 	}
 
+	/** The synced rows become the band's records, not uploaded; one per time (the band's latest count). */
 	public void copySportRecordTempToSportRecord(String userName) {
+		for (SportRecord record : querySportRecords("SportRecordTemp", "UserId = ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) })) {
+			execute("DELETE FROM SportRecord WHERE UserId = ? AND RecordTime = ? AND AutoMeasure = 'Y'",
+					new Object[] { record.getUserId(), record.getRecordTime() });
+			record.setUpdateFlag(1);
+			insertSportRecord("SportRecord", record);
+		}
 	}
 
+	/** date: a prefix of RecordTime, "" for all. */
 	public void deleteSportRecordTemp(String userName, String date) {
+		execute("DELETE FROM SportRecordTemp WHERE UserId = ? AND RecordTime LIKE ?",
+				new Object[] { getUserIdByUserName(userName), nz(date) + "%" });
 	}
 
+	/** A night, not uploaded; a night of the same start replaces the stored one. */
 	public void addSleepRecord(int userId, String startTime, String endTime, long light, long deep, long awake,
 			String rawData) {
-		Log.d(TAG, "addSleepRecord (not stored yet) " + startTime + " " + endTime);
+		execute("INSERT OR REPLACE INTO SleepRecord (UserId, SleepStartTime, SleepEndTime, LightMinutes, DeepMinutes, "
+				+ "AwakeMinutes, SleepLevel, ServerId, UpdateFlag) VALUES (?,?,?,?,?,?,?,0,1)",
+				new Object[] { userId, startTime, endTime, light, deep, awake, rawData });
 	}
 
+	/** Nights starting between the days given ("yyyy/MM/dd", "" for no bound), latest first when desc. */
 	public SleepRecord[] getSleepDataInTimeIntervalByUserId(String userId, String startDate, String endDate,
 			String type, boolean desc) {
-		return new SleepRecord[0];
+		return querySleepRecords("UserId = ? AND substr(SleepStartTime, 1, 10) >= ? AND (? = '' OR substr(SleepStartTime, 1, 10) <= ?)",
+				new String[] { userId, nz(startDate), nz(endDate), nz(endDate) }, desc);
 	}
 
 	public int getNotUploadSleepRecordCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM SleepRecord WHERE UserId = ? AND UpdateFlag = 1",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, 0);
 	}
 
 	public SleepRecord[] getNotUploadSleepRecordByUserName(String userName) {
-		return new SleepRecord[0];
+		return querySleepRecords("UserId = ? AND UpdateFlag = 1",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, false);
 	}
 
+	/** Marks the night uploaded with the server's id. */
+	public void setSleepRecordUploaded(SleepRecord record, int serverId) {
+		execute("UPDATE SleepRecord SET UpdateFlag = 0, ServerId = ? WHERE _id = ?",
+				new Object[] { serverId, record.getSleepRecordId() });
+	}
+
+	private SleepRecord[] querySleepRecords(String where, String[] args, boolean desc) {
+		List<SleepRecord> list = new ArrayList<SleepRecord>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT UserId, SleepStartTime, SleepEndTime, LightMinutes, DeepMinutes, "
+					+ "AwakeMinutes, SleepLevel, ServerId, UpdateFlag, _id FROM SleepRecord WHERE " + where
+					+ " ORDER BY SleepStartTime" + (desc ? " DESC" : ""), args);
+			while (cursor.moveToNext()) {
+				SleepRecord record = new SleepRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+						cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getString(6), cursor.getInt(7),
+						cursor.getInt(8));
+				record.setSleepRecordId(cursor.getInt(9));
+				list.add(record);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "querySleepRecords : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new SleepRecord[0]);
+	}
+
+	/** A sample of an older band taken while it counted sleep; date "yyyy/MM/dd HH:mm:ss". */
 	public void addSleepRecordTemp(int userId, String date, int sleepStatus, int intensityLevel, int walkSteps) {
-		Log.d(TAG, "addSleepRecordTemp (not stored yet) " + date);
+		execute("INSERT INTO SleepRecordTemp (UserId, RecordTime, SleepStatus, IntensityLevel, WalkSteps) VALUES (?,?,?,?,?)",
+				new Object[] { userId, date, sleepStatus, intensityLevel, walkSteps });
 	}
 
+	/** The samples in time order. */
 	public List<Pedometer_Object> getNotUploadSleepRecordTempByUserName(String userName) {
-		return new ArrayList<Pedometer_Object>();
+		List<Pedometer_Object> list = new ArrayList<Pedometer_Object>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT RecordTime, SleepStatus, IntensityLevel, WalkSteps FROM "
+					+ "SleepRecordTemp WHERE UserId = ? ORDER BY RecordTime",
+					new String[] { String.valueOf(getUserIdByUserName(userName)) });
+			while (cursor.moveToNext()) {
+				Pedometer_Object sample = new Pedometer_Object();
+				sample.setDate(cursor.getString(0));
+				sample.setSleepStatus(cursor.getInt(1));
+				sample.setIntensityLevel(cursor.getInt(2));
+				sample.setWalksteps(cursor.getInt(3));
+				list.add(sample);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getNotUploadSleepRecordTempByUserName : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
 	}
 
 	public void deleteSleepRecordTemp(String userName) {
+		execute("DELETE FROM SleepRecordTemp WHERE UserId = ?", new Object[] { getUserIdByUserName(userName) });
 	}
 
 	public void addA5SleepRecordTemp(A5SleepRecord record) {
-		Log.d(TAG, "addA5SleepRecordTemp (not stored yet)");
+		execute("INSERT INTO A5SleepRecordTemp (UserId, SleepUTC, SleepArray, ServerId, UploadFlag) VALUES (?,?,?,?,?)",
+				new Object[] { record.getUserId(), record.getSleepUTC(), record.getSleepArray(), record.getServerId(),
+						record.getUploadFlag() });
 	}
 
-	/** state 0 = raw not uploaded, 1 = not analysed, 3 = to delete on the server. */
+	/** state 0 = raw not uploaded, 1 = not analysed, 3 = to delete on the server; in time order. */
 	public A5SleepRecord[] getA5SleepRecordTemp(int userId, int state) {
-		return new A5SleepRecord[0];
+		List<A5SleepRecord> list = new ArrayList<A5SleepRecord>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT UserId, SleepUTC, SleepArray, ServerId, UploadFlag, _id FROM "
+					+ "A5SleepRecordTemp WHERE UserId = ? AND " + (state == 0 ? "ServerId = 0 AND ? = 0" : "UploadFlag = ?")
+					+ " ORDER BY CAST(SleepUTC AS INTEGER)", new String[] { String.valueOf(userId), String.valueOf(state) });
+			while (cursor.moveToNext()) {
+				A5SleepRecord record = new A5SleepRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+						cursor.getInt(3), cursor.getInt(4));
+				record.setSleepId(cursor.getInt(5));
+				list.add(record);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "getA5SleepRecordTemp : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new A5SleepRecord[0]);
 	}
 
+	/** The raw values of that row are on the server under serverIds (flag "0": raw uploaded). */
 	public void updateA5SleepRecordTemp(int userId, int sleepId, String serverIds, String flag) {
+		execute("UPDATE A5SleepRecordTemp SET ServerId = ? WHERE UserId = ? AND _id = ?",
+				new Object[] { serverIds.split(",")[0].trim(), userId, sleepId });
 	}
 
+	/** Sets the rows' analysis state; a row to delete on the server that never got there is deleted at once. */
 	public void updateOrDeleteA5SleepRecordTemp(int userId, String sleepIds, String flag) {
+		for (String id : sleepIds.split(",")) {
+			if ("3".equals(flag)) {
+				execute("DELETE FROM A5SleepRecordTemp WHERE UserId = ? AND _id = ? AND ServerId = 0", new Object[] { userId, id.trim() });
+			}
+			execute("UPDATE A5SleepRecordTemp SET UploadFlag = ? WHERE UserId = ? AND _id = ?", new Object[] { flag, userId, id.trim() });
+		}
 	}
 
 	public void deleteA5SleepRecordTempByServerId(int userId, String serverIds) {
+		for (String id : serverIds.split(",")) {
+			execute("DELETE FROM A5SleepRecordTemp WHERE UserId = ? AND ServerId = ?", new Object[] { userId, id.trim() });
+		}
 	}
 
+	/** Keeps one day per user: each of the 288 slots takes the record's value where it has one (above 0). */
 	public void addOrUpdateHeartRateRecordTemp(HeartRateRecord record) {
-		Log.d(TAG, "addOrUpdateHeartRateRecordTemp (not stored yet)");
+		mergeHeartRate("HeartRateRecordTemp", record);
+	}
+
+	private void mergeHeartRate(String table, HeartRateRecord record) {
+		String stored = queryString("SELECT HeartRateValueArray FROM " + table + " WHERE UserId = ? AND HeartRateDate = ?",
+				new String[] { String.valueOf(record.getUserId()), record.getHeartRateDate() }, null);
+		execute("INSERT OR REPLACE INTO " + table + " (UserId, HeartRateDate, HeartRateValueArray, ServerId, UpdateFlag, "
+				+ "LastUpdate) VALUES (?,?,?,?,?,?)", new Object[] { record.getUserId(), record.getHeartRateDate(),
+				mergeHeartRates(stored, record.getHeartRateValueArray()), record.getServerId(), record.getUpdateFlag(),
+				record.getLastUpdate() });
+	}
+
+	/** Slot by slot, the newer value where it is above 0, else the stored one. */
+	static String mergeHeartRates(String stored, String newer) {
+		if (stored == null) {
+			return newer;
+		}
+		String[] old = stored.split(",");
+		String[] now = newer.split(",");
+		StringBuilder merged = new StringBuilder();
+		for (int i = 0; i < Math.max(old.length, now.length); i++) {
+			String value = i < now.length && Integer.parseInt(now[i].trim()) > 0 ? now[i] : i < old.length ? old[i] : now[i];
+			merged.append(i > 0 ? "," : "").append(value);
+		}
+		return merged.toString();
 	}
 
 	public int getHeartRateRecordTempCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM HeartRateRecordTemp WHERE UserId = ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, 0);
 	}
 
+	/** The synced days go into the records, merged with what is stored; notUploaded marks them for upload. */
 	public void copyHeartRateTempToHeartRateRecord(String userName, boolean notUploaded) {
+		for (HeartRateRecord record : queryHeartRates("HeartRateRecordTemp", "UserId = ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, false)) {
+			record.setUpdateFlag(notUploaded ? 1 : 0);
+			mergeHeartRate("HeartRateRecord", record);
+		}
 	}
 
 	public void deleteHeartRateRecordTemp(String userName) {
+		execute("DELETE FROM HeartRateRecordTemp WHERE UserId = ?", new Object[] { getUserIdByUserName(userName) });
 	}
 
 	public HeartRateRecord[] getNotUploadHeartRateRecordByUserName(String userName) {
-		return new HeartRateRecord[0];
+		return queryHeartRates("HeartRateRecord", "UserId = ? AND UpdateFlag = 1",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, false);
+	}
+
+	/** Marks the day uploaded with the server's id. */
+	public void setHeartRateRecordUploaded(HeartRateRecord record, int serverId) {
+		execute("UPDATE HeartRateRecord SET UpdateFlag = 0, ServerId = ? WHERE UserId = ? AND HeartRateDate = ?",
+				new Object[] { serverId, record.getUserId(), record.getHeartRateDate() });
 	}
 
 	public int getNotUploadHeartRateRecordCountByUserName(String userName) {
-		return 0;
+		return queryInt("SELECT COUNT(*) FROM HeartRateRecord WHERE UserId = ? AND UpdateFlag = 1",
+				new String[] { String.valueOf(getUserIdByUserName(userName)) }, 0);
 	}
 
+	/** Days between the dates given ("yyyy/MM/dd", "" for no bound), latest first when desc. */
 	public HeartRateRecord[] getHeartRateDataInTimeIntervalByUserId(String userId, String startDate,
 			String endDate, String type, boolean desc) {
-		return new HeartRateRecord[0];
+		return queryHeartRates("HeartRateRecord", "UserId = ? AND HeartRateDate >= ? AND (? = '' OR HeartRateDate <= ?)",
+				new String[] { userId, nz(startDate), nz(endDate), nz(endDate) }, desc);
+	}
+
+	private HeartRateRecord[] queryHeartRates(String table, String where, String[] args, boolean desc) {
+		List<HeartRateRecord> list = new ArrayList<HeartRateRecord>();
+		Cursor cursor = null;
+		try {
+			cursor = getReadableDatabase().rawQuery("SELECT UserId, HeartRateDate, HeartRateValueArray, ServerId, UpdateFlag, "
+					+ "LastUpdate, _id FROM " + table + " WHERE " + where + " ORDER BY HeartRateDate" + (desc ? " DESC" : ""), args);
+			while (cursor.moveToNext()) {
+				HeartRateRecord record = new HeartRateRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+						cursor.getInt(3), cursor.getInt(4), cursor.getString(5));
+				record.setHeartRateId(cursor.getInt(6));
+				list.add(record);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, "queryHeartRates " + table + " : " + e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list.toArray(new HeartRateRecord[0]);
 	}
 
 	public void addSportConfig(SportConfig config) {
@@ -890,8 +1170,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void deleteSportConfigByUserId(int userId) {
 	}
 
+	/** null when the user has no sport settings (the band screen then shows "no setting"). */
 	public SportConfig[] getAutoSportConfigData(String userId) {
-		return new SportConfig[0];
+		return null;
 	}
 
 	/* ****************************************************************************************** */

@@ -1,0 +1,57 @@
+package tw.com.lanritro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.zendarel.dao.DatabaseHelper;
+
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import tw.com.wgh3h_SEE.R;
+import webservice.WebServiceReplacement;
+
+/**
+ * Opens the wristband screen as a user does: amy logs in, the main page's smart-band button opens
+ * NewSmartBandRecord. The phone has BLE, Bluetooth on, location on and the permissions granted.
+ */
+final class BandScreen {
+
+	private BandScreen() {
+	}
+
+	static NewSmartBandRecord open() {
+		WebServiceReplacement.ensureStarted();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLocationEnabled(true);
+		BluetoothAdapter.getDefaultAdapter().enable();
+		// The sport settings were downloaded on an earlier visit.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sport_target_downloaded", true).commit();
+		new DatabaseHelper(app).insertUser("amy", "amy2024", app);
+		MyMainPage page = Robolectric.buildActivity(MyMainPage.class).setup().get();
+		ArrayList<View> found = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(found, page.getString(R.string.menu_smart_band), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		Intent intent;
+		while ((intent = shadowOf(page).getNextStartedActivity()) != null
+				&& !NewSmartBandRecord.class.getName().equals(intent.getComponent().getClassName())) {
+		}
+		NewSmartBandRecord band = Robolectric.buildActivity(NewSmartBandRecord.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return band;
+	}
+}
