@@ -52,6 +52,12 @@ public final class Wristband {
 		return current;
 	}
 
+	/** Forgets every bound band and upload (a test starts from the seed). */
+	public synchronized void reset() {
+		bands.clear();
+		uploads.clear();
+	}
+
 	/** The band bound to the account, or null. */
 	public synchronized Band band(String account) {
 		return bands.get(account);

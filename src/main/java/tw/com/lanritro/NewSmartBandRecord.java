@@ -1654,7 +1654,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 									device_outA2.setPassword(device_out.getPassword());
 									device_outA2.setProtocolType(device_out.getProtocolType());
 									device_outA2.setSoftwareVersion(device_out.getSoftwareVersion());
-									device_outA2.setSystemId(device_outA2.getSystemId());
+									device_outA2.setSystemId(device_out.getSystemId());
 
 									mLsBleManager.addMeasureDevice(device_outA2);
 									boolean result = mLsBleManager.startDataReceiveService(mReceiveDataCallback);
@@ -5070,7 +5070,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								device_outA2.setPassword(device_out.getPassword());
 								device_outA2.setProtocolType(device_out.getProtocolType());
 								device_outA2.setSoftwareVersion(device_out.getSoftwareVersion());
-								device_outA2.setSystemId(device_outA2.getSystemId());
+								device_outA2.setSystemId(device_out.getSystemId());
 
 								PedometerDataArray.clear();
 								measurement_data_cnt = 0;
@@ -5341,9 +5341,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								Log.i(TAG,"getLong passwordStr received");
 								// The mask keeps the low 32 bits, so a negative cloud value
 								// becomes its unsigned form, e.g. -1 becomes 0xFFFFFFFF and then
-								// "FFFFFFFF". toHexString drops leading zeros, so values below
-								// 0x10000000 give fewer than 8 digits, and passwordLittleEndian
-								// returns "" for those.
+								// "FFFFFFFF". toHexString drops leading zeros, which
+								// passwordLittleEndian puts back.
 								long unsignedValue = json.getLong("PasswordForApp") & 0xFFFFFFFFL;
 								Log.i(TAG,"unsignedValue passwordStr computed");
 								deviceInfo.setPassword(passwordLittleEndian(Long.toHexString(unsignedValue).toUpperCase())); // from cloud
@@ -5536,13 +5535,17 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * Only 8-character input is converted, by reversing its byte pairs, e.g. "12345678" gives
-	 * "78563412". Any other length gives "".
+	 * The 32-bit password's byte pairs reversed, e.g. "12345678" gives "78563412"; shorter hex
+	 * (leading zeros dropped) is filled to 8 digits first, "1234" gives "34120000". Longer or
+	 * empty input gives "".
 	 */
 	public String passwordLittleEndian(String input){
 		String data="";
 		String temp="";
 		Log.d(TAG,"input password length="+input.length());
+		if(input.length()>0 && input.length()<8){
+			input = "00000000".substring(input.length()) + input;
+		}
 
 		if(input.length()==8){
 			for (int i=6;i>=0;i=i-2){
@@ -6006,9 +6009,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					}
 					insertStmt.bindString(12, String.valueOf(device.getFirmwareVersion()));
 					insertStmt.bindString(13, String.valueOf(device.getSystemId()));
-					// This value is bound without String.valueOf, so a null serial number is
-					// rejected by bindString instead of being stored as "null".
-					insertStmt.bindString(14, device.getDeviceSn());
+					insertStmt.bindString(14, String.valueOf(device.getDeviceSn()));
 					insertStmt.bindString(15, String.valueOf(mLastUpdated));
 					insertStmt.executeInsert();
 					// The database is opened and closed around each single insert; db is

@@ -20,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import tw.com.wgh3h_SEE.R;
-import webservice.WebServiceReplacement;
+import webservice.Wristband;
 
 /**
  * Opens the wristband screen as a user does: amy logs in, the main page's smart-band button opens
- * NewSmartBandRecord. The phone has BLE, Bluetooth on, location on and the permissions granted.
+ * NewSmartBandRecord. The web service knows no band of amy's yet. The phone has BLE, Bluetooth on, location on and the permissions granted.
  */
 final class BandScreen {
 
@@ -32,7 +32,7 @@ final class BandScreen {
 	}
 
 	static NewSmartBandRecord open() {
-		WebServiceReplacement.ensureStarted();
+		Wristband.current().reset();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
