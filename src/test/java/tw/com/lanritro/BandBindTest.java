@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import android.content.DialogInterface;
@@ -19,7 +17,6 @@ import com.calrovia.bleA2.bean.LsDeviceInfo;
 import com.google.android.zbar.CameraTestActivity;
 import com.zendarel.service.AddHRMSmartWristbandService;
 import com.zendarel.service.AddUserKeyByUserA2Service;
-import com.zendarel.service.AddUserKeyByUserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +34,7 @@ public class BandBindTest {
 	@Test
 	public void bindBySerialNumber() {
 		NewSmartBandRecord band = BandScreen.open();
-		band.findViewById(R.id.bt_delete).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) chooser.findViewById(R.id.et_sn)).setText("GSH0000000000A883");
-		chooser.findViewById(R.id.sendSN).performClick();
-		StartedServices.run(AddUserKeyByUserService.class);
+		BandScreen.bindBySerial(band, "GSH0000000000A883");
 
 		assertEquals("C0FFEE000883", Wristband.current().band("amy").mac);
 		assertEquals(band.getString(R.string.GSH_hrm_smart_band), ((TextView) band.findViewById(R.id.BtTexV)).getText().toString());

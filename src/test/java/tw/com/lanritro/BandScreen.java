@@ -3,6 +3,7 @@ package tw.com.lanritro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -11,13 +12,18 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+
+import com.zendarel.service.AddUserKeyByUserService;
 
 import com.zendarel.dao.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.wgh3h_SEE.R;
 import webservice.Wristband;
@@ -53,5 +59,23 @@ final class BandScreen {
 		NewSmartBandRecord band = Robolectric.buildActivity(NewSmartBandRecord.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return band;
+	}
+
+	/** Binds the band of that serial number (seed wristband.<serial>) through the bind chooser. */
+	static void bindBySerial(NewSmartBandRecord band, String serial) {
+		band.findViewById(R.id.bt_delete).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) chooser.findViewById(R.id.et_sn)).setText(serial);
+		chooser.findViewById(R.id.sendSN).performClick();
+		StartedServices.run(AddUserKeyByUserService.class);
+	}
+
+	/** Seconds since 1970 of today at that local time. */
+	static long todayAt(int hour, int minute) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, minute);
+		cal.set(Calendar.SECOND, 0);
+		return cal.getTimeInMillis() / 1000;
 	}
 }
