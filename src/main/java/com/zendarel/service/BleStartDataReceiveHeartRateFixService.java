@@ -23,7 +23,7 @@ public class BleStartDataReceiveHeartRateFixService extends BleStartDataReceiveS
 	public void heartRateDataAccess(PedometerHeartRateData heartRateData, SimpleDateFormat sdf, Calendar cal, int userid, DatabaseHelper dbHelper) {
 		System.out.println("heartRateData=" + heartRateData);
 		long timestamp = heartRateData.getUtc();
-		if (timestamp != 0) {
+		if (timestamp != 0 && !heartRateData.getHeartRates().isEmpty()) {
 			String localTime = sdf.format(new Date(timestamp * 1000));
 			Log.d(TAG, "HR UTC:" + timestamp + " to Local Time:" + localTime);
 			String[] tempArray = localTime.split(" ")[1].split(":");
@@ -34,7 +34,7 @@ public class BleStartDataReceiveHeartRateFixService extends BleStartDataReceiveS
 			List<Integer> heartRateDataList = heartRateData.getHeartRates();
 			Log.d(TAG, "BlePedoDataReceiving HR=" + heartRateDataList.get(heartRateDataList.size() - 1));
 			// The timestamp of the last sample is the first one plus 300 s per further sample,
-			// e.g. 3 samples give +600 s. The list must not be empty here.
+			// e.g. 3 samples give +600 s.
 			String lastTime = sdf.format(new Date((timestamp + 60 * 5 * (heartRateDataList.size() - 1)) * 1000));
 			
 			Intent intent = new Intent();

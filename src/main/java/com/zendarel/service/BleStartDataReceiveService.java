@@ -289,7 +289,7 @@ public class BleStartDataReceiveService extends Service {
 	public void heartRateDataAccess(PedometerHeartRateData heartRateData, SimpleDateFormat sdf, Calendar cal, int userid, DatabaseHelper dbHelper){
 		System.out.println("heartRateData="+heartRateData);
 		long timestamp = heartRateData.getUtc();
-		if(timestamp != 0){
+		if(timestamp != 0 && !heartRateData.getHeartRates().isEmpty()){
 			String localTime = sdf.format(new Date(timestamp*1000));
 			Log.d(TAG, "HR UTC:" + timestamp + " to Local Time:"+ localTime);
 

@@ -1098,11 +1098,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				Date ChgDate = null;
 				try {
 					// The device date arrives as "yyyy-MM-dd HH:mm:ss" and is stored as
-					// "yyyy/MM/dd HH:mm:ss". If parsing fails, ChgDate stays null and the format
-					// call below throws.
+					// "yyyy/MM/dd HH:mm:ss". A sample whose date does not parse is dropped.
 					ChgDate = sdf.parse(pData_date);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				String pData_DatenewFormat = formatter.format(ChgDate);
@@ -1210,7 +1210,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				System.out.println("heartRateData=" + heartRateData);
 				message = getResources().getString(R.string.heart_rate_data);
 				long timestamp = heartRateData.getUtc();
-				if (timestamp != 0) {
+				if (timestamp != 0 && !heartRateData.getHeartRates().isEmpty()) {
 					String localTime = sdf.format(new Date(timestamp * 1000));
 					Log.d(TAG, "HR UTC:" + timestamp + " to Local Time:" + localTime);
 					String[] tempArray = localTime.split(" ")[1].split(":");
@@ -1367,6 +1367,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					ChgDate = sdf.parse(pData_date);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				String pData_DatenewFormat = formatter.format(ChgDate);

@@ -13,6 +13,7 @@ import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.HeartRateRecord;
+import com.zendarel.entity.SleepRecord;
 import com.zendarel.entity.SportRecord;
 import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
 
@@ -71,5 +72,43 @@ public class BandSyncTest {
 		assertEquals("70", slots[96]);
 		assertEquals("76", slots[98]);
 		assertEquals("-1", slots[99]);
+	}
+
+	@Test
+	public void manualSyncOfOlderBand() {
+		NewSmartBandRecord band = BandScreen.open();
+		BandScreen.bindBySerial(band, "GSH0000000000A882");
+		// The band counts steps by the minute, and while its wearer sleeps their sleep (status 1
+		// falls asleep, 2 sleeps on, 3 wakes) with the movement level.
+		String night = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date(BandScreen.todayAt(12, 0) * 1000 - 86400000L));
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date());
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(night + "23:00:00", 0, 1, 0), null);
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(night + "23:40:00", 0, 2, 1), null);
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(today + "01:00:00", 0, 2, 4), null);
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(today + "06:30:00", 12, 3, 6), null);
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(today + "07:00:00", 480, 0, 0), null);
+		band.findViewById(R.id.bt_link).performClick();
+
+		// After the band stops sending, the link ends and the night is worked out.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		SportRecord[] samples = new DatabaseHelper(band).getAutoSportDataByData("amy", today.trim().replace('-', '/'));
+		assertEquals(480, samples[samples.length - 1].getfootsteps());
+		band.findViewById(R.id.sleepBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(night.trim().replace('-', '/'), ((TextView) band.findViewById(R.id.textView_sleep_date)).getText().toString());
+		SleepRecord[] nights = new DatabaseHelper(band).getNotUploadSleepRecordByUserName("amy");
+		assertEquals(1, nights.length);
+		assertEquals(night.replace('-', '/') + "23:00:00", nights[0].getSleepStartTime());
+		assertEquals(today.replace('-', '/') + "06:30:00", nights[0].getSleepEndTime());
+		assertEquals(450, nights[0].getLightMinutes() + nights[0].getDeepMinutes() + nights[0].getAwakeMinutes());
+	}
+
+	private static PedometerData sample(String date, int steps, int sleepStatus, int intensity) {
+		PedometerData sample = new PedometerData();
+		sample.setDate(date);
+		sample.setWalkSteps(steps);
+		sample.setSleepStatus(sleepStatus);
+		sample.setIntensityLevel(intensity);
+		return sample;
 	}
 }
