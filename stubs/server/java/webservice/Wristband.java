@@ -260,7 +260,7 @@ public final class Wristband {
 		out.result(0).put("jsonOriginalSleeps", json.append("]"));
 	}
 
-	/** Keeps each element of the JSON array "records"; answers the count kept. */
+	/** Keeps each element of the JSON array "records"; answers the server id of the first (the others follow on). */
 	private synchronized void addJson(Map<String, String> in, Asmx.Answer out, String kind) {
 		Store.Account account = account(in);
 		if (account == null) {
@@ -268,16 +268,16 @@ public final class Wristband {
 			return;
 		}
 		String records = in.get("records").trim();
-		int depth = 0, start = -1, count = 0;
+		int depth = 0, start = -1, firstId = nextServerId;
 		for (int i = 0; i < records.length(); i++) {
 			char c = records.charAt(i);
 			if (c == '{' && depth++ == 0) {
 				start = i;
 			} else if (c == '}' && --depth == 0) {
 				list(account, kind).add(records.substring(start, i + 1));
-				count++;
+				nextServerId++;
 			}
 		}
-		out.result(0).put("count", count);
+		out.result(0).put("serverId", firstId);
 	}
 }

@@ -1031,7 +1031,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			cursor = getReadableDatabase().rawQuery("SELECT UserId, SleepUTC, SleepArray, ServerId, UploadFlag, _id FROM "
-					+ "A5SleepRecordTemp WHERE UserId = ? AND " + (state == 0 ? "ServerId = 0 AND ? = 0" : "UploadFlag = ?")
+					+ "A5SleepRecordTemp WHERE UserId = ? AND " + (state == 0 ? "ServerId" : "UploadFlag") + " = ?"
 					+ " ORDER BY CAST(SleepUTC AS INTEGER)", new String[] { String.valueOf(userId), String.valueOf(state) });
 			while (cursor.moveToNext()) {
 				A5SleepRecord record = new A5SleepRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),

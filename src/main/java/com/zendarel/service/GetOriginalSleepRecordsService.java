@@ -1,17 +1,71 @@
 package com.zendarel.service;
 
 import android.content.Intent;
+import android.util.Log;
 
+import com.zendarel.entity.A5SleepRecord;
 import com.zendarel.utility.MainService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.MarshalDate;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportGolden;
+
 /**
- * Fetches the user's raw wristband sleep values kept on the web service, then broadcasts
- * iCare_GET_ORIGINAL_SLEEP_RECORDS_SERVICE with the String extra "result" ("0" = done). Only its
- * declaration for now; the wristband issue gives it its web call.
+ * Fetches the user's raw wristband sleep values kept on the web service (Sleep.asmx
+ * GetOriginalSleepRecords) and keeps them as not analysed, in place of the phone's copies, then
+ * broadcasts iCare_GET_ORIGINAL_SLEEP_RECORDS_SERVICE with the String extra "result" ("0" = done).
  */
 public class GetOriginalSleepRecordsService extends MainService {
+	private static final String TAG = "GetOriginalSleepRecordsService";
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		String result = "";
+		try {
+			int userid = dbHelper.getUserIdByUserName(userinfo.getUserName());
+			String NAMESPACE = "http://tempuri.org/";
+			String METHOD_NAME = "GetOriginalSleepRecords";
+			SoapObject RequestSOAP = new SoapObject(NAMESPACE, METHOD_NAME);
+			PropertyInfo propertyID_c = new PropertyInfo();
+			propertyID_c.setName("id");
+			propertyID_c.setValue(userinfo.getUserName());
+			RequestSOAP.addProperty(propertyID_c);
+			PropertyInfo propertyPassword_c = new PropertyInfo();
+			propertyPassword_c.setName("password");
+			propertyPassword_c.setValue(userinfo.getUserPwd());
+			RequestSOAP.addProperty(propertyPassword_c);
+			SoapSerializationEnvelope envelopeIN = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelopeIN.bodyOut = RequestSOAP;
+			envelopeIN.dotNet = true;
+			envelopeIN.setOutputSoapObject(RequestSOAP);
+			new MarshalDate().register(envelopeIN);
+			HttpTransportGolden transport = new HttpTransportGolden("http://service.example/WebService/Sleep.asmx");
+			transport.debug = false;
+			transport.call(NAMESPACE + METHOD_NAME, envelopeIN);
+			SoapObject resultsRequestSOAP = (SoapObject) envelopeIN.bodyIn;
+			result = resultsRequestSOAP.getProperty(METHOD_NAME + "Result").toString();
+			if (result.equals("0")) {
+				JSONArray raw = new JSONArray(resultsRequestSOAP.getProperty("jsonOriginalSleeps").toString());
+				for (int n = 0; n < raw.length(); n++) {
+					JSONObject row = raw.getJSONObject(n);
+					// a row the phone holds is replaced by the server's copy, still to be analysed
+					dbHelper.deleteA5SleepRecordTempByServerId(userid, String.valueOf(row.getInt("serverId")));
+					dbHelper.addA5SleepRecordTemp(new A5SleepRecord(userid, row.getString("Utc"),
+							row.getString("OriginalSleeps"), row.getInt("serverId"), 1));
+				}
+			}
+		} catch (Exception e) {
+			Log.d(TAG, e.toString());
+		}
+		Intent i = new Intent();
+		i.setAction("iCare_GET_ORIGINAL_SLEEP_RECORDS_SERVICE");
+		i.addCategory(Intent.CATEGORY_DEFAULT);
+		i.putExtra("result", result);
+		sendBroadcast(i);
 	}
 }
