@@ -1,0 +1,57 @@
+package tw.com.lanritro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zendarel.service.DeleteHRMSmartWristbandService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tw.com.wgh3h_SEE.R;
+import webservice.Wristband;
+
+/** Job 5: unbinding the band, and sharing the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BandUnbindShareTest {
+
+	@Test
+	public void unbind() {
+		NewSmartBandRecord band = BandScreen.open();
+		BandScreen.bindBySerial(band, "GSH0000000000A883");
+		band.findViewById(R.id.bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		StartedServices.run(DeleteHRMSmartWristbandService.class);
+
+		assertNull(Wristband.current().band("amy"));
+		assertEquals(band.getString(R.string.bind), ((TextView) band.findViewById(R.id.bt_delete)).getText().toString());
+		Cursor rows = band.openOrCreateDatabase("bt_device.db", 0, null).rawQuery("SELECT * FROM DEVICE_LIST", null);
+		assertFalse(rows.moveToFirst());
+		rows.close();
+	}
+
+	@Test
+	public void shareTheScreen() {
+		NewSmartBandRecord band = BandScreen.open();
+		band.findViewById(R.id.btn_share).performClick();
+		Intent chooser = shadowOf(band).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("tw.com.wgh3h_SEE.fileprovider", picture.getAuthority());
+		assertEquals(band.getString(R.string.from) + band.getString(R.string.app_name) + band.getString(R.string.str_share_steps_from)
+				+ "\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
