@@ -56,6 +56,7 @@ public final class Wristband {
 	public synchronized void reset() {
 		bands.clear();
 		uploads.clear();
+		nextServerId = 1;
 	}
 
 	/** The band bound to the account, or null. */

@@ -1055,13 +1055,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				new Object[] { serverIds.split(",")[0].trim(), userId, sleepId });
 	}
 
-	/** Sets the rows' analysis state; a row to delete on the server that never got there is deleted at once. */
+	/**
+	 * Sets the rows' analysis state (sleepIds: a csv, empty entries skipped). Analysed ("2") rows
+	 * are not kept: those on the server become "3" (to delete there), the others are deleted.
+	 */
 	public void updateOrDeleteA5SleepRecordTemp(int userId, String sleepIds, String flag) {
 		for (String id : sleepIds.split(",")) {
-			if ("3".equals(flag)) {
+			if ("2".equals(flag)) {
 				execute("DELETE FROM A5SleepRecordTemp WHERE UserId = ? AND _id = ? AND ServerId = 0", new Object[] { userId, id.trim() });
+				execute("UPDATE A5SleepRecordTemp SET UploadFlag = 3 WHERE UserId = ? AND _id = ?", new Object[] { userId, id.trim() });
+			} else {
+				execute("UPDATE A5SleepRecordTemp SET UploadFlag = ? WHERE UserId = ? AND _id = ?", new Object[] { flag, userId, id.trim() });
 			}
-			execute("UPDATE A5SleepRecordTemp SET UploadFlag = ? WHERE UserId = ? AND _id = ?", new Object[] { flag, userId, id.trim() });
 		}
 	}
 

@@ -8,12 +8,7 @@ import com.zendarel.utility.MainService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.MarshalDate;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportGolden;
 
 /**
  * Fetches the user's raw wristband sleep values kept on the web service (Sleep.asmx
@@ -28,26 +23,9 @@ public class GetOriginalSleepRecordsService extends MainService {
 		String result = "";
 		try {
 			int userid = dbHelper.getUserIdByUserName(userinfo.getUserName());
-			String NAMESPACE = "http://tempuri.org/";
 			String METHOD_NAME = "GetOriginalSleepRecords";
-			SoapObject RequestSOAP = new SoapObject(NAMESPACE, METHOD_NAME);
-			PropertyInfo propertyID_c = new PropertyInfo();
-			propertyID_c.setName("id");
-			propertyID_c.setValue(userinfo.getUserName());
-			RequestSOAP.addProperty(propertyID_c);
-			PropertyInfo propertyPassword_c = new PropertyInfo();
-			propertyPassword_c.setName("password");
-			propertyPassword_c.setValue(userinfo.getUserPwd());
-			RequestSOAP.addProperty(propertyPassword_c);
-			SoapSerializationEnvelope envelopeIN = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelopeIN.bodyOut = RequestSOAP;
-			envelopeIN.dotNet = true;
-			envelopeIN.setOutputSoapObject(RequestSOAP);
-			new MarshalDate().register(envelopeIN);
-			HttpTransportGolden transport = new HttpTransportGolden("http://service.example/WebService/Sleep.asmx");
-			transport.debug = false;
-			transport.call(NAMESPACE + METHOD_NAME, envelopeIN);
-			SoapObject resultsRequestSOAP = (SoapObject) envelopeIN.bodyIn;
+			SoapObject resultsRequestSOAP = SportRecordJsonUploadService.call(userinfo,
+					"http://service.example/WebService/Sleep.asmx", METHOD_NAME, null);
 			result = resultsRequestSOAP.getProperty(METHOD_NAME + "Result").toString();
 			if (result.equals("0")) {
 				JSONArray raw = new JSONArray(resultsRequestSOAP.getProperty("jsonOriginalSleeps").toString());

@@ -31,8 +31,8 @@ public class HeartRateRecordUploadService extends MainService {
 				json.put(new JSONObject().put("heartRateDate", day.getHeartRateDate().replace('/', '-'))
 						.put("heartRateValueArray", day.getHeartRateValueArray()).put("lastUpdate", day.getLastUpdate()));
 			}
-			SoapObject answer = SportRecordJsonUploadService.callJson(userinfo,
-					"http://service.example/WebService/Sport.asmx", "AddHeartRateRecordsJson", json);
+			SoapObject answer = SportRecordJsonUploadService.call(userinfo, "http://service.example/WebService/Sport.asmx",
+					"AddHeartRateRecordsJson", json.toString());
 			result = answer.getProperty("AddHeartRateRecordsJsonResult").toString();
 			if (result.equals("0")) {
 				int serverId = Integer.parseInt(answer.getProperty("serverId").toString());

@@ -33,8 +33,8 @@ public class SleepRecordUploadService extends MainService {
 						.put("deepMinutes", night.getDeepMinutes()).put("awakeMinutes", night.getAwakeMinutes())
 						.put("sleepLevel", night.getSleepLevel()));
 			}
-			SoapObject answer = SportRecordJsonUploadService.callJson(userinfo,
-					"http://service.example/WebService/Sleep.asmx", "AddSleepRecordsJson", json);
+			SoapObject answer = SportRecordJsonUploadService.call(userinfo, "http://service.example/WebService/Sleep.asmx",
+					"AddSleepRecordsJson", json.toString());
 			result = answer.getProperty("AddSleepRecordsJsonResult").toString();
 			if (result.equals("0")) {
 				int serverId = Integer.parseInt(answer.getProperty("serverId").toString());

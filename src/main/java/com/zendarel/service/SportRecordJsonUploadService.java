@@ -46,7 +46,7 @@ public class SportRecordJsonUploadService extends MainService {
 							.put("distance", record.getdistance()).put("autoMeasure", record.getautomeasure()));
 				}
 			}
-			SoapObject answer = callJson(userinfo, "http://service.example/WebService/Sport.asmx", "AddSportRecordsJson", json);
+			SoapObject answer = call(userinfo, "http://service.example/WebService/Sport.asmx", "AddSportRecordsJson", json.toString());
 			result = answer.getProperty("AddSportRecordsJsonResult").toString();
 			if (result.equals("0")) {
 				dbHelper.setSportRecordsUploaded(records.toArray(new SportRecord[0]));
@@ -61,13 +61,16 @@ public class SportRecordJsonUploadService extends MainService {
 		sendBroadcast(i);
 	}
 
-	/** Calls methodName(id, password, records) of the band's JSON uploads and returns the answer. */
-	static SoapObject callJson(UserInfo userinfo, String url, String methodName, JSONArray records) throws Exception {
+	/** Calls methodName(id, password[, records]) of the band's sleep and JSON uploads and returns the answer. */
+	static SoapObject call(UserInfo userinfo, String url, String methodName, String records) throws Exception {
 		String namespace = "http://tempuri.org/";
 		SoapObject request = new SoapObject(namespace, methodName);
 		String[][] properties = { { "id", userinfo.getUserName() }, { "password", userinfo.getUserPwd() },
-				{ "records", records.toString() } };
+				{ "records", records } };
 		for (String[] property : properties) {
+			if (property[1] == null) {
+				continue;
+			}
 			PropertyInfo info = new PropertyInfo();
 			info.setName(property[0]);
 			info.setValue(property[1]);

@@ -14,7 +14,9 @@ import com.calrovia.ble.bean.constant.PacketProfile;
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.SleepRecord;
 import com.zendarel.service.AddOriginalSleepRecordsService;
+import com.zendarel.service.DeleteOriginalSleepRecordsService;
 import com.zendarel.service.HeartRateRecordUploadService;
+import com.zendarel.service.SleepRecordUploadService;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -28,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tw.com.wgh3h_SEE.R;
+import webservice.Wristband;
 
-/** Job 3: last night's sleep (raw A5 values through the sleep analyser) and the day's heart rate on their pages. */
+/**
+ * Job 3: last night's sleep (raw A5 values through the sleep analyser) and the day's heart rate on
+ * their pages; the analysed raw values are deleted on the server and the night is uploaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BandSleepHeartRateTest {
 
@@ -72,6 +78,11 @@ public class BandSleepHeartRateTest {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		assertEquals(format.format(new Date((midnight - 5400) * 1000)), night.getSleepStartTime());
 		assertTrue(night.getLightMinutes() >= 90);
+		// The analysed raw values leave the server, then the night is uploaded.
+		StartedServices.run(DeleteOriginalSleepRecordsService.class);
+		StartedServices.run(SleepRecordUploadService.class);
+		assertEquals(0, Wristband.current().uploads("amy", "raw").size());
+		assertTrue(Wristband.current().uploads("amy", "sleep").get(0).contains(night.getSleepStartTime().replace("/", "\\/")));
 
 		band.findViewById(R.id.sleepBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
