@@ -150,8 +150,13 @@ public final class Wristband {
 	}
 
 	private void bind(Store.Account account, Band band) {
-		band.owner = account.name;
-		bands.put(account.name, band);
+		bind(account.name, band);
+	}
+
+	/** The account has that band bound (as if bound earlier, from another phone). */
+	public synchronized void bind(String account, Band band) {
+		band.owner = account;
+		bands.put(account, band);
 	}
 
 	/** Add refuses a MAC that another account has bound (1); Update takes it over. */

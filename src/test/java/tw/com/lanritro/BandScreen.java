@@ -39,6 +39,11 @@ final class BandScreen {
 
 	static NewSmartBandRecord open() {
 		Wristband.current().reset();
+		return enter();
+	}
+
+	/** Opens the screen again, with what the web service holds now. */
+	static NewSmartBandRecord enter() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
