@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.zendarel.service.AddUserKeyByUserService;
 
+import com.calrovia.ble.LsBleManager;
 import com.zendarel.dao.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -39,6 +40,11 @@ final class BandScreen {
 
 	static NewSmartBandRecord open() {
 		Wristband.current().reset();
+		// The band SDK is one object for the whole run, like on a phone since its start: no band of
+		// an earlier test stays connected.
+		LsBleManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+		LsBleManager.getInstance().stopDataReceiveService();
+		LsBleManager.getInstance().setMeasureDevice(null);
 		return enter();
 	}
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.PedometerData;
@@ -26,10 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tw.com.wgh3h_SEE.R;
 
 import webservice.Wristband;
 
-/** Job 4: after a sync the screen uploads the raw sleep, the steps and the heart rate, one kind a round, until nothing is left. */
+/**
+ * Job 4: after a sync the screen uploads the raw sleep, the steps and the heart rate, one kind a
+ * round, until nothing is left; a login the web service no longer takes ends at the login screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BandUploadTest {
 
@@ -70,5 +79,29 @@ public class BandUploadTest {
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().contains("BleStartDataReceive"));
 		}
+	}
+
+	@Test
+	public void passwordChangedElsewhereLogsOut() {
+		NewSmartBandRecord band = BandScreen.open();
+		BandScreen.bindBySerial(band, "GSH0000000000A883");
+		Intent start = shadowOf(band).getNextStartedService();
+		PedometerData hour = new PedometerData();
+		hour.setUtc(BandScreen.todayAt(7, 30));
+		hour.setWalkSteps(500);
+		LsBleManager.getInstance().bandSends("C0FFEE000883", Arrays.asList(hour), PacketProfile.PER_HOUR_MEASUREMENT_DATA);
+		Robolectric.buildService(BleStartDataReceiveHeartRateFixService.class, start).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		// The phone still holds an old password when the upload goes out.
+		new DatabaseHelper(band).insertUser("amy", "amy2023", band);
+		StartedServices.run(SportRecordJsonUploadService.class);
+
+		assertEquals("", new DatabaseHelper(band).getLoginUserInfo().getUserName());
+		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(band.getString(R.string.cert_error), ((TextView) told.findViewById(R.id.tvMessage)).getText().toString());
+		told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(login.class.getName(), shadowOf(band).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(band.isFinishing());
 	}
 }
