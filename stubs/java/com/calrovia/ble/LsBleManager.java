@@ -4,7 +4,7 @@
  * service that delivers their packets to a ReceiveDataCallback, and the wearer's profile.
  * This stand-in keeps what the app sets; a run gives it the packets of a band in range (bandSends),
  * and while the data service listens for that band it connects it and delivers them, in order, on
- * the main looper, through the app's ReceiveDataCallback.
+ * the main looper, through a WeChat-protocol device worker to the app's ReceiveDataCallback.
  */
 package com.calrovia.ble;
 
@@ -19,13 +19,12 @@ import com.calrovia.ble.bean.PedometerUserInfo;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.GattServiceType;
 import com.calrovia.ble.bean.constant.PacketProfile;
+import com.calrovia.ble.protocol.worker.wechat.WechatDeviceWorker;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class LsBleManager {
 	private static LsBleManager instance;
@@ -36,7 +35,7 @@ public class LsBleManager {
 	private PedometerUserInfo pedometerUserInfo;
 	/** Per band (MAC without colons, upper case): the packets not delivered yet, as {data, profile}. */
 	private final Map<String, List<Object[]>> inRange = new LinkedHashMap<String, List<Object[]>>();
-	private final Set<String> connected = new HashSet<String>();
+	private final Map<String, WechatDeviceWorker> connected = new LinkedHashMap<String, WechatDeviceWorker>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private LsBleManager() {
@@ -77,7 +76,7 @@ public class LsBleManager {
 
 	/** macAddress with or without colons. */
 	public DeviceConnectState checkDeviceConnectState(String macAddress) {
-		return connected.contains(key(macAddress)) ? DeviceConnectState.CONNECTED_SUCCESS : DeviceConnectState.DISCONNECTED;
+		return connected.containsKey(key(macAddress)) ? DeviceConnectState.CONNECTED_SUCCESS : DeviceConnectState.DISCONNECTED;
 	}
 
 	/** Replaces the bands to listen for; null clears them. */
@@ -172,22 +171,20 @@ public class LsBleManager {
 			if (packets == null) {
 				continue;
 			}
-			final String broadcastId = device.getBroadcastID();
-			if (connected.add(mac)) {
+			if (!connected.containsKey(mac)) {
+				final WechatDeviceWorker worker = new WechatDeviceWorker(device);
+				connected.put(mac, worker);
 				mainHandler.post(new Runnable() {
 					public void run() {
-						callback.onDeviceConnectStateChange(DeviceConnectState.CONNECTED_SUCCESS, broadcastId);
+						worker.connected(callback);
 					}
 				});
 			}
+			final WechatDeviceWorker worker = connected.get(mac);
 			for (final Object[] packet : packets) {
 				mainHandler.post(new Runnable() {
 					public void run() {
-						if (packet[1] == null) {
-							callback.onReceivePedometerData((com.calrovia.ble.bean.PedometerData) packet[0]);
-						} else {
-							callback.onReceivePedometerMeasureData(packet[0], (PacketProfile) packet[1], mac);
-						}
+						worker.notify(packet[0], (PacketProfile) packet[1]);
 					}
 				});
 			}

@@ -14,6 +14,8 @@ public class DataParser {
 		this.callback = callback;
 	}
 
+	/** A notification's value is the measure data's text. */
 	public void receiveData(UUID characteristicId, byte[] value) {
+		callback.onMeasureDataReceived(null, new String(value));
 	}
 }
