@@ -8,10 +8,12 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.calrovia.ble.LsBleManager;
+import com.calrovia.ble.bean.PedometerData;
 import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.HeartRateRecord;
+import com.zendarel.entity.SleepRecord;
 import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
 
 import java.text.SimpleDateFormat;
@@ -26,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import webservice.Wristband;
 
-/** The rules the band jobs rest on: the 288-slot heart-rate day, and the band ids and passwords the web service keeps. */
+/**
+ * The rules the band jobs rest on: the 288-slot heart-rate day, an older band's nights from its sleep
+ * samples, and the band ids and passwords the web service keeps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BandRulesTest {
 
@@ -53,6 +58,39 @@ public class BandRulesTest {
 		assertEquals(288, second.length);
 		assertEquals(Arrays.asList("-1", "65", "66", "70", "71"), Arrays.asList(first).subList(283, 288));
 		assertEquals(Arrays.asList("72", "73", "-1"), Arrays.asList(second).subList(0, 3));
+	}
+
+	@Test
+	public void olderBandNightsFromSleepSamples() {
+		NewSmartBandRecord band = BandScreen.open();
+		BandScreen.bindBySerial(band, "GSH0000000000A882");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ");
+		String night = day.format(new Date(BandScreen.todayAt(12, 0) * 1000 - 86400000L));
+		String today = day.format(new Date());
+		// A night whose first sample already sleeps on (status 2), closed by waking (3); then one still open.
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(night + "23:00:00", 2, 1), null);
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(today + "05:00:00", 3, 0), null);
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(today + "21:00:00", 1, 2), null);
+		LsBleManager.getInstance().bandSends("C0FFEE000882", sample(today + "21:30:00", 2, 4), null);
+		band.findViewById(tw.com.wgh3h_SEE.R.id.bt_link).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+
+		SleepRecord[] nights = new DatabaseHelper(band).getNotUploadSleepRecordByUserName("amy");
+		assertEquals(2, nights.length);
+		assertEquals(night.replace('-', '/') + "23:00:00", nights[0].getSleepStartTime());
+		assertEquals(today.replace('-', '/') + "05:00:00", nights[0].getSleepEndTime());
+		assertEquals(360, nights[0].getDeepMinutes());
+		assertEquals(today.replace('-', '/') + "21:30:00", nights[1].getSleepEndTime());
+		assertEquals(5, nights[1].getLightMinutes());
+		assertEquals(25, nights[1].getDeepMinutes());
+	}
+
+	private static PedometerData sample(String date, int sleepStatus, int intensity) {
+		PedometerData sample = new PedometerData();
+		sample.setDate(date);
+		sample.setSleepStatus(sleepStatus);
+		sample.setIntensityLevel(intensity);
+		return sample;
 	}
 
 	@Test
