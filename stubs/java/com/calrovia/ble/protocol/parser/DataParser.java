@@ -1,7 +1,8 @@
 /*
  * Stand-in for the wristband BLE SDK (com.calrovia.ble, the SDK of the A5 pedometer bands), which no
  * registry serves. Puts a device's notification bytes together into measurement data for a
- * MeasureDataCallback. This stand-in keeps nothing yet.
+ * MeasureDataCallback. This stand-in has no bytes to assemble: a notification's value is already the
+ * measure data's text, handed on as it is.
  */
 package com.calrovia.ble.protocol.parser;
 
