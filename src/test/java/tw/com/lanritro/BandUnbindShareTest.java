@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zendarel.service.DeleteHRMSmartWristbandService;
+import com.zendarel.service.DeleteUserKeyByUserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tw.com.wgh3h_SEE.R;
 import webservice.Wristband;
 
-/** Job 5: unbinding the band, and sharing the screen. */
+/** Job 5: unbinding a band (bound by serial number, or paired), and sharing the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BandUnbindShareTest {
 
@@ -40,6 +41,26 @@ public class BandUnbindShareTest {
 		Cursor rows = band.openOrCreateDatabase("bt_device.db", 0, null).rawQuery("SELECT * FROM DEVICE_LIST", null);
 		assertFalse(rows.moveToFirst());
 		rows.close();
+	}
+
+	@Test
+	public void unbindPairedBand() {
+		Wristband.current().reset();
+		Wristband.Band paired = new Wristband.Band();
+		paired.deviceId = "D03972A20001";
+		paired.serial = "A2SN00000001";
+		paired.userKey = "A2000001";
+		paired.passwordForApp = 1;
+		Wristband.current().bind("amy", paired);
+		NewSmartBandRecord band = BandScreen.enter();
+		band.findViewById(R.id.bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		StartedServices.run(DeleteUserKeyByUserService.class);
+
+		assertNull(Wristband.current().band("amy"));
+		assertEquals(band.getString(R.string.not_match_smart_band), ((TextView) band.findViewById(R.id.BtTexV)).getText().toString());
+		assertEquals(band.getString(R.string.bind), ((TextView) band.findViewById(R.id.bt_delete)).getText().toString());
 	}
 
 	@Test
