@@ -89,10 +89,15 @@ public class WebServiceReplacement {
 		SP sp = new SP(store);
 		add(sp);
 		add(new NurseService(sp, store));
+		new Wristband(store).services().forEach(this::add);
 	}
 
+	/** A second class of the same .asmx name adds its methods to the first. */
 	private void add(Asmx asmx) {
-		services.put(asmx.name.toLowerCase(Locale.ROOT), asmx);
+		Asmx same = services.putIfAbsent(asmx.name.toLowerCase(Locale.ROOT), asmx);
+		if (same != null) {
+			same.addAll(asmx);
+		}
 	}
 
 	private List<String> names() {

@@ -684,7 +684,7 @@ public class CommonFunction {
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		int userId = dbHelper.getUserIdByUserName(dbHelper.getLoginUserInfo().getUserName());
 		SportConfig[] configs = dbHelper.getAutoSportConfigData(String.valueOf(userId));
-		pushSetting(context, lsBleManager, "StepGoal", String.valueOf(configs.length > 0 ? configs[0].getTargetFootSteps() : 0));
+		pushSetting(context, lsBleManager, "StepGoal", String.valueOf(configs != null ? configs[0].getTargetFootSteps() : 0));
 	}
 
 	public static void setScreenMode(Context context, LsBleManager lsBleManager) {

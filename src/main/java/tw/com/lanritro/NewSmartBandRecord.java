@@ -1098,11 +1098,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				Date ChgDate = null;
 				try {
 					// The device date arrives as "yyyy-MM-dd HH:mm:ss" and is stored as
-					// "yyyy/MM/dd HH:mm:ss". If parsing fails, ChgDate stays null and the format
-					// call below throws.
+					// "yyyy/MM/dd HH:mm:ss". A sample whose date does not parse is dropped.
 					ChgDate = sdf.parse(pData_date);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				String pData_DatenewFormat = formatter.format(ChgDate);
@@ -1210,7 +1210,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				System.out.println("heartRateData=" + heartRateData);
 				message = getResources().getString(R.string.heart_rate_data);
 				long timestamp = heartRateData.getUtc();
-				if (timestamp != 0) {
+				if (timestamp != 0 && !heartRateData.getHeartRates().isEmpty()) {
 					String localTime = sdf.format(new Date(timestamp * 1000));
 					Log.d(TAG, "HR UTC:" + timestamp + " to Local Time:" + localTime);
 					String[] tempArray = localTime.split(" ")[1].split(":");
@@ -1367,6 +1367,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					ChgDate = sdf.parse(pData_date);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				String pData_DatenewFormat = formatter.format(ChgDate);
@@ -1654,7 +1655,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 									device_outA2.setPassword(device_out.getPassword());
 									device_outA2.setProtocolType(device_out.getProtocolType());
 									device_outA2.setSoftwareVersion(device_out.getSoftwareVersion());
-									device_outA2.setSystemId(device_outA2.getSystemId());
+									device_outA2.setSystemId(device_out.getSystemId());
 
 									mLsBleManager.addMeasureDevice(device_outA2);
 									boolean result = mLsBleManager.startDataReceiveService(mReceiveDataCallback);
@@ -5070,7 +5071,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								device_outA2.setPassword(device_out.getPassword());
 								device_outA2.setProtocolType(device_out.getProtocolType());
 								device_outA2.setSoftwareVersion(device_out.getSoftwareVersion());
-								device_outA2.setSystemId(device_outA2.getSystemId());
+								device_outA2.setSystemId(device_out.getSystemId());
 
 								PedometerDataArray.clear();
 								measurement_data_cnt = 0;
@@ -5341,9 +5342,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								Log.i(TAG,"getLong passwordStr received");
 								// The mask keeps the low 32 bits, so a negative cloud value
 								// becomes its unsigned form, e.g. -1 becomes 0xFFFFFFFF and then
-								// "FFFFFFFF". toHexString drops leading zeros, so values below
-								// 0x10000000 give fewer than 8 digits, and passwordLittleEndian
-								// returns "" for those.
+								// "FFFFFFFF". toHexString drops leading zeros, which
+								// passwordLittleEndian puts back.
 								long unsignedValue = json.getLong("PasswordForApp") & 0xFFFFFFFFL;
 								Log.i(TAG,"unsignedValue passwordStr computed");
 								deviceInfo.setPassword(passwordLittleEndian(Long.toHexString(unsignedValue).toUpperCase())); // from cloud
@@ -5536,13 +5536,17 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * Only 8-character input is converted, by reversing its byte pairs, e.g. "12345678" gives
-	 * "78563412". Any other length gives "".
+	 * The 32-bit password's byte pairs reversed, e.g. "12345678" gives "78563412"; shorter hex
+	 * (leading zeros dropped) is filled to 8 digits first, "1234" gives "34120000". Longer or
+	 * empty input gives "".
 	 */
 	public String passwordLittleEndian(String input){
 		String data="";
 		String temp="";
 		Log.d(TAG,"input password length="+input.length());
+		if(input.length()>0 && input.length()<8){
+			input = "00000000".substring(input.length()) + input;
+		}
 
 		if(input.length()==8){
 			for (int i=6;i>=0;i=i-2){
@@ -6006,9 +6010,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					}
 					insertStmt.bindString(12, String.valueOf(device.getFirmwareVersion()));
 					insertStmt.bindString(13, String.valueOf(device.getSystemId()));
-					// This value is bound without String.valueOf, so a null serial number is
-					// rejected by bindString instead of being stored as "null".
-					insertStmt.bindString(14, device.getDeviceSn());
+					insertStmt.bindString(14, String.valueOf(device.getDeviceSn()));
 					insertStmt.bindString(15, String.valueOf(mLastUpdated));
 					insertStmt.executeInsert();
 					// The database is opened and closed around each single insert; db is
