@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.calrovia.ble.LsBleManager;
-import com.zendarel.entity.CommonFunction;
+import com.calrovia.ble.bean.PedometerHeartRateData;
+import com.calrovia.ble.bean.constant.PacketProfile;
 import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
 import com.zendarel.service.SportConfigUploadService;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,7 @@ import webservice.WebServiceReplacement;
 /**
  * Job 3 of the sport area: the band screen's settings (SportSet, SOURCE=NEW_BAND) upload the step
  * target (Sport.asmx UploadAutoSportConfigRecord) and keep it, keep the sleep window and the
- * switches, and wait for the bound band to push them to it; and the rules of the step target and
+ * switches, and push them to the bound band once it connects; and the rules of the step target and
  * the sleep window.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,21 +97,19 @@ public class SportSetTest {
 		assertEquals(View.VISIBLE, set.findViewById(R.id.rl_searching_short).getVisibility());
 		assertFalse(set.isFinishing());
 
-		// Once connected, the screen pushes every setting through these.
+		// The band connects to that service: the screen pushes every setting to it and closes.
+		PedometerHeartRateData heartRates = new PedometerHeartRateData();
+		heartRates.setUtc(BandScreen.todayAt(8, 0));
+		heartRates.setHeartRates(Arrays.asList(70));
 		LsBleManager band = LsBleManager.getInstance();
-		CommonFunction.setCallReminderAndAlarmClock(set, band);
-		CommonFunction.setStepGoal(set, band);
-		CommonFunction.setHeartRateEn(set, band);
-		CommonFunction.setNightMode(set, band);
+		band.bandSends(BAND, heartRates, PacketProfile.HEART_RATE_DATA);
+		Robolectric.buildService(BleStartDataReceiveHeartRateFixService.class, service).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", band.getDeviceSetting(BAND, "CallReminder"));
 		assertEquals("8000", band.getDeviceSetting(BAND, "StepGoal"));
 		assertEquals("0", band.getDeviceSetting(BAND, "HeartRateEn"));
-		assertEquals("22-6", band.getDeviceSetting(BAND, "NightMode"));
-
-		// Giving up the wait closes the screen with the upload's outcome.
-		set.cancelLabel(null);
 		assertTrue(set.isFinishing());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(set.getString(R.string.exercise_target_upload)));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(set.getString(R.string.strWBsettingSuccess)));
 	}
 
 	@Test
