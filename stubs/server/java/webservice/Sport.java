@@ -9,6 +9,8 @@
  * UploadAutoSportConfigRecord(id, password, targetFootSteps, remindInterval, remindStartTime,
  * remindEndTime, remindLEDStatus, remindShockStatus, continuousMeasureStatus, configTime)
  * → UploadAutoSportConfigRecordResult 0, or 3 when targetFootSteps is not a whole number of 0-120000.
+ * HistoryRecord.asmx GetSportConfigRecord(id, password) (history()) → GetSportConfigRecordResult 0 and
+ * the fields that UploadAutoSportConfigRecord kept, empty when it kept none.
  * Every method answers 2 for a wrong account or password.
  */
 package webservice;
@@ -17,6 +19,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Sport extends Asmx {
+
+	/** The sport settings that UploadAutoSportConfigRecord keeps and GetSportConfigRecord gives back. */
+	private static final String[] CONFIG_FIELDS = { "targetFootSteps", "remindInterval", "remindStartTime",
+			"remindEndTime", "remindLEDStatus", "remindShockStatus", "continuousMeasureStatus", "configTime" };
 
 	/** The fields of a sport record that AddRecord and UpdateRecord keep. */
 	private static final String[] RECORD_FIELDS = { "sportType", "sportMinutes", "recordTime", "distance", "footSteps",
@@ -73,6 +79,26 @@ public class Sport extends Asmx {
 			}
 			out.result(0);
 		});
+	}
+
+	/** HistoryRecord.asmx's method of these settings. */
+	Asmx history() {
+		return new Asmx("HistoryRecord", store) {
+			{
+				method("GetSportConfigRecord", (in, out) -> {
+					Store.Account account = store.check(in.get("id"), in.get("password"));
+					if (account == null) {
+						out.result(2);
+						return;
+					}
+					Map<String, String> config = config(account.name);
+					out.result(0);
+					for (String field : CONFIG_FIELDS) {
+						out.put(field, config == null ? "" : config.get(field));
+					}
+				});
+			}
+		};
 	}
 
 	interface SignedInMethod {

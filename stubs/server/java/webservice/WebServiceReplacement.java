@@ -82,7 +82,9 @@ public class WebServiceReplacement {
 		add(diet);
 		add(new HistoryRecord(store, diet));
 		add(new Home(store));
-		add(new Sport(store));
+		Sport sport = new Sport(store);
+		add(sport);
+		add(sport.history());
 		add(new DeviceToken("AndroidDeviceToken", "gcm", store));
 		add(new DeviceToken("aNDROIDpndEVICEtOKEN", "androidpn", store));
 		add(new Temperature(store));

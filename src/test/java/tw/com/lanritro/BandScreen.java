@@ -50,14 +50,19 @@ final class BandScreen {
 
 	/** Opens the screen again, with what the web service holds now. */
 	static NewSmartBandRecord enter() {
+		return enter(true);
+	}
+
+	/** As enter(); without settingsDownloaded, the phone has not downloaded the sport settings yet. */
+	static NewSmartBandRecord enter(boolean settingsDownloaded) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLocationEnabled(true);
 		BluetoothAdapter.getDefaultAdapter().enable();
-		// The sport settings were downloaded on an earlier visit.
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sport_target_downloaded", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sport_target_downloaded", settingsDownloaded)
+				.commit();
 		new DatabaseHelper(app).insertUser("amy", "amy2024", app);
 		MyMainPage page = Robolectric.buildActivity(MyMainPage.class).setup().get();
 		ArrayList<View> found = new ArrayList<View>();

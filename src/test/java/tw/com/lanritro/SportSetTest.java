@@ -19,6 +19,7 @@ import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
+import com.zendarel.service.DownLoadSportConfigService;
 import com.zendarel.service.SportConfigUploadService;
 
 import java.util.Arrays;
@@ -110,6 +111,24 @@ public class SportSetTest {
 		assertEquals("0", band.getDeviceSetting(BAND, "HeartRateEn"));
 		assertTrue(set.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(set.getString(R.string.strWBsettingSuccess)));
+	}
+
+	@Test
+	public void stepTargetComesDownToTheBandScreenOfANewPhone() {
+		WebServiceReplacement.ensureStarted();
+		SportRecordTest.db().insertUser("amy", "amy2024", RuntimeEnvironment.getApplication());
+		SportSet set = open();
+		type(set, R.id.setStepinput, "9000");
+		set.onBackPressed();
+		StartedServices.run(SportConfigUploadService.class);
+		int userId = SportRecordTest.db().getUserIdByUserName("amy");
+		SportRecordTest.db().deleteSportConfigByUserId(userId);
+
+		// The band screen's first visit downloads the settings (HistoryRecord.asmx GetSportConfigRecord).
+		BandScreen.enter(false);
+		StartedServices.run(DownLoadSportConfigService.class);
+		assertEquals(9000, SportRecordTest.db().getAutoSportConfigData(String.valueOf(userId))[0].getTargetFootSteps());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(set).getBoolean("sport_target_downloaded", false));
 	}
 
 	@Test
