@@ -43,8 +43,7 @@ import tw.com.lanritro.Pedometer_Object;
  * token), MealLimit, BasicWeightRecord, WeightRecord, BloodPressureRecord, Pic, MealRecord, Comment,
  * UrgeRecentlyMsgInfo, UrgeMessageReplyInfo, StepRank, SportRecord (with its photos), SportRecordTemp (records
  * a band sent, not yet moved), SportConfig, SedentaryReminder (single row), UrgeLastUpdated, and the band
- * tables of version 17, CallReminder and AlarmClock. Members of the area issues that have no table yet are
- * declarations with minimal bodies (see each one).
+ * tables of version 17, CallReminder and AlarmClock, and the tables of each area next to its members.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -1018,7 +1017,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/* ****************************************************************************************** */
-	/* Weight / blood pressure / glucose (declarations for the measure issues)                    */
+	/* Weight / blood pressure / glucose                                                          */
 	/* ****************************************************************************************** */
 
 	/** Stores a new weight record of its user and returns its row id (its recordId). */
@@ -1272,7 +1271,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/* ****************************************************************************************** */
-	/* Sport / sleep / heart rate (declarations for the wristband and sport issues)               */
+	/* Sport / sleep / heart rate                                                                 */
 	/* ****************************************************************************************** */
 
 	/** The columns of a SportRecord row, in the order readSportRecords reads them. */
