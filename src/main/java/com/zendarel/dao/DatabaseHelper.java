@@ -1407,14 +1407,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** The band's records of that day ("yyyy/MM/dd"), in time order: the last one is the latest. */
 	public SportRecord[] getAutoSportDataByData(String userName, String date) {
-		return querySportRecords("SportRecord", "UserId = ? AND AutoMeasure = 'Y' AND RecordTime LIKE ?",
-				new String[] { String.valueOf(getUserIdByUserName(userName)), nz(date) + "%" });
+		return readSportRecords("SportRecord", "UserId = ? AND AutoMeasure = 'Y' AND RecordTime LIKE ?",
+				new String[] { String.valueOf(getUserIdByUserName(userName)), nz(date) + "%" }, "RecordTime, _id");
 	}
 
-	/** Oldest first. */
-	private SportRecord[] querySportRecords(String table, String where, String[] args) {
-		return readSportRecords(table, where, args, "RecordTime, _id");
-	}
 
 	/** The highest server id of the stored sport records (the one uploaded last), 0 when none. */
 	public int getLatestSeverId() {
