@@ -5,7 +5,8 @@
  * finds only the meters that a run puts in range (meterInRange) whose name is one of the added device
  * kinds, and then reports, on the main looper and one step per message: discovered, connecting,
  * connected, then each reading that the run gave the meter (or, for a meter that drops the
- * connection, BLE_ERROR with its error code). disconnectDevice reports disconnected.
+ * connection, BLE_ERROR with its error code); the device it reports has the meter's name and address.
+ * disconnectDevice reports disconnected.
  * With no meter in range a scan stays silent, so the pages time out as with no meter nearby.
  */
 package com.meldarix.api;
@@ -164,7 +165,7 @@ public class BLEManager
 	/** Reports the meter as the SDK does, one step per main-looper message, to the callback of the time. */
 	private void connect(final Meter meter)
 	{
-		final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(meter.address);
+		final BluetoothDevice device = named(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(meter.address), meter.name);
 		main.post(new Runnable()
 		{
 			public void run()
@@ -196,6 +197,25 @@ public class BLEManager
 					});
 			}
 		});
+	}
+
+	/**
+	 * Gives the device the name that the meter advertises, as a scanned device has it. On this host
+	 * (Robolectric) a BluetoothDevice's name is held by its shadow, reached here by reflection since
+	 * the app is not compiled against the host.
+	 */
+	private static BluetoothDevice named(BluetoothDevice device, String name)
+	{
+		try
+		{
+			Object shadow = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, device);
+			shadow.getClass().getMethod("setName", String.class).invoke(shadow, name);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			Log.d(TAG, "no name for " + device.getAddress() + ": " + e);
+		}
+		return device;
 	}
 
 	private void report(BluetoothDevice device, BluetoothStatus status)

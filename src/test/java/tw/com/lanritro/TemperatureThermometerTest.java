@@ -54,11 +54,13 @@ public class TemperatureThermometerTest {
 		assertEquals(38.2f, row.getValue(), 0.001f);
 		assertEquals(0, row.getLocation());
 		assertEquals("Y", row.getAuto());
+		assertEquals("TPTruly", row.getDeviceType());
 		StartedServices.run(UpdateTemperatureRecordService.class);
 		Temperature.Record sent = TemperatureNewRecordTest.find(records(), row(screen, "AABBCCDDEE02").getServerId());
 		assertEquals("38.2", sent.degrees);
 		assertEquals("AABBCCDDEE02", sent.macAddress);
 		assertEquals("Y", sent.auto);
+		assertEquals("TPTruly", sent.deviceType);
 
 		// The history's back opens the V2 screen; its Bluetooth button reads through the V2 manager.
 		TemperatureScreens.button(screen, screen.getString(R.string.tempsdk_history)).performClick();
