@@ -2,7 +2,11 @@ package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 import com.meldarix.temperature.database.TemperatureRecordDataSource;
 import com.meldarix.temperature.ui.TemperatureNewActivityV3;
 import com.meldarix.temperature.ui.main;
+import com.meldarix.temperature.utility.TemperatureStartup;
 
 import java.io.File;
 
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.gsh.temperature.R;
@@ -24,7 +30,8 @@ import webservice.WebServiceReplacement;
 
 /**
  * Job 6: the module's demo launcher starts the temperature screens with the account and URL typed in,
- * saves a copy of the database, and its log out clears the records.
+ * whose share goes through the demo's FileProvider, saves a copy of the database, and its log out clears
+ * the records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureDemoTest {
@@ -32,6 +39,9 @@ public class TemperatureDemoTest {
 	@Test
 	public void demoStartsSavesAndLogsOut() {
 		WebServiceReplacement.ensureStarted();
+		// The demo is the first launcher of the process: its FileProvider authority is the one the screens use.
+		TemperatureStartup.instant = null;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		main demo = Robolectric.buildActivity(main.class).setup().get();
 		assertTrue(((TextView) demo.findViewById(R.id.textView_version)).getText().toString().startsWith("V"));
 		((TextView) demo.findViewById(R.id.textView_id)).setText("amy");
@@ -41,6 +51,9 @@ public class TemperatureDemoTest {
 		TemperatureNewActivityV3 screen = TemperatureScreens.start(demo, TemperatureNewActivityV3.class);
 		TemperatureScreens.button(screen, screen.getString(R.string.tempsdk_save)).performClick();
 		assertEquals(1, new TemperatureRecordDataSource(screen).getAllTemperatureRecord().size());
+		TemperatureScreens.button(screen, screen.getString(R.string.tempsdk_share)).performClick();
+		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("tw.com.gsh.temperature.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
 		// Back returns to the demo, which saves the database and logs out.
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

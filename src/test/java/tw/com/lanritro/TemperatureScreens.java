@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.meldarix.temperature.ui.TemperatureNewActivityV3;
+import com.meldarix.temperature.utility.TemperatureStartup;
 import com.zendarel.dao.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ final class TemperatureScreens {
 
 	/** The new-record screen that the main page's temperature button opens for that account. */
 	static TemperatureNewActivityV3 open(String name, String password) {
+		// The main page is the first launcher of the process: the screens share through its FileProvider.
+		TemperatureStartup.instant = null;
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).insertUser(name, password, RuntimeEnvironment.getApplication());
 		MyMainPage page = Robolectric.buildActivity(MyMainPage.class).setup().get();
 		// The first start asks for runtime permissions: pass over that request.
