@@ -17,7 +17,7 @@
  * GetUserInfoBy101GroupMember(CheckCode, FirstName, Birthday) → 0 with isMale and Add_secCode of the seed's
  * member101.<n>.* entry of that name and birthday, else 1.
  * UPMeasureTimesSET(id, password, bpMeasureTimes, bgMeasureTimes) → 0 (kept as measure.bp / measure.bg),
- * 2 wrong account or password.
+ * 1 a target that is not a whole number (nothing kept), 2 wrong account or password.
  */
 package webservice;
 
@@ -110,6 +110,13 @@ class MemberRegister extends Asmx {
 			Store.Account a = store.check(in.get("id"), in.get("password"));
 			if (a == null) {
 				out.result(2);
+				return;
+			}
+			try {
+				Integer.parseInt(in.get("bpMeasureTimes"));
+				Integer.parseInt(in.get("bgMeasureTimes"));
+			} catch (RuntimeException e) {
+				out.result(1);
 				return;
 			}
 			a.set("measure.bp", in.get("bpMeasureTimes"));

@@ -43,14 +43,15 @@ import tw.com.lanritro.Pedometer_Object;
  * token), MealLimit, BasicWeightRecord, WeightRecord, BloodPressureRecord, Pic, MealRecord, Comment,
  * UrgeRecentlyMsgInfo, UrgeMessageReplyInfo, StepRank, SportRecord (with its photos), SportRecordTemp (records
  * a band sent, not yet moved), SportConfig, SedentaryReminder (single row), UrgeLastUpdated, and the band
- * tables of version 17, CallReminder and AlarmClock, and the tables of each area next to its members.
+ * tables of version 17, CallReminder and AlarmClock, ReminderSetting (per account) of version 18, and the
+ * tables of each area next to its members.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String TAG = "DatabaseHelper";
 
 	public static final String DATABASE_NAME = "SoHappyDB.db";
-	public static final int DATABASE_VERSION = 17;
+	public static final int DATABASE_VERSION = 18;
 
 	/** Cached rows older than this many days are removed by the deleteAged* methods. */
 	public static final int AGED_DAYS = 90;
@@ -83,6 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		createTables(db);
 		createCallReminderTableV17(db);
 		createAlarmClockTableV17(db);
+		createReminderSettingTableV18(db);
 	}
 
 	@Override
@@ -92,6 +94,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (oldVersion < 17) {
 			createCallReminderTableV17(db);
 			createAlarmClockTableV17(db);
+		}
+		if (oldVersion < 18) {
+			createReminderSettingTableV18(db);
 		}
 	}
 
@@ -135,10 +140,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "Remark TEXT, "
 				+ "ServerId INTEGER NOT NULL DEFAULT 0, "
 				+ "UpdateFlag INTEGER NOT NULL DEFAULT 1)");
-		db.execSQL("CREATE TABLE IF NOT EXISTS ReminderSetting ("
-				+ "Type TEXT PRIMARY KEY, "
-				+ "Times INTEGER NOT NULL DEFAULT 0, "
-				+ "UpdateFlag INTEGER NOT NULL DEFAULT 0)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS ConcernList ("
 				+ "UserName TEXT PRIMARY KEY, "
 				+ "NoticePhone1 TEXT NOT NULL DEFAULT '', "
@@ -359,6 +360,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "WearingStyle INTEGER NOT NULL DEFAULT 0, "
 				+ "HeartRateEn INTEGER NOT NULL DEFAULT 1)");
 		db.execSQL("INSERT INTO CallReminder (_id) VALUES (1)");
+	}
+
+	/** (Re)creates the weekly measuring targets table, empty; version 18 keys it by account as well as Type. */
+	private void createReminderSettingTableV18(SQLiteDatabase db) {
+		db.execSQL("DROP TABLE IF EXISTS ReminderSetting");
+		db.execSQL("CREATE TABLE ReminderSetting ("
+				+ "UserName TEXT NOT NULL, "
+				+ "Type TEXT NOT NULL, "
+				+ "Times INTEGER NOT NULL DEFAULT 0, "
+				+ "UpdateFlag INTEGER NOT NULL DEFAULT 0, "
+				+ "PRIMARY KEY (UserName, Type))");
 	}
 
 	/** (Re)creates the band's alarm clock table, empty. */
@@ -1225,14 +1237,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				new String[] { nz(userName), nz(startDate), nz(endDate) }, 0);
 	}
 
-	/** The weekly measuring target of type "0" (blood pressure) or "1" (glucose); 0 when none is set. */
+	/** The logged-in user's weekly measuring target of type "0" (blood pressure) or "1" (glucose); 0 when none is set. */
 	public int getReminderSetting(String type) {
-		return queryInt("SELECT Times FROM ReminderSetting WHERE Type = ?", new String[] { nz(type) }, 0);
+		return queryInt("SELECT Times FROM ReminderSetting WHERE UserName = ? AND Type = ?",
+				new String[] { getLoginUserInfo().getUserName(), nz(type) }, 0);
 	}
 
 	public void addorUpdateReminderSetting(String type, int times, int uploaded) {
-		execute("INSERT OR REPLACE INTO ReminderSetting (Type, Times, UpdateFlag) VALUES (?, ?, ?)",
-				new Object[] { nz(type), times, uploaded });
+		execute("INSERT OR REPLACE INTO ReminderSetting (UserName, Type, Times, UpdateFlag) VALUES (?, ?, ?, ?)",
+				new Object[] { getLoginUserInfo().getUserName(), nz(type), times, uploaded });
 	}
 
 	/** Fills the user's notice phones and glucose notice flags into memberData; leaves it as it is when none are set. */

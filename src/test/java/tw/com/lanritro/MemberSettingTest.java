@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,7 +35,8 @@ import webservice.WebServiceReplacement;
  * Job 3: main page → member settings. The member's data comes from MemberRegister.asmx GetUserInfo,
  * changes (a new password too) are saved with UpdateUser, the weekly measuring targets with
  * UPMeasureTimesSET into the reminder settings the glucose screen reads; the bug report opens from here.
- * The check: an e-mail address of another account is refused.
+ * The checks: an e-mail address of another account is refused; the targets are the logged-in account's, and
+ * an empty one is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSettingTest {
@@ -86,6 +89,24 @@ public class MemberSettingTest {
 
 		screen.findViewById(R.id.btnBugReport).performClick();
 		assertEquals(debug.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// amy logs in on the same phone (the switch's "yes"): her targets are her own; an empty one is refused.
+		db.logoutUser();
+		PushTokenTest.logInAsAmy();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MyMainPage main = Robolectric.buildActivity(MyMainPage.class).setup().get();
+		button(main, R.string.strMemberSetting).performClick();
+		MySetting amys = Robolectric.buildActivity(MySetting.class, AccountRegisterTest.next(main, MySetting.class)).setup().get();
+		assertEquals("0", text(amys, R.id.etBpTimes));
+		assertEquals("0", text(amys, R.id.etBgTimes));
+		((EditText) amys.findViewById(R.id.etBpTimes)).setText("6");
+		((EditText) amys.findViewById(R.id.etBgTimes)).setText("");
+		amys.findViewById(R.id.btnSaveTargets).performClick();
+		StartedServices.run(AddMeasureTimesService.class);
+		assertEquals(amys.getString(R.string.update_fail), message());
+		assertEquals("", WebServiceReplacement.store().account("amy").get("measure.bp"));
+		assertEquals(0, db.getReminderSetting("0"));
 	}
 
 	private static String text(MySetting screen, int id) {

@@ -75,7 +75,7 @@ public class PushTokenTest {
 		assertTrue(WebServiceReplacement.store().account("amy").tokens("androidpn").contains(regId));
 	}
 
-	private static login logInAsAmy() {
+	static login logInAsAmy() {
 		WebServiceReplacement.ensureStarted();
 		login screen = Robolectric.buildActivity(login.class).setup().get();
 		((EditText) screen.findViewById(R.id.etUserName)).setText("amy");
