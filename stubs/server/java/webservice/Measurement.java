@@ -9,6 +9,8 @@
  * UpdateRecordV3(same, with WeightId in place of Impedance, MacAddress, DeviceType) → UpdateRecordV3Result:
  * writes over the account's record WeightId. Results: 0 done, 1 a date that is not one, a weight that is
  * not a number or a bodyFat that is not a fraction, 2 wrong account or password, 3 no record WeightId.
+ * After each add or change the newest record's weight, bodyFat, waistline and buttocks are kept on the
+ * account as cur.*, which Plan.asmx answers as its Cur* fields.
  * GetMeasureInfo(id, password) → GetMeasureInfoResult (0, 2), measureInfo: an html page of the begin and
  * target weights and the latest record uploaded, with its change from the begin weight.
  */
@@ -33,12 +35,18 @@ class Measurement extends Asmx {
 			Store.Account account = store.check(in.get("id"), in.get("password"));
 			int result = check(account, in);
 			out.result(result).put("serverId", result == 0 ? records.add(account, Records.fields(in, FIELDS)) : "");
+			if (result == 0) {
+				current(account);
+			}
 		});
 		method("UpdateRecordV3", (in, out) -> {
 			Store.Account account = store.check(in.get("id"), in.get("password"));
 			int result = check(account, in);
 			if (result == 0 && !records.update(account, in.get("WeightId"), Records.fields(in, FIELDS))) {
 				result = 3;
+			}
+			if (result == 0) {
+				current(account);
 			}
 			out.result(result);
 		});
@@ -81,12 +89,7 @@ class Measurement extends Asmx {
 		String begin = account.get("begin.weight");
 		StringBuilder html = new StringBuilder("<html><body><table>").append("<tr><td>begin</td><td>").append(begin)
 				.append(" kg</td></tr><tr><td>target</td><td>").append(account.get("target.weight")).append(" kg</td></tr>");
-		Map<String, String> latest = null;
-		for (Map<String, String> record : records.of(account.name).values()) {
-			if (latest == null || record.get("measureDate").compareTo(latest.get("measureDate")) >= 0) {
-				latest = record;
-			}
-		}
+		Map<String, String> latest = newest(account);
 		if (latest != null) {
 			html.append("<tr><td>").append(latest.get("measureDate").substring(0, 10)).append("</td><td>")
 					.append(latest.get("weight")).append(" kg");
@@ -96,5 +99,24 @@ class Measurement extends Asmx {
 			html.append("</td></tr>");
 		}
 		return html.append("</table></body></html>").toString();
+	}
+
+	/** The account's record of the latest measureDate (the last added of those alike), null when it has none. */
+	private Map<String, String> newest(Store.Account account) {
+		Map<String, String> latest = null;
+		for (Map<String, String> record : records.of(account.name).values()) {
+			if (latest == null || record.get("measureDate").compareTo(latest.get("measureDate")) >= 0) {
+				latest = record;
+			}
+		}
+		return latest;
+	}
+
+	/** Keeps the newest record's values on the account as cur.*. */
+	private void current(Store.Account account) {
+		Map<String, String> newest = newest(account);
+		for (String field : new String[] { "weight", "bodyFat", "waistline", "buttocks" }) {
+			account.set("cur." + field, newest.get(field));
+		}
 	}
 }

@@ -3,7 +3,8 @@
  * GetMemberPlan(userAccount, password) → GetMemberPlanResult: 2 wrong account or password, 1 no plan,
  * 4 the plan has ended, 0 with memberPlan: the XML text <NewDataSet><Table0>…</Table0></NewDataSet>
  * whose fields GetMemberPlanService reads (times as yyyy-MM-ddTHH:mm:ss, body fat as a fraction).
- * The Cur* fields are the latest measurement; until the weight area keeps uploads, the begin values.
+ * The Cur* fields are the newest weight record that Measurement.asmx keeps (its cur.*), the begin values
+ * while there is none.
  */
 package webservice;
 
@@ -51,7 +52,8 @@ class Plan extends Asmx {
 		field(xml, "ForbiddenST", time(day, forbidden, 0));
 		field(xml, "ForbiddenET", time(day, forbidden, 1));
 		for (String kind : new String[] { "Ft", "Tg", "Cur" }) {
-			String from = kind.equals("Tg") ? "target." : "begin.";
+			String from = kind.equals("Tg") ? "target."
+					: kind.equals("Cur") && a.get("cur.weight").length() > 0 ? "cur." : "begin.";
 			field(xml, kind + "Weight", number(a, from + "weight"));
 			field(xml, kind + "BodyFat", number(a, from + "bodyFat"));
 			field(xml, kind + "Waistline", number(a, from + "waistline"));

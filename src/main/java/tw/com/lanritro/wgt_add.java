@@ -121,7 +121,8 @@ public class wgt_add extends MeasureRecordPage
 		if (NewOrEdit)
 		{
 			dbHelper.addWeightRecord(record);
-			dbHelper.updateUserWeight(userinfo.getUserName(), record.getWeight());
+			if (dbHelper.getWeightRecordArrayByUserName(userinfo.getUserName(), false)[0].getRecordId() == record.getRecordId())
+				dbHelper.updateUserWeight(userinfo.getUserName(), record.getWeight());
 		}
 		else
 			dbHelper.updateWeightRecordByDate(record, editData.getDate());

@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.WeightRecord;
+import com.zendarel.service.GetMemberPlanService;
 import com.zendarel.service.GetWgtMainService;
 import com.zendarel.service.WeightRecordUploadService;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,7 +32,8 @@ import webservice.Records;
 /**
  * Job 2: a weight and body composition record entered from the main page's measure button is saved
  * and uploaded (AddRecordV4, body fat as the server's fraction), listed with its BMI and change from
- * the begin weight, and the measure info page (GetMeasureInfo) shows it.
+ * the begin weight, and the measure info page (GetMeasureInfo) shows it. Only the newest record sets the
+ * current weight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeightTest {
@@ -71,6 +76,17 @@ public class WeightTest {
 		wgt_add again = MeasurePages.open(wgt_add.class);
 		StartedServices.run(GetWgtMainService.class);
 		assertTrue(shadowOf((WebView) again.findViewById(R.id.wv_wgtinfo)).getLastLoadDataWithBaseURL().data.contains("66.3 kg (-2.2)"));
+
+		// A record dated five days back leaves the current weight at the newest record's, here and at the next login.
+		Date fiveDaysAgo = new Date(System.currentTimeMillis() - 5 * 86400000L);
+		enter(again, R.id.et_wgtDate, new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(fiveDaysAgo));
+		enter(again, R.id.et_weight, "70.1");
+		again.findViewById(R.id.btnTitle).performClick();
+		StartedServices.run(WeightRecordUploadService.class);
+		assertEquals("66.3", new DatabaseHelper(again).getUserWeight("amy"));
+		PushTokenTest.logInAsAmy();
+		StartedServices.run(GetMemberPlanService.class);
+		assertEquals("66.3", new DatabaseHelper(again).getUserWeight("amy"));
 	}
 
 	private static void enter(wgt_add page, int id, String value) {
