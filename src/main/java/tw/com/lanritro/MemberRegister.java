@@ -102,6 +102,8 @@ public class MemberRegister extends MainActivity {
 		md = memberData();
 		if (md.getAccount().length() == 0 || md.getPassword().length() == 0 || md.getEmail().length() == 0) {
 			showMessage(getString(R.string.reg_fill_required));
+		} else if (md.getBirDay().length() == 0) {
+			showMessage(getString(R.string.reg_birthday_required));
 		} else if (!md.getPassword().equals(etPassword2.getText().toString())) {
 			showMessage(getString(R.string.reg_password_differs));
 		} else if (commonfun.haveInternet(this, true)) {

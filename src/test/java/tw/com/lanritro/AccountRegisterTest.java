@@ -44,7 +44,7 @@ import webservice.WebServiceReplacement;
 /**
  * Job 1: login → register. The group-member lookup fills gender and area, the photo goes up, the account
  * is made on MemberRegister.asmx and login logs the new member in: not activated yet, so it tells to
- * activate. Then the checks: an account that exists, an empty e-mail.
+ * activate. Then the checks: an account that exists, an empty e-mail, no birthday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
@@ -63,11 +63,7 @@ public class AccountRegisterTest {
 	public void newMemberRegistersAndIsToldToActivate() throws Exception {
 		fill("hana", "hana2024", "hana2024", "hana@mail.example");
 		((EditText) screen.findViewById(R.id.etName)).setText("Mei Chen");
-		screen.findViewById(R.id.tvBirthday).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1975, 7, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickBirthday(1975, 7, 20);
 		assertEquals("1975/08/20", ((TextView) screen.findViewById(R.id.tvBirthday)).getText().toString());
 		StartedServices.run(GetUserInfoBy101GroupMemberService.class);
 		assertTrue(((RadioButton) screen.findViewById(R.id.rbFemale)).isChecked());
@@ -108,13 +104,18 @@ public class AccountRegisterTest {
 	}
 
 	@Test
-	public void existingAccountAndMissingMailAreRefused() {
+	public void existingAccountMissingMailAndBirthdayAreRefused() {
 		fill("amy", "pw1", "pw1", "");
 		screen.findViewById(R.id.btnRegister).performClick();
 		assertEquals(screen.getString(R.string.reg_fill_required), message());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
 
 		((EditText) screen.findViewById(R.id.etEmail)).setText("new@mail.example");
+		screen.findViewById(R.id.btnRegister).performClick();
+		assertEquals(screen.getString(R.string.reg_birthday_required), message());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
+
+		pickBirthday(1990, 0, 1);
 		screen.findViewById(R.id.btnRegister).performClick();
 		StartedServices.run(CheckUserExistService.class);
 		assertEquals("The account amy already exists.", message());
@@ -127,6 +128,14 @@ public class AccountRegisterTest {
 		((EditText) screen.findViewById(R.id.etPassword)).setText(password);
 		((EditText) screen.findViewById(R.id.etPassword2)).setText(again);
 		((EditText) screen.findViewById(R.id.etEmail)).setText(mail);
+	}
+
+	private void pickBirthday(int year, int month, int day) {
+		screen.findViewById(R.id.tvBirthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String message() {
