@@ -43,20 +43,23 @@ import webservice.WebServiceReplacement;
 
 /**
  * Job 1: login → register. The group-member lookup fills gender and area, the photo goes up, the account
- * is made on MemberRegister.asmx and login logs the new member in: not activated yet, so it tells to
- * activate. Then the checks: an account that exists, an empty e-mail, no birthday.
+ * is made on MemberRegister.asmx and the login that opened it logs the new member in: not activated yet,
+ * so it tells to activate. Then the checks: an account that exists, an empty e-mail, no birthday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
 
+	private login loginScreen;
+	private Intent opened;
 	private MemberRegister screen;
 
 	@Before
 	public void openFromLogin() {
 		WebServiceReplacement.ensureStarted();
-		login loginScreen = Robolectric.buildActivity(login.class).setup().get();
+		loginScreen = Robolectric.buildActivity(login.class).setup().get();
 		loginScreen.findViewById(R.id.tvRegister).performClick();
-		screen = Robolectric.buildActivity(MemberRegister.class, next(loginScreen, MemberRegister.class)).setup().get();
+		opened = next(loginScreen, MemberRegister.class);
+		screen = Robolectric.buildActivity(MemberRegister.class, opened).setup().get();
 	}
 
 	@Test
@@ -93,10 +96,8 @@ public class AccountRegisterTest {
 		assertFalse(hana.activated());
 		assertTrue(screen.isFinishing());
 
-		// login logs the new member in: the account waits for its activation mail.
-		Intent toLogin = next(screen, login.class);
-		assertEquals("hana", toLogin.getStringExtra("username"));
-		login loginScreen = Robolectric.buildActivity(login.class, toLogin).setup().get();
+		// The login that opened it gets the extras back and logs the new member in, who awaits activation.
+		shadowOf(loginScreen).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertEquals("true", StartedServices.run(LoginService.class).getStringExtra("isRegister"));
 		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(loginScreen.getString(R.string.register_complete),
