@@ -12,6 +12,7 @@
  * 131), 50 the name is taken, 51 the e-mail belongs to another account; Message.
  * GetUserInfo(userAccount, password) → GetUserInfoResult 0 with birthday, Username, FirstName,
  * DisplayName, isMale, Cell, Mail, add_secCode, imgProfileUrl, imgProfileFile; 2 wrong account or password.
+ * A GET of imgProfileUrl + imgProfileFile (…/profile/<temporary name>) answers the photo's bytes (photo).
  * UpdateUser(Username, FirstName, DisplayName, isMale, Cell, Mail, Password, TempPhoto, oldPwd, Birthday,
  * Add_sec) → UpdateUserResult 0, 2 (oldPwd is not the password), 51 (e-mail of another account); Message.
  * GetUserInfoBy101GroupMember(CheckCode, FirstName, Birthday) → 0 with isMale and Add_secCode of the seed's
@@ -133,6 +134,16 @@ class MemberRegister extends Asmx {
 			if (photo != null && temporary.containsKey(photo)) {
 				a.set("photo", photo);
 			}
+		}
+	}
+
+	/** The bytes of an uploaded photo for a GET of .../profile/<temporary name>, null for any other path. */
+	byte[] photo(String path) {
+		if (!path.startsWith("/profile/")) {
+			return null;
+		}
+		synchronized (temporary) {
+			return temporary.get(path.substring(path.lastIndexOf('/') + 1));
 		}
 	}
 

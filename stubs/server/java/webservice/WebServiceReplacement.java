@@ -7,7 +7,7 @@
  * fields the app's services read. Answers are computed from a Store: the seed accounts of
  * stubs/server/accounts.properties plus what the app has sent. Unknown methods get a soap:Fault.
  * A GET of .../Pictures/<file> is answered with that file of stubs/server/pictures (the service providers'
- * pictures, see SP).
+ * pictures, see SP), one of .../profile/<file> with the member's photo that MemberRegister keeps.
  *
  * Start it:   mvn -q test-compile && java -cp target/test-classes webservice.WebServiceReplacement
  * Tests call ensureStarted(). Settings (system properties): webservice.seed (the seed file, default
@@ -248,6 +248,12 @@ public class WebServiceReplacement {
 			byte[] picture = "GET".equals(exchange.getRequestMethod()) ? SP.picture(path) : null;
 			if (picture != null) {
 				send(exchange, 200, "image/png", picture);
+				return;
+			}
+			byte[] photo = "GET".equals(exchange.getRequestMethod())
+					? ((MemberRegister) services.get("memberregister")).photo(path) : null;
+			if (photo != null) {
+				send(exchange, 200, "image/jpeg", photo);
 				return;
 			}
 			if (!"POST".equals(exchange.getRequestMethod())) {

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.MemberData;
 
 import java.io.ByteArrayOutputStream;
@@ -101,7 +102,7 @@ class MemberProfileForm {
 		}, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).show();
 	}
 
-	/** Shows the member's data in the fields. */
+	/** Shows the member's data in the fields, and the photo downloaded from its address. */
 	void show(MemberData md) {
 		etEmail.setText(md.getEmail());
 		etName.setText(md.getName());
@@ -110,6 +111,19 @@ class MemberProfileForm {
 		tvBirthday.setText(md.getBirDay());
 		setArea(md.getArea());
 		etPhone.setText(md.getPhone());
+		final String photoUrl = md.getProfileImg();
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap bitmap = new CommonFunction().getBitmapFromURL(photoUrl);
+				if (bitmap != null) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							ivProfile.setImageBitmap(bitmap);
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	/** gender is "true" for male. */

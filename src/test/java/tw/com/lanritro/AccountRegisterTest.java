@@ -27,6 +27,7 @@ import com.zendarel.service.UploadProfileImageToTempService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,15 +73,7 @@ public class AccountRegisterTest {
 		assertTrue(((RadioButton) screen.findViewById(R.id.rbFemale)).isChecked());
 		assertEquals("Keelung City", ((Spinner) screen.findViewById(R.id.spArea)).getSelectedItem());
 
-		screen.findViewById(R.id.ivProfile).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
+		pickPhoto(screen, 8);
 		screen.findViewById(R.id.btnRegister).performClick();
 		StartedServices.run(CheckUserExistService.class);
 		StartedServices.run(UploadProfileImageToTempService.class);
@@ -141,6 +134,18 @@ public class AccountRegisterTest {
 
 	private static String message() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Taps the photo and picks, in the gallery, a picture of size × size pixels. */
+	static void pickPhoto(Activity screen, int size) throws IOException {
+		screen.findViewById(R.id.ivProfile).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = new File(screen.getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	/** The next activity of that class that the screen started (permission requests are passed over). */

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.service.AddMeasureTimesService;
 import com.zendarel.service.GetUserInfoService;
 import com.zendarel.service.UpdateUserService;
+import com.zendarel.service.UploadProfileImageToTempService;
 
 import java.util.ArrayList;
 
@@ -34,12 +37,13 @@ import webservice.WebServiceReplacement;
  * changes (a new password too) are saved with UpdateUser, the weekly measuring targets with
  * UPMeasureTimesSET into the reminder settings the glucose screen reads; the bug report opens from here.
  * The check: an e-mail address of another account is refused.
+ * A photo saved with the changes shows when the settings are opened again, from GetUserInfo's address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSettingTest {
 
 	@Test
-	public void showSaveTargetsAndBugReport() {
+	public void showSaveTargetsAndBugReport() throws Exception {
 		WebServiceReplacement.ensureStarted();
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		db.insertUser("fay", "fay2024", RuntimeEnvironment.getApplication());
@@ -68,12 +72,21 @@ public class MemberSettingTest {
 		((EditText) screen.findViewById(R.id.etEmail)).setText("fay@mail.example");
 		((EditText) screen.findViewById(R.id.etNickname)).setText("Fay W");
 		((EditText) screen.findViewById(R.id.etNewPassword)).setText("fay2025");
+		AccountRegisterTest.pickPhoto(screen, 20);
 		screen.findViewById(R.id.btnSave).performClick();
+		StartedServices.run(UploadProfileImageToTempService.class);
 		StartedServices.run(UpdateUserService.class);
 		assertEquals(screen.getString(R.string.save_success), message());
 		assertEquals("Fay W", fay.get("nickname"));
 		assertEquals("fay2025", fay.get("password"));
 		assertEquals("fay2025", db.getLoginUserInfo().getUserPwd());
+
+		// Opened again, the settings show the photo from the address that GetUserInfo gives.
+		button(page, R.string.strMemberSetting).performClick();
+		final ImageView photo = (ImageView) Robolectric.buildActivity(MySetting.class,
+				AccountRegisterTest.next(page, MySetting.class)).setup().get().findViewById(R.id.ivProfile);
+		StartedServices.run(GetUserInfoService.class);
+		SPPages.waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 20);
 
 		((EditText) screen.findViewById(R.id.etBpTimes)).setText("3");
 		((EditText) screen.findViewById(R.id.etBgTimes)).setText("7");
