@@ -27,6 +27,7 @@ import com.zendarel.service.UploadProfileImageToTempService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,45 +44,36 @@ import webservice.WebServiceReplacement;
 
 /**
  * Job 1: login → register. The group-member lookup fills gender and area, the photo goes up, the account
- * is made on MemberRegister.asmx and login logs the new member in: not activated yet, so it tells to
- * activate. Then the checks: an account that exists, an empty e-mail.
+ * is made on MemberRegister.asmx and the login that opened it logs the new member in: not activated yet,
+ * so it tells to activate. Then the checks: an account that exists, an empty e-mail, no birthday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
 
+	private login loginScreen;
+	private Intent opened;
 	private MemberRegister screen;
 
 	@Before
 	public void openFromLogin() {
 		WebServiceReplacement.ensureStarted();
-		login loginScreen = Robolectric.buildActivity(login.class).setup().get();
+		loginScreen = Robolectric.buildActivity(login.class).setup().get();
 		loginScreen.findViewById(R.id.tvRegister).performClick();
-		screen = Robolectric.buildActivity(MemberRegister.class, next(loginScreen, MemberRegister.class)).setup().get();
+		opened = next(loginScreen, MemberRegister.class);
+		screen = Robolectric.buildActivity(MemberRegister.class, opened).setup().get();
 	}
 
 	@Test
 	public void newMemberRegistersAndIsToldToActivate() throws Exception {
 		fill("hana", "hana2024", "hana2024", "hana@mail.example");
 		((EditText) screen.findViewById(R.id.etName)).setText("Mei Chen");
-		screen.findViewById(R.id.tvBirthday).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1975, 7, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickBirthday(1975, 7, 20);
 		assertEquals("1975/08/20", ((TextView) screen.findViewById(R.id.tvBirthday)).getText().toString());
 		StartedServices.run(GetUserInfoBy101GroupMemberService.class);
 		assertTrue(((RadioButton) screen.findViewById(R.id.rbFemale)).isChecked());
 		assertEquals("Keelung City", ((Spinner) screen.findViewById(R.id.spArea)).getSelectedItem());
 
-		screen.findViewById(R.id.ivProfile).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
+		pickPhoto(screen, 8);
 		screen.findViewById(R.id.btnRegister).performClick();
 		StartedServices.run(CheckUserExistService.class);
 		StartedServices.run(UploadProfileImageToTempService.class);
@@ -97,10 +89,8 @@ public class AccountRegisterTest {
 		assertFalse(hana.activated());
 		assertTrue(screen.isFinishing());
 
-		// login logs the new member in: the account waits for its activation mail.
-		Intent toLogin = next(screen, login.class);
-		assertEquals("hana", toLogin.getStringExtra("username"));
-		login loginScreen = Robolectric.buildActivity(login.class, toLogin).setup().get();
+		// The login that opened it gets the extras back and logs the new member in, who awaits activation.
+		shadowOf(loginScreen).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertEquals("true", StartedServices.run(LoginService.class).getStringExtra("isRegister"));
 		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(loginScreen.getString(R.string.register_complete),
@@ -108,13 +98,18 @@ public class AccountRegisterTest {
 	}
 
 	@Test
-	public void existingAccountAndMissingMailAreRefused() {
+	public void existingAccountMissingMailAndBirthdayAreRefused() {
 		fill("amy", "pw1", "pw1", "");
 		screen.findViewById(R.id.btnRegister).performClick();
 		assertEquals(screen.getString(R.string.reg_fill_required), message());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
 
 		((EditText) screen.findViewById(R.id.etEmail)).setText("new@mail.example");
+		screen.findViewById(R.id.btnRegister).performClick();
+		assertEquals(screen.getString(R.string.reg_birthday_required), message());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
+
+		pickBirthday(1990, 0, 1);
 		screen.findViewById(R.id.btnRegister).performClick();
 		StartedServices.run(CheckUserExistService.class);
 		assertEquals("The account amy already exists.", message());
@@ -129,8 +124,28 @@ public class AccountRegisterTest {
 		((EditText) screen.findViewById(R.id.etEmail)).setText(mail);
 	}
 
+	private void pickBirthday(int year, int month, int day) {
+		screen.findViewById(R.id.tvBirthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String message() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Taps the photo and picks, in the gallery, a picture of size × size pixels. */
+	static void pickPhoto(Activity screen, int size) throws IOException {
+		screen.findViewById(R.id.ivProfile).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = new File(screen.getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	/** The next activity of that class that the screen started (permission requests are passed over). */
