@@ -26,8 +26,8 @@ import tw.com.wgh3h_SEE.R;
  * New member registration (opened from login). The member's data is checked with
  * CheckUserExistService; gender and area are filled in from GetUserInfoBy101GroupMemberService once
  * name and birthday are known; a picked photo goes up with UploadProfileImageToTempService; then
- * CreateNewUserService makes the account and login, which opened it, logs the new member in (result
- * extras login, username, password), or is given extra msg when the network failed.
+ * CreateNewUserService makes the account and login opens anew in place of the one that opened it, to log
+ * the new member in (extras login, username, password), or with extra msg when the network failed.
  */
 public class MemberRegister extends MainActivity {
 
@@ -123,12 +123,13 @@ public class MemberRegister extends MainActivity {
 		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.submit, null).show();
 	}
 
-	/** Gives these extras back to login, which opened the register screen, and closes it. */
+	/** Opens login with these extras, in place of the login under it, and closes the register screen. */
 	private void goToLogin(Intent intent) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 		}
-		setResult(RESULT_OK, intent);
+		intent.setClass(this, login.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		finish();
 	}
 

@@ -73,7 +73,6 @@ public class login extends RequestPermissionActivity {
 	private String strPwd;
 
 	public static final String MESSAGE_KEY_ONE = "msg";
-	private static final int REGISTER = 1;
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	@Override
@@ -98,7 +97,23 @@ public class login extends RequestPermissionActivity {
 		userinfo = dbHelper.getLoginUserInfo();
 
 		etUserName = (EditText) findViewById(R.id.etUserName);
-		readExtras(getIntent());
+		if (getIntent().getStringExtra(MESSAGE_KEY_ONE) != null) {
+
+			alertDialog = getAlertMessageDialog("", getResources().getString(R.string.network_not_stable) + "，\r\n"
+					+ getResources().getString(R.string.can_not_registration) + "，\r\n"
+					+ getResources().getString(R.string.please_try_again) + "！");
+			alertDialog.show();
+		}
+		if (getIntent().getStringExtra("login") != null) {
+
+			strName = getIntent().getStringExtra("username").toLowerCase();
+			strPwd = getIntent().getStringExtra("password");
+
+			CheckAccount(strName, strPwd);
+		}
+		if (getIntent().getStringExtra("name") != null) {
+			etUserName.setText(getIntent().getStringExtra("name"));
+		}
 
 		View.OnKeyListener onKeyListener = new View.OnKeyListener() {
 
@@ -133,7 +148,7 @@ public class login extends RequestPermissionActivity {
 				if (commonfun.haveInternet(login.this, false)) {
 					Intent intent = new Intent();
 					intent.setClass(login.this, MemberRegister.class);
-					startActivityForResult(intent, REGISTER);
+					startActivity(intent);
 				} else {
 					alertDialog = getAlertMessageDialog("",
 							getResources().getString(R.string.network_not_stable));
@@ -223,35 +238,6 @@ public class login extends RequestPermissionActivity {
 		if7.addCategory(Intent.CATEGORY_DEFAULT);
 		registerAppReceiver(receiver, if7);
 
-	}
-
-	/** The extras of the intent that opened login, or that the register screen gave back. */
-	private void readExtras(Intent intent) {
-		if (intent.getStringExtra(MESSAGE_KEY_ONE) != null) {
-
-			alertDialog = getAlertMessageDialog("", getResources().getString(R.string.network_not_stable) + "，\r\n"
-					+ getResources().getString(R.string.can_not_registration) + "，\r\n"
-					+ getResources().getString(R.string.please_try_again) + "！");
-			alertDialog.show();
-		}
-		if (intent.getStringExtra("login") != null) {
-
-			strName = intent.getStringExtra("username").toLowerCase();
-			strPwd = intent.getStringExtra("password");
-
-			CheckAccount(strName, strPwd);
-		}
-		if (intent.getStringExtra("name") != null) {
-			etUserName.setText(intent.getStringExtra("name"));
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REGISTER && data != null) {
-			readExtras(data);
-		}
 	}
 
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter f) {

@@ -44,23 +44,20 @@ import webservice.WebServiceReplacement;
 
 /**
  * Job 1: login → register. The group-member lookup fills gender and area, the photo goes up, the account
- * is made on MemberRegister.asmx and the login that opened it logs the new member in: not activated yet,
- * so it tells to activate. Then the checks: an account that exists, an empty e-mail, no birthday.
+ * is made on MemberRegister.asmx and login, opened anew in place of the one under it, logs the new member
+ * in: not activated yet, so it tells to activate. Then the checks: an account that exists, an empty e-mail, no birthday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
 
-	private login loginScreen;
-	private Intent opened;
 	private MemberRegister screen;
 
 	@Before
 	public void openFromLogin() {
 		WebServiceReplacement.ensureStarted();
-		loginScreen = Robolectric.buildActivity(login.class).setup().get();
+		login loginScreen = Robolectric.buildActivity(login.class).setup().get();
 		loginScreen.findViewById(R.id.tvRegister).performClick();
-		opened = next(loginScreen, MemberRegister.class);
-		screen = Robolectric.buildActivity(MemberRegister.class, opened).setup().get();
+		screen = Robolectric.buildActivity(MemberRegister.class, next(loginScreen, MemberRegister.class)).setup().get();
 	}
 
 	@Test
@@ -89,8 +86,12 @@ public class AccountRegisterTest {
 		assertFalse(hana.activated());
 		assertTrue(screen.isFinishing());
 
-		// The login that opened it gets the extras back and logs the new member in, who awaits activation.
-		shadowOf(loginScreen).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		// login opens anew in place of the one under the register screen and logs the new member in, who
+		// awaits activation.
+		Intent toLogin = next(screen, login.class);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertEquals("hana", toLogin.getStringExtra("username"));
+		login loginScreen = Robolectric.buildActivity(login.class, toLogin).setup().get();
 		assertEquals("true", StartedServices.run(LoginService.class).getStringExtra("isRegister"));
 		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(loginScreen.getString(R.string.register_complete),
