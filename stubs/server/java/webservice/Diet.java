@@ -3,7 +3,8 @@
  * GetMealLimit(id, password) → GetMealLimitResult (2 wrong account or password, 1 no plan, 0) and
  * mealLimits: <NewDataSet> with five <GetMealLimit> rows {Column1 type, Column2 begin, Column3 end}: the
  * forbidden window (type 0, split at midnight: 00:00-end, start-23:59), then breakfast (1), lunch (2) and
- * dinner (3) of the member's plan. GetMealType(id, password, clientDataDate) → mealTypes:
+ * dinner (3) of the member's plan (Store.Account.mealWindow: a plan without them has the default windows).
+ * GetMealType(id, password, clientDataDate) → mealTypes:
  * <MealTypes><MealType><Id/><Name/></MealType>…</MealTypes>. UploadMealV4(id, password, mealType, content,
  * note, mealTime) → UploadMealV4Result and dietId, the meal's number here. GetMealInfo(id, password) →
  * GetMealInfoResult and mealInfo: an html list of the member's meals of the day of the latest one.
@@ -101,10 +102,10 @@ public class Diet extends Asmx {
 	}
 
 	private static String mealLimits(Store.Account a) {
-		String[] forbidden = a.get("plan.forbidden").split("-");
+		String[] forbidden = a.mealWindow("forbidden").split("-");
 		String[][] rows = { { "0", "00:00", forbidden[1] }, { "0", forbidden[0], "23:59" },
-				("1-" + a.get("plan.breakfast")).split("-"), ("2-" + a.get("plan.lunch")).split("-"),
-				("3-" + a.get("plan.dinner")).split("-") };
+				("1-" + a.mealWindow("breakfast")).split("-"), ("2-" + a.mealWindow("lunch")).split("-"),
+				("3-" + a.mealWindow("dinner")).split("-") };
 		StringBuilder xml = new StringBuilder("<NewDataSet>");
 		for (String[] row : rows) {
 			xml.append("<GetMealLimit><Column1>").append(row[0]).append("</Column1><Column2>").append(row[1])

@@ -27,10 +27,10 @@ class Plan extends Asmx {
 
 	private static String memberPlan(Store.Account a) {
 		String day = a.get("plan.start");
-		String[] breakfast = a.get("plan.breakfast").split("-");
-		String[] lunch = a.get("plan.lunch").split("-");
-		String[] dinner = a.get("plan.dinner").split("-");
-		String[] forbidden = a.get("plan.forbidden").split("-");
+		String[] breakfast = a.mealWindow("breakfast").split("-");
+		String[] lunch = a.mealWindow("lunch").split("-");
+		String[] dinner = a.mealWindow("dinner").split("-");
+		String[] forbidden = a.mealWindow("forbidden").split("-");
 		StringBuilder xml = new StringBuilder("<NewDataSet><Table0>");
 		field(xml, "Age", number(a, "age"));
 		field(xml, "Gender", a.get("gender"));

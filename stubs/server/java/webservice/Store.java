@@ -26,6 +26,9 @@ public class Store {
 
 	/** One account: its seed values (password, plan.*, begin.*, …) and what the app sent for it. */
 	public static final class Account {
+		private static final Map<String, String> DEFAULT_MEAL_WINDOWS = Map.of("forbidden", "21:00-05:00",
+				"breakfast", "05:00-10:00", "lunch", "11:00-14:00", "dinner", "17:00-20:00");
+
 		public final String name;
 		private final Map<String, String> values = new LinkedHashMap<>();
 		private final Map<String, Set<String>> tokens = new LinkedHashMap<>();
@@ -43,6 +46,15 @@ public class Store {
 
 		public boolean activated() {
 			return Boolean.parseBoolean(get("activated"));
+		}
+
+		/**
+		 * The plan's window "HH:mm-HH:mm" of a meal (breakfast, lunch, dinner; forbidden: no meals), the same
+		 * for Plan.asmx and Diet.asmx; a plan without one has the app's default (DatabaseHelper.resetMealLimit).
+		 */
+		public String mealWindow(String meal) {
+			String window = get("plan." + meal);
+			return window.length() > 0 ? window : DEFAULT_MEAL_WINDOWS.get(meal);
 		}
 
 		/** Whether the account has a plan whose end day has not passed. */

@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.zendarel.service.GetDietCalorieDetailService;
 import com.zendarel.service.GetMealLimitService;
 import com.zendarel.service.GetMealMainService;
 import com.zendarel.service.GetMealTypeService;
+import com.zendarel.service.GetMemberPlanService;
+import com.zendarel.service.LoginService;
 import com.zendarel.service.UploadMealRecordService;
 import com.zendarel.service.UploadMessageByGroupIdListService;
 
@@ -121,6 +124,32 @@ public class MealTest {
 		assertEquals(screen.getString(R.string.meal_not_uploaded, 1), text(screen, R.id.tvNotUploaded));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals(1, db.getMealRecords("amy", true).size());
+	}
+
+	@Test
+	public void planWithoutMealWindowsHasTheDefaultOnes() {
+		// eve logs in again on her phone; her plan has no meal windows, so the defaults are stored.
+		db.insertUser("eve", "eve2024", RuntimeEnvironment.getApplication());
+		login screen = Robolectric.buildActivity(login.class).setup().get();
+		((EditText) screen.findViewById(R.id.etUserName)).setText("eve");
+		((EditText) screen.findViewById(R.id.etPwd)).setText("eve2024");
+		screen.findViewById(R.id.tvLogin).performClick();
+		StartedServices.run(LoginService.class);
+		StartedServices.run(GetMemberPlanService.class);
+		assertEquals("", db.getMealLimitType("10:30"));
+		NewOrEditMealRecord meal = openMealScreen();
+		StartedServices.run(GetMealTypeService.class);
+		StartedServices.run(GetMealLimitService.class);
+
+		// 10:30 is in no window: the meal keeps the type eve picks, with no warning.
+		((EditText) meal.findViewById(R.id.etMealTime)).setText("2026/12/14 10:30");
+		((EditText) meal.findViewById(R.id.etMealContent)).setText("a banana");
+		((Spinner) meal.findViewById(R.id.spMealType)).setSelection(1);
+		meal.findViewById(R.id.btnSaveMeal).performClick();
+		assertFalse(ShadowToast.showedToast(meal.getString(R.string.meal_in_no_eating_time)));
+		StartedServices.run(UploadMealRecordService.class);
+		List<Diet.Meal> meals = diet.meals("eve");
+		assertEquals("2", meals.get(meals.size() - 1).type);
 	}
 
 	@Test
