@@ -3,8 +3,10 @@
  * It keeps the groups and who is in which (seed: group.<id>.name, .pwd and account.<name>.group; a
  * member is in one group at a time), the messages of each group with their replies and marks (seed:
  * cheering.message.<n>), and computes the partners' figures and the step ranking from the seed accounts
- * (plan start, weights, steps, measuring days; see accounts.properties). Every method checks id and
- * password first and answers 2 when they are wrong. Times are local, "yyyy-MM-ddTHH:mm:ss.SSS".
+ * (plan start, weights, steps, measuring days; see accounts.properties) and the steps uploaded since
+ * (Store.Account.uploadedSteps: the band's sport records, Sport.asmx AddRecord / UpdateRecord). Every
+ * method checks id and password first and answers 2 when they are wrong. Times are local,
+ * "yyyy-MM-ddTHH:mm:ss.SSS".
  *
  * GetCurrentGroup(id, password) → result (0; 4 no running plan), groupIdF, groupName, Pwd (all three
  *   empty without a group, or on 2/4)
@@ -360,16 +362,16 @@ class Cheering extends Asmx {
 				: ChronoUnit.DAYS.between(LocalDate.parse(a.get("plan.start")), LocalDate.now()) + 1;
 	}
 
-	/** The steps of a day, from the seed's "days ago:steps" list. */
+	/** The steps of a day: the seed's "days ago:steps" list (uploads made before) and those uploaded since. */
 	private static int steps(Store.Account a, LocalDate day) {
 		long ago = ChronoUnit.DAYS.between(day, LocalDate.now());
 		for (String entry : a.get("steps").split(",")) {
 			String[] pair = entry.trim().split(":");
 			if (pair.length == 2 && Long.parseLong(pair[0]) == ago) {
-				return Integer.parseInt(pair[1]);
+				return Integer.parseInt(pair[1]) + a.uploadedSteps(day);
 			}
 		}
-		return 0;
+		return a.uploadedSteps(day);
 	}
 
 	/** How many of the last `days` days (today included) the seed's "days ago" list names. */

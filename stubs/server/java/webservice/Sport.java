@@ -4,6 +4,7 @@
  * AddRecord(id, password, sportType, sportMinutes, recordTime, distance, footSteps, calorie, autoMeasure,
  * memo, img1..img9 when present) → AddRecordResult 0 and serverId, the new record's number;
  * UpdateRecord(the same and sportId) → UpdateRecordResult 0, or 1 when the account has no such record.
+ * A record's footSteps count in the member's steps of its day (Cheering.asmx).
  * GetSportPhotoUrl(id, password, sportRecordId) → GetSportPhotoUrlResult 0 and url (sport.photoUrl of the
  * seed, then <serverId>/<n>.jpg of the record's first photo), or 1 when the record has no photo.
  * UploadAutoSportConfigRecord(id, password, targetFootSteps, remindInterval, remindStartTime,
@@ -41,6 +42,7 @@ public class Sport extends Asmx {
 				Map<String, String> record = record(in);
 				record.put("account", account.name);
 				records.put(++lastServerId, record);
+				account.stepsUploaded("sport " + lastServerId, in.get("recordTime"), in.get("footSteps"));
 				out.result(0).put("serverId", lastServerId);
 			}
 		});
@@ -55,6 +57,7 @@ public class Sport extends Asmx {
 				Map<String, String> record = record(in);
 				record.put("account", account.name);
 				records.put(serverId, record);
+				account.stepsUploaded("sport " + serverId, in.get("recordTime"), in.get("footSteps"));
 				out.result(0);
 			}
 		});

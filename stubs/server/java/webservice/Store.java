@@ -32,6 +32,8 @@ public class Store {
 		public final String name;
 		private final Map<String, String> values = new LinkedHashMap<>();
 		private final Map<String, Set<String>> tokens = new LinkedHashMap<>();
+		/** The steps that the app uploaded, by upload (a band record's time, a sport record's id): { day, steps }. */
+		private final Map<String, String[]> uploadedSteps = new LinkedHashMap<>();
 		private int mailsSent;
 
 		Account(String name) {
@@ -82,6 +84,25 @@ public class Store {
 
 		synchronized void mailSent() {
 			mailsSent++;
+		}
+
+		/** Keeps the steps of an upload on the day of its time ("yyyy-MM-dd…"); the same upload again replaces them. */
+		synchronized void stepsUploaded(String upload, String time, String steps) {
+			uploadedSteps.put(upload, new String[] { time.substring(0, 10), steps });
+		}
+
+		/** The steps uploaded for that day. */
+		public synchronized int uploadedSteps(LocalDate day) {
+			int sum = 0;
+			for (String[] upload : uploadedSteps.values()) {
+				sum += upload[0].equals(day.toString()) ? Integer.parseInt(upload[1]) : 0;
+			}
+			return sum;
+		}
+
+		/** Forgets the uploaded steps (a test starts from the seed's). */
+		public synchronized void forgetUploadedSteps() {
+			uploadedSteps.clear();
 		}
 
 		/** Sets a value as the app sent it (registration, profile changes, measuring targets). */

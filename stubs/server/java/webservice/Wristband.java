@@ -9,7 +9,8 @@
  * HistoryRecord: GetNewUserKeyByUserV2, GetWristbandInfoV2 (the bound band, as JSON)
  * Sleep:         AddOriginalSleepRecords (→ serverId), DeleteOriginalSleepRecords (csv of serverIds),
  *                GetOriginalSleepRecords, AddSleepRecordsJson
- * Sport:         AddSportRecordsJson, AddHeartRateRecordsJson (JSON arrays of the band's day records)
+ * Sport:         AddSportRecordsJson, AddHeartRateRecordsJson (JSON arrays of the band's day records; a
+ *                sport record's footSteps count in the member's steps of its day, one record per time)
  * Every method answers 2 for a wrong account or password.
  */
 package webservice;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Wristband {
 
@@ -102,6 +105,12 @@ public final class Wristband {
 			}
 		});
 		return list;
+	}
+
+	/** The value of a field of a flat JSON object, as text. */
+	private static String value(String json, String field) {
+		Matcher m = Pattern.compile("\"" + field + "\":\"?([^\",}]*)").matcher(json);
+		return m.find() ? m.group(1) : "";
 	}
 
 	private static String quoted(String s) {
@@ -280,7 +289,12 @@ public final class Wristband {
 			if (c == '{' && depth++ == 0) {
 				start = i;
 			} else if (c == '}' && --depth == 0) {
-				list(account, kind).add(records.substring(start, i + 1));
+				String record = records.substring(start, i + 1);
+				list(account, kind).add(record);
+				if (kind.equals("sport")) {
+					account.stepsUploaded("band " + value(record, "recordTime"), value(record, "recordTime"),
+							value(record, "footSteps"));
+				}
 				nextServerId++;
 			}
 		}

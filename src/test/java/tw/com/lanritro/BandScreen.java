@@ -17,9 +17,14 @@ import android.widget.EditText;
 import com.zendarel.service.AddUserKeyByUserService;
 
 import com.calrovia.ble.LsBleManager;
+import com.calrovia.ble.bean.PedometerData;
+import com.calrovia.ble.bean.constant.PacketProfile;
 import com.zendarel.dao.DatabaseHelper;
+import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.robolectric.Robolectric;
@@ -84,6 +89,18 @@ final class BandScreen {
 		((EditText) chooser.findViewById(R.id.et_sn)).setText(serial);
 		chooser.findViewById(R.id.sendSN).performClick();
 		StartedServices.run(AddUserKeyByUserService.class);
+	}
+
+	/** Binds the band GSH0000000000A883, which sends the steps of today 07:00-08:00, and syncs it until it goes quiet. */
+	static void syncSteps(NewSmartBandRecord band, int walkSteps) {
+		bindBySerial(band, "GSH0000000000A883");
+		Intent start = shadowOf(band).getNextStartedService();
+		PedometerData hour = new PedometerData();
+		hour.setUtc(todayAt(7, 30));
+		hour.setWalkSteps(walkSteps);
+		LsBleManager.getInstance().bandSends("C0FFEE000883", Arrays.asList(hour), PacketProfile.PER_HOUR_MEASUREMENT_DATA);
+		Robolectric.buildService(BleStartDataReceiveHeartRateFixService.class, start).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 	}
 
 	/** Seconds since 1970 of today at that local time. */

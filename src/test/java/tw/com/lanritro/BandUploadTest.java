@@ -84,14 +84,7 @@ public class BandUploadTest {
 	@Test
 	public void passwordChangedElsewhereLogsOut() {
 		NewSmartBandRecord band = BandScreen.open();
-		BandScreen.bindBySerial(band, "GSH0000000000A883");
-		Intent start = shadowOf(band).getNextStartedService();
-		PedometerData hour = new PedometerData();
-		hour.setUtc(BandScreen.todayAt(7, 30));
-		hour.setWalkSteps(500);
-		LsBleManager.getInstance().bandSends("C0FFEE000883", Arrays.asList(hour), PacketProfile.PER_HOUR_MEASUREMENT_DATA);
-		Robolectric.buildService(BleStartDataReceiveHeartRateFixService.class, start).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		BandScreen.syncSteps(band, 500);
 		// The phone still holds an old password when the upload goes out.
 		new DatabaseHelper(band).insertUser("amy", "amy2023", band);
 		StartedServices.run(SportRecordJsonUploadService.class);

@@ -112,7 +112,7 @@ public class SportRecordTest {
 	}
 
 	/** Opens a new record from the main page's sport button and saves it (40 min jogging at 07:30, a photo or none). */
-	private static NewOrEditSportRecord enterJog(String day, boolean photo) {
+	static NewOrEditSportRecord enterJog(String day, boolean photo) {
 		MyMainPage page = mainPage();
 		button(page, R.string.menu_sport).performClick();
 		NewOrEditSportRecord form = next(page, NewOrEditSportRecord.class);
