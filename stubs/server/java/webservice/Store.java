@@ -26,9 +26,14 @@ public class Store {
 
 	/** One account: its seed values (password, plan.*, begin.*, …) and what the app sent for it. */
 	public static final class Account {
+		private static final Map<String, String> DEFAULT_MEAL_WINDOWS = Map.of("forbidden", "21:00-05:00",
+				"breakfast", "05:00-10:00", "lunch", "11:00-14:00", "dinner", "17:00-20:00");
+
 		public final String name;
 		private final Map<String, String> values = new LinkedHashMap<>();
 		private final Map<String, Set<String>> tokens = new LinkedHashMap<>();
+		/** The steps that the app uploaded, by upload (a band record's time, a sport record's id): { day, steps }. */
+		private final Map<String, String[]> uploadedSteps = new LinkedHashMap<>();
 		private int mailsSent;
 
 		Account(String name) {
@@ -43,6 +48,15 @@ public class Store {
 
 		public boolean activated() {
 			return Boolean.parseBoolean(get("activated"));
+		}
+
+		/**
+		 * The plan's window "HH:mm-HH:mm" of a meal (breakfast, lunch, dinner; forbidden: no meals), the same
+		 * for Plan.asmx and Diet.asmx; a plan without one has the app's default (DatabaseHelper.resetMealLimit).
+		 */
+		public String mealWindow(String meal) {
+			String window = get("plan." + meal);
+			return window.length() > 0 ? window : DEFAULT_MEAL_WINDOWS.get(meal);
 		}
 
 		/** Whether the account has a plan whose end day has not passed. */
@@ -70,6 +84,25 @@ public class Store {
 
 		synchronized void mailSent() {
 			mailsSent++;
+		}
+
+		/** Keeps the steps of an upload on the day of its time ("yyyy-MM-dd…"); the same upload again replaces them. */
+		synchronized void stepsUploaded(String upload, String time, String steps) {
+			uploadedSteps.put(upload, new String[] { time.substring(0, 10), steps });
+		}
+
+		/** The steps uploaded for that day. */
+		public synchronized int uploadedSteps(LocalDate day) {
+			int sum = 0;
+			for (String[] upload : uploadedSteps.values()) {
+				sum += upload[0].equals(day.toString()) ? Integer.parseInt(upload[1]) : 0;
+			}
+			return sum;
+		}
+
+		/** Forgets the uploaded steps (a test starts from the seed's). */
+		public synchronized void forgetUploadedSteps() {
+			uploadedSteps.clear();
 		}
 
 		/** Sets a value as the app sent it (registration, profile changes, measuring targets). */
