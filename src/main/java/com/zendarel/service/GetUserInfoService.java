@@ -78,7 +78,7 @@ public class GetUserInfoService extends MainService {
 				dbHelper.updateBirthdayInUserTable(userinfo.getUserName(), BirthdayNormalType(resultsRequestSOAP.getProperty("birthday").toString()));
 				md.setAccount(resultsRequestSOAP.getProperty("Username").toString());
 				md.setName(resultsRequestSOAP.getPrimitivePropertySafelyAsString("FirstName"));
-				md.setNickname(resultsRequestSOAP.getProperty("DisplayName").toString());
+				md.setNickname(resultsRequestSOAP.getPrimitivePropertySafelyAsString("DisplayName"));
 				md.setGender(resultsRequestSOAP.getProperty("isMale").toString());
 				try {
 					md.setPhone(resultsRequestSOAP.getPrimitivePropertySafelyAsString("Cell"));

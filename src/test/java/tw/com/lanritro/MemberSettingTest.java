@@ -41,6 +41,7 @@ import webservice.WebServiceReplacement;
  * The checks: an e-mail address of another account is refused; the targets are the logged-in account's, and
  * an empty one is refused.
  * A photo saved with the changes shows when the settings are opened again, from GetUserInfo's address.
+ * An account without a nickname shows an empty nickname field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSettingTest {
@@ -120,6 +121,24 @@ public class MemberSettingTest {
 		assertEquals(amys.getString(R.string.update_fail), message());
 		assertEquals("", WebServiceReplacement.store().account("amy").get("measure.bp"));
 		assertEquals(0, db.getReminderSetting("0"));
+	}
+
+	/** paula registered without a nickname: the field shows empty, and saving keeps it empty. */
+	@Test
+	public void emptyNickname() throws Exception {
+		WebServiceReplacement.ensureStarted();
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).insertUser("paula", "paula2024",
+				RuntimeEnvironment.getApplication());
+		MyMainPage page = Robolectric.buildActivity(MyMainPage.class).setup().get();
+		button(page, R.string.strMemberSetting).performClick();
+		MySetting screen = Robolectric.buildActivity(MySetting.class, AccountRegisterTest.next(page, MySetting.class))
+				.setup().get();
+		StartedServices.run(GetUserInfoService.class);
+		assertEquals("", text(screen, R.id.etNickname));
+		screen.findViewById(R.id.btnSave).performClick();
+		StartedServices.run(UpdateUserService.class);
+		assertEquals(screen.getString(R.string.save_success), message());
+		assertEquals("", WebServiceReplacement.store().account("paula").get("nickname"));
 	}
 
 	private static String text(MySetting screen, int id) {
