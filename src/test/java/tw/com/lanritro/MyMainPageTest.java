@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.service.GetShopUrlService;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +41,7 @@ public class MyMainPageTest {
 		assertEquals(page.getString(R.string.strLogout), ((TextView) page.findViewById(R.id.btnTitle)).getText().toString());
 		for (int id : new int[] { R.string.menu_me, R.string.menu_measure, R.string.menu_meal, R.string.menu_sport,
 				R.string.strSPmain, R.string.menu_blood_pressure, R.string.menu_blood_glucose }) {
-			assertTrue(button(page, id).isShown());
+			assertTrue(MemberSettingTest.button(page, id).isShown());
 		}
 
 		// Back asks; yes goes to the home screen.
@@ -71,7 +68,7 @@ public class MyMainPageTest {
 		// A menu button opens its screen (the page, with the shop URL now kept, shows the shop at once).
 		MyMainPage again = openAsAmy();
 		assertTrue(again.findViewById(R.id.button11).isShown());
-		button(again, R.string.menu_me).performClick();
+		MemberSettingTest.button(again, R.string.menu_me).performClick();
 		assertEquals(me_main.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
 	}
@@ -84,17 +81,5 @@ public class MyMainPageTest {
 			shadowOf(page).getNextStartedActivity();
 		}
 		return page;
-	}
-
-	/** The menu button showing that text. */
-	private static Button button(MyMainPage page, int textId) {
-		ArrayList<View> found = new ArrayList<View>();
-		page.getWindow().getDecorView().findViewsWithText(found, page.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (view instanceof Button) {
-				return (Button) view;
-			}
-		}
-		throw new AssertionError("no button " + page.getString(textId));
 	}
 }
