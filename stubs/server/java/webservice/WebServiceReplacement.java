@@ -1,7 +1,7 @@
 /*
  * The project's replacement for the app's SOAP web service (the *.asmx services the app calls on its
  * placeholder hosts), for runs and tests on this machine. A small JDK-only program: it listens on
- * 127.0.0.1:80, and on 443 with TLS (C2DMUploadService calls https), routes each POST by the .asmx name
+ * 127.0.0.1:80, and on 443 with TLS (the app's services call https), routes each POST by the .asmx name
  * of its path (any case, e.g. aNDROIDpndEVICEtOKEN.asmx) and by the SOAP 1.1 body element that
  * SOAPAction names (quoted or not), and answers <MethodResponse xmlns="http://tempuri.org/"> with the
  * fields the app's services read. Answers are computed from a Store: the seed accounts of
@@ -19,6 +19,7 @@ package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -67,6 +68,7 @@ public class WebServiceReplacement {
 	private final Map<String, Asmx> services = new LinkedHashMap<>();
 	private HttpServer http;
 	private HttpServer https;
+	private volatile String lastScheme;
 
 	public WebServiceReplacement(Store store) {
 		this.store = store;
@@ -149,6 +151,12 @@ public class WebServiceReplacement {
 	public static Object service(String name) {
 		ensureStarted();
 		return running.services.get(name.toLowerCase(Locale.ROOT));
+	}
+
+	/** How the last web-method call to this JVM's replacement came, "https" or "http", for tests of the app's calls. */
+	public static String lastScheme() {
+		ensureStarted();
+		return running.lastScheme;
 	}
 
 	/** Whether this program answers on 127.0.0.1:80. */
@@ -287,6 +295,7 @@ public class WebServiceReplacement {
 			}
 			Asmx.Answer answer = new Asmx.Answer(name);
 			webMethod.answer(parameters(method), answer);
+			lastScheme = exchange instanceof HttpsExchange ? "https" : "http";
 			System.out.println("web-service replacement: " + asmx.name + ".asmx " + name + " -> " + answer.result());
 			send(exchange, 200, "text/xml; charset=utf-8", envelope(answer.xml()));
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ public class SoHappyParameter {
 	public String LoginPwd = "PASSWORD";
 	
 	
-	public static final String WSServerURL = "http://server.example";
+	public static final String WSServerURL = "https://server.example";
 	public final String WSServername = "WebService";
 	public final String NAMESPACE = "http://tempuri.org/";
 	public final String WEB_AP_URL = WSServerURL;

@@ -88,7 +88,7 @@ public class AddBloodGlucoseRecordService extends MainService
 
 				Marshal md = new MarshalDate();
 				md.register(envelope); 
-				HttpTransportGolden ht = new HttpTransportGolden("http://cloud1.records-service.example/WebService/BloodSugar.asmx");
+				HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.records-service.example/WebService/BloodSugar.asmx");
 				ht.debug = false;
 									
 				ht.call(NAMESPACE+"AddRecord", envelope);									

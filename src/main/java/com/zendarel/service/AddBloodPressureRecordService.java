@@ -100,7 +100,7 @@ public class AddBloodPressureRecordService extends MainService{
 
 				Marshal md = new MarshalDate();
 				md.register(envelope); 
-				HttpTransportGolden ht = new HttpTransportGolden("http://cloud1.records-service.example/WebService/BloodPreasure.asmx");
+				HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.records-service.example/WebService/BloodPreasure.asmx");
 				ht.debug = false;
 				
 				ht.call(NAMESPACE+"AddRecordV2", envelope);				

@@ -94,7 +94,7 @@ public class AddHRMSmartWristbandService extends MainService {
 			Marshal md = new MarshalDate();
 			md.register(envelope); 
 			
-			HttpTransportGolden ht = new HttpTransportGolden("http://cloud1.records-service.example/WebService/SP.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.records-service.example/WebService/SP.asmx");
 			ht.debug = true;//除錯模式
 						
 			ht.call(NAMESPACE+"AddWristbandInfoV2", envelope);	

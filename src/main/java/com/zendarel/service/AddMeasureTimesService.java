@@ -73,7 +73,7 @@ public class AddMeasureTimesService extends MainService {
 			envelopeIN.setOutputSoapObject(RequestSOAP);		
 			new MarshalDate().register(envelopeIN); 
 	            		
-			HttpTransportGolden transport = new HttpTransportGolden("http://service.example/WebService/MemberRegister.asmx");
+			HttpTransportGolden transport = new HttpTransportGolden("https://service.example/WebService/MemberRegister.asmx");
 			transport.debug = false;		
 	            	
 			transport.call(SOAP_ACTION , envelopeIN);

@@ -74,7 +74,7 @@ public class AddOriginalSleepRecordsService extends MainService{
 	       
 			new MarshalDate().register(envelopeIN);	
 			
-			HttpTransportGolden transport = new HttpTransportGolden("http://service.example/WebService/Sleep.asmx");
+			HttpTransportGolden transport = new HttpTransportGolden("https://service.example/WebService/Sleep.asmx");
 			transport.debug = false;
 			transport.call(SOAP_ACTION, envelopeIN);
 	        SoapObject resultsRequestSOAP = (SoapObject) envelopeIN.bodyIn;		        

@@ -97,7 +97,7 @@ public class AddUserKeyByUserA2Service extends MainService{
        
 			new MarshalDate().register(envelopeIN);	
 			
-			HttpTransportGolden transport = new HttpTransportGolden("http://service.example/WebService/SP.asmx");
+			HttpTransportGolden transport = new HttpTransportGolden("https://service.example/WebService/SP.asmx");
 			transport.debug = true;
 			transport.call(SOAP_ACTION, envelopeIN);
 	        Log.i("test", "ResponseDump: " + transport.responseDump);

@@ -70,7 +70,7 @@ public class AndroidPNUploadService extends MainService {
 			envelopeIN.bodyOut = RequestSOAP;
 			envelopeIN.dotNet = true;        
 			envelopeIN.setOutputSoapObject(RequestSOAP);		        			       
-			HttpTransportGolden transport = new HttpTransportGolden("http://service.example/WebService/aNDROIDpndEVICEtOKEN.asmx");
+			HttpTransportGolden transport = new HttpTransportGolden("https://service.example/WebService/aNDROIDpndEVICEtOKEN.asmx");
 			transport.call(SOAP_ACTION, envelopeIN);
 			
 			SoapObject resultsRequestSOAP = (SoapObject) envelopeIN.bodyIn;

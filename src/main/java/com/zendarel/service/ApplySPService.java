@@ -68,7 +68,7 @@ public class ApplySPService extends MainService{
 	        envelopeIN.dotNet = true;
 	        envelopeIN.setOutputSoapObject(RequestSOAP);	       
 	       
-			HttpTransportGolden transport = new HttpTransportGolden("http://service.example/WebService/SP.asmx");
+			HttpTransportGolden transport = new HttpTransportGolden("https://service.example/WebService/SP.asmx");
 			transport.call(SOAP_ACTION, envelopeIN);
 	        SoapObject resultsRequestSOAP = (SoapObject) envelopeIN.bodyIn;
 	        int result = Integer.valueOf(resultsRequestSOAP.getProperty(METHOD_NAME+"Result").toString());

@@ -56,7 +56,7 @@ public class CheckSPPermissionService extends MainService {
 	        MarshalDate md = new MarshalDate();
 	        md.register(envelope);
 	        TrustManagerManipulator.allowAllSSL();
-	        HttpTransportGolden httpTransport = new HttpTransportGolden("http://service.example/WebService/SP.asmx");
+	        HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/SP.asmx");
 	        
 	        httpTransport.debug = false;
 	        httpTransport.call(SOAP_ACTION, envelope);

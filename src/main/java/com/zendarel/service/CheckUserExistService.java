@@ -74,7 +74,7 @@ public class CheckUserExistService extends MainService {
             MarshalDate md1 = new MarshalDate();
             md1.register(envelope);
             TrustManagerManipulator.allowAllSSL();
-            HttpTransportGolden httpTransport = new HttpTransportGolden("http://service.example/WebService/MemberRegister.asmx");
+            HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/MemberRegister.asmx");
      
             httpTransport.debug = false;
             httpTransport.call(SOAP_ACTION, envelope);

@@ -67,7 +67,7 @@ public class DeleteHRMSmartWristbandService extends MainService {
             MarshalDate md1 = new MarshalDate();
             md1.register(envelope);
             TrustManagerManipulator.allowAllSSL();
-            HttpTransportGolden httpTransport = new HttpTransportGolden("http://service.example/WebService/SP.asmx");
+            HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/SP.asmx");
             httpTransport.debug = true;
             httpTransport.call(SOAP_ACTION, envelope);          	
             SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;

@@ -75,7 +75,7 @@ public class DeleteOriginalSleepRecordsService extends MainService {
 			MarshalDate md1 = new MarshalDate();
 			md1.register(envelope);
 			 TrustManagerManipulator.allowAllSSL();
-		     HttpTransportGolden httpTransport = new HttpTransportGolden("http://service.example/WebService/Sleep.asmx");
+		     HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/Sleep.asmx");
 			httpTransport.debug = false;
 			httpTransport.call(SOAP_ACTION, envelope);
 			

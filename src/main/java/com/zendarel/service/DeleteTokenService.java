@@ -71,7 +71,7 @@ public class DeleteTokenService extends MainService
 		        envelope.dotNet = true;   
 		        envelope.setOutputSoapObject(request);
 		        TrustManagerManipulator.allowAllSSL();
-		        HttpTransportGolden httpTransport = new HttpTransportGolden("http://service.example/WebService/AndroidDeviceToken.asmx");
+		        HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/AndroidDeviceToken.asmx");
 		        
 		        httpTransport.call(SOAP_ACTION, envelope);
 		        SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;

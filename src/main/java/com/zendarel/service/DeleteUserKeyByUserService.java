@@ -66,7 +66,7 @@ public class DeleteUserKeyByUserService extends MainService {
             MarshalDate md = new MarshalDate();
             md.register(envelope);
             TrustManagerManipulator.allowAllSSL();
-            HttpTransportGolden httpTransport = new HttpTransportGolden("http://service.example/WebService/SP.asmx");            
+            HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/SP.asmx");            
             httpTransport.debug = true;            
             httpTransport.call(SOAP_ACTION, envelope);
             

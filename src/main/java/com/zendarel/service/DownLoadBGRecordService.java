@@ -61,7 +61,7 @@ public class DownLoadBGRecordService extends MainService
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(rpc);
 
-			HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/BloodSugar.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/BloodSugar.asmx");
 			ht.debug = false;
 			ht.call(NAMESPACE + METHOD_NAME, envelope);
 

@@ -77,7 +77,7 @@ public class GetHRMSmartWristbandService extends MainService {
             Marshal mMD = new MarshalDate();
             mMD.register(mSSE);
 
-            HttpTransportGolden mAHT = new HttpTransportGolden("http://cloud1.service.example/WebService/HistoryRecord.asmx");
+            HttpTransportGolden mAHT = new HttpTransportGolden("https://cloud1.service.example/WebService/HistoryRecord.asmx");
             mAHT.debug = true;
             mAHT.call("http://tempuri.org/GetWristbandInfoV2", mSSE);
 

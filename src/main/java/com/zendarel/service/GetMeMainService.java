@@ -81,7 +81,7 @@ public class GetMeMainService extends MainService {
             mSSE.dotNet = true;
             mSSE.setOutputSoapObject(mSoapObj);
 
-            HttpTransportGolden mAHT = new HttpTransportGolden("http://cloud1.service.example/WebService/Home.asmx");
+            HttpTransportGolden mAHT = new HttpTransportGolden("https://cloud1.service.example/WebService/Home.asmx");
 
             mAHT.call("http://tempuri.org/GetNewHomeInfo_v4", mSSE);
 

@@ -53,7 +53,7 @@ public class GetMeTrophyService extends MainService {
             mSSE.dotNet = true;
             mSSE.setOutputSoapObject(mSoapObj);
 
-            HttpTransportGolden mAHT = new HttpTransportGolden("http://cloud1.service.example/WebService/Home.asmx");
+            HttpTransportGolden mAHT = new HttpTransportGolden("https://cloud1.service.example/WebService/Home.asmx");
             mAHT.call("http://tempuri.org/GetAwardInfo", mSSE);
 
             SoapObject mSoap = (SoapObject) mSSE.bodyIn;

@@ -71,7 +71,7 @@ public class GetMealLimitService extends MainService {
             Marshal mMD = new MarshalDate();
             mMD.register(mSSE);
 
-            HttpTransportGolden mAHT = new HttpTransportGolden("http://cloud1.service.example/WebService/Diet.asmx");
+            HttpTransportGolden mAHT = new HttpTransportGolden("https://cloud1.service.example/WebService/Diet.asmx");
             mAHT.debug = false;
             mAHT.call("http://tempuri.org/GetMealLimit", mSSE);
 

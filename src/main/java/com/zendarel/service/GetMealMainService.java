@@ -52,7 +52,7 @@ public class GetMealMainService extends MainService {
             mSSE.dotNet = true;
             mSSE.setOutputSoapObject(mSoapObj);
 
-            HttpTransportGolden mAHT = new HttpTransportGolden("http://cloud1.service.example/WebService/Diet.asmx");
+            HttpTransportGolden mAHT = new HttpTransportGolden("https://cloud1.service.example/WebService/Diet.asmx");
             mAHT.call("http://tempuri.org/GetMealInfo", mSSE);
 
             SoapObject mSoap = (SoapObject) mSSE.bodyIn;

@@ -79,7 +79,7 @@ public class GetMealTypeService extends MainService {
             Marshal mMD = new MarshalDate();
             mMD.register(mSSE);
 
-            HttpTransportGolden mAHT = new HttpTransportGolden("http://cloud1.service.example/WebService/Diet.asmx");
+            HttpTransportGolden mAHT = new HttpTransportGolden("https://cloud1.service.example/WebService/Diet.asmx");
             mAHT.debug = false;
             mAHT.call("http://tempuri.org/GetMealType", mSSE);
 

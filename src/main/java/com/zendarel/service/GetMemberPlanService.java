@@ -73,7 +73,7 @@ public class GetMemberPlanService extends MainService {
 	        Marshal dateMarshal = new MarshalDate();
 	        dateMarshal.register(soapEnvelope);
 
-			HttpTransportGolden ht = new HttpTransportGolden("http://webservice.example/WebService/Plan.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://webservice.example/WebService/Plan.asmx");
         	ht.debug = false;
 			ht.call("http://tempuri.org/" + request.getName(), soapEnvelope);
 			SoapObject resultsRequestSOAP = (SoapObject) soapEnvelope.bodyIn;

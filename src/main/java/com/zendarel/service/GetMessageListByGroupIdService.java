@@ -99,7 +99,7 @@ public class GetMessageListByGroupIdService extends MainService {
 			soapEnvelope.dotNet = true;
 			soapEnvelope.setOutputSoapObject(request);
 
-			HttpTransportGolden ht = new HttpTransportGolden("http://webservice.example/WebService/Cheering.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://webservice.example/WebService/Cheering.asmx");
         	ht.debug = false;
 			ht.call("http://tempuri.org/" + request.getName(), soapEnvelope);
 			SoapObject resultsRequestSOAP = (SoapObject) soapEnvelope.bodyIn;

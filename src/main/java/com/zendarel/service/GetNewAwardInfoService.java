@@ -98,7 +98,7 @@ public class GetNewAwardInfoService extends MainService {
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportGolden ht = new HttpTransportGolden("http://webservice.example/WebService/Home.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://webservice.example/WebService/Home.asmx");
 			ht.call("http://tempuri.org/" + request.getName(), envelope);
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 

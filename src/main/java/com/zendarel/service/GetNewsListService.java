@@ -73,7 +73,7 @@ public class GetNewsListService extends MainService {
 			Marshal dateMarshal = new MarshalDate();
 			dateMarshal.register(soapEnvelope);
 
-			HttpTransportGolden ht = new HttpTransportGolden("http://webservice.example/WebService/Home.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://webservice.example/WebService/Home.asmx");
         	ht.debug = false;
 			ht.call("http://tempuri.org/" + request.getName(), soapEnvelope);
 			SoapObject resultsRequestSOAP = (SoapObject) soapEnvelope.bodyIn;

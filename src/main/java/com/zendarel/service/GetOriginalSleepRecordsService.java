@@ -25,7 +25,7 @@ public class GetOriginalSleepRecordsService extends MainService {
 			int userid = dbHelper.getUserIdByUserName(userinfo.getUserName());
 			String METHOD_NAME = "GetOriginalSleepRecords";
 			SoapObject resultsRequestSOAP = SportRecordJsonUploadService.call(userinfo,
-					"http://service.example/WebService/Sleep.asmx", METHOD_NAME, null);
+					"https://service.example/WebService/Sleep.asmx", METHOD_NAME, null);
 			result = resultsRequestSOAP.getProperty(METHOD_NAME + "Result").toString();
 			if (result.equals("0")) {
 				JSONArray raw = new JSONArray(resultsRequestSOAP.getProperty("jsonOriginalSleeps").toString());

@@ -59,7 +59,7 @@ public class GetStepRankService extends MainService
 		{
 			final String NAMESPACE = "http://tempuri.org/";
 			final String METHOD_NAME = "GetStepRank";
-			final String URL = "http://api.example/WebService/Cheering.asmx";
+			final String URL = "https://api.example/WebService/Cheering.asmx";
 			final String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
 			PropertyInfo pi = new PropertyInfo();

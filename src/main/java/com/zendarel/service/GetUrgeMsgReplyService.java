@@ -59,7 +59,7 @@ public class GetUrgeMsgReplyService extends MainService
 
 			final String METHOD_NAME = "GetMessageReplayV2";
 
-			final String URL = "http://api.example/WebService/Cheering.asmx";
+			final String URL = "https://api.example/WebService/Cheering.asmx";
 
 			final String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;
 

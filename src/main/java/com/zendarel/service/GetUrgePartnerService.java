@@ -52,7 +52,7 @@ public class GetUrgePartnerService extends MainService
 
 			final String METHOD_NAME = "GetFriends";
 
-			final String URL = "http://api.example/WebService/Cheering.asmx";
+			final String URL = "https://api.example/WebService/Cheering.asmx";
 
 			final String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;
 

@@ -50,7 +50,7 @@ public class GetUrgeRecentlyMsgService extends MainService
 
 			final String METHOD_NAME = "GetMessage";
 
-			final String URL = "http://api.example/WebService/Cheering.asmx";
+			final String URL = "https://api.example/WebService/Cheering.asmx";
 
 			final String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;
 

@@ -76,7 +76,7 @@ public class GetUserInfoBy101GroupMemberService extends MainService {
 			Marshal dateMarshal = new MarshalDate();
 			dateMarshal.register(envelope);
 
-			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("http://cloud1.webservice.example/WebService/MemberRegister.asmx");				
+			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("https://cloud1.webservice.example/WebService/MemberRegister.asmx");				
 		
 			androidHttpTransport.debug = false;
 			

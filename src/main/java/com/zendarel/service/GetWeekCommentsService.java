@@ -68,7 +68,7 @@ public class GetWeekCommentsService extends MainService {
 			envelope.dotNet = true;		
 			envelope.setOutputSoapObject(rpc);
 	
-			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("http://cloud1.webservice.example/WebService/SP.asmx");		
+			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("https://cloud1.webservice.example/WebService/SP.asmx");		
 		
 			androidHttpTransport.call("http://tempuri.org/GetWeekComments", envelope);
 

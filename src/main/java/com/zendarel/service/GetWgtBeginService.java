@@ -59,7 +59,7 @@ public class GetWgtBeginService extends MainService {
 			envelope.dotNet = true;		
 			envelope.setOutputSoapObject(rpc);
 	
-			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("http://cloud1.webservice.example/WebService/Measurement.asmx");				
+			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("https://cloud1.webservice.example/WebService/Measurement.asmx");				
 		
 			androidHttpTransport.call("http://tempuri.org/GetBeginingData", envelope);
 
@@ -105,7 +105,7 @@ public class GetWgtBeginService extends MainService {
 			envelope.dotNet = true;		
 			envelope.setOutputSoapObject(rpc);
 	
-			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("http://cloud1.webservice.example/WebService/Measurement.asmx");				
+			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("https://cloud1.webservice.example/WebService/Measurement.asmx");				
 		
 			androidHttpTransport.call("http://tempuri.org/GetTargetData", envelope);
 

@@ -52,7 +52,7 @@ public class GetWgtMainService extends MainService {
 			envelope.dotNet = true;		
 			envelope.setOutputSoapObject(rpc);
 	
-			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("http://cloud1.webservice.example/WebService/Measurement.asmx");				
+			HttpTransportGolden androidHttpTransport = new HttpTransportGolden("https://cloud1.webservice.example/WebService/Measurement.asmx");				
 		
 			androidHttpTransport.call("http://tempuri.org/GetMeasureInfo", envelope);
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;

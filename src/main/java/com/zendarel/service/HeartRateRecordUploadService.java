@@ -31,7 +31,7 @@ public class HeartRateRecordUploadService extends MainService {
 				json.put(new JSONObject().put("heartRateDate", day.getHeartRateDate().replace('/', '-'))
 						.put("heartRateValueArray", day.getHeartRateValueArray()).put("lastUpdate", day.getLastUpdate()));
 			}
-			SoapObject answer = SportRecordJsonUploadService.call(userinfo, "http://service.example/WebService/Sport.asmx",
+			SoapObject answer = SportRecordJsonUploadService.call(userinfo, "https://service.example/WebService/Sport.asmx",
 					"AddHeartRateRecordsJson", json.toString());
 			result = answer.getProperty("AddHeartRateRecordsJsonResult").toString();
 			if (result.equals("0")) {

@@ -33,7 +33,7 @@ public class SleepRecordUploadService extends MainService {
 						.put("deepMinutes", night.getDeepMinutes()).put("awakeMinutes", night.getAwakeMinutes())
 						.put("sleepLevel", night.getSleepLevel()));
 			}
-			SoapObject answer = SportRecordJsonUploadService.call(userinfo, "http://service.example/WebService/Sleep.asmx",
+			SoapObject answer = SportRecordJsonUploadService.call(userinfo, "https://service.example/WebService/Sleep.asmx",
 					"AddSleepRecordsJson", json.toString());
 			result = answer.getProperty("AddSleepRecordsJsonResult").toString();
 			if (result.equals("0")) {

@@ -56,7 +56,7 @@ public class SportConfigUploadService extends MainService {
 			MarshalDate md = new MarshalDate();
 			md.register(envelope);
 
-			HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/Sport.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Sport.asmx");
 			ht.debug = false;
 			ht.call("http://tempuri.org/UploadAutoSportConfigRecord", envelope);
 

@@ -46,7 +46,7 @@ public class SportRecordJsonUploadService extends MainService {
 							.put("distance", record.getdistance()).put("autoMeasure", record.getautomeasure()));
 				}
 			}
-			SoapObject answer = call(userinfo, "http://service.example/WebService/Sport.asmx", "AddSportRecordsJson", json.toString());
+			SoapObject answer = call(userinfo, "https://service.example/WebService/Sport.asmx", "AddSportRecordsJson", json.toString());
 			result = answer.getProperty("AddSportRecordsJsonResult").toString();
 			if (result.equals("0")) {
 				dbHelper.setSportRecordsUploaded(records.toArray(new SportRecord[0]));

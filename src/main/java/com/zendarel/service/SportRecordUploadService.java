@@ -245,7 +245,7 @@ public class SportRecordUploadService extends MainService {
                 MarshalDate md = new MarshalDate();
                 md.register(envelope);
 
-                HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/Sport.asmx");
+                HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Sport.asmx");
                 ht.debug = false;
 
                 int result;
@@ -327,7 +327,7 @@ public class SportRecordUploadService extends MainService {
 		md.register(envelope);		
 		
 
-		HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/Sport.asmx");
+		HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Sport.asmx");
 		ht.debug = false;
 		
 		try {

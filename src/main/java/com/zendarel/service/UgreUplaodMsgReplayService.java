@@ -64,7 +64,7 @@ public class UgreUplaodMsgReplayService extends MainService{
 	       envelope.setOutputSoapObject(request);	       
 	       
 	       
-	       HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/Cheering.asmx");
+	       HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Cheering.asmx");
 
 	       
 	       ht.call("http://tempuri.org/UploadMessageReplay", envelope);	       

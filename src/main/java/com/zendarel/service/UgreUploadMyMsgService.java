@@ -66,7 +66,7 @@ public class UgreUploadMyMsgService extends MainService{
 	       
 
 	       
-	       HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/Cheering.asmx");
+	       HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Cheering.asmx");
 
 	       
 	       ht.call("http://tempuri.org/UploadMessageByGroupIdList", envelope);

@@ -119,7 +119,7 @@ public class UpdateBloodGlucoseRecordService extends MainService {
                     mdAdd.register(envelopeAdd);
 
 
-                    HttpTransportGolden htAdd = new HttpTransportGolden("http://service.example/WebService/BloodSugar.asmx");
+                    HttpTransportGolden htAdd = new HttpTransportGolden("https://service.example/WebService/BloodSugar.asmx");
                     htAdd.debug = false;
 
                     htAdd.call("http://tempuri.org/AddRecord", envelopeAdd);
@@ -190,7 +190,7 @@ public class UpdateBloodGlucoseRecordService extends MainService {
                     md.register(envelope);
 
 
-                    HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/BloodSugar.asmx");
+                    HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/BloodSugar.asmx");
                     ht.debug = false;
 
                     ht.call("http://tempuri.org/UpdateRecord", envelope);

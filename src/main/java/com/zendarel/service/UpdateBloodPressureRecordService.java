@@ -132,7 +132,7 @@ public class UpdateBloodPressureRecordService extends MainService {
 			        
 			        MarshalDate md = new MarshalDate();
 			        md.register(envelope);
-			        HttpTransportGolden ht = new HttpTransportGolden("http://ws.service-host.example/WebService/BloodPreasure.asmx");
+			        HttpTransportGolden ht = new HttpTransportGolden("https://ws.service-host.example/WebService/BloodPreasure.asmx");
 	
 			        ht.debug = false;
 			         
@@ -220,7 +220,7 @@ public class UpdateBloodPressureRecordService extends MainService {
 			        
 			        MarshalDate md = new MarshalDate();
 			        md.register(envelope);
-			        HttpTransportGolden ht = new HttpTransportGolden("http://ws.service-host.example/WebService/BloodPreasure.asmx");
+			        HttpTransportGolden ht = new HttpTransportGolden("https://ws.service-host.example/WebService/BloodPreasure.asmx");
 	
 			        ht.debug = false;
 			        

@@ -96,7 +96,7 @@ public class UpdateHRMSmartWristbandService extends MainService {
 
             MarshalDate md = new MarshalDate();
             md.register(envelope);
-			HttpTransportGolden ht = new HttpTransportGolden("http://ws.service-host.example/WebService/SP.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://ws.service-host.example/WebService/SP.asmx");
 
             ht.debug = true;
 

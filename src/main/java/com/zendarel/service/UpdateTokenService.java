@@ -63,11 +63,11 @@ public class UpdateTokenService extends MainService {
             // Simplified Chinese (China) locale uses a separate endpoint
             if(Locale.getDefault().getLanguage().equals("zh") && Locale.getDefault().getCountry().equals("CN"))
             {
-            	ht = new HttpTransportGolden("http://ws.service-host.example/WebService/aNDROIDpndEVICEtOKEN.asmx");
+            	ht = new HttpTransportGolden("https://ws.service-host.example/WebService/aNDROIDpndEVICEtOKEN.asmx");
             }
             else
             {
-            	ht = new HttpTransportGolden("http://ws.service-host.example/WebService/AndroidDeviceToken.asmx");
+            	ht = new HttpTransportGolden("https://ws.service-host.example/WebService/AndroidDeviceToken.asmx");
             }
 
             ht.call("http://tempuri.org/UpdateToken", envelope);

@@ -115,7 +115,7 @@ public class UpdateUserService extends MainService {
 
             MarshalDate md1 = new MarshalDate();
             md1.register(envelope);
-			HttpTransportGolden ht = new HttpTransportGolden("http://ws.service-host.example/WebService/MemberRegister.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://ws.service-host.example/WebService/MemberRegister.asmx");
 			
             ht.debug = false;
              

@@ -66,7 +66,7 @@ public class UploadMessageByGroupIdListService extends MainService {
 
             MarshalDate md = new MarshalDate();
             md.register(envelope);
-			HttpTransportGolden ht = new HttpTransportGolden("http://ws.service-host.example/WebService/HistoryRecord.asmx");
+			HttpTransportGolden ht = new HttpTransportGolden("https://ws.service-host.example/WebService/HistoryRecord.asmx");
 
             ht.debug = false;
 

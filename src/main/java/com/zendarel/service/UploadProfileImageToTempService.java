@@ -62,7 +62,7 @@ public class UploadProfileImageToTempService extends MainService {
 	    	Marshal dateOut = new MarshalDate();
 	    	dateOut.register(soapEnvelope);
 	    	
-	    	String SOAP_URL = "http://cloud1.vitaltrack.example/WebService/MemberRegister.asmx";	    	
+	    	String SOAP_URL = "https://cloud1.vitaltrack.example/WebService/MemberRegister.asmx";	    	
 	    	HttpTransportGolden ht = new HttpTransportGolden(SOAP_URL);
 	    	ht.debug = false;
 

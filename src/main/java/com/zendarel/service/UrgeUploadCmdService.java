@@ -70,7 +70,7 @@ public class UrgeUploadCmdService extends MainService {
 	    	soapEnvelope.dotNet = true;
 	    	soapEnvelope.setOutputSoapObject(rpc);
 	    	
-	    	String SOAP_URL = "http://cloud1.vitaltrack.example/WebService/Cheering.asmx";	    	
+	    	String SOAP_URL = "https://cloud1.vitaltrack.example/WebService/Cheering.asmx";	    	
 	    	HttpTransportGolden ht = new HttpTransportGolden(SOAP_URL);
 
 	    	String SOAP_ACTION = "http://tempuri.org/" + METHOD_NAME;	    	

@@ -196,7 +196,7 @@ public class WeightRecordUploadService extends MainService {
 		    	Marshal dateOut = new MarshalDate();
 		    	dateOut.register(soapEnvelope);
 		    	
-		    	String SOAP_URL = "http://cloud1.vitaltrack.example/WebService/Measurement.asmx";
+		    	String SOAP_URL = "https://cloud1.vitaltrack.example/WebService/Measurement.asmx";
 		    	HttpTransportGolden ht = new HttpTransportGolden(SOAP_URL);
 		    	ht.debug = false;
 		    	

@@ -147,7 +147,7 @@ public class MyMainPage extends MainActivity {
 				myTitleText.setText(R.string.strMainPagetitle);
 
 			}
-			if ("http://cloud.example".equals("http://203.0.113.10")) {
+			if ("https://cloud.example".equals("https://203.0.113.10")) {
 				myTitleText.setText("Test Server");
 			}
 			Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
@@ -256,7 +256,7 @@ public class MyMainPage extends MainActivity {
 		// start thermometer
 		BaseActivity.mTemperatureStartup = new TemperatureStartup(this);
 		// 初始化參數
-		BaseActivity.mTemperatureStartup.url = "http://cloud.example";
+		BaseActivity.mTemperatureStartup.url = "https://cloud.example";
 		BaseActivity.mTemperatureStartup.db_path = "temperatureDB.db";
 		BaseActivity.mTemperatureStartup.username = userinfo.getUserName();
 		BaseActivity.mTemperatureStartup.password = userinfo.getUserPwd();
@@ -483,12 +483,12 @@ public class MyMainPage extends MainActivity {
 			genderFlag = false;
 
 		Log.d(TAG, "UserName:" + userinfo.getUserName()
-				+ " url:http://cloud.example height:"
+				+ " url:https://cloud.example height:"
 				+ Math.round(height) + " birthday:" + birthday + " gender:"
 				+ gender + " weight:" + Math.round(weight));
 
 		ECGBoxStartup Startup = ECGBoxStartup.Fake(MyMainPage.this);
-		Startup.url = "http://cloud.example";
+		Startup.url = "https://cloud.example";
 		Startup.db_path = "iHealthDB.db";
 		Startup.username = userinfo.getUserName();
 		Startup.password = userinfo.getUserPwd();

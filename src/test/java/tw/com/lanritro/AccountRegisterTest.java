@@ -3,6 +3,7 @@ package tw.com.lanritro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zendarel.service.CheckUserExistService;
 import com.zendarel.service.CreateNewUserService;
 import com.zendarel.service.GetUserInfoBy101GroupMemberService;
@@ -28,6 +31,15 @@ import com.zendarel.service.UploadProfileImageToTempService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +87,10 @@ public class AccountRegisterTest {
 		StartedServices.run(CheckUserExistService.class);
 		StartedServices.run(UploadProfileImageToTempService.class);
 		StartedServices.run(CreateNewUserService.class);
+		// The new password went over TLS, and the services' TrustManagerManipulator.allowAllSSL() left the
+		// certificate checks on.
+		assertEquals("https", WebServiceReplacement.lastScheme());
+		assertUntrustedServerRefused();
 
 		Store.Account hana = WebServiceReplacement.store().account("hana");
 		assertEquals("hana2024", hana.get("password"));
@@ -131,6 +147,34 @@ public class AccountRegisterTest {
 		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An https call to a server of a self-signed certificate that the process does not trust fails. */
+	private static void assertUntrustedServerRefused() throws Exception {
+		File keys = new File(System.getProperty("java.io.tmpdir"), "untrusted-" + System.nanoTime() + ".p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "other",
+				"-keyalg", "RSA", "-dname", "CN=server.example", "-ext", "SAN=dns:server.example", "-keystore", keys.getPath(),
+				"-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(KeyStore.getInstance(keys, "changeit".toCharArray()), "changeit".toCharArray());
+		keys.delete();
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer other = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), 0), 0);
+		other.setHttpsConfigurator(new HttpsConfigurator(tls));
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		other.start();
+		try {
+			HttpURLConnection call = (HttpURLConnection) URI.create("https://server.example:" + other.getAddress().getPort() + "/")
+					.toURL().openConnection();
+			assertThrows(SSLException.class, call::getResponseCode);
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	private static String message() {

@@ -1,7 +1,7 @@
 package com.meldarix.temperature.service;
 
 public class TemperatureServiceParamete {
-	public static String WSServerURL = "http://203.0.113.10";
+	public static String WSServerURL = "https://203.0.113.10";
 	public final String WSServername = "WebService";
 	public final String NAMESPACE = "http://tempuri.org/";
 	public final String TEMPERATURE_URL = WSServerURL+"/"+WSServername+"/Temperature.asmx"; 
