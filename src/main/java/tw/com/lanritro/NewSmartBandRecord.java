@@ -5261,8 +5261,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	}
 	
 	private void getUserDeviceInfo() {
-		// Without internet this does nothing. With it, the SOAP call blocks the calling thread
-		// until the server answers.
+		// Without internet this does nothing. With it, the SOAP call runs on a thread of its own (the
+		// platform refuses network calls on the UI thread) and the calling thread waits for it.
 		if (commonfun.haveInternet(this, false)) {
 			Log.i(TAG, "getUserDeviceInfo");
 			SoapObject result;
@@ -5296,7 +5296,15 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				HttpTransportGolden ht = new HttpTransportGolden(urlString);
 				ht.debug = false;
 
-				ht.call(namespace + methodName, envelope);
+				java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<Object>(new java.util.concurrent.Callable<Object>() {
+					@Override
+					public Object call() throws Exception {
+						ht.call(namespace + methodName, envelope);
+						return null;
+					}
+				});
+				new Thread(call).start();
+				call.get();
 
 
 				// 取得Response資料，是SoapObject型態

@@ -12,6 +12,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.zendarel.service.DeleteHRMSmartWristbandService;
 import com.zendarel.service.DeleteUserKeyByUserService;
 
@@ -41,6 +49,33 @@ public class BandUnbindShareTest {
 		Cursor rows = band.openOrCreateDatabase("bt_device.db", 0, null).rawQuery("SELECT * FROM DEVICE_LIST", null);
 		assertFalse(rows.moveToFirst());
 		rows.close();
+	}
+
+	@Test
+	public void unbindAsksTheWebServiceOffTheUiThread() {
+		NewSmartBandRecord band = BandScreen.open();
+		BandScreen.bindBySerial(band, "GSH0000000000A883");
+		// The platform refuses network calls on the UI thread: note the thread of each connection.
+		final List<Thread> callers = new ArrayList<Thread>();
+		final ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				callers.add(Thread.currentThread());
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			band.findViewById(R.id.bt_delete).performClick();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertFalse(callers.isEmpty());
+		assertFalse(callers.contains(Looper.getMainLooper().getThread()));
 	}
 
 	@Test
