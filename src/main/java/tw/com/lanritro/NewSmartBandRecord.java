@@ -2627,13 +2627,13 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 						today, "", true);
 		// Has heart rate data in heart rate table
 		if (hrRecord.length > 0) {
-			// Samples are comma-separated integers. 0 and -1 are skipped as invalid. If every
-			// sample is invalid, lastValue stays -1.
+			// Samples are comma-separated integers. Blanks, 0 and -1 are skipped as invalid. If
+			// every sample is invalid, lastValue stays -1.
 			String value[] = hrRecord[0].getHeartRateValueArray().split(",");
 			int index = 0, lastValue = -1, total = 0, count2 = 0, max = 0, min = 0;
 
 			for (int i = 0; i < value.length; i++) {
-				if ((Integer.valueOf(value[i]) != 0)
+				if (!value[i].equals("") && (Integer.valueOf(value[i]) != 0)
 						&& (Integer.valueOf(value[i]) != -1)) // 心率0與-1為無效值
 				{
 					lastValue = Integer.valueOf(value[i]);
@@ -3278,8 +3278,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
             
             Calendar mCalendar = new GregorianCalendar();
             TimeZone mTimeZone = mCalendar.getTimeZone();
-            // The raw offset leaves out daylight saving and is cut to whole hours. A +5:30 zone
-            // gives 5 here.
+            // The raw offset leaves out daylight saving and is cut to whole hours (a +5:30 zone gives
+            // 5), so it is only logged; the analyzer gets the zone's offset at the data's head time.
             int mGMTOffset = mTimeZone.getRawOffset() / (60 * 60 * 1000);
             Log.d(TAG,"mGMTOffset=" + mGMTOffset);
             int timeZone = mGMTOffset;
@@ -3305,8 +3305,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
             int intSleepEndTime = 12;
             
             // Only the last record is checked. Grouping runs only when the newest data reaches to
-            // about now.
-            if (!checkLastSleepRawDataIsNow(slpNotAnalyzedSleepRecord[slpNotAnalyzedSleepRecord.length-1]))
+            // about now. With no record, nothing is analyzed and 2 is returned.
+            if (slpNotAnalyzedSleepRecord.length > 0 && !checkLastSleepRawDataIsNow(slpNotAnalyzedSleepRecord[slpNotAnalyzedSleepRecord.length-1]))
             {
             	sleepIdFlag = 3;
             }
@@ -3422,7 +3422,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	                		Log.d(TAG,"headSleepUTC=" + strHeadSleepUTC + "(" + sdf.format((long)Long.parseLong(strHeadSleepUTC) * 1000) + ")"
 	                				+ " sleepArray=" + strSleepRawData);
 	                		lstSleepAnalyzeResultTemp = LSSleepAnalyze.dataAnalysis(strSleepRawData,
-	                                Long.parseLong(strHeadSleepUTC), utcOffSet, timeZone * 3600, lsSleepTag);
+	                                Long.parseLong(strHeadSleepUTC), utcOffSet, mTimeZone.getOffset(Long.parseLong(strHeadSleepUTC) * 1000) / 1000, lsSleepTag);
 
                             /* 如果有分析記錄 */
 	                		if (lstSleepAnalyzeResultTemp.size() > 0) {
@@ -4021,10 +4021,10 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
             {
                 String MacAddress = data.getExtras().getString("MacAddress");
                 String FirmwareVersion = "";
-                // A 17-character value is read as "mac,firmware": a 12-character MAC, a comma and
-                // a 4-character firmware code, as showQrDialog encodes it (12 + 1 + 4 = 17). Any
-                // other length is kept whole as the MAC, with no firmware part.
-                if(MacAddress.length() == 17)
+                // A 17-character value of two comma-separated parts is read as "mac,firmware": a
+                // 12-character MAC, a comma and a 4-character firmware code, as showQrDialog encodes
+                // it (12 + 1 + 4 = 17). Any other value is kept whole as the MAC, with no firmware part.
+                if(MacAddress.length() == 17 && MacAddress.split(",").length == 2)
                 {
                     FirmwareVersion = MacAddress.split(",")[1];
                     MacAddress = MacAddress.split(",")[0];

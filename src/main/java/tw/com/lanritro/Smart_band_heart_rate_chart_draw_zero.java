@@ -57,17 +57,17 @@ public class Smart_band_heart_rate_chart_draw_zero extends
 					if (!hr[0].getHeartRateValueArray().equals("")) {
 						String value[] = hr[0].getHeartRateValueArray()
 							.split(",");
-						// A shorter value array leaves the remaining slots null.
-						if (value.length > i) {
+						// A shorter value array leaves the remaining slots null, and so does a blank sample.
+						if (value.length > i && !value[i].equals("")) {
 							if (Integer.valueOf(value[i]) != 0
 								&& Integer.valueOf(value[i]) != -1) {
 								xData = xData + value[i] + ",";
 								count = count + 1;
 								total = total + Integer.valueOf(value[i]);
-								// The first valid sample sets both max and min.
+								// The first valid sample sets both max and min; min stays 0 after a 0 sample.
 								if (count == 1) {
 									max = Integer.valueOf(value[i]);
-									min = Integer.valueOf(value[i]);
+									min = ("," + xData).contains(",0,") ? 0 : Integer.valueOf(value[i]);
 								} else {
 									if (Integer.valueOf(value[i]) > max) {
 										max = Integer.valueOf(value[i]);
@@ -183,7 +183,7 @@ public class Smart_band_heart_rate_chart_draw_zero extends
 								+ Math.round((float) total / count);
 							if (dateCount == 1) {
 								max = Math.round((float) total / count);
-								min = Math.round((float) total / count);
+								min = ("," + xData).contains(",0,") ? 0 : Math.round((float) total / count);
 							} else {
 								if (Math.round((float) total / count) > max) {
 									max = Math.round((float) total / count);
@@ -297,7 +297,7 @@ public class Smart_band_heart_rate_chart_draw_zero extends
 
 							if (dateCount == 1) {
 								max = Math.round((float) total / count);
-								min = Math.round((float) total / count);
+								min = ("," + xData).contains(",0,") ? 0 : Math.round((float) total / count);
 							} else {
 								if (Math.round((float) total / count) > max) {
 									max = Math.round((float) total / count);

@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.wgh3h_SEE.R;
 import webservice.Wristband;
@@ -52,13 +54,7 @@ public class BandBindTest {
 	@Test
 	public void bindByQrCode() {
 		NewSmartBandRecord band = BandScreen.open();
-		band.findViewById(R.id.bt_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.RelativeLayout02).performClick();
-		Intent scan = shadowOf(band).getNextStartedActivityForResult().intent;
-		assertEquals(CameraTestActivity.class.getName(), scan.getComponent().getClassName());
-		CameraTestActivity.codeInView("C0FFEE00ABCD,A856");
-		CameraTestActivity camera = Robolectric.buildActivity(CameraTestActivity.class, scan).setup().get();
-		shadowOf(band).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		scan(band, "C0FFEE00ABCD,A856");
 		StartedServices.run(AddHRMSmartWristbandService.class);
 
 		Wristband.Band bound = Wristband.current().band("amy");
@@ -67,6 +63,26 @@ public class BandBindTest {
 		assertEquals("A5", bound.type);
 		assertEquals(band.getString(R.string.GSH_smart_band), ((TextView) band.findViewById(R.id.BtTexV)).getText().toString());
 		assertEquals("C0FFEE00ABCD", shadowOf(band).getNextStartedService().getStringExtra("MacAddress"));
+	}
+
+	@Test
+	public void qrCodeWithoutFirmwareOfSeventeenCharacters() {
+		NewSmartBandRecord band = BandScreen.open();
+		scan(band, "C0:FF:EE:00:AB:CD");
+
+		assertEquals("QR Code Error!", ShadowToast.getTextOfLatestToast());
+		assertNull(Wristband.current().band("amy"));
+	}
+
+	/** Opens the QR scan from the bind chooser and hands the screen what the camera reads. */
+	private static void scan(NewSmartBandRecord band, String code) {
+		band.findViewById(R.id.bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.RelativeLayout02).performClick();
+		Intent scan = shadowOf(band).getNextStartedActivityForResult().intent;
+		assertEquals(CameraTestActivity.class.getName(), scan.getComponent().getClassName());
+		CameraTestActivity.codeInView(code);
+		CameraTestActivity camera = Robolectric.buildActivity(CameraTestActivity.class, scan).setup().get();
+		shadowOf(band).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 	}
 
 	@Test

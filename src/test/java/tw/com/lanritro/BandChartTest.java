@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -67,6 +68,37 @@ public class BandChartTest {
 		assertTrue(chart(heartRate).contains("<polyline"));
 		heartRate.findViewById(R.id.button_chart_previous).performClick();
 		assertEquals("", title(heartRate));
+	}
+
+	@Test
+	public void blankHeartRateSampleIsAGap() {
+		NewSmartBandRecord band = heartRatesOfToday("70,,80");
+		BandScreen.bindBySerial(band, "GSH0000000000A882");
+		band.findViewById(R.id.heartRateBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("75", ((TextView) band.findViewById(R.id.textView_average)).getText().toString());
+
+		Smart_band_heart_rate_chart zero = Robolectric.buildActivity(Smart_band_heart_rate_chart_draw_zero.class).setup().get();
+		assertEquals(zero.getString(R.string.heart_rate_average) + "=75, " + zero.getString(R.string.heart_rate_maxmum)
+				+ "=80, " + zero.getString(R.string.heart_rate_minimum) + "=70", title(zero));
+	}
+
+	@Test
+	public void zeroBeforeTheFirstHeartRateIsTheMinimum() {
+		heartRatesOfToday("0,70,80");
+		Smart_band_heart_rate_chart zero = Robolectric.buildActivity(Smart_band_heart_rate_chart_draw_zero.class).setup().get();
+		assertEquals(zero.getString(R.string.heart_rate_average) + "=75, " + zero.getString(R.string.heart_rate_maxmum)
+				+ "=80, " + zero.getString(R.string.heart_rate_minimum) + "=0", title(zero));
+	}
+
+	/** Opens the band screen with today's heart rates (the five-minute values given) stored. */
+	private static NewSmartBandRecord heartRatesOfToday(String rates) {
+		NewSmartBandRecord band = BandScreen.open();
+		DatabaseHelper db = new DatabaseHelper(band);
+		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		db.addOrUpdateHeartRateRecordTemp(new HeartRateRecord(db.getUserIdByUserName("amy"), today, rates, 0, 1, today + " 10:00:00"));
+		db.copyHeartRateTempToHeartRateRecord("amy", true);
+		return band;
 	}
 
 	private static String title(Smart_band_heart_rate_chart chart) {
