@@ -3,7 +3,9 @@
  * and runs on this machine: Apache FtpServer (org.apache.ftpserver:ftpserver-core, a test dependency)
  * listening on port 21 of the address that the JVM's hosts file gives bugreport.example (127.0.0.1, or
  * 127.0.0.N with -Dws.hosts), with the account of stubs/server/ftp-users.properties (system property
- * bugreport.users), whose home folder under target/ receives the uploaded files.
+ * bugreport.users), whose home folder under target/ receives the uploaded files. It serves explicit FTPS
+ * (AUTH TLS, then PROT P) with the web-service replacement's TLS key (target/tls/server.p12, system property
+ * webservice.keystore), and refuses a login or an upload that is not encrypted.
  *
  * Start it:   mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt && java -cp "target/test-classes:$(cat target/test-cp.txt)" bugreport.BugReportFtpServer
  * Tests call ensureStarted() (and stop() to see an upload fail).
@@ -18,8 +20,15 @@ import java.net.InetAddress;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpReply;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 
@@ -41,6 +50,11 @@ public class BugReportFtpServer {
 			ListenerFactory listener = new ListenerFactory();
 			listener.setServerAddress(address().getHostAddress());
 			listener.setPort(21);
+			SslConfigurationFactory tls = new SslConfigurationFactory();
+			tls.setKeystoreFile(new File(System.getProperty("webservice.keystore", "target/tls/server.p12")));
+			tls.setKeystoreType("PKCS12");
+			tls.setKeystorePassword("changeit");
+			listener.setSslConfiguration(tls.createSslConfiguration());
 			PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
 			users.setFile(new File(System.getProperty("bugreport.users", "stubs/server/ftp-users.properties")));
 			users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
@@ -50,6 +64,18 @@ public class BugReportFtpServer {
 			factory.addListener("default", listener.createListener());
 			factory.setUserManager(users.createUserManager());
 			factory.setFileSystem(files);
+			factory.getFtplets().put("tls-only", new DefaultFtplet() {
+				@Override
+				public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+					boolean plain = request.getCommand().equals("USER") ? !session.isSecure()
+							: request.getCommand().equals("STOR") && !session.getDataConnection().isSecure();
+					if (plain) {
+						session.write(new DefaultFtpReply(FtpReply.REPLY_530_NOT_LOGGED_IN, "TLS (AUTH TLS, PROT P) required"));
+						return FtpletResult.SKIP;
+					}
+					return FtpletResult.DEFAULT;
+				}
+			});
 			FtpServer started = factory.createServer();
 			started.start();
 			server = started;

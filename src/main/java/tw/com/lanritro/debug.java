@@ -30,8 +30,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 import tw.com.wgh3h_SEE.R;
 
@@ -43,7 +43,7 @@ public class debug extends ActivityNoMenu {
 
     ProgressDialog progressDialog;
 
-    private FTPClient mFTPClient = null;
+    private FTPSClient mFTPClient = null;
     private static final String HOST = "bugreport.example";
     private static final String USERNAME = "YOUR_FTP_USERNAME";
     private static final String PASSWORD = "YOUR_FTP_PASSWORD";
@@ -229,11 +229,16 @@ public class debug extends ActivityNoMenu {
 
     private boolean ftpConnect(String host, String username, String password) {
         try {
-            mFTPClient = new FTPClient();
+            // explicit FTPS (AUTH TLS): the platform's certificate and host name checks, login and files encrypted
+            mFTPClient = new FTPSClient();
+            mFTPClient.setTrustManager(null);
+            mFTPClient.setEndpointCheckingEnabled(true);
 
             mFTPClient.connect(host);
             if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {
                 boolean status = mFTPClient.login(username, password);
+                mFTPClient.execPBSZ(0);
+                mFTPClient.execPROT("P");
                 mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
                 mFTPClient.enterLocalPassiveMode();
 

@@ -33,7 +33,7 @@ import tw.com.wgh3h_SEE.R;
 
 /**
  * Job 5: the bug report (opened from member settings). The text with its n/200 counter; the title button
- * uploads SoHappyDB.db and a phone-info text by FTP to bugreport.example (the FTP stand-in). The checks:
+ * uploads SoHappyDB.db and a phone-info text by FTPS (explicit TLS) to bugreport.example (the FTP stand-in). The checks:
  * an empty text is asked for, an upload to an unreachable server is told as failed.
  */
 @RunWith(RobolectricTestRunner.class)
