@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -276,7 +275,7 @@ public class MyMainPage extends MainActivity {
 	public void onClickTitleBarButton(View v) {
 
 		// Logout
-		String PATH = Environment.getExternalStorageDirectory().getPath() + "/CrashLog/";
+		String PATH = getFilesDir().getPath() + "/CrashLog/"; // the app's own folder: no other app may read the databases
 		String FILE_NAME = "iCare";
 		File dir = new File(PATH);
 		if (!dir.exists()) {

@@ -2,12 +2,14 @@ package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -18,6 +20,8 @@ import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.service.C2DMUploadService;
 import com.zendarel.service.DeleteTokenService;
 import com.zendarel.service.UpdateTokenService;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,17 @@ public class LogoutTest {
 		assertTrue("login was not started", next != null);
 		login screen = Robolectric.buildActivity(login.class, next).setup().get();
 		assertEquals("amy", ((EditText) screen.findViewById(R.id.etUserName)).getText().toString());
+	}
+
+	@Test
+	public void databaseCopiesStayPrivate() {
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).insertUser("amy", "amy2024", RuntimeEnvironment.getApplication());
+		MyMainPage page = Robolectric.buildActivity(MyMainPage.class).setup().get();
+		page.findViewById(R.id.btnTitle).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		// the databases are still saved on tapping, in a folder of the app's own, not on shared storage
+		assertNull(new File(Environment.getExternalStorageDirectory(), "CrashLog").listFiles());
+		assertTrue(new File(page.getFilesDir(), "CrashLog").list()[0].startsWith("iCare_"));
 	}
 }
