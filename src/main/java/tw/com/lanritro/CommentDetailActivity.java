@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -123,7 +124,10 @@ public class CommentDetailActivity extends Activity {
 		
 		IntentFilter ifGetCommentsService = new IntentFilter(GetCommentsServiceCode);
 		ifGetCommentsService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetCommentsService, ifGetCommentsService);
+		if (Build.VERSION.SDK_INT >= 33)	// only the app's own GetCommentsService may answer
+			registerReceiver(onGetCommentsService, ifGetCommentsService, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(onGetCommentsService, ifGetCommentsService);
 		
 		// keep only the date part, dropping the time
 		int index=0;

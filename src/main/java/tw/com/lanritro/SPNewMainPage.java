@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -307,6 +308,14 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 		btnRight.setTextColor(fcous_color);				
 	}
 	
+	/** Registers a receiver of the app's own broadcasts, which from API 33 other apps can't reach. */
+	static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
+	}
+
 	public static class SPMainFragment extends Fragment {
 		public static final String GetSPService = "iCare_GET_SP_SERVICE";
 		private Document doc;
@@ -339,8 +348,8 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
     		ifGetSPService.addCategory( Intent.CATEGORY_DEFAULT );
     		ifSPNotification.addCategory( Intent.CATEGORY_DEFAULT );
     		
-    		getActivity().registerReceiver(onGetSPService, ifGetSPService);
-    		getActivity().registerReceiver(onSPNotification, ifSPNotification);
+    		registerAppReceiver(getActivity(), onGetSPService, ifGetSPService);
+    		registerAppReceiver(getActivity(), onSPNotification, ifSPNotification);
     		
     		mGridMain = (GridView)spMain.findViewById(R.id.gvSPMain);
     		getSPInfoService();
@@ -689,7 +698,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
         	IntentFilter ifGetWeekCommentsService =  new IntentFilter("iCare_GET_WEEK_COMMENTS_SERVICE");
         	ifGetWeekCommentsService.addCategory( Intent.CATEGORY_DEFAULT );
         	receiver = new ResponseReceiver();      	
-        	getActivity().registerReceiver(receiver, ifGetWeekCommentsService);
+        	registerAppReceiver(getActivity(), receiver, ifGetWeekCommentsService);
         	
         	if(commonfun.haveInternet(getActivity(),true ))
         		progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.processing), true);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class UrgePartnerListPage extends MainActivity{
 		IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeFriendService);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new ResponseReceiver();
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 		
 		loadPartnerData();
 		
@@ -70,6 +71,14 @@ public class UrgePartnerListPage extends MainActivity{
 
 		// Go to the super method
 		super.onDestroy();
+	}
+
+	/** From API 33 other apps can't reach the receiver of the app's own service broadcasts. */
+	private void registerAppReceiver(BroadcastReceiver r, IntentFilter f) {
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(r, f);
 	}
 
 	private void initialTitlebar(boolean customTitleSupported){
@@ -186,7 +195,7 @@ public class UrgePartnerListPage extends MainActivity{
 			// the same receiver also listens for the current group, so onDestroy unregisters both
 			IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeCurrentGroupService);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			registerReceiver(receiver, filter);
+			registerAppReceiver(receiver, filter);
 		}
 		else
 		{
