@@ -146,7 +146,7 @@ public class UrgePartnerListPage extends MainActivity{
 	        	envelope.dotNet = true;
 	        	envelope.setOutputSoapObject(rpc);
 	
-	        	HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/Cheering.asmx");
+	        	HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Cheering.asmx");
  		
 				try{
 	        			ht.call("http://tempuri.org/QuitGroup", envelope);
@@ -164,9 +164,12 @@ public class UrgePartnerListPage extends MainActivity{
 	        					}
 	        				});
 	        			}
+	        			else
+	        				showQuitFailed(R.string.unknow_error);
 	        	}
 	        	catch (Exception e)
 	        	{
+	        		showQuitFailed(R.string.internet_error);
 	        	}
         	}
         	}).start();
@@ -179,6 +182,17 @@ public class UrgePartnerListPage extends MainActivity{
         
 	}	
 	
+	/** Tells, on the main thread, that leaving the group failed. */
+	private void showQuitFailed(final int msg)
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				PopConfirmDialog(getResources().getString(msg),0);
+			}
+		});
+	}
+
 	public void onClickTitleBarButton(View v)
 	{
 		onExitUrge(v);

@@ -671,7 +671,7 @@ public class login extends RequestPermissionActivity {
 
 					par.getClass();
 					par.getClass();
-					HttpTransportGolden ht = new HttpTransportGolden("http://cloud1.example/WebService/AndroidDeviceToken.asmx");
+					HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.example/WebService/AndroidDeviceToken.asmx");
 
 					ht.call(NAMESPACE + METHOD_NAME, envelope);
 					SoapObject result = (SoapObject) envelope.bodyIn;

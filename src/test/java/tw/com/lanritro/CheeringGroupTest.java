@@ -22,6 +22,7 @@ import com.zendarel.service.GetUrgePartnerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -86,5 +87,23 @@ public class CheeringGroupTest {
 		await(() -> db.getHasGroup("gina").equals("Y"));
 		StartedServices.run(GetUrgeCurrentGroupService.class);
 		assertEquals(hub.getString(R.string.you_have_join) + "Night owls」", text(hub, R.id.tvGroupInfo));
+	}
+
+	@Test
+	public void failedQuitIsTold() throws Exception {
+		final DatabaseHelper db = new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication());
+		UrgeSettingPage hub = openHub("paula", "paula2024");
+		((EditText) hub.findViewById(R.id.etGroupName)).setText("Evening swimmers");
+		((EditText) hub.findViewById(R.id.etGroupPwd)).setText("swim5");
+		tap(hub, R.string.create_group);
+		await(() -> db.getHasGroup("paula").equals("Y"));
+
+		// The group is left on one partner list (as from another device); quitting on an older one then fails.
+		UrgePartnerListPage older = Robolectric.buildActivity(UrgePartnerListPage.class).setup().get();
+		Robolectric.buildActivity(UrgePartnerListPage.class).setup().get().findViewById(R.id.btnTitle).performClick();
+		await(() -> db.getHasGroup("paula").equals("N"));
+		older.findViewById(R.id.btnTitle).performClick();
+		final String told = hub.getString(R.string.unknow_error);
+		await(() -> told.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cfmMsg)).getText().toString()));
 	}
 }
