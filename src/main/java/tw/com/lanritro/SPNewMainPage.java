@@ -828,7 +828,9 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
     				
 					handler_url2 = new Handler(handlerThread_url2.getLooper());			 
 					handler_url2.post(runnable_url2);
-    			}			
+    			}
+    			else	// no comments: the refresh is done all the same
+    				mPullToRefreshView.onHeaderRefreshCompleteOnLastUpdate();
     		} catch (Exception ex) {
     			AlertDialog.Builder b =new AlertDialog.Builder( getActivity() );
     			b.setMessage(ex.toString());
