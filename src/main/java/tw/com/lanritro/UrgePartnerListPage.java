@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class UrgePartnerListPage extends MainActivity{
 		IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeFriendService);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new ResponseReceiver();
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 		
 		loadPartnerData();
 		
@@ -70,6 +71,14 @@ public class UrgePartnerListPage extends MainActivity{
 
 		// Go to the super method
 		super.onDestroy();
+	}
+
+	/** From API 33 other apps can't reach the receiver of the app's own service broadcasts. */
+	private void registerAppReceiver(BroadcastReceiver r, IntentFilter f) {
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(r, f);
 	}
 
 	private void initialTitlebar(boolean customTitleSupported){
@@ -137,7 +146,7 @@ public class UrgePartnerListPage extends MainActivity{
 	        	envelope.dotNet = true;
 	        	envelope.setOutputSoapObject(rpc);
 	
-	        	HttpTransportGolden ht = new HttpTransportGolden("http://service.example/WebService/Cheering.asmx");
+	        	HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Cheering.asmx");
  		
 				try{
 	        			ht.call("http://tempuri.org/QuitGroup", envelope);
@@ -155,9 +164,12 @@ public class UrgePartnerListPage extends MainActivity{
 	        					}
 	        				});
 	        			}
+	        			else
+	        				showQuitFailed(R.string.unknow_error);
 	        	}
 	        	catch (Exception e)
 	        	{
+	        		showQuitFailed(R.string.internet_error);
 	        	}
         	}
         	}).start();
@@ -170,6 +182,17 @@ public class UrgePartnerListPage extends MainActivity{
         
 	}	
 	
+	/** Tells, on the main thread, that leaving the group failed. */
+	private void showQuitFailed(final int msg)
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				PopConfirmDialog(getResources().getString(msg),0);
+			}
+		});
+	}
+
 	public void onClickTitleBarButton(View v)
 	{
 		onExitUrge(v);
@@ -186,7 +209,7 @@ public class UrgePartnerListPage extends MainActivity{
 			// the same receiver also listens for the current group, so onDestroy unregisters both
 			IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeCurrentGroupService);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			registerReceiver(receiver, filter);
+			registerAppReceiver(receiver, filter);
 		}
 		else
 		{
