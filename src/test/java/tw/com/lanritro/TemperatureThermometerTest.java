@@ -19,6 +19,7 @@ import com.meldarix.temperature.ui.TemperatureNewActivityV3;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,18 @@ public class TemperatureThermometerTest {
 		assertEquals("36.9", sent.degrees);
 		assertEquals("TPTruly", sent.deviceType);
 		assertEquals("Not uploaded: 0", TemperatureScreens.text(v2, R.id.textView_unupload_record));
+	}
+
+	@Test
+	public void readingsInACommaLocaleAreSavedAndUploaded() {
+		// On a device set to German the readings are still stored, and sent as 38.2 and 36.9.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			readingsAreSavedAndUploaded();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static ArrayList<Temperature.Record> records() {

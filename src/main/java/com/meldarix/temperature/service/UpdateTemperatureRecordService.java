@@ -11,6 +11,7 @@ import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.Temperature_HttpTransportGolden;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.Marshal;
@@ -113,9 +114,9 @@ public class UpdateTemperatureRecordService extends TemperatureService {
 
             PropertyInfo degrees = new PropertyInfo();
             degrees.setName("Degrees");
-            // The value is stored as text and sent with one decimal place, so 36.5 stays "36.5"
-            // and 37 becomes "37.0".
-            degrees.setValue(String.format("%2.1f", Float.valueOf(entity.getValue())));
+            // The value is sent with one decimal place and a point in any locale, so 36.5 stays
+            // "36.5" and 37 becomes "37.0".
+            degrees.setValue(String.format(Locale.US, "%2.1f", Float.valueOf(entity.getValue())));
             request.addProperty(degrees);
 
             PropertyInfo measureType = new PropertyInfo();
@@ -259,7 +260,7 @@ public class UpdateTemperatureRecordService extends TemperatureService {
 
                 PropertyInfo degrees = new PropertyInfo();
                 degrees.setName("Degrees");
-                degrees.setValue(String.format("%2.1f", Float.valueOf(entity.getValue())));
+                degrees.setValue(String.format(Locale.US, "%2.1f", Float.valueOf(entity.getValue())));
                 request.addProperty(degrees);
 
                 PropertyInfo measureType = new PropertyInfo();

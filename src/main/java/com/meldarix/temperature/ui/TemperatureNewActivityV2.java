@@ -41,7 +41,9 @@ import com.meldarix.temperature.wheelSelector.util.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class TemperatureNewActivityV2 extends BaseActivity {
 	private final static String TAG = "TemperatureNewActivity";
@@ -626,7 +628,8 @@ public class TemperatureNewActivityV2 extends BaseActivity {
 						} else if (tData.getLocation() == 0x02) {
 							location = 1;
 						}
-						DecimalFormat df = new DecimalFormat("00.0");
+						// The text is parsed again in saveToDB, so it is formatted with a point in any locale.
+						DecimalFormat df = new DecimalFormat("00.0", DecimalFormatSymbols.getInstance(Locale.US));
 						String str = df.format(tData.getTemperature());
 						// Out-of-range readings only show a toast. Nothing is saved and no upload
 						// starts.

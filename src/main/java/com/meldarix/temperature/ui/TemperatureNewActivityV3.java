@@ -49,7 +49,9 @@ import com.meldarix.temperature.wheelSelector.util.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class TemperatureNewActivityV3 extends BaseActivity {
 
@@ -860,7 +862,8 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 								idx = 0;
 							else if (data.getLocation() == 2)
 								idx = 1;
-							DecimalFormat localDecimalFormat = new DecimalFormat("00.0");
+							// The text is parsed again in saveToDB, so it is formatted with a point in any locale.
+							DecimalFormat localDecimalFormat = new DecimalFormat("00.0", DecimalFormatSymbols.getInstance(Locale.US));
 							String value = localDecimalFormat.format(data.getTemperature());
 							// Out-of-range readings are only reported with a toast. By this point
 							// the BLE session has already been cancelled and nothing is stored.
