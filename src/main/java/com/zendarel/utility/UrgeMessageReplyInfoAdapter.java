@@ -51,6 +51,17 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** Puts the picture on the avatar on the main thread, unless the row shows another entry by then. */
+	private static void show(final ImageView avatar, final String url, final Bitmap bm) {
+		avatar.post(new Runnable() {
+			@Override
+			public void run() {
+				if (url.equals(avatar.getTag()))
+					avatar.setImageBitmap(bm);
+			}
+		});
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
@@ -71,6 +82,9 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 			// The default avatar is set first so that a recycled row never keeps the previous
 			// entry's picture when loading below fails or finds nothing.
 			ivAvatar.setImageResource(R.drawable.pic_mug_shot2);
+			// The avatar is tagged with its entry's picture, so a picture that arrives after the row
+			// was recycled for another entry is not put on it.
+			ivAvatar.setTag(entry.getProfileImgUrl());
 
 			try {
 				String ProfileImgUrl = entry.getProfileImgUrl();
@@ -84,38 +98,50 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 					ivAvatar.setImageBitmap(bm);	
 				}
 				else {
-					// 檢查圖片是否存在
-					if (dbHelper.CheckPicExist(picName)==false){
-						// 不存在，開網路下載
-						Bitmap bm = commonfun.getBitmapFromURL(ProfileImgUrl);
-						// The picture is saved and recorded in the database only after a
-						// successful download. Then it is read back from the saved file, so this
-						// row shows the same copy later rows load.
-						if (bm!=null){
-							commonfun.saveBitmap(mContext, picName, bm);
-							dbHelper.InsertPic(picName);
-							bm = commonfun.loadBitmap(mContext, picName, 80);
-							ivAvatar.setImageBitmap(bm);		
+					final String url = ProfileImgUrl, name = picName;
+					final ImageView avatar = ivAvatar;
+					// The picture is read or downloaded off the main thread and shown on it.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// 檢查圖片是否存在
+								if (dbHelper.CheckPicExist(name)==false){
+									// 不存在，開網路下載
+									Bitmap bm = commonfun.getBitmapFromURL(url);
+									// The picture is saved and recorded in the database only after a
+									// successful download. Then it is read back from the saved file, so this
+									// row shows the same copy later rows load.
+									if (bm!=null){
+										commonfun.saveBitmap(mContext, name, bm);
+										dbHelper.InsertPic(name);
+										bm = commonfun.loadBitmap(mContext, name, 80);
+										show(avatar, url, bm);
+									}
+								}
+								else{
+									Bitmap bm = commonfun.loadBitmap(mContext, name, 80);
+									
+									// The database can list a name whose file no longer loads. Downloading
+									// again rewrites the file without inserting a second database record.
+									if(bm == null) {
+										// 開網路讀
+										bm = commonfun.getBitmapFromURL(url);
+										if (bm!=null){
+											commonfun.saveBitmap(mContext, name, bm);
+											bm = commonfun.loadBitmap(mContext, name, 80);
+											show(avatar, url, bm);
+										}
+									}
+									else{
+										show(avatar, url, bm);
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					}
-					else{
-						Bitmap bm = commonfun.loadBitmap(mContext, picName, 80);
-						
-						// The database can list a name whose file no longer loads. Downloading
-						// again rewrites the file without inserting a second database record.
-						if(bm == null) {
-							// 開網路讀
-							bm = commonfun.getBitmapFromURL(ProfileImgUrl);
-							if (bm!=null){
-								commonfun.saveBitmap(mContext, picName, bm);
-								bm = commonfun.loadBitmap(mContext, picName, 80);
-								ivAvatar.setImageBitmap(bm);	
-							}						
-						}
-						else{
-							ivAvatar.setImageBitmap(bm);
-						}
-					}
+					}).start();
 				}
 				
 			} catch (Exception e) {

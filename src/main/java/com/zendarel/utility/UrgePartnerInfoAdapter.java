@@ -84,67 +84,83 @@ public class UrgePartnerInfoAdapter extends BaseAdapter {
 		holder.ivAvatar = (ImageView) convertView.findViewById(R.id.ivAvatar);
 		// A recycled row starts from the default avatar, so it never keeps the previous partner's.
 		holder.ivAvatar.setImageResource(R.drawable.pic_mug_shot2);
+		// The avatar is tagged with its partner's picture, so a picture that arrives after the row
+		// was recycled for another partner is not put on it.
+		holder.ivAvatar.setTag(holder.entry.getProfileImgUrl());
 
-		try {
-
-			String ProfileImgUrl = holder.entry.getProfileImgUrl();
-			Log.d("UrgePartnerInfoAdapter","Name:" + holder.entry.getUserName() + " ,ProfileImgUrl:" + ProfileImgUrl );
-			String picName = "";
-			// A null or empty URL is mapped to the default-avatar marker, so it never reaches the
-			// download path. With no slash, lastIndexOf gives -1 and the whole string becomes the
-			// name.
-			if ((ProfileImgUrl != null) && (ProfileImgUrl.isEmpty() != true)){
-				picName = ProfileImgUrl.substring(ProfileImgUrl.lastIndexOf("/") + 1, ProfileImgUrl.length());
-			}
-			else{
-				picName = "pic_mug_shot";
-			}
-			
-			// The default bitmap is decoded first and stays in place for names containing either
-			// default marker.
-			Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_mug_shot2);
-			Log.d("UrgePartnerInfoAdapter","picName:"+ picName + " " + ProfileImgUrl);
-
-			if ((picName.contains("pic_mug_shot")) || (picName.contains("expert_default_image"))){
-				// 使用預設頭像
-			}
-			else {
-				// 檢查圖片是否存在
-				if (dbHelper.CheckPicExist(picName)==false){
-					Log.d("UrgePartnerInfoAdapter","pic is not exist");
-					// 不存在，開網路下載
-					bm = commonfun.getBitmapFromURL(ProfileImgUrl);
-					if (bm!=null){
-						Log.d("UrgePartnerInfoAdapter","bm != null");
-						dbHelper.InsertPic(picName);
-						commonfun.saveBitmap(mContext, picName, bm);
-					}
-				}
-				else{
-					Log.d("UrgePartnerInfoAdapter","pic is exist");
-					Bitmap bmA = commonfun.loadBitmap(mContext, picName, 80);
-					
-					if(bmA == null) {
-						Log.d("UrgePartnerInfoAdapter","bm == null");
-						// 開網路讀
-						bmA = commonfun.getBitmapFromURL(ProfileImgUrl);
-						if (bmA!=null){
-							commonfun.saveBitmap(mContext, picName, bmA);
-						}						
-					}
-				}
-				
-				// Every non-default path ends by reading the picture back from the saved file. If
-				// that yields null, the row keeps the default avatar.
-				bm = commonfun.loadBitmap(mContext, picName, 80);
-			}
-			
-			if (bm != null)
-				holder.ivAvatar.setImageBitmap(bm);	
-
-		} catch (IOException e) {
-			e.printStackTrace();
+		String ProfileImgUrl = holder.entry.getProfileImgUrl();
+		Log.d("UrgePartnerInfoAdapter","Name:" + holder.entry.getUserName() + " ,ProfileImgUrl:" + ProfileImgUrl );
+		String picName = "";
+		// A null or empty URL is mapped to the default-avatar marker, so it never reaches the
+		// download path. With no slash, lastIndexOf gives -1 and the whole string becomes the
+		// name.
+		if ((ProfileImgUrl != null) && (ProfileImgUrl.isEmpty() != true)){
+			picName = ProfileImgUrl.substring(ProfileImgUrl.lastIndexOf("/") + 1, ProfileImgUrl.length());
 		}
+		else{
+			picName = "pic_mug_shot";
+		}
+		
+		// The default bitmap is decoded first and stays in place for names containing either
+		// default marker.
+		Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_mug_shot2);
+		Log.d("UrgePartnerInfoAdapter","picName:"+ picName + " " + ProfileImgUrl);
+
+		if ((picName.contains("pic_mug_shot")) || (picName.contains("expert_default_image"))){
+			// 使用預設頭像
+		}
+		else {
+			final String url = ProfileImgUrl, name = picName;
+			final ImageView avatar = holder.ivAvatar;
+			// The picture is read or downloaded off the main thread and shown on it.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						// 檢查圖片是否存在
+						if (dbHelper.CheckPicExist(name)==false){
+							Log.d("UrgePartnerInfoAdapter","pic is not exist");
+							// 不存在，開網路下載
+							Bitmap bm = commonfun.getBitmapFromURL(url);
+							if (bm!=null){
+								Log.d("UrgePartnerInfoAdapter","bm != null");
+								dbHelper.InsertPic(name);
+								commonfun.saveBitmap(mContext, name, bm);
+							}
+						}
+						else{
+							Log.d("UrgePartnerInfoAdapter","pic is exist");
+							Bitmap bmA = commonfun.loadBitmap(mContext, name, 80);
+				
+							if(bmA == null) {
+								Log.d("UrgePartnerInfoAdapter","bm == null");
+								// 開網路讀
+								bmA = commonfun.getBitmapFromURL(url);
+								if (bmA!=null){
+									commonfun.saveBitmap(mContext, name, bmA);
+								}						
+							}
+						}
+			
+						// Every non-default path ends by reading the picture back from the saved file. If
+						// that yields null, the row keeps the default avatar.
+						final Bitmap loaded = commonfun.loadBitmap(mContext, name, 80);
+						avatar.post(new Runnable() {
+							@Override
+							public void run() {
+								if (loaded != null && url.equals(avatar.getTag()))
+									avatar.setImageBitmap(loaded);
+							}
+						});
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
+		
+		if (bm != null)
+			holder.ivAvatar.setImageBitmap(bm);	
 
 		holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
 		holder.tvName.setText(holder.entry.getUserName());

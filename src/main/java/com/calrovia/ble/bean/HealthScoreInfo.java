@@ -12,13 +12,14 @@ public class HealthScoreInfo extends DeviceMessage {
 	private int type=1;
 	private int length;
 	/**
-	 * length counts characters and is set only here, so setContent leaves it unchanged.
+	 * length counts the bytes of the content as getData writes them and is set only here, so
+	 * setContent leaves it unchanged.
 	 */
 	public HealthScoreInfo(String content) {
 		this.cmd=PacketProfile.PUSH_DEVICE_MESSAGE.getCommndValue();
 		this.content=content;
 		if(content!=null&&content.length()!=0){
-			this.length=content.length();
+			this.length=content.getBytes().length;
 		}
 		else{
 			this.length=0;

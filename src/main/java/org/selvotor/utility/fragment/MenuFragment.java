@@ -23,9 +23,9 @@ public class MenuFragment extends Fragment{
 	Button backtop_status =null;
 	boolean status = false;
 	/**
-	 * Given in dp. onCreateView scales it to pixels in place.
+	 * In pixels: onCreateView sets it to 80 dp at the screen's density.
 	 */
-	int openLength = 80;
+	int openLength;
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -40,8 +40,9 @@ public class MenuFragment extends Fragment{
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float logicalDensity = metrics.density;
-		// For example, 80 dp at density 2.0 becomes 160 px.
-		this.openLength = (int)(this.openLength * logicalDensity);
+		// For example, 80 dp at density 2.0 becomes 160 px. A new view starts at its home position.
+		this.openLength = (int)(80 * logicalDensity);
+		status = false;
 		return v;
 	}
 	
@@ -89,16 +90,12 @@ public class MenuFragment extends Fragment{
         
         public void onAnimationEnd(Animation animation)
         {
-            // The finished animation is replaced with a zero one, then the real bounds shift by
-            // openLength so the bar stays where the animation left it. A later layout pass of the
-            // parent resets these bounds.
+            // The finished animation is replaced with a zero one, then the bar is translated by
+            // openLength so it stays where the animation left it, through later layout passes of
+            // the parent too.
             TranslateAnimation amNone = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0);
         	backtop_bar.setAnimation(amNone);
-        	int offsetL = backtop_bar.getLeft();
-			int offsetT = backtop_bar.getTop();
-			int offsetR = backtop_bar.getRight();
-			int offsetB = backtop_bar.getBottom();
-			backtop_bar.layout(offsetL-openLength, offsetT, offsetR-openLength, offsetB);
+			backtop_bar.setTranslationX(-openLength);
             // The icon points the way the next tap will move the bar.
             backtop_status.setBackgroundResource(R.drawable.backtop_right);
             backtop_status.setOnClickListener(statusListener);
@@ -119,11 +116,7 @@ public class MenuFragment extends Fragment{
         {
             TranslateAnimation amNone = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,0);
         	backtop_bar.setAnimation(amNone);
-        	int offsetL = backtop_bar.getLeft();
-			int offsetT = backtop_bar.getTop();
-			int offsetR = backtop_bar.getRight();
-			int offsetB = backtop_bar.getBottom();
-			backtop_bar.layout(offsetL+openLength, offsetT, offsetR+openLength, offsetB);
+			backtop_bar.setTranslationX(0);
             backtop_status.setBackgroundResource(R.drawable.backtop_left);
             backtop_status.setOnClickListener(statusListener);
         }
