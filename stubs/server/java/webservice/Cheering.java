@@ -14,6 +14,7 @@
  * CreateGroupV2(id, password, groupName, groupPwd) → 0 with the new groupIdF (joined), 3 name or password empty
  * QuitGroup(id, password) → 0 left, 1 in no group
  * GetFriends(id, password) → result, replayList <NewDataSet><Friends>…: the members of my group
+ *   (ProfileImgUrl: the seed's account.<name>.picture, empty without one)
  * GetMessage(id, password, messId, topN, pageIndex) → result, messageList <NewDataSet><Message>…: my
  *   group's messages, newest first, page pageIndex of topN (messId > 0: that message only)
  * GetMessageListByGroupIdV2(id, password, groupIdF (comma list), messId, topN, pageIndex, LastUpdated)
@@ -341,7 +342,7 @@ class Cheering extends Asmx {
 		xml.append("<Friends>");
 		field(xml, "UserId", Math.abs(a.name.hashCode() % 100000));
 		field(xml, "Username", a.name);
-		field(xml, "ProfileImgUrl", "");
+		field(xml, "ProfileImgUrl", a.get("picture"));
 		field(xml, "haveDays", haveDays(a));
 		field(xml, "FirstWeight", first);
 		field(xml, "TargetWeight", target);

@@ -1,18 +1,30 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static tw.com.lanritro.CheeringScreens.await;
 import static tw.com.lanritro.CheeringScreens.next;
 import static tw.com.lanritro.CheeringScreens.openHub;
 import static tw.com.lanritro.CheeringScreens.rows;
 import static tw.com.lanritro.CheeringScreens.tap;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zendarel.service.GetUrgeCurrentGroupService;
 import com.zendarel.service.GetUrgePartnerService;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +67,49 @@ public class CheeringPartnersTest {
 				+ partners.getString(R.string.bp_achieved) + " 0.0% " + partners.getString(R.string.this_week) + "\n"
 				+ partners.getString(R.string.bg_achieved) + " 0.0% " + partners.getString(R.string.this_week),
 				rows(list, R.id.tvContent).get(2));
+	}
+
+	@Test
+	public void partnerPicturesLoadOffTheMainThread() throws Exception {
+		// As on a device, a download on the main thread fails.
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread() && uri.getPath().contains("/Pictures/")) {
+					throw new IllegalStateException("network on the main thread");
+				}
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			UrgeSettingPage hub = openHub("amy", "amy2024");
+			tap(hub, R.string.strMyPartner);
+			UrgePartnerListPage partners = next(hub, UrgePartnerListPage.class);
+			StartedServices.run(GetUrgePartnerService.class);
+			StartedServices.run(GetUrgeCurrentGroupService.class);
+			ListView list = (ListView) partners.findViewById(R.id.gvPartner);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			// eve's row shows her 16-pixel picture (eve.png) once it has arrived, in place of the 48-pixel default.
+			View row = list.getChildAt(1);
+			await(() -> avatarWidth(row) == 16);
+			// The row recycled for finn (no picture) keeps the default, even when eve's picture comes late.
+			list.getAdapter().getView(1, row, list);
+			list.getAdapter().getView(2, row, list);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(48, avatarWidth(row));
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+	}
+
+	private static int avatarWidth(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivAvatar)).getDrawable()).getBitmap().getWidth();
 	}
 }
