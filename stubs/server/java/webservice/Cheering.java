@@ -357,7 +357,11 @@ class Cheering extends Asmx {
 		xml.append("</Friends>");
 	}
 
-	private static long haveDays(Store.Account a) {
+	/** Days in the plan: the seed's haveDays as it stands (a test's account may give one the app cannot read), else from plan.start. */
+	private static Object haveDays(Store.Account a) {
+		if (a != null && a.get("haveDays").length() > 0) {
+			return a.get("haveDays");
+		}
 		return a == null || a.get("plan.start").length() == 0 ? 0
 				: ChronoUnit.DAYS.between(LocalDate.parse(a.get("plan.start")), LocalDate.now()) + 1;
 	}

@@ -136,6 +136,7 @@ public final class Wristband {
 			band.mac = made[0];
 			band.firmware = made[1];
 			band.serial = in.get("DeviceSN");
+			band.passwordForApp = Long.parseLong(in.get("PasswordForApp"));
 			band.lastUpdated = in.get("LastUpdated");
 			bind(account, band);
 			out.result(0).put("jsonString", "[{\"mac\":\"" + band.mac + "\",\"fw\":\"" + band.firmware + "\"}]");

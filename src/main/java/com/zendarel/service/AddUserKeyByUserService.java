@@ -86,9 +86,14 @@ public class AddUserKeyByUserService extends MainService{
 			propertyUserKey_c.setValue(UserKey);
 			RequestSOAP.addProperty(propertyUserKey_c);	
 			
+			// the app password arrives as a hex string, as for AddUserKeyByUserA2, and is sent as a
+			// 32-bit int; none is 0
+			int int_pwd = 0;
+			if (PasswordForApp != null && PasswordForApp.length() > 0)
+				int_pwd = (int) Long.parseLong(PasswordForApp, 16);
 			PropertyInfo propertyPasswordForApp_c = new PropertyInfo();
 			propertyPasswordForApp_c.setName("PasswordForApp");
-			propertyPasswordForApp_c.setValue((int)0);
+			propertyPasswordForApp_c.setValue(int_pwd);
 			RequestSOAP.addProperty(propertyPasswordForApp_c);	
 			
 			PropertyInfo propertyLastUpdated_c = new PropertyInfo();

@@ -61,6 +61,8 @@ public class BleStartDataReceiveService extends Service {
 	//*****End of for BLE
 	/*for BLE*/
 	private LsBleManager mLsBleManager;
+	/** Whether this service's callback is the one the SDK delivers to: onDestroy then stops it. */
+	private boolean receiving = false;
 	
 	/* ********************************************************************************************************* */
 	@Override
@@ -116,6 +118,7 @@ public class BleStartDataReceiveService extends Service {
 	               lsDeviceList.add(deviceA5);
 	               mLsBleManager.setMeasureDevice(lsDeviceList);
 	               boolean result = mLsBleManager.startDataReceiveService(mReceiveDataCallback); 
+	               receiving = receiving || result;
 	               Log.d(TAG, "startDataReceiveService "+macAddress+" "+result);
 	           }else{ //***resultState = CONNECTED_SUCCESS
 	        	   Intent intent1 = new Intent();
@@ -145,6 +148,12 @@ public class BleStartDataReceiveService extends Service {
         Log.d(TAG, "onDestroy() "+macAddress);
         // Stops the countdown so it cannot fire broadcasts after the service is gone.
         countHandler.removeCallbacks(countRunnable);
+        // The SDK would keep delivering the band's packets to this service's callback after it is
+        // gone (and keep the service with it): the reception that it started ends with it.
+        if (receiving && mLsBleManager != null) {
+            mLsBleManager.stopDataReceiveService();
+            receiving = false;
+        }
 	    stopForeground(true);
 	    stopSelf();
 	}

@@ -12,7 +12,6 @@ import com.zendarel.utility.MainService;
 import java.util.List;
 
 import org.dom4j.Document;
-import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.ksoap2.SoapEnvelope;
@@ -84,8 +83,16 @@ public class GetMemberPlanService extends MainService {
 			
 	        switch (result) {
 			case 0:
-				strResult = "0";
-				setData(resultsRequestSOAP.getProperty("memberPlan").toString());
+				// success only once the whole plan was read: a plan that cannot be read is 1, which
+				// the callers already take as a failure
+				try {
+					setData(resultsRequestSOAP.getProperty("memberPlan").toString());
+					strResult = "0";
+				} catch (Exception e) {
+					Log.i("GetMemberPlanService", "memberPlan : " + e);
+					mHandler.post(new DisplayToast(e.toString()));
+					strResult = "1";
+				}
 				
 				break;
 			case 1:
@@ -107,10 +114,14 @@ public class GetMemberPlanService extends MainService {
     	return strResult;
     }
     
-	private MemberPlan setData(String str) {
+	/**
+	 * Reads the plan into mp and then keeps its base data (birthday, gender, the day's weight record);
+	 * a field that cannot be read throws before anything is kept. Numbers go through GetString, so an
+	 * empty one counts as 0.
+	 */
+	private MemberPlan setData(String str) throws Exception {
     	Document doc;
     	
-		try {
 			if (!str.equals("")) {
 				doc = DocumentHelper.parseText(str);
 	
@@ -120,46 +131,37 @@ public class GetMemberPlanService extends MainService {
 				List<Element> nodes = rootElm.elements("Table0");
 				for (Element elm : nodes) {
 					String Age = elm.element("Age").getText();
-					if(Age.length() > 0)
-						dbHelper.updateBirthdayInUserTable(userinfo.getUserName(), CommonFunction.ageToBirthday(Age));
-					
 					String Gender = elm.element("Gender").getText();
-					if(Gender.length() > 0)
-						dbHelper.updateGenderInUserTable(userinfo.getUserName(), Gender);
-				    
 				    String Height = elm.element("Height").getText();
-				    String MemberPlanId = elm.element("MemberPlanId").getText();
+				    String MemberPlanId = GetString(elm.element("MemberPlanId").getText());
 				    String StartDate = elm.element("StartDate").getText();
 				    String EndDate = elm.element("EndDate").getText();
-				    String SportCount = elm.element("SportCount").getText();
-				    String SportOneMin = elm.element("SportOneMin").getText();
-				    String Activity = elm.element("Activity").getText();
-				    String ReducingCalorie = elm.element("ReducingCalorie").getText();                
+				    String SportCount = GetString(elm.element("SportCount").getText());
+				    String SportOneMin = GetString(elm.element("SportOneMin").getText());
+				    String Activity = GetString(elm.element("Activity").getText());
+				    String ReducingCalorie = GetString(elm.element("ReducingCalorie").getText());
 				    String BreakfastST = elm.element("BreakfristST").getText();
 				    String BreakfastET = elm.element("BreakfristET").getText();
 				    String LunchST =  elm.element("LunchST").getText();
 				    String LunchET = elm.element("LunchET").getText();
 				    String DinnerST = elm.element("DinnerST").getText();
 				    String DinnerET = elm.element("DinnerET").getText();     
-				    String FtWeight = elm.element("FtWeight").getText();
-				    String TgWeight = elm.element("TgWeight").getText();
+				    String FtWeight = GetString(elm.element("FtWeight").getText());
+				    String TgWeight = GetString(elm.element("TgWeight").getText());
 				    String FtBodyFat = String.valueOf(Float.parseFloat(GetString(elm.element("FtBodyFat").getText())) * 100);
 				    String TgBodyFat = String.valueOf(Float.parseFloat(GetString(elm.element("TgBodyFat").getText())) * 100);
-				    String FtWaistline = elm.element("FtWaistline").getText();
-				    String TgWaistline = elm.element("TgWaistline").getText();
-				    String FtButtocks = elm.element("FtButtocks").getText();
-				    String TgButtocks = elm.element("TgButtocks").getText();
+				    String FtWaistline = GetString(elm.element("FtWaistline").getText());
+				    String TgWaistline = GetString(elm.element("TgWaistline").getText());
+				    String FtButtocks = GetString(elm.element("FtButtocks").getText());
+				    String TgButtocks = GetString(elm.element("TgButtocks").getText());
 				    String ForbiddenST = elm.element("ForbiddenST").getText();
 				    String ForbiddenET = elm.element("ForbiddenET").getText();
 				    String CurWeight = GetString(elm.element("CurWeight").getText());
 				    String CurBodyFat = String.valueOf(Float.parseFloat(GetString(elm.element("CurBodyFat").getText())) * 100);
 				    String CurWaistline = GetString(elm.element("CurWaistline").getText());
 				    String CurButtocks = GetString(elm.element("CurButtocks").getText());
-				    
-					// 建立體重單日紀錄
-				    dbHelper.addBasicWeightRecord(userinfo.getUserName(),CurWeight,CurBodyFat,CurWaistline,CurButtocks,"N");
 					    
-				    mp.setAge(Integer.valueOf(Age));
+				    mp.setAge(Integer.valueOf(GetString(Age)));
 				    mp.setGender(Gender);
 				    mp.setHeight(Height);
 				    mp.setMemberPlanId(Integer.valueOf(MemberPlanId));
@@ -186,17 +188,24 @@ public class GetMemberPlanService extends MainService {
 				    mp.setTgButtocks(Float.parseFloat(TgButtocks));
 				    mp.setForbiddenST1(ForbiddenST);
 				    mp.setForbiddenET2(ForbiddenET);
+
+					// an empty age or gender (or its placeholder) leaves the stored one
+					if(Age.trim().length() > 0 && !Age.equals("anyType{}"))
+						dbHelper.updateBirthdayInUserTable(userinfo.getUserName(), CommonFunction.ageToBirthday(Age));
+
+					if(Gender.length() > 0 && !Gender.equals("anyType{}"))
+						dbHelper.updateGenderInUserTable(userinfo.getUserName(), Gender);
+
+					// 建立體重單日紀錄
+				    dbHelper.addBasicWeightRecord(userinfo.getUserName(),CurWeight,CurBodyFat,CurWaistline,CurButtocks,"N");
 				}
 			}
-		} catch (DocumentException e) {
-			mHandler.post(new DisplayToast(e.toString()));
-		}
 	    return mp;
 	}
     
     public String GetString(String str)
    {
-	   	if(str.equals("anyType{}"))
+	   	if(str.equals("anyType{}") || str.trim().length() == 0)
 	   		return "0";
 	   	else
 	   		return str;

@@ -2,6 +2,7 @@ package com.zendarel.service;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.zendarel.entity.UrgeRecentlyMsgInfo;
 import com.zendarel.utility.MainService;
@@ -110,7 +111,6 @@ public class GetMessageListByGroupIdService extends MainService {
 
 			if (result.equals("0")) {
 				String LastUpdate = resultsRequestSOAP.getProperty("LastUpdate").toString();
-				intentS.putExtra("LastUpdate", LastUpdate);
 				String strXml = resultsRequestSOAP.getProperty("messageList").toString();
 				if(!strXml.equals("anyType{}")){
 					/*處理回傳資料*/
@@ -156,9 +156,15 @@ public class GetMessageListByGroupIdService extends MainService {
 						MsgInfo.add(enTemp);
 					}
 				}
+				// the list and its LastUpdate go out only once every message was read
+				intentS.putExtra("LastUpdate", LastUpdate);
 				intentS.putParcelableArrayListExtra("info", MsgInfo);
 			}
 		} catch (Exception e) {
+			// an answer that cannot be read is no success: "", as when the call fails, so the
+			// screen keeps its stored messages and their LastUpdated
+			Log.d("GetMessageListByGroupIdService", "getInfo : " + e);
+			result = "";
 		}
 		return result;
 	}

@@ -2,6 +2,7 @@ package com.zendarel.service;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.zendarel.utility.MainService;
 
@@ -63,16 +64,21 @@ public class GetUrgeCurrentGroupService extends MainService
 
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 
-			i.putExtra("result",resultsRequestSOAP.getProperty(METHOD_NAME + "Result").toString());
-		
-			i.putExtra("groupIdF",resultsRequestSOAP.getProperty("groupIdF").toString());
-			
-			i.putExtra("groupName",resultsRequestSOAP.getProperty("groupName").toString());
-			
-			i.putExtra("pwd",resultsRequestSOAP.getProperty("Pwd").toString());
+			// every field is read before any is put: an answer that cannot be read in full puts
+			// none, and no result is what the receivers take as a failed call
+			String result = resultsRequestSOAP.getProperty(METHOD_NAME + "Result").toString();
+			String groupIdF = resultsRequestSOAP.getProperty("groupIdF").toString();
+			String groupName = resultsRequestSOAP.getProperty("groupName").toString();
+			String pwd = resultsRequestSOAP.getProperty("Pwd").toString();
+
+			i.putExtra("result", result);
+			i.putExtra("groupIdF", groupIdF);
+			i.putExtra("groupName", groupName);
+			i.putExtra("pwd", pwd);
 		}
 		catch (Exception e)
 		{
+			Log.d("GetUrgeCurrentGroupService", "setServiceInfo : " + e);
 		}
 	}
 }

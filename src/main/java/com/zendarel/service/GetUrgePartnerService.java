@@ -2,6 +2,7 @@ package com.zendarel.service;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.zendarel.entity.UrgePartnerInfo;
 import com.zendarel.utility.MainService;
@@ -41,6 +42,7 @@ public class GetUrgePartnerService extends MainService
 		sendBroadcast(i);
 	}
 	
+	/** The members of my group; null when they could not be had or read in full (no partial list). */
 	public ArrayList<UrgePartnerInfo> getPartnerInfo()
 	{
 		
@@ -83,9 +85,13 @@ public class GetUrgePartnerService extends MainService
 			ht.call(SOAP_ACTION, envelope);
 
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+			if (!resultsRequestSOAP.getProperty(METHOD_NAME + "Result").toString().trim().equals("0"))
+				return null;
 
 			
 			String  strXml = resultsRequestSOAP.getProperty("replayList").toString();
+			if (strXml.equals("anyType{}"))	// no partners
+				return result;
 				//解析xml
 				Document doc = DocumentHelper.parseText(strXml);
 				Element rootElm = doc.getRootElement();
@@ -139,6 +145,8 @@ public class GetUrgePartnerService extends MainService
 		}
 		catch (Exception e)
 		{
+			Log.d("GetUrgePartnerService", "getPartnerInfo : " + e);
+			return null;
 		}
 		return result;
 	}

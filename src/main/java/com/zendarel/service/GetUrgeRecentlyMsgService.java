@@ -2,6 +2,7 @@ package com.zendarel.service;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.zendarel.entity.UrgeRecentlyMsgInfo;
 import com.zendarel.utility.MainService;
@@ -40,6 +41,7 @@ public class GetUrgeRecentlyMsgService extends MainService
 		sendBroadcast(i);
 	}
 	
+	/** The group's newest messages; null when they could not be had or read in full (no partial list). */
 	public ArrayList<UrgeRecentlyMsgInfo> getInfo()
 	{	
 		ArrayList<UrgeRecentlyMsgInfo>  result = new ArrayList<UrgeRecentlyMsgInfo>();
@@ -107,6 +109,8 @@ public class GetUrgeRecentlyMsgService extends MainService
 			ht.call(SOAP_ACTION, envelope);
 
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+			if (!resultsRequestSOAP.getProperty(METHOD_NAME + "Result").toString().trim().equals("0"))
+				return null;
 			
 			String  strXml = resultsRequestSOAP.getProperty("messageList").toString();
 			if(strXml.equals("anyType{}"))
@@ -164,6 +168,8 @@ public class GetUrgeRecentlyMsgService extends MainService
 		}
 		catch (Exception e)
 		{
+			Log.d("GetUrgeRecentlyMsgService", "getInfo : " + e);
+			return null;
 		}
 		return result;
 	}

@@ -333,8 +333,17 @@ public void SetTitle(Intent intent){
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(GetUrgeFriendService))
 			{
-				mGridMain = (ListView) findViewById(R.id.gvPartner);
-				mGridMain.setAdapter(new UrgePartnerInfoAdapter(UrgePartnerListPage.this, intent.getParcelableArrayListExtra("info")));
+				if(intent.getParcelableArrayListExtra("info") == null)
+				{
+					// no list: the partners could not be had
+					new AlertDialog.Builder(UrgePartnerListPage.this).setMessage(R.string.internet_error)
+							.setPositiveButton("OK", null).show();
+				}
+				else
+				{
+					mGridMain = (ListView) findViewById(R.id.gvPartner);
+					mGridMain.setAdapter(new UrgePartnerInfoAdapter(UrgePartnerListPage.this, intent.getParcelableArrayListExtra("info")));
+				}
 				
 				myDialog.dismiss();
 			}

@@ -311,7 +311,13 @@ public class UrgeSettingPage extends MainActivity {
 				}
 			} else if (intent.getAction().equals(GetUrgeRecentlyMsgService)) {
 				List<UrgeRecentlyMsgInfo> list = intent.getParcelableArrayListExtra("info");
-				showMessages(list);
+				if (list == null) {
+					// no list: the newest messages could not be had, the wall keeps what it shows
+					new AlertDialog.Builder(UrgeSettingPage.this).setMessage(R.string.internet_error)
+							.setPositiveButton(R.string.submit, null).show();
+				} else {
+					showMessages(list);
+				}
 			} else {
 				showStepRank();
 			}

@@ -17,11 +17,14 @@ import com.calrovia.bleA2.bean.LsDeviceInfo;
 import com.google.android.zbar.CameraTestActivity;
 import com.zendarel.service.AddHRMSmartWristbandService;
 import com.zendarel.service.AddUserKeyByUserA2Service;
+import com.zendarel.service.AddUserKeyByUserService;
+import com.zendarel.dao.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.wgh3h_SEE.R;
@@ -47,6 +50,20 @@ public class BandBindTest {
 		row.close();
 		// A band of the new hardware syncs in the background service.
 		assertEquals("C0FFEE000883", shadowOf(band).getNextStartedService().getStringExtra("MacAddress"));
+	}
+
+	@Test
+	public void bindBySerialNumberSendsTheAppPasswordItIsGiven() {
+		Wristband.current().reset();
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).insertUser("amy", "amy2024", RuntimeEnvironment.getApplication());
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), AddUserKeyByUserService.class);
+		bind.putExtra("DeviceId", "");
+		bind.putExtra("DeviceSN", "GSH0000000000A883");
+		bind.putExtra("UserKey", "0");
+		bind.putExtra("PasswordForApp", "1A2B3C4D");	// hex, as for AddUserKeyByUserA2
+		bind.putExtra("LastUpdated", "2026-12-14T08:00:00");
+		Robolectric.buildIntentService(AddUserKeyByUserService.class, bind).create().handleIntent();
+		assertEquals(0x1A2B3C4DL, Wristband.current().band("amy").passwordForApp);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import tw.com.wgh3h_SEE.R;
 
@@ -72,6 +73,33 @@ public class BandSyncTest {
 		assertEquals("70", slots[96]);
 		assertEquals("76", slots[98]);
 		assertEquals("-1", slots[99]);
+	}
+
+	@Test
+	public void stoppedServiceListensNoMore() {
+		NewSmartBandRecord band = BandScreen.open();
+		BandScreen.bindBySerial(band, "GSH0000000000A883");
+		Intent start = shadowOf(band).getNextStartedService();
+		ServiceController<BleStartDataReceiveHeartRateFixService> service = Robolectric
+				.buildService(BleStartDataReceiveHeartRateFixService.class, start).create().startCommand(0, 1);
+		assertEquals("DATA_RECEIVING", LsBleManager.getInstance().getLsBleManagerStatus());
+		service.destroy();
+		assertEquals("FREE", LsBleManager.getInstance().getLsBleManagerStatus());
+
+		// The band sends after the service is gone: nothing is stored or shown until a service listens again.
+		TextView steps = (TextView) band.findViewById(R.id.textView_sport_today_steps);
+		String shown = steps.getText().toString();
+		PedometerData hour = new PedometerData();
+		hour.setUtc(BandScreen.todayAt(9, 10));
+		hour.setWalkSteps(500);
+		LsBleManager.getInstance().bandSends("C0FFEE000883", Arrays.asList(hour), PacketProfile.PER_HOUR_MEASUREMENT_DATA);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, steps.getText().toString());
+		assertEquals(0, new DatabaseHelper(band).getSportRecordTempCountByUserName("amy"));
+
+		Robolectric.buildService(BleStartDataReceiveHeartRateFixService.class, start).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("500", steps.getText().toString());
 	}
 
 	@Test

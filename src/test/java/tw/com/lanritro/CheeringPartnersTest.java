@@ -1,6 +1,8 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static tw.com.lanritro.CheeringScreens.next;
 import static tw.com.lanritro.CheeringScreens.openHub;
 import static tw.com.lanritro.CheeringScreens.rows;
@@ -17,6 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.wgh3h_SEE.R;
 
@@ -55,5 +58,17 @@ public class CheeringPartnersTest {
 				+ partners.getString(R.string.bp_achieved) + " 0.0% " + partners.getString(R.string.this_week) + "\n"
 				+ partners.getString(R.string.bg_achieved) + " 0.0% " + partners.getString(R.string.this_week),
 				rows(list, R.id.tvContent).get(2));
+	}
+
+	@Test
+	public void partnersThatCannotBeReadAreNoList() {
+		// max, lou's partner, has days in the plan that the server sends as no number
+		UrgeSettingPage hub = openHub("lou", "lou2024");
+		tap(hub, R.string.strMyPartner);
+		UrgePartnerListPage partners = next(hub, UrgePartnerListPage.class);
+		StartedServices.run(GetUrgePartnerService.class);
+		assertEquals(partners.getString(R.string.internet_error),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertNull(((ListView) partners.findViewById(R.id.gvPartner)).getAdapter());
 	}
 }

@@ -1,7 +1,9 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tw.com.lanritro.CheeringScreens.lastBroadcast;
 import static tw.com.lanritro.CheeringScreens.next;
 import static tw.com.lanritro.CheeringScreens.openHub;
@@ -9,9 +11,11 @@ import static tw.com.lanritro.CheeringScreens.rows;
 import static tw.com.lanritro.CheeringScreens.tap;
 import static tw.com.lanritro.CheeringScreens.text;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.service.GetMessageListByGroupIdService;
 import com.zendarel.service.GetUrgeRecentlyMsgService;
 
@@ -20,6 +24,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.wgh3h_SEE.R;
 
@@ -66,5 +71,25 @@ public class CheeringRulesTest {
 		assertEquals(hourAgo, text(message, R.id.tvMinutesAgo));
 		assertTrue(((com.zendarel.entity.UrgeRecentlyMsgInfo) message.getIntent().getParcelableExtra("msgData")).getCreateDate()
 				.matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+	}
+
+	@Test
+	public void wallThatCannotBeReadIsNoSuccess() {
+		// lou's group holds a message of max, whose days in the plan the server sends as no number
+		UrgeSettingPage hub = openHub("lou", "lou2024");
+		StartedServices.run(GetMessageListByGroupIdService.class);
+		Intent sent = lastBroadcast("iCare_GET_URGEMESSAGE_SERVICE");
+		assertEquals("", sent.getStringExtra("result"));
+		assertNull(sent.getStringExtra("LastUpdate"));
+		// the wall keeps what it had, and the next load asks for everything again
+		assertEquals(0, ((ListView) hub.findViewById(R.id.gvMessage)).getAdapter().getCount());
+		assertEquals("", new DatabaseHelper(hub).getUrgeRecentlyMsgLastUpdated("9"));
+
+		// The newest messages cannot be read either: the screen says so instead of showing none.
+		tap(hub, R.string.recent_messages);
+		StartedServices.run(GetUrgeRecentlyMsgService.class);
+		assertNull(lastBroadcast("iCare_GET_URGERECENTLYMSG_SERVICE").getParcelableArrayListExtra("info"));
+		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(hub.getString(R.string.internet_error), String.valueOf(shadowOf(told).getMessage()));
 	}
 }

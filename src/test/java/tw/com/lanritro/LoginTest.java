@@ -89,4 +89,37 @@ public class LoginTest {
 		assertFalse(prefs.getBoolean("Smartband_manual_user_learned", true));
 		StartedServices.run(GetMemberPlanService.class);
 	}
+
+	@Test
+	public void planWithEmptyFieldsCountsThemAsZero() {
+		// jay's plan has the empty placeholder for his age and begin waistline
+		login screen = logIn("jay", "jay2024");
+		StartedServices.run(GetMemberPlanService.class);
+		assertEquals("0", CheeringScreens.lastBroadcast("iCare_GET_MEMBER_PLAN_SERVICE").getStringExtra("result"));
+		DatabaseHelper db = new DatabaseHelper(screen);
+		assertEquals("70.0", db.getBasicWwightRecord("jay", "B")[0]);
+		assertEquals("0.0", db.getBasicWwightRecord("jay", "B")[2]);
+		assertEquals("0", db.getMealLimitType("05:15"));	// the plan's windows: no meals until 05:30
+	}
+
+	@Test
+	public void planThatCannotBeReadIsNoSuccess() {
+		// kay's plan has a sport count that is no number: nothing of it is kept
+		login screen = logIn("kay", "kay2024");
+		StartedServices.run(GetMemberPlanService.class);
+		assertEquals("1", CheeringScreens.lastBroadcast("iCare_GET_MEMBER_PLAN_SERVICE").getStringExtra("result"));
+		DatabaseHelper db = new DatabaseHelper(screen);
+		assertEquals("0", db.getBasicWwightRecord("kay", "N")[0]);
+		assertEquals("0", db.getBasicWwightRecord("kay", "B")[0]);
+	}
+
+	private static login logIn(String name, String password) {
+		WebServiceReplacement.ensureStarted();
+		login screen = Robolectric.buildActivity(login.class).setup().get();
+		((EditText) screen.findViewById(R.id.etUserName)).setText(name);
+		((EditText) screen.findViewById(R.id.etPwd)).setText(password);
+		screen.findViewById(R.id.tvLogin).performClick();
+		StartedServices.run(LoginService.class);
+		return screen;
+	}
 }
