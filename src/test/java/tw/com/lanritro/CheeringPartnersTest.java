@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.lanritro.CheeringScreens.await;
 import static tw.com.lanritro.CheeringScreens.next;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.wgh3h_SEE.R;
 
@@ -111,5 +113,17 @@ public class CheeringPartnersTest {
 
 	private static int avatarWidth(View row) {
 		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivAvatar)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void partnersThatCannotBeReadAreNoList() {
+		// max, lou's partner, has days in the plan that the server sends as no number
+		UrgeSettingPage hub = openHub("lou", "lou2024");
+		tap(hub, R.string.strMyPartner);
+		UrgePartnerListPage partners = next(hub, UrgePartnerListPage.class);
+		StartedServices.run(GetUrgePartnerService.class);
+		assertEquals(partners.getString(R.string.internet_error),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertNull(((ListView) partners.findViewById(R.id.gvPartner)).getAdapter());
 	}
 }
