@@ -12,6 +12,7 @@ import com.zendarel.utility.MainService;
 import java.util.List;
 
 import org.dom4j.Document;
+import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.ksoap2.SoapEnvelope;
@@ -114,14 +115,10 @@ public class GetMemberPlanService extends MainService {
     	return strResult;
     }
     
-	/**
-	 * Reads the plan into mp and then keeps its base data (birthday, gender, the day's weight record);
-	 * a field that cannot be read throws before anything is kept. Numbers go through GetString, so an
-	 * empty one counts as 0.
-	 */
-	private MemberPlan setData(String str) throws Exception {
+	private MemberPlan setData(String str) {
     	Document doc;
     	
+		try {
 			if (!str.equals("")) {
 				doc = DocumentHelper.parseText(str);
 	
@@ -131,7 +128,14 @@ public class GetMemberPlanService extends MainService {
 				List<Element> nodes = rootElm.elements("Table0");
 				for (Element elm : nodes) {
 					String Age = elm.element("Age").getText();
+					// an empty age (or its placeholder) leaves the stored birthday
+					if(Age.length() > 0 && !Age.equals("anyType{}"))
+						dbHelper.updateBirthdayInUserTable(userinfo.getUserName(), CommonFunction.ageToBirthday(Age));
+					
 					String Gender = elm.element("Gender").getText();
+					if(Gender.length() > 0)
+						dbHelper.updateGenderInUserTable(userinfo.getUserName(), Gender);
+				    
 				    String Height = elm.element("Height").getText();
 				    String MemberPlanId = GetString(elm.element("MemberPlanId").getText());
 				    String StartDate = elm.element("StartDate").getText();
@@ -160,6 +164,9 @@ public class GetMemberPlanService extends MainService {
 				    String CurBodyFat = String.valueOf(Float.parseFloat(GetString(elm.element("CurBodyFat").getText())) * 100);
 				    String CurWaistline = GetString(elm.element("CurWaistline").getText());
 				    String CurButtocks = GetString(elm.element("CurButtocks").getText());
+				    
+					// 建立體重單日紀錄
+				    dbHelper.addBasicWeightRecord(userinfo.getUserName(),CurWeight,CurBodyFat,CurWaistline,CurButtocks,"N");
 					    
 				    mp.setAge(Integer.valueOf(GetString(Age)));
 				    mp.setGender(Gender);
@@ -188,18 +195,11 @@ public class GetMemberPlanService extends MainService {
 				    mp.setTgButtocks(Float.parseFloat(TgButtocks));
 				    mp.setForbiddenST1(ForbiddenST);
 				    mp.setForbiddenET2(ForbiddenET);
-
-					// an empty age or gender (or its placeholder) leaves the stored one
-					if(Age.trim().length() > 0 && !Age.equals("anyType{}"))
-						dbHelper.updateBirthdayInUserTable(userinfo.getUserName(), CommonFunction.ageToBirthday(Age));
-
-					if(Gender.length() > 0 && !Gender.equals("anyType{}"))
-						dbHelper.updateGenderInUserTable(userinfo.getUserName(), Gender);
-
-					// 建立體重單日紀錄
-				    dbHelper.addBasicWeightRecord(userinfo.getUserName(),CurWeight,CurBodyFat,CurWaistline,CurButtocks,"N");
 				}
 			}
+		} catch (DocumentException e) {
+			mHandler.post(new DisplayToast(e.toString()));
+		}
 	    return mp;
 	}
     

@@ -96,6 +96,8 @@ public class GetWeekCommentsService extends MainService {
 			
 		} catch (Exception t) {
 			Log.i("GetWeekCommentsResult", "GetServiceProviders Exception");
+			// a failed call is told as a failure, so the page's refresh header completes
+			result = "1";
 		}
 		return strResult;
 	}

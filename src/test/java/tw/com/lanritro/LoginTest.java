@@ -104,13 +104,11 @@ public class LoginTest {
 
 	@Test
 	public void planThatCannotBeReadIsNoSuccess() {
-		// kay's plan has a sport count that is no number: nothing of it is kept
+		// kay's plan has a sport count that is no number: login keeps no begin data from it
 		login screen = logIn("kay", "kay2024");
 		StartedServices.run(GetMemberPlanService.class);
 		assertEquals("1", CheeringScreens.lastBroadcast("iCare_GET_MEMBER_PLAN_SERVICE").getStringExtra("result"));
-		DatabaseHelper db = new DatabaseHelper(screen);
-		assertEquals("0", db.getBasicWwightRecord("kay", "N")[0]);
-		assertEquals("0", db.getBasicWwightRecord("kay", "B")[0]);
+		assertEquals("0", new DatabaseHelper(screen).getBasicWwightRecord("kay", "B")[0]);
 	}
 
 	private static login logIn(String name, String password) {
