@@ -44,10 +44,7 @@ public class CheeringPartnersTest {
 
 	@Test
 	public void partnersWithTheirRates() {
-		UrgeSettingPage hub = openHub("amy", "amy2024");
-		tap(hub, R.string.strMyPartner);
-		UrgePartnerListPage partners = next(hub, UrgePartnerListPage.class);
-		StartedServices.run(GetUrgePartnerService.class);
+		UrgePartnerListPage partners = openPartners("amy", "amy2024");
 		StartedServices.run(GetUrgeCurrentGroupService.class);
 
 		ListView list = (ListView) partners.findViewById(R.id.gvPartner);
@@ -89,10 +86,7 @@ public class CheeringPartnersTest {
 			}
 		});
 		try {
-			UrgeSettingPage hub = openHub("amy", "amy2024");
-			tap(hub, R.string.strMyPartner);
-			UrgePartnerListPage partners = next(hub, UrgePartnerListPage.class);
-			StartedServices.run(GetUrgePartnerService.class);
+			UrgePartnerListPage partners = openPartners("amy", "amy2024");
 			StartedServices.run(GetUrgeCurrentGroupService.class);
 			ListView list = (ListView) partners.findViewById(R.id.gvPartner);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -118,12 +112,18 @@ public class CheeringPartnersTest {
 	@Test
 	public void partnersThatCannotBeReadAreNoList() {
 		// max, lou's partner, has days in the plan that the server sends as no number
-		UrgeSettingPage hub = openHub("lou", "lou2024");
-		tap(hub, R.string.strMyPartner);
-		UrgePartnerListPage partners = next(hub, UrgePartnerListPage.class);
-		StartedServices.run(GetUrgePartnerService.class);
+		UrgePartnerListPage partners = openPartners("lou", "lou2024");
 		assertEquals(partners.getString(R.string.internet_error),
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertNull(((ListView) partners.findViewById(R.id.gvPartner)).getAdapter());
+	}
+
+	/** Opens the partner list from the hub, logged in as name, and runs its GetFriends call. */
+	private static UrgePartnerListPage openPartners(String name, String password) {
+		UrgeSettingPage hub = openHub(name, password);
+		tap(hub, R.string.strMyPartner);
+		UrgePartnerListPage partners = next(hub, UrgePartnerListPage.class);
+		StartedServices.run(GetUrgePartnerService.class);
+		return partners;
 	}
 }
