@@ -2,10 +2,12 @@ package com.zendarel.entity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -191,6 +194,14 @@ public class CommonFunction {
 	/* ****************************************************************************************** */
 	/* Pictures                                                                                   */
 	/* ****************************************************************************************** */
+
+	/** Registers a receiver of the app's own service broadcasts, which from API 33 other apps can't reach. */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
+	}
 
 	/** Downloads a picture; null when it cannot be had. */
 	public Bitmap getBitmapFromURL(String src) {

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -124,10 +123,8 @@ public class CommentDetailActivity extends Activity {
 		
 		IntentFilter ifGetCommentsService = new IntentFilter(GetCommentsServiceCode);
 		ifGetCommentsService.addCategory(Intent.CATEGORY_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 33)	// only the app's own GetCommentsService may answer
-			registerReceiver(onGetCommentsService, ifGetCommentsService, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(onGetCommentsService, ifGetCommentsService);
+		// only the app's own GetCommentsService may answer
+		CommonFunction.registerAppReceiver(this, onGetCommentsService, ifGetCommentsService);
 		
 		// keep only the date part, dropping the time
 		int index=0;

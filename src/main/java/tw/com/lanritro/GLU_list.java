@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendarel.entity.BloodGlucoseData;
+import com.zendarel.entity.CommonFunction;
 import com.zendarel.service.UpdateBloodGlucoseRecordService;
 import com.zendarel.utility.MainActivity;
 
@@ -74,10 +74,7 @@ public class GLU_list extends MainActivity
 
 		IntentFilter filter = new IntentFilter(UploadBGRecordService);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(onUploadBGRecordService, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(onUploadBGRecordService, filter);
+		CommonFunction.registerAppReceiver(this, onUploadBGRecordService, filter);
 	}
 
 	@Override

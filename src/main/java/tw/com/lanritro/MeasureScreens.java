@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
+import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.WeightRecord;
 
 /**
@@ -23,10 +23,7 @@ final class MeasureScreens
 	{
 		IntentFilter filter = new IntentFilter(action);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 33)
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			context.registerReceiver(receiver, filter);
+		CommonFunction.registerAppReceiver(context, receiver, filter);
 	}
 
 	/**

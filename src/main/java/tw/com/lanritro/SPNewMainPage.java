@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -308,14 +307,6 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 		btnRight.setTextColor(fcous_color);				
 	}
 	
-	/** Registers a receiver of the app's own broadcasts, which from API 33 other apps can't reach. */
-	static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33)
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			context.registerReceiver(receiver, filter);
-	}
-
 	public static class SPMainFragment extends Fragment {
 		public static final String GetSPService = "iCare_GET_SP_SERVICE";
 		private Document doc;
@@ -348,8 +339,8 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
     		ifGetSPService.addCategory( Intent.CATEGORY_DEFAULT );
     		ifSPNotification.addCategory( Intent.CATEGORY_DEFAULT );
     		
-    		registerAppReceiver(getActivity(), onGetSPService, ifGetSPService);
-    		registerAppReceiver(getActivity(), onSPNotification, ifSPNotification);
+    		CommonFunction.registerAppReceiver(getActivity(), onGetSPService, ifGetSPService);
+    		CommonFunction.registerAppReceiver(getActivity(), onSPNotification, ifSPNotification);
     		
     		mGridMain = (GridView)spMain.findViewById(R.id.gvSPMain);
     		getSPInfoService();
@@ -698,7 +689,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
         	IntentFilter ifGetWeekCommentsService =  new IntentFilter("iCare_GET_WEEK_COMMENTS_SERVICE");
         	ifGetWeekCommentsService.addCategory( Intent.CATEGORY_DEFAULT );
         	receiver = new ResponseReceiver();      	
-        	registerAppReceiver(getActivity(), receiver, ifGetWeekCommentsService);
+        	CommonFunction.registerAppReceiver(getActivity(), receiver, ifGetWeekCommentsService);
         	
         	if(commonfun.haveInternet(getActivity(),true ))
         		progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.processing), true);

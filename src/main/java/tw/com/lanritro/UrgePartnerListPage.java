@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.UserInfo;
 import com.zendarel.service.GetUrgeCurrentGroupService;
 import com.zendarel.service.GetUrgePartnerService;
@@ -49,7 +49,7 @@ public class UrgePartnerListPage extends MainActivity{
 		IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeFriendService);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new ResponseReceiver();
-		registerAppReceiver(receiver, filter);
+		CommonFunction.registerAppReceiver(this, receiver, filter);
 		
 		loadPartnerData();
 		
@@ -71,14 +71,6 @@ public class UrgePartnerListPage extends MainActivity{
 
 		// Go to the super method
 		super.onDestroy();
-	}
-
-	/** From API 33 other apps can't reach the receiver of the app's own service broadcasts. */
-	private void registerAppReceiver(BroadcastReceiver r, IntentFilter f) {
-		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(r, f);
 	}
 
 	private void initialTitlebar(boolean customTitleSupported){
@@ -209,7 +201,7 @@ public class UrgePartnerListPage extends MainActivity{
 			// the same receiver also listens for the current group, so onDestroy unregisters both
 			IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeCurrentGroupService);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			registerAppReceiver(receiver, filter);
+			CommonFunction.registerAppReceiver(this, receiver, filter);
 		}
 		else
 		{
