@@ -52,7 +52,7 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 	}
 
 	/** Puts the picture on the avatar on the main thread, unless the row shows another entry by then. */
-	private static void show(final ImageView avatar, final String url, final Bitmap bm) {
+	static void show(final ImageView avatar, final String url, final Bitmap bm) {
 		avatar.post(new Runnable() {
 			@Override
 			public void run() {

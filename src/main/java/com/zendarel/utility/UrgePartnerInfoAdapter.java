@@ -144,14 +144,9 @@ public class UrgePartnerInfoAdapter extends BaseAdapter {
 			
 						// Every non-default path ends by reading the picture back from the saved file. If
 						// that yields null, the row keeps the default avatar.
-						final Bitmap loaded = commonfun.loadBitmap(mContext, name, 80);
-						avatar.post(new Runnable() {
-							@Override
-							public void run() {
-								if (loaded != null && url.equals(avatar.getTag()))
-									avatar.setImageBitmap(loaded);
-							}
-						});
+						Bitmap loaded = commonfun.loadBitmap(mContext, name, 80);
+						if (loaded != null)
+							UrgeMessageReplyInfoAdapter.show(avatar, url, loaded);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
