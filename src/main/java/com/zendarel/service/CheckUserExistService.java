@@ -17,7 +17,7 @@ import org.ksoap2.transport.HttpTransportGolden;
 
 public class CheckUserExistService extends MainService {
 	public Handler mHandler;
-	public String strMessgae; //此情況為傳Message的內容給Activity
+	public String strMessage; //此情況為傳Message的內容給Activity
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -30,7 +30,7 @@ public class CheckUserExistService extends MainService {
         i.setAction("iCare_CHECK_USER_EXIT_SERVICE");		
         i.addCategory(Intent.CATEGORY_DEFAULT);		
         i.putExtra("result", getUserExist(memberdata));		
-        i.putExtra("Message", strMessgae);
+        i.putExtra("Message", strMessage);
         Log.i("CheckUserExistService", " onHandleIntent");
 		sendBroadcast(i);
 	}
@@ -81,9 +81,9 @@ public class CheckUserExistService extends MainService {
             SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
                 
             result = Integer.valueOf(resultleSOAP.getProperty("CheckUserExistResult").toString());
-            strMessgae = resultleSOAP.getProperty("Message").toString();
+            strMessage = resultleSOAP.getProperty("Message").toString();
             Log.i("getUserExist","bDay:"+me.getBirDayforWS());
-			Log.i("getUserExist", "result ="+result+":"+strMessgae);	
+			Log.i("getUserExist", "result ="+result+":"+strMessage);	
 			
 			if (result==0) strResult = "0";
 			else if(result==50) strResult = "50";

@@ -18,7 +18,7 @@ import org.ksoap2.transport.HttpTransportGolden;
 
 public class CreateNewUserService extends MainService {
 	public Handler mHandler;
-	public String strMessgae; //此情況為傳Message的內容給Activity
+	public String strMessage; //此情況為傳Message的內容給Activity
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -32,7 +32,7 @@ public class CreateNewUserService extends MainService {
         i.setAction("iCare_CREATE_NEW_USER_SERVICE");		
         i.addCategory(Intent.CATEGORY_DEFAULT);		
         i.putExtra("result", createNewUser(memberdata));		
-        i.putExtra("Message", strMessgae);
+        i.putExtra("Message", strMessage);
 		sendBroadcast(i);
 	}
 
@@ -120,7 +120,7 @@ public class CreateNewUserService extends MainService {
 	        SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
 	        
 	        int result = Integer.valueOf(resultleSOAP.getProperty("CreateNewUserResult").toString());
-	        strMessgae = resultleSOAP.getProperty("Message").toString();
+	        strMessage = resultleSOAP.getProperty("Message").toString();
 	        Log.i("test", "CreateNewUserService result="+ result);
 	        
 	        if (result==0) strResult = "0";

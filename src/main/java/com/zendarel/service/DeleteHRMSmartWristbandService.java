@@ -14,7 +14,7 @@ import org.ksoap2.transport.HttpTransportGolden;
 
 public class DeleteHRMSmartWristbandService extends MainService {
 	public Handler mHandler;
-	public String strMessgae;
+	public String strMessage;
 	@Override
 	public void onCreate() {
 		super.onCreate();

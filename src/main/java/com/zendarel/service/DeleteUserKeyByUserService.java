@@ -15,7 +15,7 @@ import org.ksoap2.transport.HttpTransportGolden;
 
 public class DeleteUserKeyByUserService extends MainService {
 	public Handler mHandler;
-	public String strMessgae;
+	public String strMessage;
 	
 	@Override
 	public void onCreate() {

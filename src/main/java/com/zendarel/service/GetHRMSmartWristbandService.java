@@ -22,7 +22,7 @@ public class GetHRMSmartWristbandService extends MainService {
     public String strMacAddress;
     public String strLastUpdated;
     public String strFirmwareVersion;
-    public String strMessgae;
+    public String strMessage;
     public Handler mHandler;
 
     @Override

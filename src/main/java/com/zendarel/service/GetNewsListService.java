@@ -16,7 +16,7 @@ import org.ksoap2.transport.HttpTransportGolden;
 public class GetNewsListService extends MainService {
 
 	public Handler mHandler;
-	public String strMessgae;
+	public String strMessage;
 
 	@Override
 	public void onCreate() {

@@ -28,7 +28,7 @@ public class GetStepRankService extends MainService
 	String mStartDate ;
 	String mEndDate ;
 
-	public String strMessgae;
+	public String strMessage;
 	@Override
 	public void onCreate()
 	{

@@ -16,7 +16,7 @@ public class UpdateHRMSmartWristbandService extends MainService {
 
     
     public Handler mHandler;
-    public String strMessgae;
+    public String strMessage;
  
     @Override
     public void onCreate() {
@@ -35,7 +35,7 @@ public class UpdateHRMSmartWristbandService extends MainService {
 		i.setAction("iCare_UPDATE_HRM_SMART_WRISTBAND_SERVICE");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("result",callService(i,MacAddress, CreateDate, FirmwareVersion, Type));
-		i.putExtra("Message",strMessgae);
+		i.putExtra("Message",strMessage);
 		i.putExtra("MacAddress",MacAddress);
 		i.putExtra("CreateDate",CreateDate);
 		i.putExtra("FirmwareVersion",FirmwareVersion);
@@ -105,7 +105,7 @@ public class UpdateHRMSmartWristbandService extends MainService {
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 
 			strResult = resultsRequestSOAP.getProperty("UpdateWristbandInfoV2"+"Result").toString();
-			strMessgae = resultsRequestSOAP.getPropertySafelyAsString("Message");
+			strMessage = resultsRequestSOAP.getPropertySafelyAsString("Message");
             
         } catch (Exception e) {
         }

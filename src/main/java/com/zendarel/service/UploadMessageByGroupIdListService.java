@@ -17,7 +17,7 @@ public class UploadMessageByGroupIdListService extends MainService {
 
     
     public Handler mHandler;
-    public String strMessgae;
+    public String strMessage;
  
     @Override
     public void onCreate() {
