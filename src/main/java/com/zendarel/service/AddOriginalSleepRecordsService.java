@@ -61,10 +61,10 @@ public class AddOriginalSleepRecordsService extends MainService{
 			propertyUtc_c.setValue(Utc);
 			RequestSOAP.addProperty(propertyUtc_c);	
 			
-			PropertyInfo propertyA5_c = new PropertyInfo();
-			propertyA5_c.setName("OriginalSleeps");
-			propertyA5_c.setValue(SleepArr);
-			RequestSOAP.addProperty(propertyA5_c);						
+			PropertyInfo propertyOriginalSleeps_c = new PropertyInfo();
+			propertyOriginalSleeps_c.setName("OriginalSleeps");
+			propertyOriginalSleeps_c.setValue(SleepArr);
+			RequestSOAP.addProperty(propertyOriginalSleeps_c);						
 						      
 	        SoapSerializationEnvelope envelopeIN = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        

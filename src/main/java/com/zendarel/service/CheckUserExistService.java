@@ -50,20 +50,20 @@ public class CheckUserExistService extends MainService {
         	userId.setValue(me.getAccount());
         	request.addProperty(userId);
         	
-        	PropertyInfo pwd = new PropertyInfo();
-        	pwd.setName("FirstName");
-        	pwd.setValue(me.getName());
-    		request.addProperty(pwd);
+        	PropertyInfo firstName = new PropertyInfo();
+        	firstName.setName("FirstName");
+        	firstName.setValue(me.getName());
+    		request.addProperty(firstName);
     		
-    		PropertyInfo userId2 = new PropertyInfo();
-        	userId2.setName("Birthday");
-        	userId2.setValue(me.getBirDayforWS());
-        	request.addProperty(userId2);
+    		PropertyInfo birthday = new PropertyInfo();
+        	birthday.setName("Birthday");
+        	birthday.setValue(me.getBirDayforWS());
+        	request.addProperty(birthday);
         	
-        	PropertyInfo pwd2 = new PropertyInfo();
-        	pwd2.setName("code");
-        	pwd2.setValue(me.getSearialNumber());
-    		request.addProperty(pwd2);
+        	PropertyInfo serialNumber = new PropertyInfo();
+        	serialNumber.setName("code");
+        	serialNumber.setValue(me.getSearialNumber());
+    		request.addProperty(serialNumber);
     		
     		Log.i("getUserExist","序號:" +me.getSearialNumber());
     		

@@ -49,10 +49,10 @@ public class CreateNewUserService extends MainService {
         		userId.setValue(me.getAccount());
         		request.addProperty(userId);
 	        
-        		PropertyInfo pwd = new PropertyInfo();
-        		pwd.setName("FirstName");
-        		pwd.setValue(me.getName());
-        		request.addProperty(pwd);
+        		PropertyInfo firstName = new PropertyInfo();
+        		firstName.setName("FirstName");
+        		firstName.setValue(me.getName());
+        		request.addProperty(firstName);
         	
         		PropertyInfo nickname = new PropertyInfo();
         		nickname.setName("DisplayName");
@@ -100,10 +100,10 @@ public class CreateNewUserService extends MainService {
         		request.addProperty(secCode);
         		
         		
-        		PropertyInfo pwd2 = new PropertyInfo();
-        		pwd2.setName("code");
-        		pwd2.setValue(me.getSearialNumber());
-        		request.addProperty(pwd2);
+        		PropertyInfo serialNumber = new PropertyInfo();
+        		serialNumber.setName("code");
+        		serialNumber.setValue(me.getSearialNumber());
+        		request.addProperty(serialNumber);
 	        
 	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        envelope.bodyOut  = request;

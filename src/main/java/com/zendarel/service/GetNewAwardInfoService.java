@@ -82,16 +82,16 @@ public class GetNewAwardInfoService extends MainService {
 				language.setValue("en-us");
 			}
 			request.addProperty(language);
-			PropertyInfo action_language = new PropertyInfo();
+			PropertyInfo version = new PropertyInfo();
 			if (ori.equals("PORTRAIT")) {
-				action_language.setName("version");
-				action_language.setValue("a1.2");
-				request.addProperty(action_language);
+				version.setName("version");
+				version.setValue("a1.2");
+				request.addProperty(version);
 			}
 			else{
-				action_language.setName("version");
-				action_language.setValue("smarttv");
-				request.addProperty(action_language);
+				version.setName("version");
+				version.setValue("smarttv");
+				request.addProperty(version);
 			}
 
 			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

@@ -59,10 +59,10 @@ public class GetNewsListService extends MainService {
 				strlang = "zh-tw";
 			else if (this.getResources().getConfiguration().locale.getCountry().equals("CN"))
 				strlang = "zh-cn";
-			PropertyInfo sprintID = new PropertyInfo();
-			sprintID.setName("language");
-			sprintID.setValue(strlang);
-			request.addProperty(sprintID);
+			PropertyInfo language = new PropertyInfo();
+			language.setName("language");
+			language.setValue(strlang);
+			request.addProperty(language);
 			// end of get webservice value
 
 			SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(

@@ -180,10 +180,10 @@ public class SportRecordUploadService extends MainService {
                 request.addProperty(piMemo);
 
                 if(sportId != 0){
-                	PropertyInfo pisprotId = new PropertyInfo();
-                	pisprotId.setName("sportId");
-                	pisprotId.setValue(sportId);
-                	request.addProperty(pisprotId);
+                	PropertyInfo piSportId = new PropertyInfo();
+                	piSportId.setName("sportId");
+                	piSportId.setValue(sportId);
+                	request.addProperty(piSportId);
                 }
                 byte[] testImg;
 

@@ -52,10 +52,10 @@ public class UgreUplaodMsgReplayService extends MainService{
            piMessageId.setValue(i.getStringExtra("messId")); //message id
            request.addProperty(piMessageId);
            
-           PropertyInfo piGroupId = new PropertyInfo();
-           piGroupId.setName("message");
-           piGroupId.setValue(i.getStringExtra("message"));
-           request.addProperty(piGroupId);  
+           PropertyInfo piMessage = new PropertyInfo();
+           piMessage.setName("message");
+           piMessage.setValue(i.getStringExtra("message"));
+           request.addProperty(piMessage);  
 	       
 	       SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);	
 	       
