@@ -80,11 +80,11 @@ public class GetWeekCommentsService extends MainService {
 			Log.v("GetWeekCommentsResult", "strResult.length = " + strResult.length());
 			// log long results in chunks of 4000 characters
 			if (strResult.length() > 4000) {
-				int strChunkSize = strResult.length();
-				int chunkCount = strChunkSize / 4000;     // integral division!
+				int strLength = strResult.length();
+				int chunkCount = strLength / 4000;     // integral division!
 				for (int i = 0; i <= chunkCount; i++) {
 					int max = 4000 * (i + 1);
-					if (max >= strChunkSize) {
+					if (max >= strLength) {
 						Log.v("GetWeekCommentsResult", "chunk " + i + " of " + chunkCount + ":" + strResult.substring(4000 * i));
 					} else {
 						Log.v("GetWeekCommentsResult", "chunk " + i + " of " + chunkCount + ":" + strResult.substring(4000 * i, max));
