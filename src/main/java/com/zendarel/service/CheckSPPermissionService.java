@@ -60,9 +60,9 @@ public class CheckSPPermissionService extends MainService {
 	        
 	        httpTransport.debug = false;
 	        httpTransport.call(SOAP_ACTION, envelope);
-	        SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
+	        SoapObject resultSOAP = (SoapObject)envelope.bodyIn;
 	        
-	        result = Integer.valueOf(resultleSOAP.getProperty("checkSPPermissionResult").toString());
+	        result = Integer.valueOf(resultSOAP.getProperty("checkSPPermissionResult").toString());
 	        Log.i("checkSPPermission", "id="+userinfo.getUserName()+",result="+result);
 		} catch (Exception ex) {
 			result = 2;

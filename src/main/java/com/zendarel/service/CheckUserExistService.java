@@ -78,10 +78,10 @@ public class CheckUserExistService extends MainService {
      
             httpTransport.debug = false;
             httpTransport.call(SOAP_ACTION, envelope);
-            SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
+            SoapObject resultSOAP = (SoapObject)envelope.bodyIn;
                 
-            result = Integer.valueOf(resultleSOAP.getProperty("CheckUserExistResult").toString());
-            strMessage = resultleSOAP.getProperty("Message").toString();
+            result = Integer.valueOf(resultSOAP.getProperty("CheckUserExistResult").toString());
+            strMessage = resultSOAP.getProperty("Message").toString();
             Log.i("getUserExist","bDay:"+me.getBirDayforWS());
 			Log.i("getUserExist", "result ="+result+":"+strMessage);	
 			

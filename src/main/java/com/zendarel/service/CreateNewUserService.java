@@ -117,10 +117,10 @@ public class CreateNewUserService extends MainService {
 	        httpTransport.debug = false;
 	        httpTransport.call(SOAP_ACTION, envelope);
 	        
-	        SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
+	        SoapObject resultSOAP = (SoapObject)envelope.bodyIn;
 	        
-	        int result = Integer.valueOf(resultleSOAP.getProperty("CreateNewUserResult").toString());
-	        strMessage = resultleSOAP.getProperty("Message").toString();
+	        int result = Integer.valueOf(resultSOAP.getProperty("CreateNewUserResult").toString());
+	        strMessage = resultSOAP.getProperty("Message").toString();
 	        Log.i("test", "CreateNewUserService result="+ result);
 	        
 	        if (result==0) strResult = "0";

@@ -70,8 +70,8 @@ public class DeleteHRMSmartWristbandService extends MainService {
             HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/SP.asmx");
             httpTransport.debug = true;
             httpTransport.call(SOAP_ACTION, envelope);          	
-            SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
-            strResult = resultleSOAP.getProperty("DeleteWristbandInfoResult").toString();        
+            SoapObject resultSOAP = (SoapObject)envelope.bodyIn;
+            strResult = resultSOAP.getProperty("DeleteWristbandInfoResult").toString();        
 	       		
         } catch (Exception ex) {
 	    }

@@ -79,8 +79,8 @@ public class DeleteOriginalSleepRecordsService extends MainService {
 			httpTransport.debug = false;
 			httpTransport.call(SOAP_ACTION, envelope);
 			
-			SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
-			strResult=resultleSOAP.getProperty("DeleteOriginalSleepRecordsResult").toString();	
+			SoapObject resultSOAP = (SoapObject)envelope.bodyIn;
+			strResult=resultSOAP.getProperty("DeleteOriginalSleepRecordsResult").toString();	
 			if(strResult.equals("0")){
 				dbHelper.deleteA5SleepRecordTempByServerId(userid,strId);
 			}

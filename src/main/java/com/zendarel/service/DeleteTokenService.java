@@ -74,8 +74,8 @@ public class DeleteTokenService extends MainService
 		        HttpTransportGolden httpTransport = new HttpTransportGolden("https://service.example/WebService/AndroidDeviceToken.asmx");
 		        
 		        httpTransport.call(SOAP_ACTION, envelope);
-		        SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
-		        strResult = resultleSOAP.getProperty("DeleteTokenResult").toString();
+		        SoapObject resultSOAP = (SoapObject)envelope.bodyIn;
+		        strResult = resultSOAP.getProperty("DeleteTokenResult").toString();
 	    	}
 	    	else {
 	    		strResult = "0";

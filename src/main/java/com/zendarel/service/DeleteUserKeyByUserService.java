@@ -72,8 +72,8 @@ public class DeleteUserKeyByUserService extends MainService {
             
 			Log.i("test", "ResponseDump: " + httpTransport.responseDump);  
             
-            SoapObject resultleSOAP = (SoapObject)envelope.bodyIn;
-            strResult = resultleSOAP.getProperty("DeleteUserKeyByUserResult").toString();
+            SoapObject resultSOAP = (SoapObject)envelope.bodyIn;
+            strResult = resultSOAP.getProperty("DeleteUserKeyByUserResult").toString();
             Log.e("手動輸入sn", "delete pair result = "+strResult);            
 
 		} catch (Exception ex) {

@@ -92,7 +92,7 @@ public class GetMealLimitService extends MainService {
                 Element mRootElm = mDoc.getRootElement();
 
                 // each GetMealLimit element: Column1 meal type, Column2 begin time, Column3 end time
-                List mListChildListChild = mRootElm.elements("GetMealLimit");
+                List mListChild = mRootElm.elements("GetMealLimit");
 
                 String strMType = "";
                 String strMBegin = "";
@@ -101,7 +101,7 @@ public class GetMealLimitService extends MainService {
                 String strMTypeAdd = "";
                 String strMBeginAdd = "";
                 String strMEndAdd = "";
-                for (Iterator iIterChild = mListChildListChild.iterator(); iIterChild.hasNext(); ) {
+                for (Iterator iIterChild = mListChild.iterator(); iIterChild.hasNext(); ) {
                     Element mElmChild = (Element) iIterChild.next();
 
                     if (iIdx > 0) {
