@@ -189,51 +189,42 @@ public class SportRecordUploadService extends MainService {
 
                 if (mySpt.getBtImg1() != null) {
                     testImg = mySpt.getBtImg1();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img1", sb.toString());
+                    request.addProperty("img1", Base64.encode(testImg));
                 }
 
                 if (mySpt.getBtImg2() != null) {
                     testImg = mySpt.getBtImg2();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img2", sb.toString());
+                    request.addProperty("img2", Base64.encode(testImg));
                 }
                 if (mySpt.getBtImg3() != null) {
                     testImg = mySpt.getBtImg3();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img3", sb.toString());
+                    request.addProperty("img3", Base64.encode(testImg));
                 }
 
                 if (mySpt.getBtImg4() != null) {
                     testImg = mySpt.getBtImg4();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img4", sb.toString());
+                    request.addProperty("img4", Base64.encode(testImg));
                 }
                 if (mySpt.getBtImg5() != null) {
                     testImg = mySpt.getBtImg5();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img5", sb.toString());
+                    request.addProperty("img5", Base64.encode(testImg));
                 }
                 if (mySpt.getBtImg6() != null) {
                     testImg = mySpt.getBtImg6();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img6", sb.toString());
+                    request.addProperty("img6", Base64.encode(testImg));
                 }
 
                 if (mySpt.getBtImg7() != null) {
                     testImg = mySpt.getBtImg7();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img7", sb.toString());
+                    request.addProperty("img7", Base64.encode(testImg));
                 }
                 if (mySpt.getBtImg8() != null) {
                     testImg = mySpt.getBtImg8();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img8", sb.toString());
+                    request.addProperty("img8", Base64.encode(testImg));
                 }
                 if (mySpt.getBtImg9() != null) {
                     testImg = mySpt.getBtImg9();
-                    StringBuffer sb = new StringBuffer(Base64.encode(testImg));
-                    request.addProperty("img9", sb.toString());
+                    request.addProperty("img9", Base64.encode(testImg));
                 }
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

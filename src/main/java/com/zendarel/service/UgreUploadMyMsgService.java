@@ -73,7 +73,7 @@ public class UgreUploadMyMsgService extends MainService{
 		   
 		   SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 		   
-		   strResult = resultsRequestSOAP.getProperty(new StringBuilder().append("UploadMessageByGroupIdList").append("Result").toString()).toString();		        
+		   strResult = resultsRequestSOAP.getProperty("UploadMessageByGroupIdList" + "Result").toString();		        
                 
         }
         catch (Exception e)

@@ -49,9 +49,8 @@ public class UploadProfileImageToTempService extends MainService {
 			SoapObject rpc = new SoapObject("http://tempuri.org/", METHOD_NAME);
 			
 			String encoded = Base64.encode(profileimg);
-			StringBuffer sb = new StringBuffer(encoded);
 			
-	    	rpc.addProperty("pic", sb.toString());
+	    	rpc.addProperty("pic", encoded);
 	    	rpc.addProperty("fileName", filename);
 	    	
 	    	SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
