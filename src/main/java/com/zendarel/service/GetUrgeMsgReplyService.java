@@ -70,20 +70,20 @@ public class GetUrgeMsgReplyService extends MainService
 			pi.setValue(userinfo.getUserName());
 			rpc.addProperty(pi);
 
-			PropertyInfo pi2 = new PropertyInfo();
-			pi2.setName("password");
-			pi2.setValue(userinfo.getUserPwd());
-			rpc.addProperty(pi2);
+			PropertyInfo piPassword = new PropertyInfo();
+			piPassword.setName("password");
+			piPassword.setValue(userinfo.getUserPwd());
+			rpc.addProperty(piPassword);
 
-			PropertyInfo pi3 = new PropertyInfo();
-			pi3.setName("messId");
-			pi3.setValue(msid);
-			rpc.addProperty(pi3);
+			PropertyInfo piMessId = new PropertyInfo();
+			piMessId.setName("messId");
+			piMessId.setValue(msid);
+			rpc.addProperty(piMessId);
 
-			PropertyInfo pi4 = new PropertyInfo();
-			pi4.setName("LastUpdated");
-			pi4.setValue(LastUpdated);
-			rpc.addProperty(pi4);
+			PropertyInfo piLastUpdated = new PropertyInfo();
+			piLastUpdated.setName("LastUpdated");
+			piLastUpdated.setValue(LastUpdated);
+			rpc.addProperty(piLastUpdated);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 

@@ -66,11 +66,11 @@ public class GetUrgePartnerService extends MainService
 
 			rpc.addProperty(pi);
 
-			PropertyInfo pi2 = new PropertyInfo();
-			pi2.setName("password");
-			pi2.setType(PropertyInfo.STRING_CLASS);
-			pi2.setValue(userinfo.getUserPwd());
-			rpc.addProperty(pi2); 
+			PropertyInfo piPassword = new PropertyInfo();
+			piPassword.setName("password");
+			piPassword.setType(PropertyInfo.STRING_CLASS);
+			piPassword.setValue(userinfo.getUserPwd());
+			rpc.addProperty(piPassword); 
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
