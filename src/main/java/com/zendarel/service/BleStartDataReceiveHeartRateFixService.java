@@ -39,7 +39,7 @@ public class BleStartDataReceiveHeartRateFixService extends BleStartDataReceiveS
 			
 			Intent intent = new Intent();
 	    	intent.setAction("iCare_BLE_PEDO_DATA_RECEIVED");
-	    	intent.addCategory("android.intent.category.DEFAULT");
+	    	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	    	intent.putExtra("HeartRate", String.valueOf(heartRateDataList.get(heartRateDataList.size() - 1)));
 	    	intent.putExtra("HeartRateTime", lastTime.split(" ")[1].split(":")[0] + ":" + lastTime.split(" ")[1].split(":")[1]);
 	    	sendBroadcast(intent);
