@@ -73,7 +73,7 @@ public class UgreUploadMyMsgService extends MainService{
 		   
 		   SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 		   
-		   strResult = resultsRequestSOAP.getProperty("UploadMessageByGroupIdList" + "Result").toString();		        
+		   strResult = resultsRequestSOAP.getProperty("UploadMessageByGroupIdListResult").toString();		        
                 
         }
         catch (Exception e)
