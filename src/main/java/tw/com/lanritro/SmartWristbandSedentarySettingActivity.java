@@ -223,12 +223,12 @@ public class SmartWristbandSedentarySettingActivity extends MainActivity{
 	}
 	private void showIntervalTimeDialogWithWheel(){
 		// The picker offers 30 to 120 minutes and opens on the current value.
-		String str01 = "30";
-		String str02 = "120";
+		String min = "30";
+		String max = "120";
 		String time = intervalTargetTime;
-		int index = 10;
+		int step = 10;
 		
-		final TimePicker3 dt = new TimePicker3(this, str01, str02, time, index);
+		final TimePicker3 dt = new TimePicker3(this, min, max, time, step);
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Transparent));
 
 		builder1.setTitle("");
@@ -296,12 +296,12 @@ public class SmartWristbandSedentarySettingActivity extends MainActivity{
 
     private void showShockTimeDialogWithWheel(){
     	// The shock picker offers 10 to 60 seconds, opening on the current value.
-    	String str01 = "10";
-    	String str02 = "60";
+    	String min = "10";
+    	String max = "60";
     	String time = shockTargetTime;
-    	int index = 10;
+    	int step = 10;
     	
-    	final TimePicker3 dt = new TimePicker3(this, str01, str02, time, index);
+    	final TimePicker3 dt = new TimePicker3(this, min, max, time, step);
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Transparent));
 
 		builder1.setTitle("");

@@ -205,9 +205,9 @@ public class SmartWristbandWeekEditActivity extends MainActivity  {
 			Button leftBtn = (Button)findViewById(R.id.btn_list);
 			leftBtn.setVisibility(View.INVISIBLE);
 		}
-		RelativeLayout rl_btnchart1 = (RelativeLayout)findViewById(R.id.rl_btnchart);
-		if(rl_btnchart1!=null) {
-			rl_btnchart1.setVisibility(View.INVISIBLE);
+		RelativeLayout rl_btnchart = (RelativeLayout)findViewById(R.id.rl_btnchart);
+		if(rl_btnchart!=null) {
+			rl_btnchart.setVisibility(View.INVISIBLE);
 		}
 		
 		
