@@ -15,7 +15,7 @@ import java.util.Calendar;
 import tw.com.wgh3h_SEE.R;
 
 /**
- * Chart of the wristband's heart rates by day, week or month. getLinesVales fills the chart fields
+ * Chart of the wristband's heart rates by day, week or month. getLinesValues fills the chart fields
  * for a mode from the records between strStartDate and strEndDate (a day: its 288 five-minute
  * values, 0 and -1 left out; a week or month: each day's average); subclasses may plot the values
  * differently. The screen draws linesValue ("null" for a gap) between minValue and maxValue as a
@@ -27,7 +27,7 @@ public class Smart_band_heart_rate_chart extends MainActivity {
 		DAY_MODE, WEEK_MODE, MONTH_MODE
 	}
 
-	// chart fields, filled by getLinesVales
+	// chart fields, filled by getLinesValues
 	protected String title = "";
 	protected String xAxisName = "";
 	protected String color = "";
@@ -86,7 +86,7 @@ public class Smart_band_heart_rate_chart extends MainActivity {
 		showChart();
 	}
 
-	/** Sets the period of the mode around shownDay, lets getLinesVales fill the fields, and draws them. */
+	/** Sets the period of the mode around shownDay, lets getLinesValues fill the fields, and draws them. */
 	private void showChart() {
 		Calendar start = (Calendar) shownDay.clone();
 		Calendar end = (Calendar) shownDay.clone();
@@ -103,7 +103,7 @@ public class Smart_band_heart_rate_chart extends MainActivity {
 		title = "";
 		xAxisName = "";
 		linesValue = "";
-		getLinesVales(mode);
+		getLinesValues(mode);
 		((TextView) findViewById(R.id.textView_chart_title)).setText(title);
 		((WebView) findViewById(R.id.webView_chart)).loadDataWithBaseURL(null, svg(), "text/html", "utf-8", null);
 	}
@@ -130,7 +130,7 @@ public class Smart_band_heart_rate_chart extends MainActivity {
 				+ "</p><svg viewBox='-5 -5 310 160' width='100%'>" + lines + "</svg></body></html>";
 	}
 
-	public void getLinesVales(ActionMode mode) {
+	public void getLinesValues(ActionMode mode) {
 		xLabel = getString(mode == ActionMode.DAY_MODE ? R.string.hour_label : R.string.date);
 		yLabel = getString(R.string.heart_rate);
 		HeartRateRecord[] hr = dbHelper.getHeartRateDataInTimeIntervalByUserId(

@@ -18,7 +18,7 @@ public class Smart_band_heart_rate_chart_draw_zero extends
 	private String TAG = "Smart_band_heart_rate_chart_draw_zero";
 
 	@Override
-	public void getLinesVales(ActionMode mode) {
+	public void getLinesValues(ActionMode mode) {
 		// When there is no usable data, the axis stays at 60 to 180.
 		title = "";
 		// 設定最大值和最小值來補足x軸線與y軸線中間的空白

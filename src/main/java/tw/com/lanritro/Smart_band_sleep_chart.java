@@ -13,7 +13,7 @@ import tw.com.wgh3h_SEE.R;
 public class Smart_band_sleep_chart extends Smart_band_heart_rate_chart {
 
 	@Override
-	public void getLinesVales(ActionMode mode) {
+	public void getLinesValues(ActionMode mode) {
 		xLabel = getString(R.string.date);
 		yLabel = getString(R.string.chart_sleep_hours);
 		SleepRecord[] nights = dbHelper.getSleepDataInTimeIntervalByUserId(

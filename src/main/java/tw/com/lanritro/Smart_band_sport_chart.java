@@ -11,7 +11,7 @@ import tw.com.wgh3h_SEE.R;
 public class Smart_band_sport_chart extends Smart_band_heart_rate_chart {
 
 	@Override
-	public void getLinesVales(ActionMode mode) {
+	public void getLinesValues(ActionMode mode) {
 		xLabel = getString(mode == ActionMode.DAY_MODE ? R.string.hour_label : R.string.date);
 		yLabel = getString(R.string.chart_steps_total);
 		StringBuilder values = new StringBuilder();
