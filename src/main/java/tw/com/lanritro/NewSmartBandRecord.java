@@ -266,7 +266,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
     private Pedometer_Object PedometerData; 
     private TextView sportTargetTv, sportTodayStepsTv, sportCalorieTv, sportDistanceTv, sportExerciseTimeTv, sportReachingRateTv, sleepDateTv,
     sleepTimeTv, wakeUpTimeTv, sleepTotalTimeTv, deepSleepTv, lightSleepTv, awakeSleepTv,  heartRateTv, heartRateTimeTv,
-    maxmumHeartRateTv, minimumHeartRateTv, averageHeartRateTv;
+    maximumHeartRateTv, minimumHeartRateTv, averageHeartRateTv;
     /**
      * While this is set, A2 SDK setup runs for pairing, not for the normal data-receive path.
      */
@@ -307,14 +307,14 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	 * Current ViewPager page: 0 sport, 1 sleep, 2 heart rate.
 	 */
 	private int new_point = 0; // 目前頁面
-	public final int fcous_color = 0xFF000000; // 目前項目的文字顏色
-	public final int nonfcous_color = 0xFF93845F; // 非目前項目的文字顏色
+	public final int focus_color = 0xFF000000; // 目前項目的文字顏色
+	public final int nonfocus_color = 0xFF93845F; // 非目前項目的文字顏色
 	private boolean discover_device = false;
 	/**
 	 * True while a link session is active. btLink and cancelBTLink flip it.
 	 */
 	private boolean bt_on = false;
-	private boolean have_ring_pared = false;
+	private boolean have_ring_paired = false;
 	private LeDeviceListAdapter mLeDeviceListAdapter = null;
 	private LsDeviceInfo device_out = new LsDeviceInfo();
 	private SQLiteDatabase db = null;
@@ -531,7 +531,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
-				have_ring_pared = false;
+				have_ring_paired = false;
 				mLeDeviceListAdapter.clear();
 
 				Toast.makeText(NewSmartBandRecord.this, R.string.operate_failed_try_again_later, Toast.LENGTH_LONG)
@@ -585,7 +585,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
-				have_ring_pared = false;
+				have_ring_paired = false;
 				mLeDeviceListAdapter.clear();
 
 				Toast.makeText(NewSmartBandRecord.this, R.string.operate_failed_try_again_later, Toast.LENGTH_LONG)
@@ -609,7 +609,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
-				have_ring_pared = false;
+				have_ring_paired = false;
 				mLeDeviceListAdapter.clear();
 
 				Toast.makeText(NewSmartBandRecord.this, "Delete BT Device", 1000).show();
@@ -943,11 +943,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NewSmartBandRecord.this);
 					if (intent.hasExtra("Steps")) {
-						String stpes = intent.getExtras().getString("Steps").trim();
+						String steps = intent.getExtras().getString("Steps").trim();
 						// Steps of "" or "0" are ignored. Exercise time, calories and distance are
 						// saved only along with a valid step count.
-						if (!stpes.equals("") && !stpes.equals("0")) {
-							sp.edit().putString("Steps_temp", stpes).apply();
+						if (!steps.equals("") && !steps.equals("0")) {
+							sp.edit().putString("Steps_temp", steps).apply();
 							if (intent.hasExtra("ExerciseTime")) {
 								String exerciseTime = intent.getExtras().getString("ExerciseTime").trim();
 								if (!exerciseTime.equals("")) {
@@ -967,7 +967,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								}
 							}
 
-							Log.d(TAG, "onBlePedoDataReceiving steps=" + stpes);
+							Log.d(TAG, "onBlePedoDataReceiving steps=" + steps);
 
 							setView(false);
 						}
@@ -1565,7 +1565,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 						mLeDeviceListAdapter.addDevice(device_outA5, false);
 						mLeDeviceListAdapter.notifyDataSetChanged();
-						have_ring_pared = true;
+						have_ring_paired = true;
 						device_out = device_outA5;
 						// After a successful pair the broadcast type becomes NORMAL. A failure
 						// sets it back to PAIR so the next search looks for devices in pairing
@@ -1574,7 +1574,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					} else {
 						Log.i(TAG, "PairCallback Pairing failed, please try again");
 						Toast.makeText(NewSmartBandRecord.this, R.string.match_failed, Toast.LENGTH_SHORT).show();
-						have_ring_pared = false;
+						have_ring_paired = false;
 						mBroadcastType = BroadcastType.PAIR;
 					}
 					btnBTlink.setBackgroundResource(R.drawable.bt_button_pressed);
@@ -1865,7 +1865,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 		heartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_heart_rate_value);
 		averageHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_average);
-		maxmumHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_maxmum);
+		maximumHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_maxmum);
 		minimumHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_minimum);
 		heartRateTimeTv = (TextView) viewHeartRate.findViewById(R.id.textView_heart_rate_time);
 
@@ -2160,7 +2160,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                 {
                     btnBTdel.setText(R.string.unbind);
 
-                    have_ring_pared = true;
+                    have_ring_paired = true;
                     if (cursor.moveToFirst())
                     {
                         Log.i(TAG, "SQL test : " + cursor.getString(cursor.getColumnIndex("DEVICE_ADDRESS")) + ", " + cursor.getCount());
@@ -2663,7 +2663,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				heartRateTimeTv.setText("");
 
 				averageHeartRateTv.setText("-");
-				maxmumHeartRateTv.setText("-");
+				maximumHeartRateTv.setText("-");
 				minimumHeartRateTv.setText("-");
 			} else {
 				heartRateTv.setText(String.valueOf(lastValue));
@@ -2674,7 +2674,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				averageHeartRateTv.setText(String.valueOf(Math
 						.round((float) total / count2))); // Math.round() 算術取值
 				// Sets the max heart rate
-				maxmumHeartRateTv.setText(String.valueOf(max));
+				maximumHeartRateTv.setText(String.valueOf(max));
 				// Sets the min heart rate
 				minimumHeartRateTv.setText(String.valueOf(min));
 
@@ -2696,7 +2696,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 		} else {
 			averageHeartRateTv.setText("-");
-			maxmumHeartRateTv.setText("-");
+			maximumHeartRateTv.setText("-");
 			minimumHeartRateTv.setText("-");
 
 			// Get Heart rate and time from SharedPreferences
@@ -3001,7 +3001,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		return strSleepRawDate;
 	}
 	
-	private boolean checkNextSleepDataDontMerage(A5SleepRecord sRecord,A5SleepRecord sNextRecord)
+	private boolean checkNextSleepDataDontMerge(A5SleepRecord sRecord,A5SleepRecord sNextRecord)
 	{
     	boolean result = false;
     	
@@ -3397,7 +3397,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                             if (j < slpNotAnalyzedSleepRecord.length-1) {
                                 A5SleepRecord sNextRecord = slpNotAnalyzedSleepRecord[j + 1];
                                 //將次次和下一次比對進行分析
-                                blnNextSleepRawDataDontMerge = checkNextSleepDataDontMerage(sRecord, sNextRecord);
+                                blnNextSleepRawDataDontMerge = checkNextSleepDataDontMerge(sRecord, sNextRecord);
                             }
                 	
                             if(blnNextSleepRawDataDontMerge)
@@ -3792,7 +3792,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			mLeDeviceListAdapter.addDevice(dev_info, true);
 			mLeDeviceListAdapter.notifyDataSetChanged();
 			device_out = dev_info;
-			have_ring_pared = true;
+			have_ring_paired = true;
 			if (deviceVersion.equals("A856") || deviceVersion.equals("A853"))
 				Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band)); 
 			else
@@ -5320,13 +5320,13 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (intresult == 0) {
 
 					String JsonResult = result.getProperty("jsonCloudKeyData").toString();
-					JSONArray jsonArry = (JSONArray) new JSONTokener(JsonResult).nextValue();
+					JSONArray jsonArray = (JSONArray) new JSONTokener(JsonResult).nextValue();
 
-					for (int i=0;i<jsonArry.length();i++){
+					for (int i=0;i<jsonArray.length();i++){
 						// deleteDeviceDB runs at the start of every array element, before the
 						// element is checked.
 						deleteDeviceDB();
-						JSONObject json = jsonArry.getJSONObject(i);
+						JSONObject json = jsonArray.getJSONObject(i);
 						LsDeviceInfo deviceInfo = new LsDeviceInfo();
 
 						String strDeviceId = json.getString("DeviceId").toUpperCase();
@@ -5445,7 +5445,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								mLeDeviceListAdapter.notifyDataSetChanged();
 
 								device_out = deviceInfo; // for A5 use
-								have_ring_pared = true;
+								have_ring_paired = true;
 
 								Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band));
 								btnBTdel.setText(R.string.unbind);
@@ -5679,7 +5679,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 		mLeDeviceListAdapter.clear();
 		mLeDeviceListAdapter.notifyDataSetChanged();
-		have_ring_pared = false;
+		have_ring_paired = false;
 		Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 		btnBTdel.setText(R.string.bind);
 
@@ -5925,12 +5925,12 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	// Adapter for the list of paired devices.
 	private class LeDeviceListAdapter extends BaseAdapter {
 		private ArrayList<LsDeviceInfo> mLeDevices;
-		private LayoutInflater mInflator;
+		private LayoutInflater mInflater;
 
 		public LeDeviceListAdapter(Context c) {
 			super();
 			mLeDevices = new ArrayList<LsDeviceInfo>();
-			mInflator = LayoutInflater.from(c);
+			mInflater = LayoutInflater.from(c);
 			clear();
 		}
 
@@ -6138,7 +6138,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			// A layout is inflated only when no recycled view is passed in; the holder is cached
 			// in the view's tag.
 			if (view == null) {
-				view = mInflator.inflate(R.layout.new_or_edit_sport_bt, null);
+				view = mInflater.inflate(R.layout.new_or_edit_sport_bt, null);
 				viewHolder = new ViewHolder();
 				viewHolder.deviceName = (TextView) view
 						.findViewById(R.id.BtTexV);
