@@ -1625,8 +1625,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					// new data ends the link. If nothing has arrived yet, the code waits more than
 					// 15 ticks before acting. Data callbacks reset measurementDataWaitCount to 0,
 					// so it measures seconds of silence.
-					if ((measurementDataWaitCount > (4 * 2) && measurement_data_cnt > 0)
-							|| (measurement_data_cnt == 0 && measurementDataWaitCount > 15)) {
+					if ((measurementDataWaitCount > PEDO_SYNC_TIMEOUT && measurement_data_cnt > 0)
+							|| (measurement_data_cnt == 0 && measurementDataWaitCount > PEDO_SCAN_TIMEOUT)) {
 						if (measurement_data_cnt == 0) {
 							if (device_out != null && device_out.getHardwareVersion() != null) {
 								// For an "A5" device the counter is reset and the wait continues.
@@ -2346,9 +2346,9 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		btnSport.setBackgroundResource(R.drawable.tabswitcher_short);
 		btnSport.setTextColor(Color.BLACK);
 		btnSleep.setBackgroundDrawable(null);
-		btnSleep.setTextColor(0xff93845f);
+		btnSleep.setTextColor(nonfocus_color);
 		btnHeartRate.setBackgroundDrawable(null);
-		btnHeartRate.setTextColor(0xff93845f);
+		btnHeartRate.setTextColor(nonfocus_color);
 		setBtn.setVisibility(View.VISIBLE);
 		RelativeLayout setLayout = (RelativeLayout) findViewById(R.id.rl_btnSet);
 		if (setLayout != null) {
@@ -2528,9 +2528,9 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		btnSleep.setBackgroundResource(R.drawable.tabswitcher_short);
 		btnSleep.setTextColor(Color.BLACK);
 		btnSport.setBackgroundDrawable(null);
-		btnSport.setTextColor(0xff93845f);
+		btnSport.setTextColor(nonfocus_color);
 		btnHeartRate.setBackgroundDrawable(null);
-		btnHeartRate.setTextColor(0xff93845f);
+		btnHeartRate.setTextColor(nonfocus_color);
 		// The sleep tab hides the set button and removes its layout. The sport tab shows both
 		// again.
 		setBtn.setVisibility(View.INVISIBLE);
@@ -2598,9 +2598,9 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		btnHeartRate.setBackgroundResource(R.drawable.tabswitcher_short);
 		btnHeartRate.setTextColor(Color.BLACK);
 		btnSport.setBackgroundDrawable(null);
-		btnSport.setTextColor(0xff93845f);
+		btnSport.setTextColor(nonfocus_color);
 		btnSleep.setBackgroundDrawable(null);
-		btnSleep.setTextColor(0xff93845f);
+		btnSleep.setTextColor(nonfocus_color);
 		// The heart rate tab removes the set button but leaves rl_btnSet as the previous tab set
 		// it.
 		setBtn.setVisibility(View.GONE);
@@ -3642,7 +3642,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
     		@Override
     		public void onClick(DialogInterface dialog,int which) {
     			Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-    			startActivityForResult(intent, 3);
+    			startActivityForResult(intent, REQUEST_FOR_NOTIFICATION_LISTENER);
     		}
     	});
     	builder.setNegativeButton(R.string.strCancel,new DialogInterface.OnClickListener() {
@@ -4017,7 +4017,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK)
         {
-            if(requestCode==1)
+            if(requestCode==CAMERA_SCAN_REQUEST)
             {
                 String MacAddress = data.getExtras().getString("MacAddress");
                 String FirmwareVersion = "";
@@ -4078,7 +4078,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
             // Bluetooth was enabled. Only A883, A856 and T061 bands stop the receive service,
             // re-initialise the manager and then ask for permissions, in that order.
-            if (requestCode == 0)
+            if (requestCode == REQUEST_ENABLE_BT)
             {
                 Log.d(TAG, "REQUEST_ENABLE_BT result OK");
                 if(device_out != null && device_out.getFirmwareVersion() != null && (device_out.getFirmwareVersion().equals("A883") || device_out.getFirmwareVersion().equals("A856") || device_out.getFirmwareVersion().equals("T061")))
@@ -4099,7 +4099,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
             // The notification-access screen is handled on a cancelled result. The setting is
             // taken from the listener's actual state rather than from the result code, then pushed
             // to the band.
-            if (requestCode == 3)
+            if (requestCode == REQUEST_FOR_NOTIFICATION_LISTENER)
             {
                 if(commonfun.NotificationListenerIsOpen(this))
                 {
@@ -4112,7 +4112,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
                 CommonFunction.setMessageReminder(this, mLsBleManager);
             }
-            else if (requestCode == 2)
+            else if (requestCode == REQUEST_LOCATION_SOURCE)
             {
                 LocationManager locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
                 boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -4286,7 +4286,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         Uri fileUri;
 
 //        Android 版本小於 6.0
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fileUri = Uri.fromFile(shareFile);
 //            Android 版本大於等於 6.0
         } else {
@@ -5102,7 +5102,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					// Asks the system to turn Bluetooth on. bt_on stays false, so the next press
 					// starts the link again.
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivityForResult(enableBtIntent, 0);
+					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 				}
 			}
 		}
@@ -5240,7 +5240,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								startService(it);
 			
 							} else {
-								Toast.makeText(NewSmartBandRecord.this,getResources().getString(R.string.no_internet_connection_right_now),0).show();
+								Toast.makeText(NewSmartBandRecord.this,getResources().getString(R.string.no_internet_connection_right_now),Toast.LENGTH_SHORT).show();
 
 							}
 						}
@@ -5644,7 +5644,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				Log.d(TAG,"bluetooth power off");
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBtIntent, 0);
+				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			}
 		}
 	};
@@ -5863,14 +5863,14 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	public void onRequestResult(int result) {
 
 		// 334 means the requested permissions were granted
-		if (result == 334) {
+		if (result == SUCCESS) {
 			// typeMode 1 opens the camera scanner. Mode 2 goes to Bluetooth when bt_or_share is
 			// set, otherwise to sharing.
 			switch (this.typeMode) {
 			case 1:
 				intent.setClass(NewSmartBandRecord.this,
 						CameraTestActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CAMERA_SCAN_REQUEST);
 				break;
 			case 2:
 				if (this.bt_or_share) {
@@ -5902,7 +5902,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 	@Override
 	protected void onGpsEnableResult(int result) {
-		if (result == 334) {
+		if (result == SUCCESS) {
 			if (this.isA2SmartBand) {
 				btLink();
 			} else {
