@@ -306,7 +306,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	/**
 	 * Current ViewPager page: 0 sport, 1 sleep, 2 heart rate.
 	 */
-	private int new_point = 0; // 目前頁面
+	private int currentPage = SPORT_VIEW; // 目前頁面
 	public final int focus_color = 0xFF000000; // 目前項目的文字顏色
 	public final int nonfocus_color = 0xFF93845F; // 非目前項目的文字顏色
 	private boolean discover_device = false;
@@ -1019,17 +1019,17 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		public void onItemClickLisener(View view, int position) {
 			// Only tabs 0 to 2 exist. Any other position is ignored and leaves the page unchanged.
 			switch (position) {
-			case 0:
-				new_point = 0;
-				mViewPager.setCurrentItem(0);
+			case SPORT_VIEW:
+				currentPage = SPORT_VIEW;
+				mViewPager.setCurrentItem(SPORT_VIEW);
 				break;
-			case 1:
-				new_point = 1;
-				mViewPager.setCurrentItem(1);
+			case SLEEP_VIEW:
+				currentPage = SLEEP_VIEW;
+				mViewPager.setCurrentItem(SLEEP_VIEW);
 				break;
-			case 2:
-				new_point = 2;
-				mViewPager.setCurrentItem(2);
+			case HEART_RATE_VIEW:
+				currentPage = HEART_RATE_VIEW;
+				mViewPager.setCurrentItem(HEART_RATE_VIEW);
 				break;
 
 			}
@@ -3662,7 +3662,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
     }
 	/**
 	 * the pages are sport, sleep, heart rate in that order; a new adapter starts on the first
-	 * page, so new_point is reset to match
+	 * page, so currentPage is reset to match
 	 */
 	private void haveHeartRateView() {
 		MyViewPagerAdapter mPagerAdapter = new MyViewPagerAdapter();
@@ -3675,7 +3675,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		mViewPager.setOnPageChangeListener(this);
 		
 		btnHeartRate.setVisibility(View.VISIBLE);
-		new_point = 0;
+		currentPage = SPORT_VIEW;
 		setSportView(userinfo.getUserName());
 	}
 	/**
@@ -3691,7 +3691,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		mViewPager.setOnPageChangeListener(this);
 		
 		btnHeartRate.setVisibility(View.GONE);
-		new_point = 0;
+		currentPage = SPORT_VIEW;
 		setSportView(userinfo.getUserName());
 	}	
 	/**
@@ -4198,29 +4198,29 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
     //ViewPager 換頁狀態
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        Log.i("onPageScrollStateChanged","point ="+arg0);
+    public void onPageScrollStateChanged(int state) {
+        Log.i("onPageScrollStateChanged","point ="+state);
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        Log.i("onPageSelected","point ="+arg0);
-        // A view is rebuilt only when the page really changes. new_point is updated afterwards, so
+    public void onPageSelected(int position) {
+        Log.i("onPageSelected","point ="+position);
+        // A view is rebuilt only when the page really changes. currentPage is updated afterwards, so
         // sharing and charts follow the page now shown.
-        if(new_point != arg0) {
-            switch (arg0) {
-                case 0:
+        if(currentPage != position) {
+            switch (position) {
+                case SPORT_VIEW:
                     setSportView(userinfo.getUserName());
-                    mViewPager.setCurrentItem(0);
+                    mViewPager.setCurrentItem(SPORT_VIEW);
                     break;
-                case 1:
+                case SLEEP_VIEW:
                     setSleepView(userinfo.getUserName());
-                    mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(SLEEP_VIEW);
                     // Sleep analysis starts only if A5 sleep temp rows with flag 1 exist for this
                     // user.
                     A5SleepRecord[] sleepRecord = dbHelper.getA5SleepRecordTemp(dbHelper.getUserIdByUserName(userinfo.getUserName()),1);
@@ -4229,31 +4229,31 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                         analyzeSleepThread();
                     }
                     break;
-                case 2:
+                case HEART_RATE_VIEW:
                     setHeartRateView(userinfo.getUserName());
-                    mViewPager.setCurrentItem(2);
+                    mViewPager.setCurrentItem(HEART_RATE_VIEW);
                     break;
                 default:
                     break;
             }
         }
-        new_point = arg0;
+        currentPage = position;
 
     }
 
     public void onClickSport(View V){
         setSportView(userinfo.getUserName());
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(SPORT_VIEW);
     }
 
     public void onClickSleep(View V){
         setSleepView(userinfo.getUserName());
-        mViewPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(SLEEP_VIEW);
     }
 
     public void onClickHeartRate(View V){
         setHeartRateView(userinfo.getUserName());
-        mViewPager.setCurrentItem(2);
+        mViewPager.setCurrentItem(HEART_RATE_VIEW);
     }
 
     public void goToShare(View v)
@@ -4294,11 +4294,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         }
         String strText = "";
         // The share text depends on the current page. Any other page index gives empty text.
-        if (new_point == 0) {
+        if (currentPage == SPORT_VIEW) {
             strText = this.getString(R.string.from)+this.getString(R.string.app_name) + this.getString(R.string.str_share_steps_from)+"\n\n";
-        } else if (new_point == 1) {
+        } else if (currentPage == SLEEP_VIEW) {
             strText = this.getString(R.string.from)+this.getString(R.string.app_name) + this.getString(R.string.str_share_sleep_from)+"\n\n";
-        } else if (new_point == 2) {
+        } else if (currentPage == HEART_RATE_VIEW) {
             strText = this.getString(R.string.from)+this.getString(R.string.app_name) + this.getString(R.string.str_share_heart_rate_from)+"\n\n";
         }
 
@@ -4308,11 +4308,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
     public void goToChartActivity(View v){
         Intent intent = new Intent();
-        if(new_point==0){
+        if(currentPage==SPORT_VIEW){
             intent.setClass(this, Smart_band_sport_chart.class);
-        }else if(new_point==1){
+        }else if(currentPage==SLEEP_VIEW){
             intent.setClass(this, Smart_band_sleep_chart.class);
-        }else if(new_point==2){
+        }else if(currentPage==HEART_RATE_VIEW){
             intent.setClass(this, Smart_band_heart_rate_chart.class);
         }
         startActivity(intent);
@@ -4491,11 +4491,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         }
 
         // Redraws the current page. Any unknown index falls back to the sport view.
-        if (new_point == 0)
+        if (currentPage == SPORT_VIEW)
             setSportView(userinfo.getUserName());
-        else if (new_point == 1)
+        else if (currentPage == SLEEP_VIEW)
             setSleepView(userinfo.getUserName());
-        else if (new_point == 2)
+        else if (currentPage == HEART_RATE_VIEW)
             setHeartRateView(userinfo.getUserName());
         else
             setSportView(userinfo.getUserName());
