@@ -4259,7 +4259,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
     public void goToShare(View v)
     {
         bt_or_share = false;
-        typeMode = 2;
+        typeMode = BT_SHARE;
         String[] requestPermissionArray = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
@@ -5186,7 +5186,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					
 					// The heart-rate and no-button choices both set typeMode to 1 before the
 					// camera permission. The normal choice leaves typeMode unchanged.
-					typeMode = 1;
+					typeMode = PAIR_SET;
 					requestPermission_Camera();
 				}
 			});
@@ -5194,7 +5194,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				public void onClick(View v) {
 					selectAlertDialog.dismiss();
 
-					typeMode = 1;
+					typeMode = PAIR_SET;
 					requestPermission_Camera();
 				}
 			});
@@ -5831,7 +5831,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	private void requestPermissionNoArgs() {
 		this.isA2SmartBand = true;
 		this.bt_or_share = true;
-		this.typeMode = 2;
+		this.typeMode = BT_SHARE;
 		String[] requestPermissionArray = new String[] {
 				Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE,
@@ -5847,7 +5847,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			String firmwareVersion, String type) {
 		this.isA2SmartBand = false;
 		this.bt_or_share = true;
-		this.typeMode = 2;
+		this.typeMode = BT_SHARE;
 		mMacAddress = macAddress;
 		mFirmwareVersion = firmwareVersion;
 		mType = type;
@@ -5867,12 +5867,12 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			// typeMode 1 opens the camera scanner. Mode 2 goes to Bluetooth when bt_or_share is
 			// set, otherwise to sharing.
 			switch (this.typeMode) {
-			case 1:
+			case PAIR_SET:
 				intent.setClass(NewSmartBandRecord.this,
 						CameraTestActivity.class);
 				startActivityForResult(intent, CAMERA_SCAN_REQUEST);
 				break;
-			case 2:
+			case BT_SHARE:
 				if (this.bt_or_share) {
 					// When GPS is required, the Bluetooth step waits for onGpsEnableResult.
 					if (!needGps()) {
