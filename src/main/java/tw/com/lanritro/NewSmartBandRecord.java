@@ -506,7 +506,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 							intent.getExtras().getString("date"), true);
 				} else {
 
-					Display_bt_device.setText(String.valueOf(getResources().getString(R.string.GSH_smart_band)));
+					Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band));
 					btnBTdel.setText(R.string.unbind);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(NewSmartBandRecord.this);
@@ -528,7 +528,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				// Any non-"0" result removes the local binding and resets the UI to the unbound
 				// state.
 				deleteDeviceDB();
-				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
+				Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
 				have_ring_paired = false;
@@ -562,7 +562,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 							intent.getExtras().getString("date"), true);
 				} else {
 
-					Display_bt_device.setText(String.valueOf(getResources().getString(R.string.GSH_smart_band)));
+					Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band));
 					btnBTdel.setText(R.string.unbind);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(NewSmartBandRecord.this);
@@ -582,7 +582,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				}
 			} else {
 				deleteDeviceDB();
-				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
+				Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
 				have_ring_paired = false;
@@ -606,7 +606,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 			if (result.equals("0")) {
 				deleteDeviceDB();
-				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
+				Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
 				have_ring_paired = false;
@@ -2106,7 +2106,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ||
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LeSupport = false;
-            Display_bt_device.setText(String.valueOf("Not Support"));
+            Display_bt_device.setText("Not Support");
             btnBTlink.setClickable(false);
             btnBTdel.setVisibility(View.INVISIBLE);
         }
@@ -2983,7 +2983,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		// Each sample is two hex characters covering 300 s, so length * 150 is the covered span in
 		// seconds. For example, 24 characters are 12 samples, which is 3600 s after the head UTC.
 		Long lngNextUTC = Long.parseLong(strHeadSleepUTC) + strSleepRawDate.length() * 150;
-		int intNextHour = Integer.valueOf(sdf.format((long)lngNextUTC * 1000).split(" ")[1].split(":")[0]);
+		int intNextHour = Integer.valueOf(sdf.format(lngNextUTC * 1000).split(" ")[1].split(":")[0]);
 		// Pads one "FF" sample per 5 minutes until the local hour after the data reaches 12. If
 		// the data already ends at or after noon, or ends between 12:00 and 23:59, nothing is
 		// added.
@@ -2991,7 +2991,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		{
 			strSleepRawDate = strSleepRawDate + "FF";
 			lngNextUTC = lngNextUTC + 300;
-			intNextHour = Integer.valueOf(sdf.format((long)lngNextUTC * 1000).split(" ")[1].split(":")[0]);
+			intNextHour = Integer.valueOf(sdf.format(lngNextUTC * 1000).split(" ")[1].split(":")[0]);
 			if (intNextHour >= 12)
 			{
 				break;
@@ -3013,8 +3013,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		Long sRecordUTC = Long.parseLong(sRecord.getSleepUTC());
 		Long sNextRecordUTC = Long.parseLong(sNextRecord.getSleepUTC());
 
-        String sRecordDateHeader = sdf.format((long)sRecordUTC * 1000).split(" ")[0];
-        int intsRecordHour = Integer.valueOf(sdf.format((long)sRecordUTC * 1000).split(" ")[1].split(":")[0]);
+        String sRecordDateHeader = sdf.format(sRecordUTC * 1000).split(" ")[0];
+        int intsRecordHour = Integer.valueOf(sdf.format(sRecordUTC * 1000).split(" ")[1].split(":")[0]);
 
         String strDate;
         
@@ -3116,7 +3116,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		sdf.setTimeZone(tz);
 		
 		Long lngLastUTC = Long.parseLong(strHeadSleepUTC) + strSleepRawData.length() * 150;
-		int intLastHour = Integer.valueOf(sdf.format((long)lngLastUTC *1000).split(" ")[1].split(":")[0]);
+		int intLastHour = Integer.valueOf(sdf.format(lngLastUTC *1000).split(" ")[1].split(":")[0]);
 		
 		// 12 samples per hour times 2 characters means intWakeupTime * 24 characters. For 12, the
 		// data must exceed 288 characters (12 h) and also end at or after hour 12.
@@ -3145,8 +3145,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		// For even lengths this equals length * 150, the same end time used elsewhere.
 		Long lngEndUTC = Long.parseLong(strSleepUTC) + ((strSleepRawData.length()/2) * 300);
 		
-		int intStartHour = Integer.valueOf(sdf.format((long)lngStartUTC * 1000).split(" ")[1].split(":")[0]);
-		int intEndHour = Integer.valueOf(sdf.format((long)lngEndUTC * 1000).split(" ")[1].split(":")[0]);
+		int intStartHour = Integer.valueOf(sdf.format(lngStartUTC * 1000).split(" ")[1].split(":")[0]);
+		int intEndHour = Integer.valueOf(sdf.format(lngEndUTC * 1000).split(" ")[1].split(":")[0]);
 		
 		// Trims only when the record crosses the wake-up hour, or ends after it and is long
 		// enough. Otherwise the result is "".
@@ -3162,21 +3162,21 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (intStartHour >= intWakeupTime)
 				{
 					Log.d(TAG,"searchWakeUpTime Success StartHour:" + 
-							Integer.valueOf(sdf.format((long)Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
+							Integer.valueOf(sdf.format(Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
 							" EndHour:" + intEndHour + " array=" + strSleepRawData + " newArray=" + strSleepRawDataResult);
 					
 					return strSleepRawDataResult;
 				}
 				
 				lngStartUTC = lngStartUTC + 300;
-				intStartHour = Integer.valueOf(sdf.format((long)lngStartUTC * 1000).split(" ")[1].split(":")[0]);
+				intStartHour = Integer.valueOf(sdf.format(lngStartUTC * 1000).split(" ")[1].split(":")[0]);
 				
 				strSleepRawDataResult = strSleepRawData.substring(0, j);
 			}
 		}
 		
 		Log.d(TAG,"searchWakeUpTime Fail StartHour:" +
-				Integer.valueOf(sdf.format((long)Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
+				Integer.valueOf(sdf.format(Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
 				" EndHour:" + intEndHour);
 		
 		return strSleepRawDataResult;
@@ -3199,7 +3199,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		String strSleepArray = sleepRecord.getSleepArray();
 		Long lngUTC = Long.parseLong(sleepRecord.getSleepUTC());
 		
-		int intHour = Integer.valueOf(sdf.format((long)lngUTC * 1000).split(" ")[1].split(":")[0]);
+		int intHour = Integer.valueOf(sdf.format(lngUTC * 1000).split(" ")[1].split(":")[0]);
 		
 		for (int j = 2 ; j <= sleepRecord.getSleepArray().length() ; j= j +2)
 		{
@@ -3211,7 +3211,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			}
 			
 			lngUTC = lngUTC + 300;
-			intHour = Integer.valueOf(sdf.format((long)lngUTC * 1000).split(" ")[1].split(":")[0]);
+			intHour = Integer.valueOf(sdf.format(lngUTC * 1000).split(" ")[1].split(":")[0]);
 			
 			strSleepArray = sleepRecord.getSleepArray().substring(j);
 		}
@@ -3318,7 +3318,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	                Log.d(TAG,"SleepId=" + sRecord.getSleepId() + 
 	                		" ServerId=" + sRecord.getServerId() +
 	                		" UTC=" + sRecord.getSleepUTC() + 
-	                		"(" + sdf.format((long)Long.parseLong(sRecord.getSleepUTC()) * 1000) + ")" +
+	                		"(" + sdf.format(Long.parseLong(sRecord.getSleepUTC()) * 1000) + ")" +
 	                		" Array=" + sRecord.getSleepArray());
 	                
 	                A5SleepRecord searchSleepStartTimeResult = new A5SleepRecord();
@@ -3419,7 +3419,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	                			lsSleepTag = LSSleepAnalyzeVersion.LSSleepAnalyzeVersion_V3;
 	                		}
 	                		
-	                		Log.d(TAG,"headSleepUTC=" + strHeadSleepUTC + "(" + sdf.format((long)Long.parseLong(strHeadSleepUTC) * 1000) + ")"
+	                		Log.d(TAG,"headSleepUTC=" + strHeadSleepUTC + "(" + sdf.format(Long.parseLong(strHeadSleepUTC) * 1000) + ")"
 	                				+ " sleepArray=" + strSleepRawData);
 	                		lstSleepAnalyzeResultTemp = LSSleepAnalyze.dataAnalysis(strSleepRawData,
 	                                Long.parseLong(strHeadSleepUTC), utcOffSet, mTimeZone.getOffset(Long.parseLong(strHeadSleepUTC) * 1000) / 1000, lsSleepTag);
@@ -3528,7 +3528,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		sdf.setTimeZone(tz);
 		for (Iterator<LSSleepAnalyzeResult> sleep= ArrayList.iterator(); sleep.hasNext();) {
-			LSSleepAnalyzeResult sleepR = ((LSSleepAnalyzeResult) sleep.next());
+			LSSleepAnalyzeResult sleepR = sleep.next();
 			
 			// the analyzer gives seconds since the epoch; 1000L makes the multiply long, so it
 			// cannot overflow int
@@ -3559,7 +3559,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			}	
 			
 			for (Iterator<LSSleepStatusData> sleepStatus= sleepR.sleepStatus.iterator(); sleepStatus.hasNext();) {
-				LSSleepStatusData sleepStatusData = ((LSSleepStatusData) sleepStatus.next());
+				LSSleepStatusData sleepStatusData = sleepStatus.next();
 				Log.d(TAG, "\n\nduration:"+sleepStatusData.duration);
 				Log.d(TAG, "startTime:"+sleepStatusData.startTime+"("+sdf.format(new Date((long)sleepStatusData.startTime*1000)) +")");
 				Log.d(TAG, "endTime:"+sleepStatusData.endTime+"("+sdf.format(new Date((long)sleepStatusData.endTime*1000)) +")");
@@ -5611,7 +5611,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		String result = "";
 		String temp="";
 		for (int i=0;i<data.size();i++){
-			temp = String.format("%02X",(Integer.valueOf(data.get(i))&0xFF));
+			temp = String.format("%02X",(data.get(i)&0xFF));
 			result = result + temp;
 		}
 		return result;
