@@ -2630,7 +2630,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			// Samples are comma-separated integers. Blanks, 0 and -1 are skipped as invalid. If
 			// every sample is invalid, lastValue stays -1.
 			String value[] = hrRecord[0].getHeartRateValueArray().split(",");
-			int index = 0, lastValue = -1, total = 0, count2 = 0, max = 0, min = 0;
+			int index = 0, lastValue = -1, total = 0, validCount = 0, max = 0, min = 0;
 
 			for (int i = 0; i < value.length; i++) {
 				if (!value[i].equals("") && (Integer.valueOf(value[i]) != 0)
@@ -2641,10 +2641,10 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 					// Get average heart rate
 					total += Integer.valueOf(value[i]);
-					count2++;
+					validCount++;
 
 					// First valid value sets max and min heart rate
-					if (count2 == 1) {
+					if (validCount == 1) {
 						max = Integer.valueOf(value[i]);
 						min = Integer.valueOf(value[i]);
 					} else {
@@ -2672,7 +2672,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 				// Sets the average heart rate
 				averageHeartRateTv.setText(String.valueOf(Math
-						.round((float) total / count2))); // Math.round() 算術取值
+						.round((float) total / validCount))); // Math.round() 算術取值
 				// Sets the max heart rate
 				maximumHeartRateTv.setText(String.valueOf(max));
 				// Sets the min heart rate
@@ -2974,7 +2974,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		}
 	}
 
-	private String mergeFFtoFull(String strHeadSleepUTC,String strSleepRawDate)
+	private String mergeFFtoFull(String strHeadSleepUTC,String strSleepRawData)
 	{
 		Calendar cal =Calendar.getInstance();  
 		TimeZone tz = cal.getTimeZone();
@@ -2982,14 +2982,14 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		sdf.setTimeZone(tz);
 		// Each sample is two hex characters covering 300 s, so length * 150 is the covered span in
 		// seconds. For example, 24 characters are 12 samples, which is 3600 s after the head UTC.
-		Long lngNextUTC = Long.parseLong(strHeadSleepUTC) + strSleepRawDate.length() * 150;
+		Long lngNextUTC = Long.parseLong(strHeadSleepUTC) + strSleepRawData.length() * 150;
 		int intNextHour = Integer.valueOf(sdf.format(lngNextUTC * 1000).split(" ")[1].split(":")[0]);
 		// Pads one "FF" sample per 5 minutes until the local hour after the data reaches 12. If
 		// the data already ends at or after noon, or ends between 12:00 and 23:59, nothing is
 		// added.
 		while (intNextHour < 12)
 		{
-			strSleepRawDate = strSleepRawDate + "FF";
+			strSleepRawData = strSleepRawData + "FF";
 			lngNextUTC = lngNextUTC + 300;
 			intNextHour = Integer.valueOf(sdf.format(lngNextUTC * 1000).split(" ")[1].split(":")[0]);
 			if (intNextHour >= 12)
@@ -2998,7 +2998,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			}
 		}
 		
-		return strSleepRawDate;
+		return strSleepRawData;
 	}
 	
 	private boolean checkNextSleepDataDontMerge(A5SleepRecord sRecord,A5SleepRecord sNextRecord)
@@ -3519,7 +3519,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	 * zone, and the level curve starts with a "5" point at sleep start, then adds points from each
 	 * status segment in order
 	 */
-	void saveAnalyzeResultSleepRecord(ArrayList<LSSleepAnalyzeResult> ArrayList){
+	void saveAnalyzeResultSleepRecord(ArrayList<LSSleepAnalyzeResult> results){
 		Calendar cal = Calendar.getInstance();
     	TimeZone tz = cal.getTimeZone();
     	String startTime, endTime;
@@ -3527,7 +3527,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		String level;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		sdf.setTimeZone(tz);
-		for (Iterator<LSSleepAnalyzeResult> sleep= ArrayList.iterator(); sleep.hasNext();) {
+		for (Iterator<LSSleepAnalyzeResult> sleep= results.iterator(); sleep.hasNext();) {
 			LSSleepAnalyzeResult sleepR = sleep.next();
 			
 			// the analyzer gives seconds since the epoch; 1000L makes the multiply long, so it
@@ -3740,7 +3740,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		deleteDeviceDB();
 		if (macAddress.length()>0) {
 			db = openOrCreateDatabase("bt_device.db", Context.MODE_PRIVATE, null);
-			String sql_2 = "INSERT INTO DEVICE_LIST "+
+			String sql = "INSERT INTO DEVICE_LIST "+
 				"(DEVICE_ID," +
 				"DEVICE_SN," + 
 				"DEVICE_ADDRESS," +
@@ -3758,7 +3758,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				"LastUpdated)" +
 				" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";	
 
-			SQLiteStatement insertStmt = db.compileStatement(sql_2);	
+			SQLiteStatement insertStmt = db.compileStatement(sql);	
 			insertStmt.clearBindings();
 			// text columns are bound as their string form, so a missing value is stored as "null"
 			insertStmt.bindString(1, String.valueOf(dev_info.getDeviceId()));
@@ -4364,7 +4364,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                 // service for the band. Offline, the image is still saved, but only a toast is
                 // shown.
                 alert.setPositiveButton(R.string.strSave, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
 
                         View v1 = view;
                         v1.setDrawingCacheEnabled(true);
@@ -4406,7 +4406,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
                 });
                 alert.setNegativeButton(R.string.strCancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                     }
 
                 });
@@ -5941,12 +5941,12 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		 * AddUserKeyByUserA2Service.
 		 */
 		public void addDevice(LsDeviceInfo device, boolean SQL_device) {
-			boolean device_num = false;
+			boolean listed = false;
 			LsDeviceInfo device_old = new LsDeviceInfo();
 			int device_cnt = getCount();
 			Log.i(TAG, "ArrayList device count : " + device_cnt);
 			if (SQL_device == true) {
-				device_num = false;
+				listed = false;
 			} else {
 				if (device_cnt >= 0x1) {
 					for (int i1 = 0; i1 < device_cnt; i1++) {
@@ -5960,11 +5960,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 						// The incoming device's MAC address must not be null, or equals throws.
 						// The loop keeps scanning after a match, but the outcome is the same.
 						if (deviceaddress_new.equals(deviceaddress_old)) {
-							device_num = true;
+							listed = true;
 							Log.i(TAG, "Add Device Check True");
 						}
 					}
-					if (device_num == false) {
+					if (listed == false) {
 						Log.i(TAG, "Add Device Check False 2");
 					}
 				} else {
@@ -5972,7 +5972,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				}
 			}
 
-			if (device_num == false) {
+			if (listed == false) {
 				mLeDevices.add(device);
 				Log.i(TAG, "add device to Arraylist : " + device.getDeviceName()
 						+ ", " + device.getMacAddress() + ", "
@@ -6025,17 +6025,17 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					// reassigned on every new device.
 					db.close();
 
-					Intent i3 = new Intent();
-					i3.setClass(NewSmartBandRecord.this,
+					Intent it = new Intent();
+					it.setClass(NewSmartBandRecord.this,
 							AddUserKeyByUserA2Service.class);
-					i3.putExtra("DeviceId", device.getDeviceId());
-					i3.putExtra("DeviceSN", device.getDeviceSn());
-					i3.putExtra("UserKey", device.getBroadcastID());
-					i3.putExtra("PasswordForApp",
+					it.putExtra("DeviceId", device.getDeviceId());
+					it.putExtra("DeviceSN", device.getDeviceSn());
+					it.putExtra("UserKey", device.getBroadcastID());
+					it.putExtra("PasswordForApp",
 							passwordLittleEndian(device.getPassword()));
-					i3.putExtra("LastUpdated",
+					it.putExtra("LastUpdated",
 							mLastUpdated.replace(' ', 'T'));
-					startService(i3);
+					startService(it);
 				}
 
 			} else {
