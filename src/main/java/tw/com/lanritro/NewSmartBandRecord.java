@@ -1122,7 +1122,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (pData.getSleepStatus() == 0) { // 不在睡覺時間則只儲存計步資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
@@ -1130,7 +1130,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				} else { // 在睡覺時間則需儲存運動資料及睡眠資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
@@ -1197,7 +1197,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 						Log.d(TAG, "STEP UTC:" + timestamp + " to Local Time:" + localTime);
 						SportRecord addSpt = new SportRecord(userid, "420",
 								getResources().getString(R.string.smart_band), null,
-								Float.valueOf((float) pedoData.getCalories()), pedoData.getExerciseTime(), localTime,
+								(float) pedoData.getCalories(), pedoData.getExerciseTime(), localTime,
 								String.valueOf(pedoData.getDistance()), pedoData.getWalkSteps() + pedoData.getRunSteps(),
 								"Y", null, null, null, null, null, null, null, null, null, 0, 1);
 						dbHelper.addSportRecordTemp(addSpt);
@@ -1377,7 +1377,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (pData.getSleepStatus() == 0) { // 不在睡覺時間則只儲存計步資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
@@ -1385,7 +1385,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				} else { // 在睡覺時間則需儲存運動資料及睡眠資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
