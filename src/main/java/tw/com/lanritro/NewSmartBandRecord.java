@@ -266,7 +266,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
     private Pedometer_Object PedometerData; 
     private TextView sportTargetTv, sportTodayStepsTv, sportCalorieTv, sportDistanceTv, sportExerciseTimeTv, sportReachingRateTv, sleepDateTv,
     sleepTimeTv, wakeUpTimeTv, sleepTotalTimeTv, deepSleepTv, lightSleepTv, awakeSleepTv,  heartRateTv, heartRateTimeTv,
-    maxmumHeartRateTv, minimumHeartRateTv, averageHeartRateTv;
+    maximumHeartRateTv, minimumHeartRateTv, averageHeartRateTv;
     /**
      * While this is set, A2 SDK setup runs for pairing, not for the normal data-receive path.
      */
@@ -306,15 +306,15 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	/**
 	 * Current ViewPager page: 0 sport, 1 sleep, 2 heart rate.
 	 */
-	private int new_point = 0; // 目前頁面
-	public final int fcous_color = 0xFF000000; // 目前項目的文字顏色
-	public final int nonfcous_color = 0xFF93845F; // 非目前項目的文字顏色
+	private int currentPage = SPORT_VIEW; // 目前頁面
+	public final int focus_color = 0xFF000000; // 目前項目的文字顏色
+	public final int nonfocus_color = 0xFF93845F; // 非目前項目的文字顏色
 	private boolean discover_device = false;
 	/**
 	 * True while a link session is active. btLink and cancelBTLink flip it.
 	 */
 	private boolean bt_on = false;
-	private boolean have_ring_pared = false;
+	private boolean have_ring_paired = false;
 	private LeDeviceListAdapter mLeDeviceListAdapter = null;
 	private LsDeviceInfo device_out = new LsDeviceInfo();
 	private SQLiteDatabase db = null;
@@ -506,7 +506,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 							intent.getExtras().getString("date"), true);
 				} else {
 
-					Display_bt_device.setText(String.valueOf(getResources().getString(R.string.GSH_smart_band)));
+					Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band));
 					btnBTdel.setText(R.string.unbind);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(NewSmartBandRecord.this);
@@ -528,10 +528,10 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				// Any non-"0" result removes the local binding and resets the UI to the unbound
 				// state.
 				deleteDeviceDB();
-				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
+				Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
-				have_ring_pared = false;
+				have_ring_paired = false;
 				mLeDeviceListAdapter.clear();
 
 				Toast.makeText(NewSmartBandRecord.this, R.string.operate_failed_try_again_later, Toast.LENGTH_LONG)
@@ -562,7 +562,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 							intent.getExtras().getString("date"), true);
 				} else {
 
-					Display_bt_device.setText(String.valueOf(getResources().getString(R.string.GSH_smart_band)));
+					Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band));
 					btnBTdel.setText(R.string.unbind);
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(NewSmartBandRecord.this);
@@ -582,10 +582,10 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				}
 			} else {
 				deleteDeviceDB();
-				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
+				Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
-				have_ring_pared = false;
+				have_ring_paired = false;
 				mLeDeviceListAdapter.clear();
 
 				Toast.makeText(NewSmartBandRecord.this, R.string.operate_failed_try_again_later, Toast.LENGTH_LONG)
@@ -606,10 +606,10 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 			if (result.equals("0")) {
 				deleteDeviceDB();
-				Display_bt_device.setText(String.valueOf(getResources().getString(R.string.not_match_smart_band)));
+				Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 				btnBTdel.setText(R.string.bind);
 				device_out = null;
-				have_ring_pared = false;
+				have_ring_paired = false;
 				mLeDeviceListAdapter.clear();
 
 				Toast.makeText(NewSmartBandRecord.this, "Delete BT Device", 1000).show();
@@ -943,11 +943,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NewSmartBandRecord.this);
 					if (intent.hasExtra("Steps")) {
-						String stpes = intent.getExtras().getString("Steps").trim();
+						String steps = intent.getExtras().getString("Steps").trim();
 						// Steps of "" or "0" are ignored. Exercise time, calories and distance are
 						// saved only along with a valid step count.
-						if (!stpes.equals("") && !stpes.equals("0")) {
-							sp.edit().putString("Steps_temp", stpes).apply();
+						if (!steps.equals("") && !steps.equals("0")) {
+							sp.edit().putString("Steps_temp", steps).apply();
 							if (intent.hasExtra("ExerciseTime")) {
 								String exerciseTime = intent.getExtras().getString("ExerciseTime").trim();
 								if (!exerciseTime.equals("")) {
@@ -967,7 +967,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								}
 							}
 
-							Log.d(TAG, "onBlePedoDataReceiving steps=" + stpes);
+							Log.d(TAG, "onBlePedoDataReceiving steps=" + steps);
 
 							setView(false);
 						}
@@ -1019,17 +1019,17 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		public void onItemClickLisener(View view, int position) {
 			// Only tabs 0 to 2 exist. Any other position is ignored and leaves the page unchanged.
 			switch (position) {
-			case 0:
-				new_point = 0;
-				mViewPager.setCurrentItem(0);
+			case SPORT_VIEW:
+				currentPage = SPORT_VIEW;
+				mViewPager.setCurrentItem(SPORT_VIEW);
 				break;
-			case 1:
-				new_point = 1;
-				mViewPager.setCurrentItem(1);
+			case SLEEP_VIEW:
+				currentPage = SLEEP_VIEW;
+				mViewPager.setCurrentItem(SLEEP_VIEW);
 				break;
-			case 2:
-				new_point = 2;
-				mViewPager.setCurrentItem(2);
+			case HEART_RATE_VIEW:
+				currentPage = HEART_RATE_VIEW;
+				mViewPager.setCurrentItem(HEART_RATE_VIEW);
 				break;
 
 			}
@@ -1122,7 +1122,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (pData.getSleepStatus() == 0) { // 不在睡覺時間則只儲存計步資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
@@ -1130,7 +1130,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				} else { // 在睡覺時間則需儲存運動資料及睡眠資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
@@ -1197,7 +1197,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 						Log.d(TAG, "STEP UTC:" + timestamp + " to Local Time:" + localTime);
 						SportRecord addSpt = new SportRecord(userid, "420",
 								getResources().getString(R.string.smart_band), null,
-								Float.valueOf((float) pedoData.getCalories()), pedoData.getExerciseTime(), localTime,
+								(float) pedoData.getCalories(), pedoData.getExerciseTime(), localTime,
 								String.valueOf(pedoData.getDistance()), pedoData.getWalkSteps() + pedoData.getRunSteps(),
 								"Y", null, null, null, null, null, null, null, null, null, 0, 1);
 						dbHelper.addSportRecordTemp(addSpt);
@@ -1377,7 +1377,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (pData.getSleepStatus() == 0) { // 不在睡覺時間則只儲存計步資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
@@ -1385,7 +1385,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				} else { // 在睡覺時間則需儲存運動資料及睡眠資料
 					SportRecord addSpt = new SportRecord(userid, "420",
 							getResources().getString(R.string.smart_band), null,
-							Float.valueOf((float) pData.getCalories()),
+							(float) pData.getCalories(),
 							pData.getExerciseTime(), pData_DatenewFormat, String.valueOf(pData.getDistance()),
 							pData.getWalkSteps() + pData.getRunSteps(), "Y", null, null, null, null, null, null, null,
 							null, null, 0, 1);
@@ -1565,7 +1565,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 						mLeDeviceListAdapter.addDevice(device_outA5, false);
 						mLeDeviceListAdapter.notifyDataSetChanged();
-						have_ring_pared = true;
+						have_ring_paired = true;
 						device_out = device_outA5;
 						// After a successful pair the broadcast type becomes NORMAL. A failure
 						// sets it back to PAIR so the next search looks for devices in pairing
@@ -1574,7 +1574,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					} else {
 						Log.i(TAG, "PairCallback Pairing failed, please try again");
 						Toast.makeText(NewSmartBandRecord.this, R.string.match_failed, Toast.LENGTH_SHORT).show();
-						have_ring_pared = false;
+						have_ring_paired = false;
 						mBroadcastType = BroadcastType.PAIR;
 					}
 					btnBTlink.setBackgroundResource(R.drawable.bt_button_pressed);
@@ -1625,8 +1625,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					// new data ends the link. If nothing has arrived yet, the code waits more than
 					// 15 ticks before acting. Data callbacks reset measurementDataWaitCount to 0,
 					// so it measures seconds of silence.
-					if ((measurementDataWaitCount > (4 * 2) && measurement_data_cnt > 0)
-							|| (measurement_data_cnt == 0 && measurementDataWaitCount > 15)) {
+					if ((measurementDataWaitCount > PEDO_SYNC_TIMEOUT && measurement_data_cnt > 0)
+							|| (measurement_data_cnt == 0 && measurementDataWaitCount > PEDO_SCAN_TIMEOUT)) {
 						if (measurement_data_cnt == 0) {
 							if (device_out != null && device_out.getHardwareVersion() != null) {
 								// For an "A5" device the counter is reset and the wait continues.
@@ -1865,7 +1865,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 		heartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_heart_rate_value);
 		averageHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_average);
-		maxmumHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_maxmum);
+		maximumHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_maxmum);
 		minimumHeartRateTv = (TextView) viewHeartRate.findViewById(R.id.textView_minimum);
 		heartRateTimeTv = (TextView) viewHeartRate.findViewById(R.id.textView_heart_rate_time);
 
@@ -2106,7 +2106,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ||
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LeSupport = false;
-            Display_bt_device.setText(String.valueOf("Not Support"));
+            Display_bt_device.setText("Not Support");
             btnBTlink.setClickable(false);
             btnBTdel.setVisibility(View.INVISIBLE);
         }
@@ -2160,7 +2160,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                 {
                     btnBTdel.setText(R.string.unbind);
 
-                    have_ring_pared = true;
+                    have_ring_paired = true;
                     if (cursor.moveToFirst())
                     {
                         Log.i(TAG, "SQL test : " + cursor.getString(cursor.getColumnIndex("DEVICE_ADDRESS")) + ", " + cursor.getCount());
@@ -2346,9 +2346,9 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		btnSport.setBackgroundResource(R.drawable.tabswitcher_short);
 		btnSport.setTextColor(Color.BLACK);
 		btnSleep.setBackgroundDrawable(null);
-		btnSleep.setTextColor(0xff93845f);
+		btnSleep.setTextColor(nonfocus_color);
 		btnHeartRate.setBackgroundDrawable(null);
-		btnHeartRate.setTextColor(0xff93845f);
+		btnHeartRate.setTextColor(nonfocus_color);
 		setBtn.setVisibility(View.VISIBLE);
 		RelativeLayout setLayout = (RelativeLayout) findViewById(R.id.rl_btnSet);
 		if (setLayout != null) {
@@ -2528,9 +2528,9 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		btnSleep.setBackgroundResource(R.drawable.tabswitcher_short);
 		btnSleep.setTextColor(Color.BLACK);
 		btnSport.setBackgroundDrawable(null);
-		btnSport.setTextColor(0xff93845f);
+		btnSport.setTextColor(nonfocus_color);
 		btnHeartRate.setBackgroundDrawable(null);
-		btnHeartRate.setTextColor(0xff93845f);
+		btnHeartRate.setTextColor(nonfocus_color);
 		// The sleep tab hides the set button and removes its layout. The sport tab shows both
 		// again.
 		setBtn.setVisibility(View.INVISIBLE);
@@ -2598,9 +2598,9 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		btnHeartRate.setBackgroundResource(R.drawable.tabswitcher_short);
 		btnHeartRate.setTextColor(Color.BLACK);
 		btnSport.setBackgroundDrawable(null);
-		btnSport.setTextColor(0xff93845f);
+		btnSport.setTextColor(nonfocus_color);
 		btnSleep.setBackgroundDrawable(null);
-		btnSleep.setTextColor(0xff93845f);
+		btnSleep.setTextColor(nonfocus_color);
 		// The heart rate tab removes the set button but leaves rl_btnSet as the previous tab set
 		// it.
 		setBtn.setVisibility(View.GONE);
@@ -2630,7 +2630,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			// Samples are comma-separated integers. Blanks, 0 and -1 are skipped as invalid. If
 			// every sample is invalid, lastValue stays -1.
 			String value[] = hrRecord[0].getHeartRateValueArray().split(",");
-			int index = 0, lastValue = -1, total = 0, count2 = 0, max = 0, min = 0;
+			int index = 0, lastValue = -1, total = 0, validCount = 0, max = 0, min = 0;
 
 			for (int i = 0; i < value.length; i++) {
 				if (!value[i].equals("") && (Integer.valueOf(value[i]) != 0)
@@ -2641,10 +2641,10 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 					// Get average heart rate
 					total += Integer.valueOf(value[i]);
-					count2++;
+					validCount++;
 
 					// First valid value sets max and min heart rate
-					if (count2 == 1) {
+					if (validCount == 1) {
 						max = Integer.valueOf(value[i]);
 						min = Integer.valueOf(value[i]);
 					} else {
@@ -2663,7 +2663,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				heartRateTimeTv.setText("");
 
 				averageHeartRateTv.setText("-");
-				maxmumHeartRateTv.setText("-");
+				maximumHeartRateTv.setText("-");
 				minimumHeartRateTv.setText("-");
 			} else {
 				heartRateTv.setText(String.valueOf(lastValue));
@@ -2672,9 +2672,9 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 				// Sets the average heart rate
 				averageHeartRateTv.setText(String.valueOf(Math
-						.round((float) total / count2))); // Math.round() 算術取值
+						.round((float) total / validCount))); // Math.round() 算術取值
 				// Sets the max heart rate
-				maxmumHeartRateTv.setText(String.valueOf(max));
+				maximumHeartRateTv.setText(String.valueOf(max));
 				// Sets the min heart rate
 				minimumHeartRateTv.setText(String.valueOf(min));
 
@@ -2696,7 +2696,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 		} else {
 			averageHeartRateTv.setText("-");
-			maxmumHeartRateTv.setText("-");
+			maximumHeartRateTv.setText("-");
 			minimumHeartRateTv.setText("-");
 
 			// Get Heart rate and time from SharedPreferences
@@ -2974,7 +2974,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		}
 	}
 
-	private String mergeFFtoFull(String strHeadSleepUTC,String strSleepRawDate)
+	private String mergeFFtoFull(String strHeadSleepUTC,String strSleepRawData)
 	{
 		Calendar cal =Calendar.getInstance();  
 		TimeZone tz = cal.getTimeZone();
@@ -2982,26 +2982,26 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		sdf.setTimeZone(tz);
 		// Each sample is two hex characters covering 300 s, so length * 150 is the covered span in
 		// seconds. For example, 24 characters are 12 samples, which is 3600 s after the head UTC.
-		Long lngNextUTC = Long.parseLong(strHeadSleepUTC) + strSleepRawDate.length() * 150;
-		int intNextHour = Integer.valueOf(sdf.format((long)lngNextUTC * 1000).split(" ")[1].split(":")[0]);
+		Long lngNextUTC = Long.parseLong(strHeadSleepUTC) + strSleepRawData.length() * 150;
+		int intNextHour = Integer.valueOf(sdf.format(lngNextUTC * 1000).split(" ")[1].split(":")[0]);
 		// Pads one "FF" sample per 5 minutes until the local hour after the data reaches 12. If
 		// the data already ends at or after noon, or ends between 12:00 and 23:59, nothing is
 		// added.
 		while (intNextHour < 12)
 		{
-			strSleepRawDate = strSleepRawDate + "FF";
+			strSleepRawData = strSleepRawData + "FF";
 			lngNextUTC = lngNextUTC + 300;
-			intNextHour = Integer.valueOf(sdf.format((long)lngNextUTC * 1000).split(" ")[1].split(":")[0]);
+			intNextHour = Integer.valueOf(sdf.format(lngNextUTC * 1000).split(" ")[1].split(":")[0]);
 			if (intNextHour >= 12)
 			{
 				break;
 			}
 		}
 		
-		return strSleepRawDate;
+		return strSleepRawData;
 	}
 	
-	private boolean checkNextSleepDataDontMerage(A5SleepRecord sRecord,A5SleepRecord sNextRecord)
+	private boolean checkNextSleepDataDontMerge(A5SleepRecord sRecord,A5SleepRecord sNextRecord)
 	{
     	boolean result = false;
     	
@@ -3013,8 +3013,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		Long sRecordUTC = Long.parseLong(sRecord.getSleepUTC());
 		Long sNextRecordUTC = Long.parseLong(sNextRecord.getSleepUTC());
 
-        String sRecordDateHeader = sdf.format((long)sRecordUTC * 1000).split(" ")[0];
-        int intsRecordHour = Integer.valueOf(sdf.format((long)sRecordUTC * 1000).split(" ")[1].split(":")[0]);
+        String sRecordDateHeader = sdf.format(sRecordUTC * 1000).split(" ")[0];
+        int intsRecordHour = Integer.valueOf(sdf.format(sRecordUTC * 1000).split(" ")[1].split(":")[0]);
 
         String strDate;
         
@@ -3116,7 +3116,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		sdf.setTimeZone(tz);
 		
 		Long lngLastUTC = Long.parseLong(strHeadSleepUTC) + strSleepRawData.length() * 150;
-		int intLastHour = Integer.valueOf(sdf.format((long)lngLastUTC *1000).split(" ")[1].split(":")[0]);
+		int intLastHour = Integer.valueOf(sdf.format(lngLastUTC *1000).split(" ")[1].split(":")[0]);
 		
 		// 12 samples per hour times 2 characters means intWakeupTime * 24 characters. For 12, the
 		// data must exceed 288 characters (12 h) and also end at or after hour 12.
@@ -3145,8 +3145,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		// For even lengths this equals length * 150, the same end time used elsewhere.
 		Long lngEndUTC = Long.parseLong(strSleepUTC) + ((strSleepRawData.length()/2) * 300);
 		
-		int intStartHour = Integer.valueOf(sdf.format((long)lngStartUTC * 1000).split(" ")[1].split(":")[0]);
-		int intEndHour = Integer.valueOf(sdf.format((long)lngEndUTC * 1000).split(" ")[1].split(":")[0]);
+		int intStartHour = Integer.valueOf(sdf.format(lngStartUTC * 1000).split(" ")[1].split(":")[0]);
+		int intEndHour = Integer.valueOf(sdf.format(lngEndUTC * 1000).split(" ")[1].split(":")[0]);
 		
 		// Trims only when the record crosses the wake-up hour, or ends after it and is long
 		// enough. Otherwise the result is "".
@@ -3162,21 +3162,21 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (intStartHour >= intWakeupTime)
 				{
 					Log.d(TAG,"searchWakeUpTime Success StartHour:" + 
-							Integer.valueOf(sdf.format((long)Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
+							Integer.valueOf(sdf.format(Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
 							" EndHour:" + intEndHour + " array=" + strSleepRawData + " newArray=" + strSleepRawDataResult);
 					
 					return strSleepRawDataResult;
 				}
 				
 				lngStartUTC = lngStartUTC + 300;
-				intStartHour = Integer.valueOf(sdf.format((long)lngStartUTC * 1000).split(" ")[1].split(":")[0]);
+				intStartHour = Integer.valueOf(sdf.format(lngStartUTC * 1000).split(" ")[1].split(":")[0]);
 				
 				strSleepRawDataResult = strSleepRawData.substring(0, j);
 			}
 		}
 		
 		Log.d(TAG,"searchWakeUpTime Fail StartHour:" +
-				Integer.valueOf(sdf.format((long)Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
+				Integer.valueOf(sdf.format(Long.parseLong(strSleepUTC) * 1000).split(" ")[1].split(":")[0]) + 
 				" EndHour:" + intEndHour);
 		
 		return strSleepRawDataResult;
@@ -3199,7 +3199,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		String strSleepArray = sleepRecord.getSleepArray();
 		Long lngUTC = Long.parseLong(sleepRecord.getSleepUTC());
 		
-		int intHour = Integer.valueOf(sdf.format((long)lngUTC * 1000).split(" ")[1].split(":")[0]);
+		int intHour = Integer.valueOf(sdf.format(lngUTC * 1000).split(" ")[1].split(":")[0]);
 		
 		for (int j = 2 ; j <= sleepRecord.getSleepArray().length() ; j= j +2)
 		{
@@ -3211,7 +3211,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			}
 			
 			lngUTC = lngUTC + 300;
-			intHour = Integer.valueOf(sdf.format((long)lngUTC * 1000).split(" ")[1].split(":")[0]);
+			intHour = Integer.valueOf(sdf.format(lngUTC * 1000).split(" ")[1].split(":")[0]);
 			
 			strSleepArray = sleepRecord.getSleepArray().substring(j);
 		}
@@ -3318,7 +3318,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	                Log.d(TAG,"SleepId=" + sRecord.getSleepId() + 
 	                		" ServerId=" + sRecord.getServerId() +
 	                		" UTC=" + sRecord.getSleepUTC() + 
-	                		"(" + sdf.format((long)Long.parseLong(sRecord.getSleepUTC()) * 1000) + ")" +
+	                		"(" + sdf.format(Long.parseLong(sRecord.getSleepUTC()) * 1000) + ")" +
 	                		" Array=" + sRecord.getSleepArray());
 	                
 	                A5SleepRecord searchSleepStartTimeResult = new A5SleepRecord();
@@ -3397,7 +3397,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                             if (j < slpNotAnalyzedSleepRecord.length-1) {
                                 A5SleepRecord sNextRecord = slpNotAnalyzedSleepRecord[j + 1];
                                 //將次次和下一次比對進行分析
-                                blnNextSleepRawDataDontMerge = checkNextSleepDataDontMerage(sRecord, sNextRecord);
+                                blnNextSleepRawDataDontMerge = checkNextSleepDataDontMerge(sRecord, sNextRecord);
                             }
                 	
                             if(blnNextSleepRawDataDontMerge)
@@ -3419,7 +3419,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	                			lsSleepTag = LSSleepAnalyzeVersion.LSSleepAnalyzeVersion_V3;
 	                		}
 	                		
-	                		Log.d(TAG,"headSleepUTC=" + strHeadSleepUTC + "(" + sdf.format((long)Long.parseLong(strHeadSleepUTC) * 1000) + ")"
+	                		Log.d(TAG,"headSleepUTC=" + strHeadSleepUTC + "(" + sdf.format(Long.parseLong(strHeadSleepUTC) * 1000) + ")"
 	                				+ " sleepArray=" + strSleepRawData);
 	                		lstSleepAnalyzeResultTemp = LSSleepAnalyze.dataAnalysis(strSleepRawData,
 	                                Long.parseLong(strHeadSleepUTC), utcOffSet, mTimeZone.getOffset(Long.parseLong(strHeadSleepUTC) * 1000) / 1000, lsSleepTag);
@@ -3519,7 +3519,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	 * zone, and the level curve starts with a "5" point at sleep start, then adds points from each
 	 * status segment in order
 	 */
-	void saveAnalyzeResultSleepRecord(ArrayList<LSSleepAnalyzeResult> ArrayList){
+	void saveAnalyzeResultSleepRecord(ArrayList<LSSleepAnalyzeResult> results){
 		Calendar cal = Calendar.getInstance();
     	TimeZone tz = cal.getTimeZone();
     	String startTime, endTime;
@@ -3527,8 +3527,8 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		String level;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		sdf.setTimeZone(tz);
-		for (Iterator<LSSleepAnalyzeResult> sleep= ArrayList.iterator(); sleep.hasNext();) {
-			LSSleepAnalyzeResult sleepR = ((LSSleepAnalyzeResult) sleep.next());
+		for (Iterator<LSSleepAnalyzeResult> sleep= results.iterator(); sleep.hasNext();) {
+			LSSleepAnalyzeResult sleepR = sleep.next();
 			
 			// the analyzer gives seconds since the epoch; 1000L makes the multiply long, so it
 			// cannot overflow int
@@ -3559,7 +3559,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			}	
 			
 			for (Iterator<LSSleepStatusData> sleepStatus= sleepR.sleepStatus.iterator(); sleepStatus.hasNext();) {
-				LSSleepStatusData sleepStatusData = ((LSSleepStatusData) sleepStatus.next());
+				LSSleepStatusData sleepStatusData = sleepStatus.next();
 				Log.d(TAG, "\n\nduration:"+sleepStatusData.duration);
 				Log.d(TAG, "startTime:"+sleepStatusData.startTime+"("+sdf.format(new Date((long)sleepStatusData.startTime*1000)) +")");
 				Log.d(TAG, "endTime:"+sleepStatusData.endTime+"("+sdf.format(new Date((long)sleepStatusData.endTime*1000)) +")");
@@ -3642,7 +3642,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
     		@Override
     		public void onClick(DialogInterface dialog,int which) {
     			Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-    			startActivityForResult(intent, 3);
+    			startActivityForResult(intent, REQUEST_FOR_NOTIFICATION_LISTENER);
     		}
     	});
     	builder.setNegativeButton(R.string.strCancel,new DialogInterface.OnClickListener() {
@@ -3662,7 +3662,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
     }
 	/**
 	 * the pages are sport, sleep, heart rate in that order; a new adapter starts on the first
-	 * page, so new_point is reset to match
+	 * page, so currentPage is reset to match
 	 */
 	private void haveHeartRateView() {
 		MyViewPagerAdapter mPagerAdapter = new MyViewPagerAdapter();
@@ -3675,7 +3675,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		mViewPager.setOnPageChangeListener(this);
 		
 		btnHeartRate.setVisibility(View.VISIBLE);
-		new_point = 0;
+		currentPage = SPORT_VIEW;
 		setSportView(userinfo.getUserName());
 	}
 	/**
@@ -3691,7 +3691,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		mViewPager.setOnPageChangeListener(this);
 		
 		btnHeartRate.setVisibility(View.GONE);
-		new_point = 0;
+		currentPage = SPORT_VIEW;
 		setSportView(userinfo.getUserName());
 	}	
 	/**
@@ -3740,7 +3740,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		deleteDeviceDB();
 		if (macAddress.length()>0) {
 			db = openOrCreateDatabase("bt_device.db", Context.MODE_PRIVATE, null);
-			String sql_2 = "INSERT INTO DEVICE_LIST "+
+			String sql = "INSERT INTO DEVICE_LIST "+
 				"(DEVICE_ID," +
 				"DEVICE_SN," + 
 				"DEVICE_ADDRESS," +
@@ -3758,7 +3758,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				"LastUpdated)" +
 				" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";	
 
-			SQLiteStatement insertStmt = db.compileStatement(sql_2);	
+			SQLiteStatement insertStmt = db.compileStatement(sql);	
 			insertStmt.clearBindings();
 			// text columns are bound as their string form, so a missing value is stored as "null"
 			insertStmt.bindString(1, String.valueOf(dev_info.getDeviceId()));
@@ -3792,7 +3792,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			mLeDeviceListAdapter.addDevice(dev_info, true);
 			mLeDeviceListAdapter.notifyDataSetChanged();
 			device_out = dev_info;
-			have_ring_pared = true;
+			have_ring_paired = true;
 			if (deviceVersion.equals("A856") || deviceVersion.equals("A853"))
 				Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band)); 
 			else
@@ -4017,7 +4017,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK)
         {
-            if(requestCode==1)
+            if(requestCode==CAMERA_SCAN_REQUEST)
             {
                 String MacAddress = data.getExtras().getString("MacAddress");
                 String FirmwareVersion = "";
@@ -4078,7 +4078,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
             // Bluetooth was enabled. Only A883, A856 and T061 bands stop the receive service,
             // re-initialise the manager and then ask for permissions, in that order.
-            if (requestCode == 0)
+            if (requestCode == REQUEST_ENABLE_BT)
             {
                 Log.d(TAG, "REQUEST_ENABLE_BT result OK");
                 if(device_out != null && device_out.getFirmwareVersion() != null && (device_out.getFirmwareVersion().equals("A883") || device_out.getFirmwareVersion().equals("A856") || device_out.getFirmwareVersion().equals("T061")))
@@ -4099,7 +4099,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
             // The notification-access screen is handled on a cancelled result. The setting is
             // taken from the listener's actual state rather than from the result code, then pushed
             // to the band.
-            if (requestCode == 3)
+            if (requestCode == REQUEST_FOR_NOTIFICATION_LISTENER)
             {
                 if(commonfun.NotificationListenerIsOpen(this))
                 {
@@ -4112,7 +4112,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
                 CommonFunction.setMessageReminder(this, mLsBleManager);
             }
-            else if (requestCode == 2)
+            else if (requestCode == REQUEST_LOCATION_SOURCE)
             {
                 LocationManager locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
                 boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -4198,29 +4198,29 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
     //ViewPager 換頁狀態
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        Log.i("onPageScrollStateChanged","point ="+arg0);
+    public void onPageScrollStateChanged(int state) {
+        Log.i("onPageScrollStateChanged","point ="+state);
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        Log.i("onPageSelected","point ="+arg0);
-        // A view is rebuilt only when the page really changes. new_point is updated afterwards, so
+    public void onPageSelected(int position) {
+        Log.i("onPageSelected","point ="+position);
+        // A view is rebuilt only when the page really changes. currentPage is updated afterwards, so
         // sharing and charts follow the page now shown.
-        if(new_point != arg0) {
-            switch (arg0) {
-                case 0:
+        if(currentPage != position) {
+            switch (position) {
+                case SPORT_VIEW:
                     setSportView(userinfo.getUserName());
-                    mViewPager.setCurrentItem(0);
+                    mViewPager.setCurrentItem(SPORT_VIEW);
                     break;
-                case 1:
+                case SLEEP_VIEW:
                     setSleepView(userinfo.getUserName());
-                    mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(SLEEP_VIEW);
                     // Sleep analysis starts only if A5 sleep temp rows with flag 1 exist for this
                     // user.
                     A5SleepRecord[] sleepRecord = dbHelper.getA5SleepRecordTemp(dbHelper.getUserIdByUserName(userinfo.getUserName()),1);
@@ -4229,37 +4229,37 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                         analyzeSleepThread();
                     }
                     break;
-                case 2:
+                case HEART_RATE_VIEW:
                     setHeartRateView(userinfo.getUserName());
-                    mViewPager.setCurrentItem(2);
+                    mViewPager.setCurrentItem(HEART_RATE_VIEW);
                     break;
                 default:
                     break;
             }
         }
-        new_point = arg0;
+        currentPage = position;
 
     }
 
     public void onClickSport(View V){
         setSportView(userinfo.getUserName());
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(SPORT_VIEW);
     }
 
     public void onClickSleep(View V){
         setSleepView(userinfo.getUserName());
-        mViewPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(SLEEP_VIEW);
     }
 
     public void onClickHeartRate(View V){
         setHeartRateView(userinfo.getUserName());
-        mViewPager.setCurrentItem(2);
+        mViewPager.setCurrentItem(HEART_RATE_VIEW);
     }
 
     public void goToShare(View v)
     {
         bt_or_share = false;
-        typeMode = 2;
+        typeMode = BT_SHARE;
         String[] requestPermissionArray = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
@@ -4286,7 +4286,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         Uri fileUri;
 
 //        Android 版本小於 6.0
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fileUri = Uri.fromFile(shareFile);
 //            Android 版本大於等於 6.0
         } else {
@@ -4294,11 +4294,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         }
         String strText = "";
         // The share text depends on the current page. Any other page index gives empty text.
-        if (new_point == 0) {
+        if (currentPage == SPORT_VIEW) {
             strText = this.getString(R.string.from)+this.getString(R.string.app_name) + this.getString(R.string.str_share_steps_from)+"\n\n";
-        } else if (new_point == 1) {
+        } else if (currentPage == SLEEP_VIEW) {
             strText = this.getString(R.string.from)+this.getString(R.string.app_name) + this.getString(R.string.str_share_sleep_from)+"\n\n";
-        } else if (new_point == 2) {
+        } else if (currentPage == HEART_RATE_VIEW) {
             strText = this.getString(R.string.from)+this.getString(R.string.app_name) + this.getString(R.string.str_share_heart_rate_from)+"\n\n";
         }
 
@@ -4308,11 +4308,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
     public void goToChartActivity(View v){
         Intent intent = new Intent();
-        if(new_point==0){
+        if(currentPage==SPORT_VIEW){
             intent.setClass(this, Smart_band_sport_chart.class);
-        }else if(new_point==1){
+        }else if(currentPage==SLEEP_VIEW){
             intent.setClass(this, Smart_band_sleep_chart.class);
-        }else if(new_point==2){
+        }else if(currentPage==HEART_RATE_VIEW){
             intent.setClass(this, Smart_band_heart_rate_chart.class);
         }
         startActivity(intent);
@@ -4364,7 +4364,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
                 // service for the band. Offline, the image is still saved, but only a toast is
                 // shown.
                 alert.setPositiveButton(R.string.strSave, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
 
                         View v1 = view;
                         v1.setDrawingCacheEnabled(true);
@@ -4406,7 +4406,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
                 });
                 alert.setNegativeButton(R.string.strCancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dlg, int sumthin) {
+                    public void onClick(DialogInterface dlg, int which) {
                     }
 
                 });
@@ -4491,11 +4491,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
         }
 
         // Redraws the current page. Any unknown index falls back to the sport view.
-        if (new_point == 0)
+        if (currentPage == SPORT_VIEW)
             setSportView(userinfo.getUserName());
-        else if (new_point == 1)
+        else if (currentPage == SLEEP_VIEW)
             setSleepView(userinfo.getUserName());
-        else if (new_point == 2)
+        else if (currentPage == HEART_RATE_VIEW)
             setHeartRateView(userinfo.getUserName());
         else
             setSportView(userinfo.getUserName());
@@ -5102,7 +5102,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					// Asks the system to turn Bluetooth on. bt_on stays false, so the next press
 					// starts the link again.
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivityForResult(enableBtIntent, 0);
+					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 				}
 			}
 		}
@@ -5186,7 +5186,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					
 					// The heart-rate and no-button choices both set typeMode to 1 before the
 					// camera permission. The normal choice leaves typeMode unchanged.
-					typeMode = 1;
+					typeMode = PAIR_SET;
 					requestPermission_Camera();
 				}
 			});
@@ -5194,7 +5194,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				public void onClick(View v) {
 					selectAlertDialog.dismiss();
 
-					typeMode = 1;
+					typeMode = PAIR_SET;
 					requestPermission_Camera();
 				}
 			});
@@ -5240,7 +5240,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								startService(it);
 			
 							} else {
-								Toast.makeText(NewSmartBandRecord.this,getResources().getString(R.string.no_internet_connection_right_now),0).show();
+								Toast.makeText(NewSmartBandRecord.this,getResources().getString(R.string.no_internet_connection_right_now),Toast.LENGTH_SHORT).show();
 
 							}
 						}
@@ -5320,13 +5320,13 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				if (intresult == 0) {
 
 					String JsonResult = result.getProperty("jsonCloudKeyData").toString();
-					JSONArray jsonArry = (JSONArray) new JSONTokener(JsonResult).nextValue();
+					JSONArray jsonArray = (JSONArray) new JSONTokener(JsonResult).nextValue();
 
-					for (int i=0;i<jsonArry.length();i++){
+					for (int i=0;i<jsonArray.length();i++){
 						// deleteDeviceDB runs at the start of every array element, before the
 						// element is checked.
 						deleteDeviceDB();
-						JSONObject json = jsonArry.getJSONObject(i);
+						JSONObject json = jsonArray.getJSONObject(i);
 						LsDeviceInfo deviceInfo = new LsDeviceInfo();
 
 						String strDeviceId = json.getString("DeviceId").toUpperCase();
@@ -5445,7 +5445,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 								mLeDeviceListAdapter.notifyDataSetChanged();
 
 								device_out = deviceInfo; // for A5 use
-								have_ring_pared = true;
+								have_ring_paired = true;
 
 								Display_bt_device.setText(getResources().getString(R.string.GSH_smart_band));
 								btnBTdel.setText(R.string.unbind);
@@ -5611,7 +5611,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		String result = "";
 		String temp="";
 		for (int i=0;i<data.size();i++){
-			temp = String.format("%02X",(Integer.valueOf(data.get(i))&0xFF));
+			temp = String.format("%02X",(data.get(i)&0xFF));
 			result = result + temp;
 		}
 		return result;
@@ -5644,7 +5644,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				Log.d(TAG,"bluetooth power off");
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBtIntent, 0);
+				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			}
 		}
 	};
@@ -5679,7 +5679,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 		mLeDeviceListAdapter.clear();
 		mLeDeviceListAdapter.notifyDataSetChanged();
-		have_ring_pared = false;
+		have_ring_paired = false;
 		Display_bt_device.setText(getResources().getString(R.string.not_match_smart_band));
 		btnBTdel.setText(R.string.bind);
 
@@ -5831,7 +5831,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	private void requestPermissionNoArgs() {
 		this.isA2SmartBand = true;
 		this.bt_or_share = true;
-		this.typeMode = 2;
+		this.typeMode = BT_SHARE;
 		String[] requestPermissionArray = new String[] {
 				Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE,
@@ -5847,7 +5847,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			String firmwareVersion, String type) {
 		this.isA2SmartBand = false;
 		this.bt_or_share = true;
-		this.typeMode = 2;
+		this.typeMode = BT_SHARE;
 		mMacAddress = macAddress;
 		mFirmwareVersion = firmwareVersion;
 		mType = type;
@@ -5863,16 +5863,16 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	public void onRequestResult(int result) {
 
 		// 334 means the requested permissions were granted
-		if (result == 334) {
+		if (result == SUCCESS) {
 			// typeMode 1 opens the camera scanner. Mode 2 goes to Bluetooth when bt_or_share is
 			// set, otherwise to sharing.
 			switch (this.typeMode) {
-			case 1:
+			case PAIR_SET:
 				intent.setClass(NewSmartBandRecord.this,
 						CameraTestActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CAMERA_SCAN_REQUEST);
 				break;
-			case 2:
+			case BT_SHARE:
 				if (this.bt_or_share) {
 					// When GPS is required, the Bluetooth step waits for onGpsEnableResult.
 					if (!needGps()) {
@@ -5902,7 +5902,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 
 	@Override
 	protected void onGpsEnableResult(int result) {
-		if (result == 334) {
+		if (result == SUCCESS) {
 			if (this.isA2SmartBand) {
 				btLink();
 			} else {
@@ -5925,12 +5925,12 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 	// Adapter for the list of paired devices.
 	private class LeDeviceListAdapter extends BaseAdapter {
 		private ArrayList<LsDeviceInfo> mLeDevices;
-		private LayoutInflater mInflator;
+		private LayoutInflater mInflater;
 
 		public LeDeviceListAdapter(Context c) {
 			super();
 			mLeDevices = new ArrayList<LsDeviceInfo>();
-			mInflator = LayoutInflater.from(c);
+			mInflater = LayoutInflater.from(c);
 			clear();
 		}
 
@@ -5941,12 +5941,12 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		 * AddUserKeyByUserA2Service.
 		 */
 		public void addDevice(LsDeviceInfo device, boolean SQL_device) {
-			boolean device_num = false;
+			boolean listed = false;
 			LsDeviceInfo device_old = new LsDeviceInfo();
 			int device_cnt = getCount();
 			Log.i(TAG, "ArrayList device count : " + device_cnt);
 			if (SQL_device == true) {
-				device_num = false;
+				listed = false;
 			} else {
 				if (device_cnt >= 0x1) {
 					for (int i1 = 0; i1 < device_cnt; i1++) {
@@ -5960,11 +5960,11 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 						// The incoming device's MAC address must not be null, or equals throws.
 						// The loop keeps scanning after a match, but the outcome is the same.
 						if (deviceaddress_new.equals(deviceaddress_old)) {
-							device_num = true;
+							listed = true;
 							Log.i(TAG, "Add Device Check True");
 						}
 					}
-					if (device_num == false) {
+					if (listed == false) {
 						Log.i(TAG, "Add Device Check False 2");
 					}
 				} else {
@@ -5972,7 +5972,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 				}
 			}
 
-			if (device_num == false) {
+			if (listed == false) {
 				mLeDevices.add(device);
 				Log.i(TAG, "add device to Arraylist : " + device.getDeviceName()
 						+ ", " + device.getMacAddress() + ", "
@@ -6025,17 +6025,17 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 					// reassigned on every new device.
 					db.close();
 
-					Intent i3 = new Intent();
-					i3.setClass(NewSmartBandRecord.this,
+					Intent it = new Intent();
+					it.setClass(NewSmartBandRecord.this,
 							AddUserKeyByUserA2Service.class);
-					i3.putExtra("DeviceId", device.getDeviceId());
-					i3.putExtra("DeviceSN", device.getDeviceSn());
-					i3.putExtra("UserKey", device.getBroadcastID());
-					i3.putExtra("PasswordForApp",
+					it.putExtra("DeviceId", device.getDeviceId());
+					it.putExtra("DeviceSN", device.getDeviceSn());
+					it.putExtra("UserKey", device.getBroadcastID());
+					it.putExtra("PasswordForApp",
 							passwordLittleEndian(device.getPassword()));
-					i3.putExtra("LastUpdated",
+					it.putExtra("LastUpdated",
 							mLastUpdated.replace(' ', 'T'));
-					startService(i3);
+					startService(it);
 				}
 
 			} else {
@@ -6138,7 +6138,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			// A layout is inflated only when no recycled view is passed in; the holder is cached
 			// in the view's tag.
 			if (view == null) {
-				view = mInflator.inflate(R.layout.new_or_edit_sport_bt, null);
+				view = mInflater.inflate(R.layout.new_or_edit_sport_bt, null);
 				viewHolder = new ViewHolder();
 				viewHolder.deviceName = (TextView) view
 						.findViewById(R.id.BtTexV);
