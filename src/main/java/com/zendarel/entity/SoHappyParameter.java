@@ -31,7 +31,7 @@ public class SoHappyParameter {
 	public final String MEASUREMENT_GETMEASUREINFO_METHOD = "GetMeasureInfo";
 	public final String MEASUREMENT_GETTARGETDATA = "http://tempuri.org/GetTargetData";
 	public final String MEASUREMENT_GETTARGETDATA_METHOD = "GetTargetData";
-	public final String MEASUREMENT_UPLASDMEASURE = "http://tempuri.org/UploadMeasure";
+	public final String MEASUREMENT_UPLOADMEASURE = "http://tempuri.org/UploadMeasure";
 	public final String MEASUREMENT_UPLOADMEASURE_METHOD = "UploadMeasure";
 	
 	// Step 2. Me(First)----------------------------------------------------------------------------------
@@ -161,8 +161,8 @@ public class SoHappyParameter {
 	
 	// Step 11. MemberRegister----------------------------------------------------------------------------------
 	public final String MR_URL = WSServerURL+"/"+WSServername+"/MemberRegister.asmx";
-	public final String MR_CHECKUSEREXIT = "http://tempuri.org/CheckUserExist";
-	public final String MR_CHECKUSEREXIT_METHOD = "CheckUserExist";
+	public final String MR_CHECKUSEREXIST = "http://tempuri.org/CheckUserExist";
+	public final String MR_CHECKUSEREXIST_METHOD = "CheckUserExist";
 	public final String MR_CREATENEWUSER = "http://tempuri.org/CreateNewUser";
 	public final String MR_CREATENEWUSER_METHOD = "CreateNewUser";
 	public final String MR_UPDATEUSER = "http://tempuri.org/UpdateUser";
@@ -220,12 +220,12 @@ public class SoHappyParameter {
 	public final String HIS_GETDIETRECORD = "http://tempuri.org/GetDietRecord";
 	public final String HIS_GETDIETRECORD_METHOD = "GetDietRecord";
 	public final String HIS_GETIMAGEDIETRECORD = "http://tempuri.org/GetDietImageRecordV2";
-	public final String HIS_GETIAMGEDIETRECORD_METHOD = "GetDietImageRecordV2";
+	public final String HIS_GETIMAGEDIETRECORD_METHOD = "GetDietImageRecordV2";
 	
 	public final String HIS_GETDIETRECORDCOUNT = "http://tempuri.org/GetDietRecordCount";
 	public final String HIS_GETDIETRECORDCOUNT_METHOD = "GetDietRecordCount";
 	public final String HIS_GETIMAGESPORTRECORD = "http://tempuri.org/GetSportImageRecordV2";
-	public final String HIS_GETIAMGESPORTRECORD_METHOD = "GetSportImageRecordV2";
+	public final String HIS_GETIMAGESPORTRECORD_METHOD = "GetSportImageRecordV2";
 	
 	public final String HIS_GETSPORTRECORDCOUNT = "http://tempuri.org/GetSportRecordCount";
 	public final String HIS_GETSPORTRECORDCOUNT_METHOD = "GetSportRecordCount";
@@ -257,7 +257,7 @@ public class SoHappyParameter {
 	public final String HIS_GETWEIGHTRECORD_METHOD_V3 = "GetWeightRecordV3";
 	public final String HIS_GETWEIGHTRECORD_V5 = "http://tempuri.org/GetWeightRecordV5";
 	public final String HIS_GETWEIGHTRECORD_METHOD_V5 = "GetWeightRecordV5";
-	public final String MEASUREMENT_UPLASDMEASURE_V3 = "http://tempuri.org/UploadMeasureV3";
+	public final String MEASUREMENT_UPLOADMEASURE_V3 = "http://tempuri.org/UploadMeasureV3";
 	public final String MEASUREMENT_UPLOADMEASURE_V3_METHOD = "UploadMeasureV3";
 	public final String MEASUREMENT_ADDRECORD_V3 = "http://tempuri.org/AddRecordV3";
 	public final String MEASUREMENT_ADDRECORD_V3_METHOD = "AddRecordV3";
