@@ -696,7 +696,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** { weight, body fat, waistline, buttocks } of the user's record of that type; "0"s when there is none. */
-	public String[] getBasicWwightRecord(String userName, String type) {
+	public String[] getBasicWeightRecord(String userName, String type) {
 		String[] result = { "0", "0", "0", "0" };
 		Cursor cursor = null;
 		try {
@@ -710,7 +710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Log.d(TAG, "getBasicWwightRecord : " + e);
+			Log.d(TAG, "getBasicWeightRecord : " + e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

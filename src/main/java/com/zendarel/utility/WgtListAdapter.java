@@ -107,7 +107,7 @@ public class WgtListAdapter extends BaseAdapter {
 		strTarget = weightRecord.getWeight();
 		// Element 0 of the "B" record is the baseline weight that each row's difference is taken
 		// from. It is read from the database for every row drawn.
-		String[] WeightBegin = dbHelper.getBasicWwightRecord(username, "B");
+		String[] WeightBegin = dbHelper.getBasicWeightRecord(username, "B");
 		DecimalFormat df = new DecimalFormat("#.#");   //設定如要保留一位請使用0.0
 		// "#.#" drops a trailing zero, so 70.0 - 68.0 prints "2" and the next lines turn it into
 		// "2.0". A difference of -0.04 prints "-0", which becomes "-0.0".
@@ -117,7 +117,7 @@ public class WgtListAdapter extends BaseAdapter {
 		
 		// The difference is shown only when element 0 of the "T" record is not "0". Otherwise the
 		// cell is left empty.
-		if (!dbHelper.getBasicWwightRecord(username, "T")[0].equals("0")  ) {
+		if (!dbHelper.getBasicWeightRecord(username, "T")[0].equals("0")  ) {
 			// A weight of "0" shows the not-measured label instead of a difference.
 			if (strTarget.equals("0")) strTemp ="<font color='#4169E1'>未測量</font>";
 			else if (strDiffTemp.equals("0.0") || strDiffTemp.equals("-0.0")) { //若差異為0者

@@ -59,8 +59,8 @@ public class LoginTest {
 		UserInfo user = db.getLoginUserInfo();
 		assertEquals("amy", user.getUserName());
 		assertEquals("amy2024", user.getUserPwd());
-		assertEquals("68.5", db.getBasicWwightRecord("amy", "B")[0]);
-		assertEquals("60", db.getBasicWwightRecord("amy", "T")[0]);
+		assertEquals("68.5", db.getBasicWeightRecord("amy", "B")[0]);
+		assertEquals("60", db.getBasicWeightRecord("amy", "T")[0]);
 		assertEquals("162", db.getUserHeight("amy"));
 		assertEquals("Y", db.getHasGroup("amy"));
 	}
@@ -97,8 +97,8 @@ public class LoginTest {
 		StartedServices.run(GetMemberPlanService.class);
 		assertEquals("0", CheeringScreens.lastBroadcast("iCare_GET_MEMBER_PLAN_SERVICE").getStringExtra("result"));
 		DatabaseHelper db = new DatabaseHelper(screen);
-		assertEquals("70.0", db.getBasicWwightRecord("jay", "B")[0]);
-		assertEquals("0.0", db.getBasicWwightRecord("jay", "B")[2]);
+		assertEquals("70.0", db.getBasicWeightRecord("jay", "B")[0]);
+		assertEquals("0.0", db.getBasicWeightRecord("jay", "B")[2]);
 		assertEquals("0", db.getMealLimitType("05:15"));	// the plan's windows: no meals until 05:30
 	}
 
@@ -108,7 +108,7 @@ public class LoginTest {
 		login screen = logIn("kay", "kay2024");
 		StartedServices.run(GetMemberPlanService.class);
 		assertEquals("1", CheeringScreens.lastBroadcast("iCare_GET_MEMBER_PLAN_SERVICE").getStringExtra("result"));
-		assertEquals("0", new DatabaseHelper(screen).getBasicWwightRecord("kay", "B")[0]);
+		assertEquals("0", new DatabaseHelper(screen).getBasicWeightRecord("kay", "B")[0]);
 	}
 
 	private static login logIn(String name, String password) {
