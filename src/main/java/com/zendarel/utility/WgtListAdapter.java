@@ -101,17 +101,17 @@ public class WgtListAdapter extends BaseAdapter {
 		holder.tvWeight.setText(String.format("%3.1f", Float.parseFloat(weightRecord.getWeight())));
 		holder.tvBodyFat.setText(String.format("%3.1f", Float.parseFloat(weightRecord.getBodyFat())));
 
-		String strTarget="";
+		String strWeight="";
 		String strDiffTemp="";
 
-		strTarget = weightRecord.getWeight();
+		strWeight = weightRecord.getWeight();
 		// Element 0 of the "B" record is the baseline weight that each row's difference is taken
 		// from. It is read from the database for every row drawn.
 		String[] WeightBegin = dbHelper.getBasicWeightRecord(username, "B");
 		DecimalFormat df = new DecimalFormat("#.#");   //設定如要保留一位請使用0.0
 		// "#.#" drops a trailing zero, so 70.0 - 68.0 prints "2" and the next lines turn it into
 		// "2.0". A difference of -0.04 prints "-0", which becomes "-0.0".
-		strDiffTemp = df.format(Float.valueOf(strTarget) - Float.valueOf(WeightBegin[0])); //運算結果以指定格式顯示
+		strDiffTemp = df.format(Float.valueOf(strWeight) - Float.valueOf(WeightBegin[0])); //運算結果以指定格式顯示
 		String strTemp;
 		if (strDiffTemp.indexOf('.')==-1) strDiffTemp=strDiffTemp+".0";
 		
@@ -119,10 +119,10 @@ public class WgtListAdapter extends BaseAdapter {
 		// cell is left empty.
 		if (!dbHelper.getBasicWeightRecord(username, "T")[0].equals("0")  ) {
 			// A weight of "0" shows the not-measured label instead of a difference.
-			if (strTarget.equals("0")) strTemp ="<font color='#4169E1'>未測量</font>";
+			if (strWeight.equals("0")) strTemp ="<font color='#4169E1'>未測量</font>";
 			else if (strDiffTemp.equals("0.0") || strDiffTemp.equals("-0.0")) { //若差異為0者
 				strTemp ="<font color='#4169E1'>(0)</font>";
-			}else if (Float.valueOf(strTarget) - Float.valueOf(WeightBegin[0]) >=0){ //若差異為0以上者
+			}else if (Float.valueOf(strWeight) - Float.valueOf(WeightBegin[0]) >=0){ //若差異為0以上者
 				strTemp ="<font color='#ff4241'>(+"+strDiffTemp+")</font>";
 			}else{
 				strTemp ="<font color='#4169E1'>("+strDiffTemp+")</font>";
