@@ -11,16 +11,16 @@ public class SportItem
 	String _itemId;
 	String _itemName;
 	int _classId;
-	float _cofficient;
+	float _coefficient;
 	String _itemImg;
 	int _itemOrder;
-	public SportItem(String itemid,String itemname,int classid,float cofficient,String itemimg,int itemorder)
+	public SportItem(String itemid,String itemname,int classid,float coefficient,String itemimg,int itemorder)
 	{
 		
 		this._itemId=itemid;
 		this._itemName=itemname;
 		this._classId=classid;
-		this._cofficient=cofficient;
+		this._coefficient=coefficient;
 		this._itemImg=itemimg;
 		this._itemOrder=itemorder;
 		
@@ -49,11 +49,11 @@ public class SportItem
 	public void setClassId(int classid) {
 		this._classId = classid;
 	}
-	public float getCofficient() {
-		return _cofficient;
+	public float getCoefficient() {
+		return _coefficient;
 	}
-	public void setCofficient(float cofficient) {
-		this._cofficient = cofficient;
+	public void setCoefficient(float coefficient) {
+		this._coefficient = coefficient;
 	}
 	public String getItemImg() {
 		return _itemImg;
