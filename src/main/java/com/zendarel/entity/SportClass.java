@@ -43,16 +43,16 @@ public class SportClass
 	// Unknown class ids fall back to the first entry
 	public String getRealClassName(Context ctx)
 	{
-		int tmp=0;
+		int index=0;
 		for(int i=0; i<classID.length;i++)
 		{
 			if(_classId.equals(classID[i]))
 			{
-				tmp=i;
+				index=i;
 				break;
 			}
 		}
-		return ctx.getResources().getString(nameR[tmp]);
+		return ctx.getResources().getString(nameR[index]);
 	}
 	
 }

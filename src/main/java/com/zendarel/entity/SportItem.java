@@ -113,16 +113,16 @@ public class SportItem
 	// Unknown item ids fall back to the first entry
 	public String getRealItemName(Context ctx)
 	{
-		int tmp=0;
+		int index=0;
 		for(int i=0; i<itemID.length;i++)
 		{
 			if(_itemId.equals(itemID[i]))
 			{
-				tmp=i;
+				index=i;
 				break;
 			}
 		}
-		return ctx.getResources().getString(nameR[tmp]);
+		return ctx.getResources().getString(nameR[index]);
 	}
 	
 	
