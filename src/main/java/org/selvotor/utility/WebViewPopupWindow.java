@@ -81,13 +81,13 @@ public class WebViewPopupWindow extends PopupWindow {
 	}
 	
 	// Highlights the table cells that match the given age, gender, height and weight
-	public void setColor(final int age,final String level1,final float height, final float weight){
+	public void setColor(final int age,final String gender,final float height, final float weight){
 		// Table 6 gets the same cell for every input. The other tables depend on sex and on bands
 		// whose lower bound is inclusive, so an age of exactly 30 falls into the second band.
 		table6Id = "6_1_2";
-		// Any level1 other than "1" takes the female branch. A null level1 throws. Example: a male
+		// Any gender other than "1" takes the female branch. A null gender throws. Example: a male
 		// aged 45, 172 tall, weighing 70 gives 1_1_2, 2_2_1, 3_1_1, 4_1_3, 5_1_2, 6_1_2.
-		if(level1.equals("1")){//male
+		if(gender.equals("1")){//male
 			table3Id = "3_1_1";
 			if(  age < 30){ table1Id = "1_1_1";
 			}else if(age < 50)                   table1Id = "1_1_2";
