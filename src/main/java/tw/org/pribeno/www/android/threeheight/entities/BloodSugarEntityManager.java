@@ -76,7 +76,7 @@ public class BloodSugarEntityManager {
 	 * overwrites startDate and endDate, so they describe the last query. Callers handle a null
 	 * result.
 	 */
-	public BloodGlucoseData[] getLinesVales(ActionMode currentMode) {
+	public BloodGlucoseData[] getLinesValues(ActionMode currentMode) {
 		Log.i("BloodSugarEntityManager", currentMode.toString());
 		startDate = getStartDate(currentMode);
 
@@ -93,7 +93,7 @@ public class BloodSugarEntityManager {
 		List<BloodSugarEntity> result = new ArrayList<BloodSugarEntity>();
 		BloodGlucoseData[] glulist;
 		try {
-			glulist = getLinesVales(ActionMode.DOUBLE_WEEK_MODE);
+			glulist = getLinesValues(ActionMode.DOUBLE_WEEK_MODE);
 			if (glulist != null) {
 				for (int i = 0; i < glulist.length; i++) {
 		
@@ -120,7 +120,7 @@ public class BloodSugarEntityManager {
 		List<BloodSugarEntity> result = new ArrayList<BloodSugarEntity>();
 		BloodGlucoseData[] glulist;
 		try {
-			glulist = getLinesVales(ActionMode.MONTH_MODE);
+			glulist = getLinesValues(ActionMode.MONTH_MODE);
 			if (glulist != null) {
 				for (int i = 0; i < glulist.length; i++) {
 		
@@ -143,7 +143,7 @@ public class BloodSugarEntityManager {
 		List<BloodSugarEntity> result = new ArrayList<BloodSugarEntity>();
 		BloodGlucoseData[] glulist;
 		try {
-			glulist = getLinesVales(ActionMode.THREE_MONTH_MODE);
+			glulist = getLinesValues(ActionMode.THREE_MONTH_MODE);
 			if (glulist != null) {
 				for (int i = 0; i < glulist.length; i++) {
 		
@@ -166,7 +166,7 @@ public class BloodSugarEntityManager {
 		List<BloodSugarEntity> result = new ArrayList<BloodSugarEntity>();
 		BloodGlucoseData[] glulist;
 		try {
-			glulist = getLinesVales(ActionMode.SIX_MONTH_MODE);
+			glulist = getLinesValues(ActionMode.SIX_MONTH_MODE);
 			if (glulist != null) {
 				for (int i = 0; i < glulist.length; i++) {
 		
@@ -189,7 +189,7 @@ public class BloodSugarEntityManager {
 		List<BloodSugarEntity> result = new ArrayList<BloodSugarEntity>();
 		BloodGlucoseData[] glulist;
 		try {
-			glulist = getLinesVales(currentMode, typeId);
+			glulist = getLinesValues(currentMode, typeId);
 			if (glulist != null) {
 				for (int i = 0; i < glulist.length; i++) {
 		
@@ -208,7 +208,7 @@ public class BloodSugarEntityManager {
 		return result;
 	}
 
-	public BloodGlucoseData[] getLinesVales(ActionMode currentMode, String typeId) {
+	public BloodGlucoseData[] getLinesValues(ActionMode currentMode, String typeId) {
 		Log.i("BloodSugarEntityManager", currentMode.toString());
 		startDate = getStartDate(currentMode);
 
