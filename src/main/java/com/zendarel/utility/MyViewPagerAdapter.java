@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * Pages of a ViewPager, one per view, in the order given to getView.
+ * Pages of a ViewPager, one per view, in the order given to setViews.
  */
 public class MyViewPagerAdapter extends PagerAdapter {
 	private ArrayList<View> mListViews = new ArrayList<View>();
@@ -18,7 +18,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 	/**
 	 * Sets the pages.
 	 */
-	public void getView(ArrayList<View> views) {
+	public void setViews(ArrayList<View> views) {
 		mListViews = views != null ? views : new ArrayList<View>();
 		notifyDataSetChanged();
 	}

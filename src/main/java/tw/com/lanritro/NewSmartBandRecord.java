@@ -1838,7 +1838,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		ArrayList<View> mList = new ArrayList<View>();
 		mList.add(viewSport);
 		mList.add(viewSleep);
-		mPagerAdapter.getView(mList);
+		mPagerAdapter.setViews(mList);
 
 		//填充ViewPager的数据适配器
 		mViewPager.setAdapter(mPagerAdapter);
@@ -3670,7 +3670,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		views.add(viewSport);
 		views.add(viewSleep);	
 		views.add(viewHeartRate);
-		mPagerAdapter.getView(views);
+		mPagerAdapter.setViews(views);
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setOnPageChangeListener(this);
 		
@@ -3686,7 +3686,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		ArrayList<View> views = new ArrayList<View>();
 		views.add(viewSport);
 		views.add(viewSleep);
-		mPagerAdapter.getView(views);
+		mPagerAdapter.setViews(views);
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setOnPageChangeListener(this);
 		
