@@ -197,7 +197,7 @@ public class CommonFunction {
 
 	/** Registers a receiver of the app's own service broadcasts, which from API 33 other apps can't reach. */
 	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			context.registerReceiver(receiver, filter);
