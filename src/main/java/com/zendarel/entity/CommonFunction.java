@@ -29,7 +29,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
 import com.calrovia.ble.LsBleManager;
-import com.calrovia.ble.bean.LsDeviceInfo;
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
 import com.zendarel.service.BleStartDataReceiveService;
@@ -651,7 +650,7 @@ public class CommonFunction {
 		try {
 			LsBleManager manager = lsBleManager != null ? lsBleManager : LsBleManager.getInstance();
 			if (manager != null) {
-				manager.setMeasureDevice((List<LsDeviceInfo>) null);
+				manager.setMeasureDevice(null);
 				manager.stopDataReceiveService();
 			}
 		} catch (Exception e) {
