@@ -161,7 +161,6 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 			tvMinutesAgo.setText("(" + strDate + ")");
 
 			TextView tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-			String strContent = entry.getMessage();
 			// The message is put into HTML markup, so any tags it contains are rendered rather
 			// than shown as text.
 			tvContent.setText(Html.fromHtml("<font color='#4169E1'>" + entry.getMessage() + "</font>"), TextView.BufferType.SPANNABLE);
