@@ -29,7 +29,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
 import com.calrovia.ble.LsBleManager;
-import com.calrovia.ble.bean.LsDeviceInfo;
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
 import com.zendarel.service.BleStartDataReceiveService;
@@ -197,7 +196,7 @@ public class CommonFunction {
 
 	/** Registers a receiver of the app's own service broadcasts, which from API 33 other apps can't reach. */
 	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			context.registerReceiver(receiver, filter);
@@ -651,7 +650,7 @@ public class CommonFunction {
 		try {
 			LsBleManager manager = lsBleManager != null ? lsBleManager : LsBleManager.getInstance();
 			if (manager != null) {
-				manager.setMeasureDevice((List<LsDeviceInfo>) null);
+				manager.setMeasureDevice(null);
 				manager.stopDataReceiveService();
 			}
 		} catch (Exception e) {
