@@ -550,7 +550,7 @@ public class SportSet extends MainActivity  {
     {
     	ok_add = false;
       String remindMsg = ex.getMessage();
-      Toast.makeText( this, remindMsg, 0 ).show();
+      Toast.makeText( this, remindMsg, Toast.LENGTH_SHORT ).show();
     }
     }
 	
@@ -563,7 +563,7 @@ public class SportSet extends MainActivity  {
       {
       	ok_deletedate = false;
         String remindMsg = ex.getMessage();
-        Toast.makeText( this, remindMsg, 0 ).show();
+        Toast.makeText( this, remindMsg, Toast.LENGTH_SHORT ).show();
       }
 	}
 	
@@ -593,7 +593,7 @@ public class SportSet extends MainActivity  {
 	
 	public void Back( String msg )
 	{
-	  Toast.makeText( SportSet.this, msg, 0).show();
+	  Toast.makeText( SportSet.this, msg, Toast.LENGTH_SHORT).show();
 	  finish();
 	}
 	

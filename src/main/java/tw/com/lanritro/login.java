@@ -126,7 +126,7 @@ public class login extends RequestPermissionActivity {
 					case KeyEvent.KEYCODE_ENTER:
 						if (username.equals("")) {
 							etUserName.requestFocus();
-							Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), 0)
+							Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							CheckAccount();
@@ -190,7 +190,7 @@ public class login extends RequestPermissionActivity {
 					} else if (password.equals("")) {
 						etPassword.requestFocus();
 					}
-					Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), 0).show();
+					Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), Toast.LENGTH_SHORT).show();
 				} else {
 					CheckAccount();
 				}
