@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
@@ -65,14 +66,14 @@ public class App_news_content extends MainActivity {
 		}
 		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
 		if (myTitleBtn != null) {
-			// 4 is View.INVISIBLE, which hides the view but keeps its space.
-			myTitleBtn.setVisibility(4);
+			// INVISIBLE hides the view but keeps its space.
+			myTitleBtn.setVisibility(View.INVISIBLE);
 		}
 
 		// logo
 		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
 		if (myTitleImgView != null) {
-			myTitleImgView.setVisibility(4);
+			myTitleImgView.setVisibility(View.INVISIBLE);
 		}
 
 		// When the flag is absent it defaults to true, so NewsID is read unless ThenNewsContent is

@@ -1,5 +1,6 @@
 package tw.com.lanritro;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,16 +54,15 @@ public class BPInfoActivity extends MainActivity {
 		}
 		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
 		if (myTitleBtn != null) {
-			// 0 is View.VISIBLE. A background colour of 0 is fully transparent, so only the button
-			// text shows.
-			myTitleBtn.setVisibility(0);
+			// A transparent background, so only the button text shows.
+			myTitleBtn.setVisibility(View.VISIBLE);
 			myTitleBtn.setText(R.string.strNotificationOff);
-			myTitleBtn.setBackgroundColor(0);
+			myTitleBtn.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// logo
 		ImageView myTitleImgView = (ImageView) findViewById(R.id.imgView_title);
 		if (myTitleImgView != null) {
-			myTitleImgView.setVisibility(4);
+			myTitleImgView.setVisibility(View.INVISIBLE);
 		}
 
 		// Only zh-TW and zh-CN get their own pages, and other Chinese locales fall back to

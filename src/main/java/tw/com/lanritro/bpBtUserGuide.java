@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -22,7 +23,7 @@ public class bpBtUserGuide extends MainActivity {
 	      	        
 	      setContentView(R.layout.bpbtuserguide);
 	      if (titlebar == true ) {
-	    	  if(orient != 2)
+	    	  if(orient != Configuration.ORIENTATION_LANDSCAPE)
 	          	getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);	//自訂titlebar 
 	          else
 	        	  getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebarhavemenu);	//自訂titlebar
