@@ -247,7 +247,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                                     if(preBleStatus == BluetoothStatus.BLE_STATUS_CONNECTING){
                                         mBLEManager.close();
                                     }else{  //檢查為scan時要close()middleware才能再次執行scan
-                                        if (Build.VERSION.SDK_INT < 21)
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                             mBLEManager.scanLeDevice(false);           //cancel scanning
                                         else
                                             mBLEManager.scanLeDevice21(false);
@@ -349,7 +349,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                 // Counts 1 to 3 retry. Count 4, from the 60 s posting, stops scanning, resets and
                 // asks the user to try again.
                 if (intScanRepeaterCount < 4) {
-                    if (Build.VERSION.SDK_INT < 21)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         mBLEManager.scanLeDevice(false);           //cancel scanning
                     else
                         mBLEManager.scanLeDevice21(false);
@@ -358,7 +358,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                         public void run() {
                             if (bleStatus == BluetoothStatus.BLE_STATUS_SCANNING) {
 
-                                if (Build.VERSION.SDK_INT < 21)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                     mBLEManager.scanLeDevice(true);           //start scanning
                                 else
                                     mBLEManager.scanLeDevice21(true);
@@ -371,7 +371,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (mBLEManager != null) {
-                                if (Build.VERSION.SDK_INT < 21)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                     mBLEManager.scanLeDevice(false);           //cancel scanning
                                 else
                                     mBLEManager.scanLeDevice21(false);
@@ -634,7 +634,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
      */
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter)
     {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter);
@@ -807,7 +807,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                         @Override
                         public void run() {
                             if(blnBtOn) {
-                                if (Build.VERSION.SDK_INT < 21)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                     mBLEManager.scanLeDevice(true);           //start scanning
                                 else
                                     mBLEManager.scanLeDevice21(true);
@@ -906,7 +906,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         Log.d(TAG, "cancelBle() bleStatus="+bleStatus);
         if(bleStatus == BluetoothStatus.BLE_STATUS_SCANNING){
             if(mBLEManager != null){
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     mBLEManager.scanLeDevice(false);           //cancel scanning
                 else
                     mBLEManager.scanLeDevice21(false);

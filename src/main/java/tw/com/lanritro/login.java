@@ -275,23 +275,23 @@ public class login extends RequestPermissionActivity {
 
 		String androidVersion = getResources().getString(R.string.android_version);
 		String content_version_err = "";
-		if (Build.VERSION.SDK_INT == 17) { // 4.2
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) { // 4.2
 			content_version_err = androidVersion + "4.2";
-		} else if (Build.VERSION.SDK_INT == 16) { // 4.1
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) { // 4.1
 			content_version_err = androidVersion + "4.1";
-		} else if (Build.VERSION.SDK_INT == 15) { // 4.0.3
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { // 4.0.3
 			content_version_err = androidVersion + "4.0.3";
-		} else if (Build.VERSION.SDK_INT == 14) { // 4.0
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 4.0
 			content_version_err = androidVersion + "4.0";
-		} else if (Build.VERSION.SDK_INT == 13) { // 3.2
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) { // 3.2
 			content_version_err = androidVersion + "3.2";
-		} else if (Build.VERSION.SDK_INT == 12) { // 3.1
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) { // 3.1
 			content_version_err = androidVersion + "3.1";
-		} else if (Build.VERSION.SDK_INT == 11) { // 3.0
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) { // 3.0
 			content_version_err = androidVersion + "3.0";
-		} else if (Build.VERSION.SDK_INT == 10) { // 2.3
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) { // 2.3
 			content_version_err = androidVersion + "2.3";
-		} else if (Build.VERSION.SDK_INT == 8) { // 2.2
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) { // 2.2
 			content_version_err = androidVersion + "2.2";
 		}
 
