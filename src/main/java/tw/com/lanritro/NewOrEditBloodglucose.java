@@ -1813,7 +1813,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
     protected void onRequestResult(int result) {
         // Only result 334 proceeds; any other value shows the permission toast. Even with
         // permission, Bluetooth still waits for GPS when needGps() is true.
-        if (result == 334) {
+        if (result == SUCCESS) {
             if(bt_or_share){
                 if(!needGps()) {
                     onBtStart();
@@ -1833,7 +1833,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
 
     @Override
     protected void onGpsEnableResult(int result) {
-        if(result == 334){
+        if(result == SUCCESS){
             onBtStart();
         }else {
             Toast.makeText(this, R.string.need_turn_on_gps, 2000).show();
