@@ -44,6 +44,7 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.Locale;
 
 import org.androidpn.client.ServiceManager;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -664,7 +665,7 @@ public class login extends RequestPermissionActivity {
 					token.setValue(dbHelper.GetC2DMRegId());
 					rpc.addProperty(token);
 
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(rpc);
