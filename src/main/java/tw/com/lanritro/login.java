@@ -30,7 +30,6 @@ import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.MealLimit;
 import com.zendarel.entity.MemberPlan;
-import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.entity.UserInfo;
 import com.zendarel.service.AndroidPNUploadService;
 import com.zendarel.service.GetMemberPlanService;
@@ -638,13 +637,10 @@ public class login extends RequestPermissionActivity {
 					try {
 					// upload token//
 					String strResult = "";
-					SoHappyParameter par = new SoHappyParameter();
 					DatabaseHelper dbHelper = new DatabaseHelper(login.this);
 					UserInfo userinfo = dbHelper.getLoginUserInfo();
 					
-					par.getClass();
 					String METHOD_NAME = "UpdateToken";
-					par.getClass();
 					String NAMESPACE = "http://tempuri.org/";
 
 
@@ -670,8 +666,6 @@ public class login extends RequestPermissionActivity {
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(rpc);
 
-					par.getClass();
-					par.getClass();
 					HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.example/WebService/AndroidDeviceToken.asmx");
 
 					ht.call(NAMESPACE + METHOD_NAME, envelope);
