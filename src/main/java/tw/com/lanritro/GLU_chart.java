@@ -246,8 +246,8 @@ public class GLU_chart extends ActivityNoMenu{
 		int SCREEN_DPI = displaymetrics.densityDpi;
 		if (wvEmptyChart.getMeasuredHeight() == 0 || wvEmptyChart.getMeasuredWidth() == 0)
 			return;	// not laid out yet: the sizes set in onCreate stay
-		height =  wvEmptyChart.getMeasuredHeight()*160/SCREEN_DPI-40;
-		wwidth =  wvEmptyChart.getMeasuredWidth()*160/SCREEN_DPI-40;
+		height =  wvEmptyChart.getMeasuredHeight()*DisplayMetrics.DENSITY_DEFAULT/SCREEN_DPI-40;
+		wwidth =  wvEmptyChart.getMeasuredWidth()*DisplayMetrics.DENSITY_DEFAULT/SCREEN_DPI-40;
 	}
 	
 	public void onClickTitleBarButton(View v){
