@@ -774,7 +774,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
       					public void onItemClick(AdapterView<?> parent, View v,
       							int position, long id) {			
       						try {
-      							SPViewSuggestionInfo spvs = (SPViewSuggestionInfo)listSPViewSuggestionInfo.get(position);
+      							SPViewSuggestionInfo spvs = listSPViewSuggestionInfo.get(position);
       							Intent intent = new Intent();
       							intent.setClass(getActivity(), SPSuggestion.class);//SPSuggestionPage
       							

@@ -212,7 +212,7 @@ public class UrgeMessageReplyPage extends ActivityNoMenu{
 				//update data to SQLiteDB
 				if( list != null ) {
 					for (int i = 0; i < list.size(); i++) { 						
-						UrgeMessageReplyInfo info = (UrgeMessageReplyInfo)list.get(i);	
+						UrgeMessageReplyInfo info = list.get(i);	
 						dbHelper.updateUrgeMessageReplyInfo(msgdata.getMessId()+"", info, LastUpdate);
 					}
 				}
