@@ -90,7 +90,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
     private Bundle bData = new Bundle();
     private boolean NewOrEdit = true;
     private boolean BLEGetNewData;
-    private BloodGlucoseData strReceiveDate = null;
+    private BloodGlucoseData editData = null;
     private int mYear, mMonth, mDay, mHour, mMinute;        //日期:年、月、日、時、分
     private String strDate;                                 //新增血糖記錄的量測日期與時間
     private String strOrgDate;
@@ -461,7 +461,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         if(getIntent() != null)
         {
             NewOrEdit = getIntent().getBooleanExtra("NewOrEdit", true);
-            strReceiveDate = getIntent().getParcelableExtra("date");
+            editData = getIntent().getParcelableExtra("date");
         }
 
         View tabview = findViewById(R.id.fragment_tab);
@@ -611,14 +611,14 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         {
             // Edit mode uses the record passed as the "date" parcelable extra. Its date also seeds
             // the picker fields below.
-            loadeditGLUdata(strReceiveDate);  //將編輯的資料setValue顯示
+            loadeditGLUdata(editData);  //將編輯的資料setValue顯示
 
             //若為編輯模式，則記錄原始資料
-            mYear =    Integer.valueOf(strReceiveDate.getDate().substring(0, 4));
-            mMonth =   Integer.valueOf(strReceiveDate.getDate().substring(5, 7));
-            mDay =     Integer.valueOf(strReceiveDate.getDate().substring(8, 10));
-            mHour = 	Integer.valueOf(strReceiveDate.getDate().substring(11, 13));
-            mMinute = 	Integer.valueOf(strReceiveDate.getDate().substring(14, 16));
+            mYear =    Integer.valueOf(editData.getDate().substring(0, 4));
+            mMonth =   Integer.valueOf(editData.getDate().substring(5, 7));
+            mDay =     Integer.valueOf(editData.getDate().substring(8, 10));
+            mHour = 	Integer.valueOf(editData.getDate().substring(11, 13));
+            mMinute = 	Integer.valueOf(editData.getDate().substring(14, 16));
 
             mybtBtn.setVisibility(View.INVISIBLE);
             tabview.setVisibility(View.GONE);
@@ -967,22 +967,22 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         waitCancelHandler.postDelayed(rnbWaitCancel, time);
     }
 
-    private void loadeditGLUdata(BloodGlucoseData GLUDate)
+    private void loadeditGLUdata(BloodGlucoseData GLUData)
     {
         int edit_strglu_ONEindex = 0;
         int edit_strglu_TWOindex = 0;
         int edit_strglu_THREEindex = 0;
-        strDate = GLUDate.getDate();
+        strDate = GLUData.getDate();
         // Drops the seconds so the value matches the minute-level picker, so "… 08:30:15" becomes
         // "… 08:30". A value with one colon or none is kept as it is.
         if(strDate.split(":").length > 2) strDate = strDate.split(":")[0] + ":" + strDate.split(":")[1];
         SetDateText(strDate);
-        recordId = GLUDate.getRecordId();
+        recordId = GLUData.getRecordId();
         // strOrgDate keeps the full original date, seconds included, and is passed unchanged to
         // updategluRecord in edit mode.
-        strOrgDate = GLUDate.getDate();
-        int edit_strMeasurePeriod_index = GLUDate.getMeasurePeriodIndex();
-        String strglu_vlaue = GLUDate.getGLU();
+        strOrgDate = GLUData.getDate();
+        int edit_strMeasurePeriod_index = GLUData.getMeasurePeriodIndex();
+        String strglu_vlaue = GLUData.getGLU();
         // Digits are right-aligned onto the three wheels: "95" sets 0,9,5 and "7" sets 0,0,7. A
         // length of 0 or more than 3 leaves every wheel at 0 and only logs a warning. A non-digit
         // character throws NumberFormatException.
@@ -1007,9 +1007,9 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         }
         GLUView.setItem(edit_strMeasurePeriod_index, edit_strglu_ONEindex , edit_strglu_TWOindex, edit_strglu_THREEindex );
 
-        tvGLURemark.setText(GLUDate.getRemark());
-        ServerId = GLUDate.getServerId();
-        int gluHigh = BpOverHighorLow(GLUDate);
+        tvGLURemark.setText(GLUData.getRemark());
+        ServerId = GLUData.getServerId();
+        int gluHigh = GluOverHighorLow(GLUData);
         if(gluHigh == 1)
         {
             tx_gluWarningMessage.setTextColor(RED);    //文字顏色
@@ -1119,7 +1119,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         }
 
         // The warning is recomputed from the record just built.
-        int gluHigh = BpOverHighorLow(GLU);
+        int gluHigh = GluOverHighorLow(GLU);
         if(gluHigh == 1)
         {
             tx_gluWarningMessage.setTextColor(RED);    //文字顏色
@@ -1431,7 +1431,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                         GLUView.setItem(Integer.valueOf(new_strMeasurePeriod),edit_strglu_ONEindex , edit_strglu_TWOindex, edit_strglu_THREEindex );
                     }
 
-                    int gluHigh = BpOverHighorLow(GLU);
+                    int gluHigh = GluOverHighorLow(GLU);
                     if(gluHigh == 1)
                     {
                         tx_gluWarningMessage.setTextColor(RED);    //文字顏色
@@ -1629,7 +1629,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
      * give 0, for example 150 at index 9. A value of 120 gives 1 at index 1 but 0 at index 2.
      * Integer.valueOf throws on an empty or non-numeric value.
      */
-    private int BpOverHighorLow(BloodGlucoseData glu)
+    private int GluOverHighorLow(BloodGlucoseData glu)
     {
         int result = 0;
 
@@ -1665,7 +1665,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
 
         if ( glu != null )
         {
-            int gluHigh = BpOverHighorLow(glu);       //判斷是否警示紀錄
+            int gluHigh = GluOverHighorLow(glu);       //判斷是否警示紀錄
             String header = getResources().getString(R.string.hello_comma);
             String user = glu.getUserId();
             String normal = getResources().getString(R.string.GLU_normal);
