@@ -982,24 +982,24 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         // updategluRecord in edit mode.
         strOrgDate = GLUData.getDate();
         int edit_strMeasurePeriod_index = GLUData.getMeasurePeriodIndex();
-        String strglu_vlaue = GLUData.getGLU();
+        String strglu_value = GLUData.getGLU();
         // Digits are right-aligned onto the three wheels: "95" sets 0,9,5 and "7" sets 0,0,7. A
         // length of 0 or more than 3 leaves every wheel at 0 and only logs a warning. A non-digit
         // character throws NumberFormatException.
-        if (strglu_vlaue.length() ==3 )
+        if (strglu_value.length() ==3 )
         {
-            edit_strglu_ONEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(0)));
-            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(1)));
-            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(2)));
+            edit_strglu_ONEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(0)));
+            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_value.charAt(1)));
+            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(2)));
         }
-        else if(strglu_vlaue.length() ==2)
+        else if(strglu_value.length() ==2)
         {
-            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(0)));
-            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(1)));
+            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_value.charAt(0)));
+            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(1)));
         }
-        else if(strglu_vlaue.length() ==1)
+        else if(strglu_value.length() ==1)
         {
-            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(0)));
+            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(0)));
         }
         else
         {
@@ -1634,14 +1634,14 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         int result = 0;
 
         int gluValue = Integer.valueOf(glu.getGLU());
-        int peroid = glu.getMeasurePeriodIndex();
+        int period = glu.getMeasurePeriodIndex();
 
-    	if(peroid == 0 || peroid == 1 || peroid == 3 || peroid == 5 || peroid == 12 || peroid == 13 || peroid == 14)
+    	if(period == 0 || period == 1 || period == 3 || period == 5 || period == 12 || period == 13 || period == 14)
     	{
 			if(gluValue >= 100 )
 				result = 1;
 		}
-    	else if(peroid == 2 || peroid == 4 || peroid == 6 || peroid == 15)
+    	else if(period == 2 || period == 4 || period == 6 || period == 15)
     	{
 			if(gluValue >= 140 )
 				result = 1;
