@@ -122,9 +122,9 @@ public class CalorieDetailActivity extends Activity
 		params.setMargins((int)(WidthRemain / 8), params.topMargin, (int)(WidthRemain / 15), params.bottomMargin);
 		vScrollView.setLayoutParams(params);
 		
-		Intent itent = getIntent();
+		Intent intent = getIntent();
 		// A missing extra gives -1, and that id is looked up as-is.
-		intMealId = itent.getIntExtra("MealId", -1);
+		intMealId = intent.getIntExtra("MealId", -1);
 		
 		dbHelper = new DatabaseHelper(this);
 		

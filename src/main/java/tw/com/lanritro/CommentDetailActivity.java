@@ -42,11 +42,11 @@ public class CommentDetailActivity extends Activity {
 	int intServerId;
 	BroadcastReceiver onGetCommentsService = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent itent) {
+		public void onReceive(Context context, Intent intent) {
 			if(progressDialog!=null&&progressDialog.isShowing())
 				progressDialog.cancel();
-			if(itent.getStringExtra("result").equals("0")){
-				String str=itent.getStringExtra("comments");
+			if(intent.getStringExtra("result").equals("0")){
+				String str=intent.getStringExtra("comments");
 				try {
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 					// refuse DOCTYPE declarations where the parser supports it, and never expand entities
@@ -105,21 +105,21 @@ public class CommentDetailActivity extends Activity {
 		float  density = dm.density;
 		float  width = dm.widthPixels / density;   	// 螢幕寬度
 		float  height = dm.heightPixels/density ; 	// 螢幕高度
-		double WidthRemain = (height-175) * density;
+		double HeightRemain = (height-175) * density;
 		RelativeLayout.LayoutParams  linearParams =(RelativeLayout.LayoutParams)webView.getLayoutParams();
 		linearParams.setMargins(
 				linearParams.leftMargin,
-				(int)(WidthRemain/10),
+				(int)(HeightRemain/10),
 				linearParams.rightMargin,
-				(int)(WidthRemain/15));
+				(int)(HeightRemain/15));
 		webView.setLayoutParams(linearParams); 
 		
-		Intent itent=getIntent();
-		intServerId=itent.getIntExtra("ServerId", -1);
-		String strName =itent.getStringExtra("DisplayName");
-		String strDate =itent.getStringExtra("CommentDate");
-		String strComment =itent.getStringExtra("Comment");
-		String strContent =itent.getStringExtra("Content");
+		Intent intent=getIntent();
+		intServerId=intent.getIntExtra("ServerId", -1);
+		String strName =intent.getStringExtra("DisplayName");
+		String strDate =intent.getStringExtra("CommentDate");
+		String strComment =intent.getStringExtra("Comment");
+		String strContent =intent.getStringExtra("Content");
 		
 		IntentFilter ifGetCommentsService = new IntentFilter(GetCommentsServiceCode);
 		ifGetCommentsService.addCategory(Intent.CATEGORY_DEFAULT);
