@@ -39,7 +39,7 @@ public class GLU_chart extends ActivityNoMenu{
 	private WebView wvAfterChart;
 	private Button btn14d, btn1m, btn3m, btn6m;
 	int height = 407;
-	int wwidth = 280;
+	int width = 280;
 	int orient;
 	private int menuSelectedIdx;
 	
@@ -88,16 +88,16 @@ public class GLU_chart extends ActivityNoMenu{
 		    if((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_LARGE
 		    		||(config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_XLARGE){
 		    	height = 672;
-			    wwidth = 520;
+			    width = 520;
 		    }	
 		    else{
 		    	height = 407;
-				wwidth = 280;
+				width = 280;
 		    }    	
 	    }
 	    else{
 	    	height = 500;
-		    wwidth = 700;
+		    width = 700;
 	    }
 	    
 	    getScreenSize();
@@ -247,7 +247,7 @@ public class GLU_chart extends ActivityNoMenu{
 		if (wvEmptyChart.getMeasuredHeight() == 0 || wvEmptyChart.getMeasuredWidth() == 0)
 			return;	// not laid out yet: the sizes set in onCreate stay
 		height =  wvEmptyChart.getMeasuredHeight()*DisplayMetrics.DENSITY_DEFAULT/SCREEN_DPI-40;
-		wwidth =  wvEmptyChart.getMeasuredWidth()*DisplayMetrics.DENSITY_DEFAULT/SCREEN_DPI-40;
+		width =  wvEmptyChart.getMeasuredWidth()*DisplayMetrics.DENSITY_DEFAULT/SCREEN_DPI-40;
 	}
 	
 	public void onClickTitleBarButton(View v){
@@ -301,7 +301,7 @@ public class GLU_chart extends ActivityNoMenu{
 	
 	private void refreshChart() {
 		this.chartGenerator = new BloodSugarChartGenerator(
-				this.getEntityManager().getDateBloodSugars(selectDateMode, TypeID), this, start, end, selectLabelMode, height, wwidth,TypeID);
+				this.getEntityManager().getDateBloodSugars(selectDateMode, TypeID), this, start, end, selectLabelMode, height, width,TypeID);
 		}
 
 

@@ -437,10 +437,10 @@ public class SportSet extends MainActivity  {
     	
 		builder.setPositiveButton( R.string.submit, new DialogInterface.OnClickListener(){ 
 	        public void onClick(DialogInterface dialog, int  whichButton){
-	        	String aa = dt.getTime();
-	        	String myHour = aa.split(":")[0];
+	        	String time = dt.getTime();
+	        	String myHour = time.split(":")[0];
 	        	String strHour = myHour.substring(myHour.length()-2);
-	        	String myMinute = aa.split(":")[1];
+	        	String myMinute = time.split(":")[1];
 	        	String strMinute = myMinute.substring(myMinute.length()-2);
 	        	
 	        	// The title set by onSportRemindStart or onSportRemindEnd decides which field is
