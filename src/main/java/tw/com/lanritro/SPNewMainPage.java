@@ -77,8 +77,8 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 	private int old_point=0;
 	private LayoutInflater mInflater;
 	// selected, not selected color
-	public final int fcous_color = 0xffffffff;
-	public final int nonfcous_color=0xff93845f;
+	public final int focus_color = 0xffffffff;
+	public final int nonfocus_color=0xff93845f;
 	
 	Fragment view1,view2;
 	public static List<Integer> spstatus = new ArrayList<Integer>();
@@ -187,11 +187,11 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 				e.printStackTrace();
 			}
 			
-			String strLanguzge ="tc";
+			String strLanguage ="tc";
 			if( Locale.getDefault().getLanguage().equals("zh") && Locale.getDefault().getCountry().equals("CN") )
-				strLanguzge = "sc";
+				strLanguage = "sc";
 			
-	    	String url = "https://www.vendor.example/mb/index_mb.aspx?i="+ userinfo.getUserName()+ "&s="+ strSeconds  +"&l="+ strLanguzge;   
+	    	String url = "https://www.vendor.example/mb/index_mb.aspx?i="+ userinfo.getUserName()+ "&s="+ strSeconds  +"&l="+ strLanguage;   
 	    	Intent intent = new Intent();
 			intent.setClass(SPNewMainPage.this, UrlWebViewActivity.class);
 			intent.putExtra("URL", url);
@@ -295,16 +295,16 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 	
 	private void setLeftButton(){		
 		btnLeft.setBackgroundResource(R.drawable.tabswitcher_short);
-		btnLeft.setTextColor(fcous_color); // tab's font in white
+		btnLeft.setTextColor(focus_color); // tab's font in white
 		btnRight.setBackgroundDrawable(null);
-		btnRight.setTextColor(nonfcous_color);	
+		btnRight.setTextColor(nonfocus_color);	
 	}
 	
 	private void setRightButton(){
 		btnLeft.setBackgroundDrawable(null);
-		btnLeft.setTextColor(nonfcous_color);
+		btnLeft.setTextColor(nonfocus_color);
 		btnRight.setBackgroundResource(R.drawable.tabswitcher_short);
-		btnRight.setTextColor(fcous_color);				
+		btnRight.setTextColor(focus_color);				
 	}
 	
 	public static class SPMainFragment extends Fragment {
