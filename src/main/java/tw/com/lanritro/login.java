@@ -56,8 +56,8 @@ public class login extends RequestPermissionActivity {
 	protected UserInfo userinfo;
 	protected DatabaseHelper dbHelper = new DatabaseHelper(this);
 	CommonFunction commonfun = new CommonFunction();
-	private boolean blIsGetSprotClass = false;
-	private boolean blIsGetSprotItem = false;
+	private boolean blIsGetSportClass = false;
+	private boolean blIsGetSportItem = false;
 	private boolean blIsGetWgtBeginService = false;
 	private boolean blIsGetMemberPlan = false;
 	private boolean blIsLogin = false;
@@ -216,7 +216,7 @@ public class login extends RequestPermissionActivity {
 		IntentFilter if1 = new IntentFilter(ResponseReceiver.GetLoginService);
 		IntentFilter if2 = new IntentFilter(ResponseReceiver.GetWeightService);
 		IntentFilter if3 = new IntentFilter(ResponseReceiver.GetSportClassService);
-		IntentFilter if4 = new IntentFilter(ResponseReceiver.GetSprotItemService);
+		IntentFilter if4 = new IntentFilter(ResponseReceiver.GetSportItemService);
 		IntentFilter if5 = new IntentFilter(ResponseReceiver.GetMemberPlanService);
 		IntentFilter if6 = new IntentFilter(ResponseReceiver.SendVerificationEmailService);
 
@@ -429,7 +429,7 @@ public class login extends RequestPermissionActivity {
 		public static final String GetLoginService = "iCare_GET_LOGIN_SERVICE";
 		public static final String GetWeightService = "iCare_GET_WEIGHT_SERVICE";
 		public static final String GetSportClassService = "iCare_GET_SPORTCLASS_SERVICE";
-		public static final String GetSprotItemService = "iCare_GET_SPROTITEM_SERVICE";
+		public static final String GetSportItemService = "iCare_GET_SPROTITEM_SERVICE";
 		public static final String GetMemberPlanService = "iCare_GET_MEMBER_PLAN_SERVICE";
 		public static final String SendVerificationEmailService = "iCare_SEND_VERIFICATION_EMAIL_SERVICE";
 		public String GetUrgeCurrentGroupService = "iCare_GET_URGECURRENTGROUP_SERVICE";
