@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.meldarix.api.BloodPressureData of the meter vendor's BLE SDK: one reading of a
- * blood pressure monitor (mmHg, beats per minute, irregular pulse flag). No member is read by the
- * app yet; the values are what the blood pressure issue will deliver.
+ * blood pressure monitor (mmHg, beats per minute, irregular pulse flag). The app reads no member.
  */
 package com.meldarix.api;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.meldarix.api.WeightScaleData of the meter vendor's BLE SDK: one reading of a
- * weight scale (kg). Only the type is used by the app so far.
+ * weight scale (kg). Only the type is used by the app.
  */
 package com.meldarix.api;
 
