@@ -90,7 +90,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
     private Bundle bData = new Bundle();
     private boolean NewOrEdit = true;
     private boolean BLEGetNewData;
-    private BloodGlucoseData strReceiveDate = null;
+    private BloodGlucoseData editData = null;
     private int mYear, mMonth, mDay, mHour, mMinute;        //日期:年、月、日、時、分
     private String strDate;                                 //新增血糖記錄的量測日期與時間
     private String strOrgDate;
@@ -247,7 +247,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                                     if(preBleStatus == BluetoothStatus.BLE_STATUS_CONNECTING){
                                         mBLEManager.close();
                                     }else{  //檢查為scan時要close()middleware才能再次執行scan
-                                        if (Build.VERSION.SDK_INT < 21)
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                             mBLEManager.scanLeDevice(false);           //cancel scanning
                                         else
                                             mBLEManager.scanLeDevice21(false);
@@ -349,7 +349,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                 // Counts 1 to 3 retry. Count 4, from the 60 s posting, stops scanning, resets and
                 // asks the user to try again.
                 if (intScanRepeaterCount < 4) {
-                    if (Build.VERSION.SDK_INT < 21)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         mBLEManager.scanLeDevice(false);           //cancel scanning
                     else
                         mBLEManager.scanLeDevice21(false);
@@ -358,7 +358,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                         public void run() {
                             if (bleStatus == BluetoothStatus.BLE_STATUS_SCANNING) {
 
-                                if (Build.VERSION.SDK_INT < 21)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                     mBLEManager.scanLeDevice(true);           //start scanning
                                 else
                                     mBLEManager.scanLeDevice21(true);
@@ -371,7 +371,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (mBLEManager != null) {
-                                if (Build.VERSION.SDK_INT < 21)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                     mBLEManager.scanLeDevice(false);           //cancel scanning
                                 else
                                     mBLEManager.scanLeDevice21(false);
@@ -461,7 +461,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         if(getIntent() != null)
         {
             NewOrEdit = getIntent().getBooleanExtra("NewOrEdit", true);
-            strReceiveDate = getIntent().getParcelableExtra("date");
+            editData = getIntent().getParcelableExtra("date");
         }
 
         View tabview = findViewById(R.id.fragment_tab);
@@ -611,14 +611,14 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         {
             // Edit mode uses the record passed as the "date" parcelable extra. Its date also seeds
             // the picker fields below.
-            loadeditGLUdata(strReceiveDate);  //將編輯的資料setValue顯示
+            loadeditGLUdata(editData);  //將編輯的資料setValue顯示
 
             //若為編輯模式，則記錄原始資料
-            mYear =    Integer.valueOf(strReceiveDate.getDate().substring(0, 4));
-            mMonth =   Integer.valueOf(strReceiveDate.getDate().substring(5, 7));
-            mDay =     Integer.valueOf(strReceiveDate.getDate().substring(8, 10));
-            mHour = 	Integer.valueOf(strReceiveDate.getDate().substring(11, 13));
-            mMinute = 	Integer.valueOf(strReceiveDate.getDate().substring(14, 16));
+            mYear =    Integer.valueOf(editData.getDate().substring(0, 4));
+            mMonth =   Integer.valueOf(editData.getDate().substring(5, 7));
+            mDay =     Integer.valueOf(editData.getDate().substring(8, 10));
+            mHour = 	Integer.valueOf(editData.getDate().substring(11, 13));
+            mMinute = 	Integer.valueOf(editData.getDate().substring(14, 16));
 
             mybtBtn.setVisibility(View.INVISIBLE);
             tabview.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
      */
     private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter)
     {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter);
@@ -807,7 +807,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                         @Override
                         public void run() {
                             if(blnBtOn) {
-                                if (Build.VERSION.SDK_INT < 21)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                     mBLEManager.scanLeDevice(true);           //start scanning
                                 else
                                     mBLEManager.scanLeDevice21(true);
@@ -906,7 +906,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         Log.d(TAG, "cancelBle() bleStatus="+bleStatus);
         if(bleStatus == BluetoothStatus.BLE_STATUS_SCANNING){
             if(mBLEManager != null){
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     mBLEManager.scanLeDevice(false);           //cancel scanning
                 else
                     mBLEManager.scanLeDevice21(false);
@@ -967,39 +967,39 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         waitCancelHandler.postDelayed(rnbWaitCancel, time);
     }
 
-    private void loadeditGLUdata(BloodGlucoseData GLUDate)
+    private void loadeditGLUdata(BloodGlucoseData GLUData)
     {
         int edit_strglu_ONEindex = 0;
         int edit_strglu_TWOindex = 0;
         int edit_strglu_THREEindex = 0;
-        strDate = GLUDate.getDate();
+        strDate = GLUData.getDate();
         // Drops the seconds so the value matches the minute-level picker, so "… 08:30:15" becomes
         // "… 08:30". A value with one colon or none is kept as it is.
         if(strDate.split(":").length > 2) strDate = strDate.split(":")[0] + ":" + strDate.split(":")[1];
         SetDateText(strDate);
-        recordId = GLUDate.getRecordId();
+        recordId = GLUData.getRecordId();
         // strOrgDate keeps the full original date, seconds included, and is passed unchanged to
         // updategluRecord in edit mode.
-        strOrgDate = GLUDate.getDate();
-        int edit_strMeasurePeriod_index = GLUDate.getMeasurePeriodIndex();
-        String strglu_vlaue = GLUDate.getGLU();
+        strOrgDate = GLUData.getDate();
+        int edit_strMeasurePeriod_index = GLUData.getMeasurePeriodIndex();
+        String strglu_value = GLUData.getGLU();
         // Digits are right-aligned onto the three wheels: "95" sets 0,9,5 and "7" sets 0,0,7. A
         // length of 0 or more than 3 leaves every wheel at 0 and only logs a warning. A non-digit
         // character throws NumberFormatException.
-        if (strglu_vlaue.length() ==3 )
+        if (strglu_value.length() ==3 )
         {
-            edit_strglu_ONEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(0)));
-            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(1)));
-            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(2)));
+            edit_strglu_ONEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(0)));
+            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_value.charAt(1)));
+            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(2)));
         }
-        else if(strglu_vlaue.length() ==2)
+        else if(strglu_value.length() ==2)
         {
-            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(0)));
-            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(1)));
+            edit_strglu_TWOindex = Integer.valueOf(String.valueOf(strglu_value.charAt(0)));
+            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(1)));
         }
-        else if(strglu_vlaue.length() ==1)
+        else if(strglu_value.length() ==1)
         {
-            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_vlaue.charAt(0)));
+            edit_strglu_THREEindex = Integer.valueOf(String.valueOf(strglu_value.charAt(0)));
         }
         else
         {
@@ -1007,9 +1007,9 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         }
         GLUView.setItem(edit_strMeasurePeriod_index, edit_strglu_ONEindex , edit_strglu_TWOindex, edit_strglu_THREEindex );
 
-        tvGLURemark.setText(GLUDate.getRemark());
-        ServerId = GLUDate.getServerId();
-        int gluHigh = BpOverHighorLow(GLUDate);
+        tvGLURemark.setText(GLUData.getRemark());
+        ServerId = GLUData.getServerId();
+        int gluHigh = GluOverHighorLow(GLUData);
         if(gluHigh == 1)
         {
             tx_gluWarningMessage.setTextColor(RED);    //文字顏色
@@ -1119,7 +1119,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
         }
 
         // The warning is recomputed from the record just built.
-        int gluHigh = BpOverHighorLow(GLU);
+        int gluHigh = GluOverHighorLow(GLU);
         if(gluHigh == 1)
         {
             tx_gluWarningMessage.setTextColor(RED);    //文字顏色
@@ -1431,7 +1431,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                         GLUView.setItem(Integer.valueOf(new_strMeasurePeriod),edit_strglu_ONEindex , edit_strglu_TWOindex, edit_strglu_THREEindex );
                     }
 
-                    int gluHigh = BpOverHighorLow(GLU);
+                    int gluHigh = GluOverHighorLow(GLU);
                     if(gluHigh == 1)
                     {
                         tx_gluWarningMessage.setTextColor(RED);    //文字顏色
@@ -1629,19 +1629,19 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
      * give 0, for example 150 at index 9. A value of 120 gives 1 at index 1 but 0 at index 2.
      * Integer.valueOf throws on an empty or non-numeric value.
      */
-    private int BpOverHighorLow(BloodGlucoseData glu)
+    private int GluOverHighorLow(BloodGlucoseData glu)
     {
         int result = 0;
 
         int gluValue = Integer.valueOf(glu.getGLU());
-        int peroid = glu.getMeasurePeriodIndex();
+        int period = glu.getMeasurePeriodIndex();
 
-    	if(peroid == 0 || peroid == 1 || peroid == 3 || peroid == 5 || peroid == 12 || peroid == 13 || peroid == 14)
+    	if(period == 0 || period == 1 || period == 3 || period == 5 || period == 12 || period == 13 || period == 14)
     	{
 			if(gluValue >= 100 )
 				result = 1;
 		}
-    	else if(peroid == 2 || peroid == 4 || peroid == 6 || peroid == 15)
+    	else if(period == 2 || period == 4 || period == 6 || period == 15)
     	{
 			if(gluValue >= 140 )
 				result = 1;
@@ -1665,7 +1665,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
 
         if ( glu != null )
         {
-            int gluHigh = BpOverHighorLow(glu);       //判斷是否警示紀錄
+            int gluHigh = GluOverHighorLow(glu);       //判斷是否警示紀錄
             String header = getResources().getString(R.string.hello_comma);
             String user = glu.getUserId();
             String normal = getResources().getString(R.string.GLU_normal);
@@ -1813,7 +1813,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
     protected void onRequestResult(int result) {
         // Only result 334 proceeds; any other value shows the permission toast. Even with
         // permission, Bluetooth still waits for GPS when needGps() is true.
-        if (result == 334) {
+        if (result == SUCCESS) {
             if(bt_or_share){
                 if(!needGps()) {
                     onBtStart();
@@ -1833,7 +1833,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
 
     @Override
     protected void onGpsEnableResult(int result) {
-        if(result == 334){
+        if(result == SUCCESS){
             onBtStart();
         }else {
             Toast.makeText(this, R.string.need_turn_on_gps, 2000).show();

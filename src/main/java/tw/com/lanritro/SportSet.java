@@ -437,10 +437,10 @@ public class SportSet extends MainActivity  {
     	
 		builder.setPositiveButton( R.string.submit, new DialogInterface.OnClickListener(){ 
 	        public void onClick(DialogInterface dialog, int  whichButton){
-	        	String aa = dt.getTime();
-	        	String myHour = aa.split(":")[0];
+	        	String time = dt.getTime();
+	        	String myHour = time.split(":")[0];
 	        	String strHour = myHour.substring(myHour.length()-2);
-	        	String myMinute = aa.split(":")[1];
+	        	String myMinute = time.split(":")[1];
 	        	String strMinute = myMinute.substring(myMinute.length()-2);
 	        	
 	        	// The title set by onSportRemindStart or onSportRemindEnd decides which field is
@@ -550,7 +550,7 @@ public class SportSet extends MainActivity  {
     {
     	ok_add = false;
       String remindMsg = ex.getMessage();
-      Toast.makeText( this, remindMsg, 0 ).show();
+      Toast.makeText( this, remindMsg, Toast.LENGTH_SHORT ).show();
     }
     }
 	
@@ -563,7 +563,7 @@ public class SportSet extends MainActivity  {
       {
       	ok_deletedate = false;
         String remindMsg = ex.getMessage();
-        Toast.makeText( this, remindMsg, 0 ).show();
+        Toast.makeText( this, remindMsg, Toast.LENGTH_SHORT ).show();
       }
 	}
 	
@@ -593,7 +593,7 @@ public class SportSet extends MainActivity  {
 	
 	public void Back( String msg )
 	{
-	  Toast.makeText( SportSet.this, msg, 0).show();
+	  Toast.makeText( SportSet.this, msg, Toast.LENGTH_SHORT).show();
 	  finish();
 	}
 	

@@ -30,7 +30,6 @@ import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.MealLimit;
 import com.zendarel.entity.MemberPlan;
-import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.entity.UserInfo;
 import com.zendarel.service.AndroidPNUploadService;
 import com.zendarel.service.GetMemberPlanService;
@@ -44,6 +43,7 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.Locale;
 
 import org.androidpn.client.ServiceManager;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -56,8 +56,8 @@ public class login extends RequestPermissionActivity {
 	protected UserInfo userinfo;
 	protected DatabaseHelper dbHelper = new DatabaseHelper(this);
 	CommonFunction commonfun = new CommonFunction();
-	private boolean blIsGetSprotClass = false;
-	private boolean blIsGetSprotItem = false;
+	private boolean blIsGetSportClass = false;
+	private boolean blIsGetSportItem = false;
 	private boolean blIsGetWgtBeginService = false;
 	private boolean blIsGetMemberPlan = false;
 	private boolean blIsLogin = false;
@@ -126,7 +126,7 @@ public class login extends RequestPermissionActivity {
 					case KeyEvent.KEYCODE_ENTER:
 						if (username.equals("")) {
 							etUserName.requestFocus();
-							Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), 0)
+							Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							CheckAccount();
@@ -190,7 +190,7 @@ public class login extends RequestPermissionActivity {
 					} else if (password.equals("")) {
 						etPassword.requestFocus();
 					}
-					Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), 0).show();
+					Toast.makeText(login.this, getResources().getString(R.string.enter_account_password), Toast.LENGTH_SHORT).show();
 				} else {
 					CheckAccount();
 				}
@@ -216,7 +216,7 @@ public class login extends RequestPermissionActivity {
 		IntentFilter if1 = new IntentFilter(ResponseReceiver.GetLoginService);
 		IntentFilter if2 = new IntentFilter(ResponseReceiver.GetWeightService);
 		IntentFilter if3 = new IntentFilter(ResponseReceiver.GetSportClassService);
-		IntentFilter if4 = new IntentFilter(ResponseReceiver.GetSprotItemService);
+		IntentFilter if4 = new IntentFilter(ResponseReceiver.GetSportItemService);
 		IntentFilter if5 = new IntentFilter(ResponseReceiver.GetMemberPlanService);
 		IntentFilter if6 = new IntentFilter(ResponseReceiver.SendVerificationEmailService);
 
@@ -275,23 +275,23 @@ public class login extends RequestPermissionActivity {
 
 		String androidVersion = getResources().getString(R.string.android_version);
 		String content_version_err = "";
-		if (Build.VERSION.SDK_INT == 17) { // 4.2
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) { // 4.2
 			content_version_err = androidVersion + "4.2";
-		} else if (Build.VERSION.SDK_INT == 16) { // 4.1
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) { // 4.1
 			content_version_err = androidVersion + "4.1";
-		} else if (Build.VERSION.SDK_INT == 15) { // 4.0.3
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { // 4.0.3
 			content_version_err = androidVersion + "4.0.3";
-		} else if (Build.VERSION.SDK_INT == 14) { // 4.0
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 4.0
 			content_version_err = androidVersion + "4.0";
-		} else if (Build.VERSION.SDK_INT == 13) { // 3.2
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) { // 3.2
 			content_version_err = androidVersion + "3.2";
-		} else if (Build.VERSION.SDK_INT == 12) { // 3.1
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) { // 3.1
 			content_version_err = androidVersion + "3.1";
-		} else if (Build.VERSION.SDK_INT == 11) { // 3.0
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) { // 3.0
 			content_version_err = androidVersion + "3.0";
-		} else if (Build.VERSION.SDK_INT == 10) { // 2.3
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) { // 2.3
 			content_version_err = androidVersion + "2.3";
-		} else if (Build.VERSION.SDK_INT == 8) { // 2.2
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) { // 2.2
 			content_version_err = androidVersion + "2.2";
 		}
 
@@ -429,7 +429,7 @@ public class login extends RequestPermissionActivity {
 		public static final String GetLoginService = "iCare_GET_LOGIN_SERVICE";
 		public static final String GetWeightService = "iCare_GET_WEIGHT_SERVICE";
 		public static final String GetSportClassService = "iCare_GET_SPORTCLASS_SERVICE";
-		public static final String GetSprotItemService = "iCare_GET_SPROTITEM_SERVICE";
+		public static final String GetSportItemService = "iCare_GET_SPROTITEM_SERVICE";
 		public static final String GetMemberPlanService = "iCare_GET_MEMBER_PLAN_SERVICE";
 		public static final String SendVerificationEmailService = "iCare_SEND_VERIFICATION_EMAIL_SERVICE";
 		public String GetUrgeCurrentGroupService = "iCare_GET_URGECURRENTGROUP_SERVICE";
@@ -637,13 +637,10 @@ public class login extends RequestPermissionActivity {
 					try {
 					// upload token//
 					String strResult = "";
-					SoHappyParameter par = new SoHappyParameter();
 					DatabaseHelper dbHelper = new DatabaseHelper(login.this);
 					UserInfo userinfo = dbHelper.getLoginUserInfo();
 					
-					par.getClass();
 					String METHOD_NAME = "UpdateToken";
-					par.getClass();
 					String NAMESPACE = "http://tempuri.org/";
 
 
@@ -664,13 +661,11 @@ public class login extends RequestPermissionActivity {
 					token.setValue(dbHelper.GetC2DMRegId());
 					rpc.addProperty(token);
 
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.bodyOut = rpc;
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(rpc);
 
-					par.getClass();
-					par.getClass();
 					HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.example/WebService/AndroidDeviceToken.asmx");
 
 					ht.call(NAMESPACE + METHOD_NAME, envelope);
