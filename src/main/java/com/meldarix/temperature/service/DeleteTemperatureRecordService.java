@@ -9,6 +9,7 @@ import com.meldarix.temperature.database.TemperatureRecordDataSource;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.Temperature_HttpTransportGolden;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalDate;
 import org.ksoap2.serialization.PropertyInfo;
@@ -64,7 +65,7 @@ public class DeleteTemperatureRecordService extends TemperatureService{
 			rpc.addProperty(pi);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(rpc);

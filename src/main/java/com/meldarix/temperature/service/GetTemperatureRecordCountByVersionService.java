@@ -6,6 +6,7 @@ import android.util.Log;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.Temperature_HttpTransportGolden;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalDate;
 import org.ksoap2.serialization.PropertyInfo;
@@ -58,7 +59,7 @@ public class GetTemperatureRecordCountByVersionService extends TemperatureServic
 			rpc.addProperty(pi);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(rpc);

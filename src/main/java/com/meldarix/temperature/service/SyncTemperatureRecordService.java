@@ -12,6 +12,7 @@ import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.Temperature_HttpTransportGolden;
 
 import org.json.JSONArray;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.Marshal;
 import org.ksoap2.serialization.MarshalDate;
 import org.ksoap2.serialization.PropertyInfo;
@@ -67,7 +68,7 @@ public class SyncTemperatureRecordService extends TemperatureService {
 			rpc.addProperty(pi);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(rpc);
