@@ -223,11 +223,11 @@ public class TemperatureModifyActivityV2 extends BaseActivity {
              @Override
              public void onClick(DialogInterface dialog, int which) {
             	 String setDate = dt.getDateTime();
-            	 mYear = Integer.valueOf((String) setDate.substring(0, 4));
-            	 mMonth = Integer.valueOf((String) setDate.substring(5, 7));
-            	 mDay = Integer.valueOf((String) setDate.substring(8, 10));
-            	 mHour = Integer.valueOf((String) setDate.substring(11, 13));
-            	 mMinute = Integer.valueOf((String) setDate.substring(14, 16));
+            	 mYear = Integer.valueOf(setDate.substring(0, 4));
+            	 mMonth = Integer.valueOf(setDate.substring(5, 7));
+            	 mDay = Integer.valueOf(setDate.substring(8, 10));
+            	 mHour = Integer.valueOf(setDate.substring(11, 13));
+            	 mMinute = Integer.valueOf(setDate.substring(14, 16));
 
          		 dateString = String.format("%04d", mYear) + "/"
          					+ String.format("%02d", mMonth) + "/"

@@ -377,7 +377,7 @@ public class TemperatureNewActivityV2 extends BaseActivity {
 		View view1 = view.findViewById(RHelper.getId(this,
 				"relativeLayout_main"));
 		if (view1 == null) {
-			view1 = (View) view.getRootView();
+			view1 = view.getRootView();
 		}
 
 		view1.setDrawingCacheEnabled(true);

@@ -888,7 +888,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 					});
 
 				}
-			}, (long) 1000);
+			}, 1000);
 
 	    	
 			runOnUiThread(new Runnable() {
