@@ -516,7 +516,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 	}
 	
 	//Update server id
-	public void updateTemperatureRecorServerID(int recordId,int server_id,int update_state) {
+	public void updateTemperatureRecordServerID(int recordId,int server_id,int update_state) {
         try {
             super.open();
             ContentValues record = new ContentValues();

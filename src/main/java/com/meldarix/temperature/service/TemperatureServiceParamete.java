@@ -5,10 +5,10 @@ public class TemperatureServiceParamete {
 	public final String WSServername = "WebService";
 	public final String NAMESPACE = "http://tempuri.org/";
 	public final String TEMPERATURE_URL = WSServerURL+"/"+WSServername+"/Temperature.asmx"; 
-	public final String ADD_TEMPERATURE_RECORE_V2 = "http://tempuri.org/AddRecordV2";
-	public final String ADD_TEMPERATURE_RECORE_V2_METHOD = "AddRecordV2";
-	public final String UPDATE_TEMPERATURE_RECORE_V2 = "http://tempuri.org/UpdateRecordV2";
-	public final String UPDATE_TEMPERATURE_RECORE_V2_METHOD = "UpdateRecordV2";
+	public final String ADD_TEMPERATURE_RECORD_V2 = "http://tempuri.org/AddRecordV2";
+	public final String ADD_TEMPERATURE_RECORD_V2_METHOD = "AddRecordV2";
+	public final String UPDATE_TEMPERATURE_RECORD_V2 = "http://tempuri.org/UpdateRecordV2";
+	public final String UPDATE_TEMPERATURE_RECORD_V2_METHOD = "UpdateRecordV2";
 	public final String GET_TR_RECORD_BY_DATE = "http://tempuri.org/GetTRRecordByDate";
 	public final String GET_TR_RECORD_BY_DATE_METHOD = "GetTRRecordByDate";
 	public final String SYNC_TR_RECORD = "http://tempuri.org/SyncTRRecord";

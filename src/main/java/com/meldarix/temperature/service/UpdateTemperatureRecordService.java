@@ -183,7 +183,7 @@ public class UpdateTemperatureRecordService extends TemperatureService {
                 TemperatureRecordDataSource tempDs = new TemperatureRecordDataSource(getApplicationContext());
                 // The local row is updated only when the server answered "0". On any other answer
                 // the record keeps its old server id, so it is sent the same way next time.
-                tempDs.updateTemperatureRecorServerID(entity.getId(), serverId, 0);
+                tempDs.updateTemperatureRecordServerID(entity.getId(), serverId, 0);
             }
 
             return resultsResult;
@@ -307,7 +307,7 @@ public class UpdateTemperatureRecordService extends TemperatureService {
                 if (resultsResult.equals("0")) {
                     // set uploaded state in local db
                     TemperatureRecordDataSource tempDs = new TemperatureRecordDataSource(getApplicationContext());
-                    tempDs.updateTemperatureRecorServerID(entity.getId(), serverId, 0);
+                    tempDs.updateTemperatureRecordServerID(entity.getId(), serverId, 0);
                 }
             }
             return resultsResult;

@@ -131,7 +131,7 @@ public class RefreshListHeader extends LinearLayout {
         mState = state;
     }
 
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         // Negative drag offsets are clamped so the height never goes below 0.
         if (height < 0)
             height = 0;
@@ -140,8 +140,8 @@ public class RefreshListHeader extends LinearLayout {
         mContainer.setLayoutParams(lp);
     }
 
-    public int getVisiableHeight() {
-        // This returns the laid-out height, which can lag behind the last setVisiableHeight call
+    public int getVisibleHeight() {
+        // This returns the laid-out height, which can lag behind the last setVisibleHeight call
         // until the next layout pass.
         return mContainer.getHeight();
     }

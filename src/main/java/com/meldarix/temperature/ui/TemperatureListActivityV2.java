@@ -64,12 +64,12 @@ public class TemperatureListActivityV2 extends BaseActivity {
 
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            TemperatureRecordDataEntity entiry = (TemperatureRecordDataEntity) parent
+            TemperatureRecordDataEntity entity = (TemperatureRecordDataEntity) parent
                     .getItemAtPosition(position);
             Intent intent = new Intent();
             intent.setClass(TemperatureListActivityV2.this,
                     TemperatureModifyActivityV2.class);
-            intent.putExtra(TEMPERATURE_ENTITY, entiry);
+            intent.putExtra(TEMPERATURE_ENTITY, entity);
             startActivity(intent);
         }
     };
@@ -167,7 +167,7 @@ public class TemperatureListActivityV2 extends BaseActivity {
     private RefreshSwipeMenuListView.OnHeaderRefreshListener onHeaderRefreshListener = new RefreshSwipeMenuListView.OnHeaderRefreshListener() {
 
         @Override
-        public void onReFresh() {
+        public void onRefresh() {
             if (Helper.network.haveInternet(TemperatureListActivityV2.this,
                     false)) {
                 // An empty stored version means nothing has been recorded yet. The full 90-day

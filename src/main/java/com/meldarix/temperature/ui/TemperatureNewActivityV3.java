@@ -384,8 +384,8 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 	
 	public void goToShare(View v){
 		bt_or_share = false;
-		String []perissionLists = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		startRequest(perissionLists);
+		String []permissionLists = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		startRequest(permissionLists);
 	}
 	
 	private void goShare(){
@@ -608,8 +608,8 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 
 	public void goToBle(View v) {
 		bt_or_share = true;
-		String []perissionLists = {Manifest.permission.ACCESS_FINE_LOCATION};
-		startRequest(perissionLists);
+		String []permissionLists = {Manifest.permission.ACCESS_FINE_LOCATION};
+		startRequest(permissionLists);
 	}
 
 	private void onBtStart(){
