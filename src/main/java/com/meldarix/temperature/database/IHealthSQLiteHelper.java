@@ -51,7 +51,7 @@ public class IHealthSQLiteHelper extends SQLiteOpenHelper
 			// The table is dropped first, so calling this on a database that holds data erases
 			// that data.
 			db.execSQL("DROP TABLE IF EXISTS " + TEMPERATURE_TABLE);
-			String strCreateBPCuffDataTable = "CREATE TABLE " + TEMPERATURE_TABLE + " ("
+			String strCreateTable = "CREATE TABLE " + TEMPERATURE_TABLE + " ("
 					+ TEMPERATURE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ TEMPERATURE_RECORD_TIME + " TEXT NOT NULL ,"
 					+ TEMPERATURE_VALUE + " NUMERIC ,"
@@ -63,7 +63,7 @@ public class IHealthSQLiteHelper extends SQLiteOpenHelper
 					+ TEMPERATURE_MEMO + " TEXT ,"
 					+ TEMPERATURE_SERVER_ID + " INTEGER ,"
 					+ TEMPERATURE_UPDATE + " INTEGER ) ;";
-			db.execSQL(strCreateBPCuffDataTable);
+			db.execSQL(strCreateTable);
 		}
 	}
 
@@ -73,9 +73,9 @@ public class IHealthSQLiteHelper extends SQLiteOpenHelper
 		{
 			
 			db.execSQL("DROP TABLE IF EXISTS " + TEMPERATURE_VERSION_TABLE);
-			String strCreateBPCuffDataTable = "CREATE TABLE " + TEMPERATURE_VERSION_TABLE + " ("
+			String strCreateTable = "CREATE TABLE " + TEMPERATURE_VERSION_TABLE + " ("
 					+ TEMPERATURE_VER + " TEXT ) ";
-			db.execSQL(strCreateBPCuffDataTable);
+			db.execSQL(strCreateTable);
 	
 		}
 		
