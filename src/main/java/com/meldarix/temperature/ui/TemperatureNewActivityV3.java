@@ -166,17 +166,17 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 				// digit and tenths digit. With the "00.0" format, 37.5 becomes "37.5", giving
 				// wheels (type, 0, 7, 5). This indexing only works when the formatted value has
 				// exactly two integer digits, so the tens wheel index is the tens digit minus 3.
-				int _1 = Integer.valueOf((String) strMaxValue.subSequence(0, 1));
-				int _2 = Integer.valueOf((String) strMaxValue.subSequence(1, 2));
-				int _3 = Integer.valueOf((String) strMaxValue.subSequence(3, 4));
-				tempPick.setItem(type, _1-3, _2, _3);
+				int tens = Integer.valueOf((String) strMaxValue.subSequence(0, 1));
+				int units = Integer.valueOf((String) strMaxValue.subSequence(1, 2));
+				int tenths = Integer.valueOf((String) strMaxValue.subSequence(3, 4));
+				tempPick.setItem(type, tens-3, units, tenths);
 			}
 			else if(value < MIN_VALUE){
 				String strMinValue = localDecimalFormat.format(MIN_VALUE);
-				int _1 = Integer.valueOf((String) strMinValue.subSequence(0, 1));
-				int _2 = Integer.valueOf((String) strMinValue.subSequence(1, 2));
-				int _3 = Integer.valueOf((String) strMinValue.subSequence(3, 4));
-				tempPick.setItem(type, _1-3, _2, _3);
+				int tens = Integer.valueOf((String) strMinValue.subSequence(0, 1));
+				int units = Integer.valueOf((String) strMinValue.subSequence(1, 2));
+				int tenths = Integer.valueOf((String) strMinValue.subSequence(3, 4));
+				tempPick.setItem(type, tens-3, units, tenths);
 			}
 		}
 	};
@@ -205,10 +205,10 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 			int idx = p.getLocation();
 			DecimalFormat localDecimalFormat = new DecimalFormat("00.0");
 			String val = localDecimalFormat.format(p.getValue());
-			int _1 = Integer.valueOf( (String) val.subSequence(0,1));
-			int _2 = Integer.valueOf( (String) val.subSequence(1,2));
-			int _3 = Integer.valueOf( (String) val.subSequence(3,4));
-			tempPick.setItem(idx, _1-3, _2, _3);
+			int tens = Integer.valueOf( (String) val.subSequence(0,1));
+			int units = Integer.valueOf( (String) val.subSequence(1,2));
+			int tenths = Integer.valueOf( (String) val.subSequence(3,4));
+			tempPick.setItem(idx, tens-3, units, tenths);
 		} else {
 			initialView();
 			Log.d(TAG, "showLastRecord null");
@@ -291,9 +291,9 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 	final protected void backActivity()
 	{
 		Log.d(TAG, "backActivity()");
-		Intent intentIdx = new Intent();
-		intentIdx.setClass(this, mTemperatureStartup.getReturnClass());
-		startActivity(intentIdx);
+		Intent intent = new Intent();
+		intent.setClass(this, mTemperatureStartup.getReturnClass());
+		startActivity(intent);
 		finish();
 	}
 	
@@ -436,9 +436,9 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 		ent.setLocation(idx);
 		// This reverses the mapping used when the wheels are set: wheels 0, 7 and 5 give "3" + "7"
 		// + "." + "5" = "37.5".
-		String _value = String.valueOf(tempPick.getTWOIdx()+3) + String.valueOf(tempPick.getTHREEIdx())
+		String value = String.valueOf(tempPick.getTWOIdx()+3) + String.valueOf(tempPick.getTHREEIdx())
 			+ "." +String.valueOf(tempPick.getFOURIdx());
-		ent.setValue(Float.parseFloat(_value));
+		ent.setValue(Float.parseFloat(value));
 		ent.setStatus("A");
 		ent.setLastUpdate("");
 		tempDs.insertTemperatureRecord(ent);
