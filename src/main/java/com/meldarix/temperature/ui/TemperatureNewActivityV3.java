@@ -410,7 +410,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 		Uri uri;
 		// From API 23 on, the URI goes through the FileProvider whose authority is set in
 		// TemperatureStartup; older versions pass a plain file URI.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			uri = Uri.fromFile(fn);
 		} else {
 			uri = FileProvider.getUriForFile(this, TemperatureStartup.instant.fileProviderAuthority, fn);
@@ -623,9 +623,9 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 
 	@Override
 	protected void onRequestResult(int result) {
-		// 334 is the only result treated as granted. bt_or_share tells which button asked for the
+		// SUCCESS is the only result treated as granted. bt_or_share tells which button asked for the
 		// permission, so both goToBle and goToShare set it before startRequest.
-		if(result == 334){
+		if(result == SUCCESS){
 			if(bt_or_share){
 				if(!needGps()){
 					onBtStart();
@@ -645,7 +645,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 	
 	@Override
 	protected void onGpsEnableResult(int result){
-		if(result == 334){
+		if(result == SUCCESS){
 			onBtStart();
 		}
 		else{
@@ -683,7 +683,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 						@SuppressWarnings("deprecation")
 						public void run() {
 							if (blnBtOn){
-								if (Build.VERSION.SDK_INT < 21) 
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 									mBLEManager.scanLeDevice(true);
 								else
 									mBLEManager.scanLeDevice21(true);
@@ -764,7 +764,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 		Log.d(TAG, "cancelBle() bleStatus="+bleStatus);
 		if(bleStatus == BluetoothStatus.BLE_STATUS_SCANNING) {
 			if (mBLEManager != null){
-				if (Build.VERSION.SDK_INT < 21) 
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 					mBLEManager.scanLeDevice(false);
 				else
 					mBLEManager.scanLeDevice21(false);
@@ -974,7 +974,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 									if (preBleStatus == BluetoothStatus.BLE_STATUS_CONNECTING)
 										mBLEManager.close();
 									else{
-										if (Build.VERSION.SDK_INT < 21) 
+										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 											mBLEManager.scanLeDevice(false);
 										else
 											mBLEManager.scanLeDevice21(false);
@@ -1032,7 +1032,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 				// the status is still SCANNING. The fourth check resets everything and asks the
 				// user to try again.
 				if (intScanRepeaterCount<4) {
-					if (Build.VERSION.SDK_INT < 21) 
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 						mBLEManager.scanLeDevice(false);
 					else
 						mBLEManager.scanLeDevice21(false);				    
@@ -1040,7 +1040,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 						@SuppressWarnings("deprecation")
 						public void run() {
 							if( bleStatus == BluetoothStatus.BLE_STATUS_SCANNING) {
-								if (Build.VERSION.SDK_INT < 21) 
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 									mBLEManager.scanLeDevice(true);
 								else
 									mBLEManager.scanLeDevice21(true);				    	
@@ -1052,7 +1052,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (mBLEManager != null) {
-								if (Build.VERSION.SDK_INT < 21) 
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 									mBLEManager.scanLeDevice(false);
 								else
 									mBLEManager.scanLeDevice21(false);

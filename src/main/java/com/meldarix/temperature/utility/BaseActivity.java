@@ -196,7 +196,7 @@ public class BaseActivity extends RequestPermissionActivity {
     protected int getColorByName(String name) {
         // From API 23 the color goes through ContextCompat. Older versions read it from Resources
         // directly.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return ContextCompat.getColor(mContext, RHelper.getColorId(mContext, name));
         else
             return mContext.getResources().getColor(

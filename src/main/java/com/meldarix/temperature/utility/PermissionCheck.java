@@ -67,7 +67,7 @@ public class PermissionCheck {
 		if (lm == null) {
 			return false;
 		}
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			return lm.isLocationEnabled();
 		}
 		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)

@@ -66,7 +66,7 @@ public class RequestPermissionActivity extends FragmentActivity {
                 if (needRequestPermissionArray != null) {
                     // Below API 23 permissions cannot be requested at runtime, so the user is sent
                     // to the app settings screen instead.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         requestPermissionByManual(needRequestPermissionArray);
                     } else {
                         ActivityCompat.requestPermissions(this, needRequestPermissionArray, REQUEST_PERMISSION);
@@ -166,7 +166,7 @@ public class RequestPermissionActivity extends FragmentActivity {
      * Call this only after startRequest, because permissionCheck is created only there.
      */
     public boolean needGps(){
-        return Build.VERSION.SDK_INT >= 23 && !permissionCheck.isGpsEnable();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionCheck.isGpsEnable();
     }
 
     public void requestForGps(){
@@ -194,7 +194,7 @@ public class RequestPermissionActivity extends FragmentActivity {
         ad.show();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         boolean isSuccess;
@@ -235,9 +235,9 @@ public class RequestPermissionActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only resultCode 0 is handled. The outcome is re-checked through permissionCheck rather
+        // Only RESULT_CANCELED is handled. The outcome is re-checked through permissionCheck rather
         // than read from the result.
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
         {
             if (requestCode == REQUEST_PERMISSION) {
                 if (permissionCheck.needRequestPermission()) {
