@@ -569,8 +569,7 @@ public class TemperatureListActivityV2 extends BaseActivity {
                         }
                     }
                 });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**

@@ -358,9 +358,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
     	bd.setMessage(id);
     	bd.setPositiveButton(pButtonId, null);
     	
-    	AlertDialog dd = bd.create();
-    	
-    	return dd;
+    	return bd.create();
 	}
 	
 	//

@@ -228,9 +228,7 @@ public class BaseActivity extends RequestPermissionActivity {
     protected int getMinutes(int seconds) {
         // Integer division drops the remainder, so 125 gives 2. Negative input truncates toward
         // zero, so -65 gives -1.
-        int m = seconds / 60;
-
-        return m;
+        return seconds / 60;
     }
 
     /**
@@ -241,9 +239,7 @@ public class BaseActivity extends RequestPermissionActivity {
      */
     protected int getSeconds(int seconds) {
         // 125 gives 5. Java's remainder keeps the sign, so -65 gives -5.
-        int s = seconds % 60;
-
-        return s;
+        return seconds % 60;
     }
 
     /**
