@@ -318,10 +318,10 @@ public class TemperatureNewActivityV2 extends BaseActivity {
 				});
 	}
 
-	private AlertDialog getAlertMessageDialog(int title, int message) {
+	private AlertDialog getAlertMessageDialog(int message, int positiveButton) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(title);
-		builder.setPositiveButton(message, null);
+		builder.setMessage(message);
+		builder.setPositiveButton(positiveButton, null);
 		return builder.create();
 	}
 
