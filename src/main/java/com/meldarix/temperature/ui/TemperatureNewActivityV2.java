@@ -318,10 +318,10 @@ public class TemperatureNewActivityV2 extends BaseActivity {
 				});
 	}
 
-	private AlertDialog getAlertMessageDialog(int title, int message) {
+	private AlertDialog getAlertMessageDialog(int message, int positiveButton) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(title);
-		builder.setPositiveButton(message, null);
+		builder.setMessage(message);
+		builder.setPositiveButton(positiveButton, null);
 		return builder.create();
 	}
 
@@ -377,7 +377,7 @@ public class TemperatureNewActivityV2 extends BaseActivity {
 		View view1 = view.findViewById(RHelper.getId(this,
 				"relativeLayout_main"));
 		if (view1 == null) {
-			view1 = (View) view.getRootView();
+			view1 = view.getRootView();
 		}
 
 		view1.setDrawingCacheEnabled(true);

@@ -166,17 +166,17 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 				// digit and tenths digit. With the "00.0" format, 37.5 becomes "37.5", giving
 				// wheels (type, 0, 7, 5). This indexing only works when the formatted value has
 				// exactly two integer digits, so the tens wheel index is the tens digit minus 3.
-				int _1 = Integer.valueOf((String) strMaxValue.subSequence(0, 1));
-				int _2 = Integer.valueOf((String) strMaxValue.subSequence(1, 2));
-				int _3 = Integer.valueOf((String) strMaxValue.subSequence(3, 4));
-				tempPick.setItem(type, _1-3, _2, _3);
+				int tens = Integer.valueOf((String) strMaxValue.subSequence(0, 1));
+				int units = Integer.valueOf((String) strMaxValue.subSequence(1, 2));
+				int tenths = Integer.valueOf((String) strMaxValue.subSequence(3, 4));
+				tempPick.setItem(type, tens-3, units, tenths);
 			}
 			else if(value < MIN_VALUE){
 				String strMinValue = localDecimalFormat.format(MIN_VALUE);
-				int _1 = Integer.valueOf((String) strMinValue.subSequence(0, 1));
-				int _2 = Integer.valueOf((String) strMinValue.subSequence(1, 2));
-				int _3 = Integer.valueOf((String) strMinValue.subSequence(3, 4));
-				tempPick.setItem(type, _1-3, _2, _3);
+				int tens = Integer.valueOf((String) strMinValue.subSequence(0, 1));
+				int units = Integer.valueOf((String) strMinValue.subSequence(1, 2));
+				int tenths = Integer.valueOf((String) strMinValue.subSequence(3, 4));
+				tempPick.setItem(type, tens-3, units, tenths);
 			}
 		}
 	};
@@ -205,10 +205,10 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 			int idx = p.getLocation();
 			DecimalFormat localDecimalFormat = new DecimalFormat("00.0");
 			String val = localDecimalFormat.format(p.getValue());
-			int _1 = Integer.valueOf( (String) val.subSequence(0,1));
-			int _2 = Integer.valueOf( (String) val.subSequence(1,2));
-			int _3 = Integer.valueOf( (String) val.subSequence(3,4));
-			tempPick.setItem(idx, _1-3, _2, _3);
+			int tens = Integer.valueOf( (String) val.subSequence(0,1));
+			int units = Integer.valueOf( (String) val.subSequence(1,2));
+			int tenths = Integer.valueOf( (String) val.subSequence(3,4));
+			tempPick.setItem(idx, tens-3, units, tenths);
 		} else {
 			initialView();
 			Log.d(TAG, "showLastRecord null");
@@ -291,9 +291,9 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 	final protected void backActivity()
 	{
 		Log.d(TAG, "backActivity()");
-		Intent intentIdx = new Intent();
-		intentIdx.setClass(this, mTemperatureStartup.getReturnClass());
-		startActivity(intentIdx);
+		Intent intent = new Intent();
+		intent.setClass(this, mTemperatureStartup.getReturnClass());
+		startActivity(intent);
 		finish();
 	}
 	
@@ -358,9 +358,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
     	bd.setMessage(id);
     	bd.setPositiveButton(pButtonId, null);
     	
-    	AlertDialog dd = bd.create();
-    	
-    	return dd;
+    	return bd.create();
 	}
 	
 	//
@@ -384,8 +382,8 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 	
 	public void goToShare(View v){
 		bt_or_share = false;
-		String []perissionLists = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		startRequest(perissionLists);
+		String []permissionLists = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		startRequest(permissionLists);
 	}
 	
 	private void goShare(){
@@ -410,7 +408,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 		Uri uri;
 		// From API 23 on, the URI goes through the FileProvider whose authority is set in
 		// TemperatureStartup; older versions pass a plain file URI.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			uri = Uri.fromFile(fn);
 		} else {
 			uri = FileProvider.getUriForFile(this, TemperatureStartup.instant.fileProviderAuthority, fn);
@@ -436,9 +434,9 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 		ent.setLocation(idx);
 		// This reverses the mapping used when the wheels are set: wheels 0, 7 and 5 give "3" + "7"
 		// + "." + "5" = "37.5".
-		String _value = String.valueOf(tempPick.getTWOIdx()+3) + String.valueOf(tempPick.getTHREEIdx())
+		String value = String.valueOf(tempPick.getTWOIdx()+3) + String.valueOf(tempPick.getTHREEIdx())
 			+ "." +String.valueOf(tempPick.getFOURIdx());
-		ent.setValue(Float.parseFloat(_value));
+		ent.setValue(Float.parseFloat(value));
 		ent.setStatus("A");
 		ent.setLastUpdate("");
 		tempDs.insertTemperatureRecord(ent);
@@ -608,8 +606,8 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 
 	public void goToBle(View v) {
 		bt_or_share = true;
-		String []perissionLists = {Manifest.permission.ACCESS_FINE_LOCATION};
-		startRequest(perissionLists);
+		String []permissionLists = {Manifest.permission.ACCESS_FINE_LOCATION};
+		startRequest(permissionLists);
 	}
 
 	private void onBtStart(){
@@ -623,9 +621,9 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 
 	@Override
 	protected void onRequestResult(int result) {
-		// 334 is the only result treated as granted. bt_or_share tells which button asked for the
+		// SUCCESS is the only result treated as granted. bt_or_share tells which button asked for the
 		// permission, so both goToBle and goToShare set it before startRequest.
-		if(result == 334){
+		if(result == SUCCESS){
 			if(bt_or_share){
 				if(!needGps()){
 					onBtStart();
@@ -645,7 +643,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 	
 	@Override
 	protected void onGpsEnableResult(int result){
-		if(result == 334){
+		if(result == SUCCESS){
 			onBtStart();
 		}
 		else{
@@ -683,7 +681,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 						@SuppressWarnings("deprecation")
 						public void run() {
 							if (blnBtOn){
-								if (Build.VERSION.SDK_INT < 21) 
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 									mBLEManager.scanLeDevice(true);
 								else
 									mBLEManager.scanLeDevice21(true);
@@ -764,7 +762,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 		Log.d(TAG, "cancelBle() bleStatus="+bleStatus);
 		if(bleStatus == BluetoothStatus.BLE_STATUS_SCANNING) {
 			if (mBLEManager != null){
-				if (Build.VERSION.SDK_INT < 21) 
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 					mBLEManager.scanLeDevice(false);
 				else
 					mBLEManager.scanLeDevice21(false);
@@ -888,7 +886,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 					});
 
 				}
-			}, (long) 1000);
+			}, 1000);
 
 	    	
 			runOnUiThread(new Runnable() {
@@ -974,7 +972,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 									if (preBleStatus == BluetoothStatus.BLE_STATUS_CONNECTING)
 										mBLEManager.close();
 									else{
-										if (Build.VERSION.SDK_INT < 21) 
+										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 											mBLEManager.scanLeDevice(false);
 										else
 											mBLEManager.scanLeDevice21(false);
@@ -1032,7 +1030,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 				// the status is still SCANNING. The fourth check resets everything and asks the
 				// user to try again.
 				if (intScanRepeaterCount<4) {
-					if (Build.VERSION.SDK_INT < 21) 
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 						mBLEManager.scanLeDevice(false);
 					else
 						mBLEManager.scanLeDevice21(false);				    
@@ -1040,7 +1038,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 						@SuppressWarnings("deprecation")
 						public void run() {
 							if( bleStatus == BluetoothStatus.BLE_STATUS_SCANNING) {
-								if (Build.VERSION.SDK_INT < 21) 
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 									mBLEManager.scanLeDevice(true);
 								else
 									mBLEManager.scanLeDevice21(true);				    	
@@ -1052,7 +1050,7 @@ public class TemperatureNewActivityV3 extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (mBLEManager != null) {
-								if (Build.VERSION.SDK_INT < 21) 
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 									mBLEManager.scanLeDevice(false);
 								else
 									mBLEManager.scanLeDevice21(false);
