@@ -209,12 +209,12 @@ public class TemperatureModifyActivityV2 extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(RHelper.getStringId(this, "tempsdk_measure_time"));
 
-		mYear = Integer.valueOf((String) dateString.split("/")[0]);
-		mMonth = Integer.valueOf((String) dateString.split("/")[1]);
-		mDay = Integer.valueOf((String) dateString.split("/")[2].split(" ")[0]);
-		mHour = Integer.valueOf((String) dateString.split(":")[0].split(" ")[1]);
-		mMinute = Integer.valueOf((String) dateString.split(":")[1]);
-		mSecond = Integer.valueOf((String) dateString.split(":")[2]);
+		mYear = Integer.valueOf(dateString.split("/")[0]);
+		mMonth = Integer.valueOf(dateString.split("/")[1]);
+		mDay = Integer.valueOf(dateString.split("/")[2].split(" ")[0]);
+		mHour = Integer.valueOf(dateString.split(":")[0].split(" ")[1]);
+		mMinute = Integer.valueOf(dateString.split(":")[1]);
+		mSecond = Integer.valueOf(dateString.split(":")[2]);
 		dt.setDateTime(mYear + "/" + mMonth + "/" + mDay + " " + mHour
 				+ ":" + mMinute);
 
