@@ -1257,7 +1257,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				memberData.setNoticePhone_1(nz(cursor.getString(0)));
 				memberData.setNoticePhone_2(nz(cursor.getString(1)));
 				memberData.setBsHighFlag(cursor.getInt(2));
-				memberData.setBsMeassureFlag(cursor.getInt(3));
+				memberData.setBsMeasureFlag(cursor.getInt(3));
 			}
 		} finally {
 			cursor.close();
@@ -1419,21 +1419,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/** The band's records of that day ("yyyy/MM/dd"), in time order: the last one is the latest. */
-	public SportRecord[] getAutoSportDataByData(String userName, String date) {
+	public SportRecord[] getAutoSportDataByDate(String userName, String date) {
 		return readSportRecords("SportRecord", "UserId = ? AND AutoMeasure = 'Y' AND RecordTime LIKE ?",
 				new String[] { String.valueOf(getUserIdByUserName(userName)), nz(date) + "%" }, "RecordTime, _id");
 	}
 
 
 	/** The highest server id of the stored sport records (the one uploaded last), 0 when none. */
-	public int getLatestSeverId() {
+	public int getLatestServerId() {
 		return queryInt("SELECT MAX(ServerId) FROM SportRecord", null, 0);
 	}
 
-	/** Keeps the photo URL of the record that was uploaded last (getLatestSeverId). */
+	/** Keeps the photo URL of the record that was uploaded last (getLatestServerId). */
 	public void setImgUrl(String url) {
 		execute("UPDATE SportRecord SET ImgUrl = ? WHERE ServerId = ? AND ServerId > 0",
-				new Object[] { url, getLatestSeverId() });
+				new Object[] { url, getLatestServerId() });
 	}
 
 	/** Three pictures of a sport record (columns Img<first>..Img<first+2>); null entries when there are none. */

@@ -31,17 +31,17 @@ public class MemberData implements Parcelable {
 	private String Email = "";
 	private String Area = "";
 	private String ProfileImg = "";
-	private String Aggrement = "";
-	private String SearialNumber = "";
+	private String Agreement = "";
+	private String SerialNumber = "";
 	private String OldPassword = "";
 	private String NoticePhone_1 = "";
 	private String NoticePhone_2 = "";
 	private int BsHighFlag;
-	private int BsMeassureFlag;
+	private int BsMeasureFlag;
 
 	public MemberData(String account, String password, String name, String nickname,
 			String gender, String birDay, String phone, String email,
-			String area, String profileImg, String aggrement, String searialNumber) {
+			String area, String profileImg, String agreement, String serialNumber) {
 		this.Account = account;
 		this.Password = password;
 		this.Name = name;
@@ -52,8 +52,8 @@ public class MemberData implements Parcelable {
 		this.Email = email;
 		this.Area = area;
 		this.ProfileImg = profileImg;
-		this.Aggrement = aggrement;
-		this.SearialNumber = searialNumber;
+		this.Agreement = agreement;
+		this.SerialNumber = serialNumber;
 	}
 
 	protected MemberData(Parcel in) {
@@ -67,13 +67,13 @@ public class MemberData implements Parcelable {
 		Email = in.readString();
 		Area = in.readString();
 		ProfileImg = in.readString();
-		Aggrement = in.readString();
-		SearialNumber = in.readString();
+		Agreement = in.readString();
+		SerialNumber = in.readString();
 		OldPassword = in.readString();
 		NoticePhone_1 = in.readString();
 		NoticePhone_2 = in.readString();
 		BsHighFlag = in.readInt();
-		BsMeassureFlag = in.readInt();
+		BsMeasureFlag = in.readInt();
 	}
 
 	@Override
@@ -88,13 +88,13 @@ public class MemberData implements Parcelable {
 		dest.writeString(Email);
 		dest.writeString(Area);
 		dest.writeString(ProfileImg);
-		dest.writeString(Aggrement);
-		dest.writeString(SearialNumber);
+		dest.writeString(Agreement);
+		dest.writeString(SerialNumber);
 		dest.writeString(OldPassword);
 		dest.writeString(NoticePhone_1);
 		dest.writeString(NoticePhone_2);
 		dest.writeInt(BsHighFlag);
-		dest.writeInt(BsMeassureFlag);
+		dest.writeInt(BsMeasureFlag);
 	}
 
 	@Override
@@ -215,20 +215,20 @@ public class MemberData implements Parcelable {
 		this.ProfileImg = profileImg;
 	}
 
-	public String getAggrement() {
-		return Aggrement;
+	public String getAgreement() {
+		return Agreement;
 	}
 
-	public void setAggrement(String aggrement) {
-		this.Aggrement = aggrement;
+	public void setAgreement(String agreement) {
+		this.Agreement = agreement;
 	}
 
-	public String getSearialNumber() {
-		return SearialNumber;
+	public String getSerialNumber() {
+		return SerialNumber;
 	}
 
-	public void setSearialNumber(String searialNumber) {
-		this.SearialNumber = searialNumber;
+	public void setSerialNumber(String serialNumber) {
+		this.SerialNumber = serialNumber;
 	}
 
 	public String getOldPassword() {
@@ -263,11 +263,11 @@ public class MemberData implements Parcelable {
 		this.BsHighFlag = bsHighFlag;
 	}
 
-	public int getBsMeassureFlag() {
-		return BsMeassureFlag;
+	public int getBsMeasureFlag() {
+		return BsMeasureFlag;
 	}
 
-	public void setBsMeassureFlag(int bsMeassureFlag) {
-		this.BsMeassureFlag = bsMeassureFlag;
+	public void setBsMeasureFlag(int bsMeasureFlag) {
+		this.BsMeasureFlag = bsMeasureFlag;
 	}
 }

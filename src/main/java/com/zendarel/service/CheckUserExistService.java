@@ -62,10 +62,10 @@ public class CheckUserExistService extends MainService {
         	
         	PropertyInfo serialNumber = new PropertyInfo();
         	serialNumber.setName("code");
-        	serialNumber.setValue(me.getSearialNumber());
+        	serialNumber.setValue(me.getSerialNumber());
     		request.addProperty(serialNumber);
     		
-    		Log.i("getUserExist","序號:" +me.getSearialNumber());
+    		Log.i("getUserExist","序號:" +me.getSerialNumber());
     		
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.bodyOut  = request;

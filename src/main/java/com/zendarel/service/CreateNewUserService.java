@@ -66,7 +66,7 @@ public class CreateNewUserService extends MainService {
         	
         		PropertyInfo isAgreement = new PropertyInfo();			
         		isAgreement.setName("isAgreement");
-        		isAgreement.setValue(Boolean.valueOf(me.getAggrement()));  //此為判斷是否同意條約
+        		isAgreement.setValue(Boolean.valueOf(me.getAgreement()));  //此為判斷是否同意條約
         		request.addProperty(isAgreement);
         	
         		PropertyInfo phone = new PropertyInfo();			
@@ -102,7 +102,7 @@ public class CreateNewUserService extends MainService {
         		
         		PropertyInfo serialNumber = new PropertyInfo();
         		serialNumber.setName("code");
-        		serialNumber.setValue(me.getSearialNumber());
+        		serialNumber.setValue(me.getSerialNumber());
         		request.addProperty(serialNumber);
 	        
 	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

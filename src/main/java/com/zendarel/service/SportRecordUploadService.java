@@ -278,7 +278,7 @@ public class SportRecordUploadService extends MainService {
 
             if (success) {
             	
-            	getSportPhotoUrl(dbHelper.getLatestSeverId());
+            	getSportPhotoUrl(dbHelper.getLatestServerId());
                
                 uploaded = true;
             } else {

@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
  */
 public class TabSwitcher extends LinearLayout {
 
-	public interface OnItemClickLisener {
-		void onItemClickLisener(View v, int position);
+	public interface OnItemClickListener {
+		void onItemClickListener(View v, int position);
 	}
 
-	private OnItemClickLisener onItemClickLisener;
+	private OnItemClickListener onItemClickListener;
 
 	public TabSwitcher(Context context) {
 		super(context);
@@ -25,8 +25,8 @@ public class TabSwitcher extends LinearLayout {
 		super(context, attrs);
 	}
 
-	public void setOnItemClickLisener(OnItemClickLisener l) {
-		onItemClickLisener = l;
+	public void setOnItemClickListener(OnItemClickListener l) {
+		onItemClickListener = l;
 	}
 
 	@Override
@@ -36,8 +36,8 @@ public class TabSwitcher extends LinearLayout {
 			final int position = i;
 			getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (onItemClickLisener != null) {
-						onItemClickLisener.onItemClickLisener(v, position);
+					if (onItemClickListener != null) {
+						onItemClickListener.onItemClickListener(v, position);
 					}
 				}
 			});

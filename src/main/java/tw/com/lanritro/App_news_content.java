@@ -31,7 +31,7 @@ public class App_news_content extends MainActivity {
 
 	private static final String googleDocsUrl = "http://docs.google.com/viewer?url=";
 	SoHappyParameter par = new SoHappyParameter();
-	private WebView wvContorl;
+	private WebView wvControl;
 	private WebSettings websetting;
 	private String wvUrl = par.WEB_AP_URL + "/" + par.WEB_PAGE_URL
 			+ "/Template/";
@@ -83,12 +83,12 @@ public class App_news_content extends MainActivity {
 		}
 
 		NewsURL = getIntent().getStringExtra("NewsURL");
-		wvContorl = (WebView) findViewById(R.id.wvnews_content);
-		if (wvContorl != null) {
-			wvContorl.setWebViewClient(new NewsWebViewClient());
-			wvContorl.setWebChromeClient(new WebChromeClient());
+		wvControl = (WebView) findViewById(R.id.wvnews_content);
+		if (wvControl != null) {
+			wvControl.setWebViewClient(new NewsWebViewClient());
+			wvControl.setWebChromeClient(new WebChromeClient());
 
-			wvContorl.setDownloadListener(new DownloadListener() {
+			wvControl.setDownloadListener(new DownloadListener() {
 				public void onDownloadStart(String url, String userAgent,
 						String contentDisposition, String mimetype,
 						long contentLength) {
@@ -99,7 +99,7 @@ public class App_news_content extends MainActivity {
 				}
 			});
 
-			websetting = wvContorl.getSettings();
+			websetting = wvControl.getSettings();
 			if (websetting != null) {
 				websetting.setBuiltInZoomControls(true);
 				websetting.setJavaScriptEnabled(true);
@@ -122,12 +122,12 @@ public class App_news_content extends MainActivity {
 							mType = WebSettings.ZoomDensity.CLOSE;
 							break;
 						}
-						wvContorl.getSettings().setDefaultZoom(mType);
+						wvControl.getSettings().setDefaultZoom(mType);
 					}
 				});
 
 				// 設定Web視圖
-				WebSettings webSettings = wvContorl.getSettings();
+				WebSettings webSettings = wvControl.getSettings();
 				// 不使用快取
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -142,7 +142,7 @@ public class App_news_content extends MainActivity {
 			if (isWebUrl(NewsURL)) {
 				// Reached only for http or https. A null extra or any other scheme leaves the view
 				// blank.
-				wvContorl.loadUrl(NewsURL);
+				wvControl.loadUrl(NewsURL);
 			}
 			Log.d("newsdebug", "content NewsURL = " + NewsURL);
 

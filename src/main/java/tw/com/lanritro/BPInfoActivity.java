@@ -29,7 +29,7 @@ import tw.com.wgh3h_SEE.R;
 public class BPInfoActivity extends MainActivity {
 
 	SoHappyParameter par = new SoHappyParameter();
-	private WebView wvContorl;
+	private WebView wvControl;
 	private WebSettings websetting;
 	/**
 	 * The English page is the default for any locale not matched below, such as zh-HK or fr.
@@ -76,12 +76,12 @@ public class BPInfoActivity extends MainActivity {
 		} else if (Locale.getDefault().getLanguage().equals("en"))
 			url = "file:///android_asset/bp_colormean_en.htm";
 
-		wvContorl = (WebView) findViewById(R.id.wvnews_content);
-		if (wvContorl != null) {
-			wvContorl.setWebViewClient(new NewsWebViewClient());
-			wvContorl.setWebChromeClient(new WebChromeClient());
+		wvControl = (WebView) findViewById(R.id.wvnews_content);
+		if (wvControl != null) {
+			wvControl.setWebViewClient(new NewsWebViewClient());
+			wvControl.setWebChromeClient(new WebChromeClient());
 
-			websetting = wvContorl.getSettings();
+			websetting = wvControl.getSettings();
 			if (websetting != null) {
 				websetting.setBuiltInZoomControls(true);
 				websetting.setJavaScriptEnabled(true);
@@ -104,12 +104,12 @@ public class BPInfoActivity extends MainActivity {
 							mType = WebSettings.ZoomDensity.CLOSE;
 							break;
 						}
-						wvContorl.getSettings().setDefaultZoom(mType);
+						wvControl.getSettings().setDefaultZoom(mType);
 					}
 				});
 
 				// 設定Web視圖
-				WebSettings webSettings = wvContorl.getSettings();
+				WebSettings webSettings = wvControl.getSettings();
 				// 不使用快取
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -119,7 +119,7 @@ public class BPInfoActivity extends MainActivity {
 			}
 
 			// Web宣告
-			wvContorl.loadUrl(url);
+			wvControl.loadUrl(url);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class BodyInfoActivity extends MainActivity
 	
 	SoHappyParameter par=new SoHappyParameter();
 	
-	protected WebView wvContorl;
+	protected WebView wvControl;
 	/**
 	 * Replaced in onCreate for zh_TW and zh_CN; every other locale keeps this English page.
 	 */
@@ -106,13 +106,13 @@ public class BodyInfoActivity extends MainActivity
 		fmuscle = getIntent().getFloatExtra("Fmuscle", 0f);
 		fbone = getIntent().getFloatExtra("Fbone", 0f);
 				
-		wvContorl = (WebView) findViewById(R.id.wvnews_content);
-		if ( wvContorl != null ) {
-			wvContorl.setWebViewClient(new NewsWebViewClient());
-		    wvContorl.setWebChromeClient(new WebChromeClient());
+		wvControl = (WebView) findViewById(R.id.wvnews_content);
+		if ( wvControl != null ) {
+			wvControl.setWebViewClient(new NewsWebViewClient());
+		    wvControl.setWebChromeClient(new WebChromeClient());
 		    
 		    // for web page display zoom level
-			websetting = wvContorl.getSettings();
+			websetting = wvControl.getSettings();
 	        if ( websetting != null ) {
 	        	websetting.setBuiltInZoomControls( true );
 				websetting.setJavaScriptEnabled(true);
@@ -138,11 +138,11 @@ public class BodyInfoActivity extends MainActivity
 		            	    	break;
 		    			}
 		            	
-		            	wvContorl.getSettings().setDefaultZoom(zoomDensity);		            					            	
+		            	wvControl.getSettings().setDefaultZoom(zoomDensity);		            					            	
 		            }
 		        }); // end of runOnUiThread
 	        	
-	    		WebSettings webSettings = wvContorl.getSettings();
+	    		WebSettings webSettings = wvControl.getSettings();
 
 	    		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	    		webSettings.setUseWideViewPort(true);
@@ -151,8 +151,8 @@ public class BodyInfoActivity extends MainActivity
 
 		    // The page loads even when the settings object is null; it then uses the WebView
 		    // defaults.
-		    wvContorl.loadUrl( url );
-		} // end of if ( wvContorl != null ) {
+		    wvControl.loadUrl( url );
+		} // end of if ( wvControl != null ) {
 	}
 	
 	@Override
@@ -312,47 +312,47 @@ public class BodyInfoActivity extends MainActivity
 		 */
 		public void onPageFinished(WebView view, String url)
 		{
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table1Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table2Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table3Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table4Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table5Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table6Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table7Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table8Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table1Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table2Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table3Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table4Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table5Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table6Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table7Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table8Id + "\",\"#00FF00\")");
 			
 			// BMR is shown with no decimals; every other value is shown with one decimal.
-			wvContorl.loadUrl("javascript:setValue(\"1_1_0\",\" <B>" + String.format("%.0f", bmr) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"2_1_0\",\" <B>" + String.format("%.1f", fat) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"3_1_0\",\" <B>" + String.format("%.1f", fwater) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"4_1_0\",\" <B>" + String.format("%.1f", fmuscle) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"5_1_0\",\" <B>" + String.format("%.1f", fbone) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"6_1_0\",\" <B>" + String.format("%.1f", 10000*weight/(height*height)) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"7_1_0\",\" <B>" + String.format("%.1f", fvisceralFat) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"8_1_0\",\" <B>" + String.format("%.1f", fprotein) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"1_1_0\",\" <B>" + String.format("%.0f", bmr) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"2_1_0\",\" <B>" + String.format("%.1f", fat) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"3_1_0\",\" <B>" + String.format("%.1f", fwater) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"4_1_0\",\" <B>" + String.format("%.1f", fmuscle) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"5_1_0\",\" <B>" + String.format("%.1f", fbone) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"6_1_0\",\" <B>" + String.format("%.1f", 10000*weight/(height*height)) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"7_1_0\",\" <B>" + String.format("%.1f", fvisceralFat) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"8_1_0\",\" <B>" + String.format("%.1f", fprotein) + "</B>\")");
 		}
 		
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
 			// The same calls are repeated in onPageFinished, which runs after the page has loaded;
 			// keep both lists the same.
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table1Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table2Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table3Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table4Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table5Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table6Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table7Id + "\",\"#00FF00\")");
-			wvContorl.loadUrl("javascript:setTableColor(\"" + table8Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table1Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table2Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table3Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table4Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table5Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table6Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table7Id + "\",\"#00FF00\")");
+			wvControl.loadUrl("javascript:setTableColor(\"" + table8Id + "\",\"#00FF00\")");
 			
-			wvContorl.loadUrl("javascript:setValue(\"1_1_0\",\" <B>" + String.format("%.0f", bmr) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"2_1_0\",\" <B>" + String.format("%.1f", fat) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"3_1_0\",\" <B>" + String.format("%.1f", fwater) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"4_1_0\",\" <B>" + String.format("%.1f", fmuscle) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"5_1_0\",\" <B>" + String.format("%.1f", fbone) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"6_1_0\",\" <B>" + String.format("%.1f", 10000*weight/(height*height)) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"7_1_0\",\" <B>" + String.format("%.1f", fvisceralFat) + "</B>\")");
-			wvContorl.loadUrl("javascript:setValue(\"8_1_0\",\" <B>" + String.format("%.1f", fprotein) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"1_1_0\",\" <B>" + String.format("%.0f", bmr) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"2_1_0\",\" <B>" + String.format("%.1f", fat) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"3_1_0\",\" <B>" + String.format("%.1f", fwater) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"4_1_0\",\" <B>" + String.format("%.1f", fmuscle) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"5_1_0\",\" <B>" + String.format("%.1f", fbone) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"6_1_0\",\" <B>" + String.format("%.1f", 10000*weight/(height*height)) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"7_1_0\",\" <B>" + String.format("%.1f", fvisceralFat) + "</B>\")");
+			wvControl.loadUrl("javascript:setValue(\"8_1_0\",\" <B>" + String.format("%.1f", fprotein) + "</B>\")");
 			
 		}
 	}

@@ -25,7 +25,7 @@ import tw.com.wgh3h_SEE.R;
 public class GLUInfoActivity extends MainActivity {
 
 	private String TAG="GLUInfoActivity";
-	private WebView wvContorl;
+	private WebView wvControl;
 	private WebSettings websetting;
 	SoHappyParameter par = new SoHappyParameter();
 	private String url;
@@ -67,11 +67,11 @@ public class GLUInfoActivity extends MainActivity {
 		else if(java.util.Locale.getDefault().getLanguage().equals("en"))
 			url="file:///android_asset/glucose_colormean_en.htm";
 		
-		wvContorl = (WebView) findViewById(R.id.wvnews_content);
-		if(wvContorl != null){
-			wvContorl.setWebViewClient(new NewsWebViewClient());
-			wvContorl.setWebChromeClient(new WebChromeClient());
-			websetting = wvContorl.getSettings();
+		wvControl = (WebView) findViewById(R.id.wvnews_content);
+		if(wvControl != null){
+			wvControl.setWebViewClient(new NewsWebViewClient());
+			wvControl.setWebChromeClient(new WebChromeClient());
+			websetting = wvControl.getSettings();
 			if(websetting != null){
 				websetting.setBuiltInZoomControls(true);
 				websetting.setJavaScriptEnabled(true);
@@ -92,17 +92,17 @@ public class GLUInfoActivity extends MainActivity {
 				          zoomDensity = WebSettings.ZoomDensity.FAR;
 				          break;
 				        }
-				        wvContorl.getSettings().setDefaultZoom(zoomDensity);
+				        wvControl.getSettings().setDefaultZoom(zoomDensity);
 					}
 				});
 				
-				WebSettings webSettings = wvContorl.getSettings(); 
+				WebSettings webSettings = wvControl.getSettings(); 
 			    webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); 
 
 				webSettings.setUseWideViewPort(true);
 				webSettings.setLoadWithOverviewMode(true);
 			}
-			wvContorl.loadUrl(url);
+			wvControl.loadUrl(url);
 			
 		}
 		

@@ -1717,7 +1717,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable
                         SendSMSToRelatedParty(md.getNoticePhone_2(), msg);
                     }
                 }
-                else if(md.getBsMeassureFlag() == 1)
+                else if(md.getBsMeasureFlag() == 1)
                 {
                     //血糖記錄通知，要發送即時信
                     SendEmailToEmergentContactPerson(userinfo.getUserName(), glu.getDate(), strLocale, "1", glu.getMeasurePeriod(), glu.getGLU());

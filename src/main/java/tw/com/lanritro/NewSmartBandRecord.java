@@ -1013,10 +1013,10 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 			});
 		}
 	};
-	TabSwitcher.OnItemClickLisener onItemClickLisener = new TabSwitcher.OnItemClickLisener() {
+	TabSwitcher.OnItemClickListener onItemClickListener = new TabSwitcher.OnItemClickListener() {
 
 		@Override
-		public void onItemClickLisener(View view, int position) {
+		public void onItemClickListener(View view, int position) {
 			// Only tabs 0 to 2 exist. Any other position is ignored and leaves the page unchanged.
 			switch (position) {
 			case SPORT_VIEW:
@@ -2362,7 +2362,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		int userid = dbHelper.getUserIdByUserName(userName);
 		String useridstr = String.valueOf(userid);
 		// The date string must have at least 10 characters.
-		SportRecord[] getAutoSpt = dbHelper.getAutoSportDataByData(userName,
+		SportRecord[] getAutoSpt = dbHelper.getAutoSportDataByDate(userName,
 				today.substring(0, 10));
 		SportConfig[] getAutoSptCfg = dbHelper
 				.getAutoSportConfigData(useridstr);
@@ -2817,7 +2817,7 @@ public class NewSmartBandRecord extends MainActivity implements ViewPager.OnPage
 		} else {
 			Log.i(TAG, "update to loccal");// 1表示已存
 			// An update carries the latest server id from the database and a final argument of 1.
-			int serverId = dbHelper.getLatestSeverId();// 取資料庫最後的serverID
+			int serverId = dbHelper.getLatestServerId();// 取資料庫最後的serverID
 
 			SportRecord addSpt = new SportRecord(userid, "420",
 					getResources().getString(R.string.smart_band), null,

@@ -274,9 +274,9 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 		
 	}
 	
-	SPTabSwitcher.OnItemClickLisener onItemClickLisener = new SPTabSwitcher.OnItemClickLisener() {
+	SPTabSwitcher.OnItemClickListener onItemClickListener = new SPTabSwitcher.OnItemClickListener() {
 
-		public void onItemClickLisener(View v, int position) {
+		public void onItemClickListener(View v, int position) {
 			switch (position)
             {
 	            case 0:	            	

@@ -25,7 +25,7 @@ import tw.com.wgh3h_SEE.R;
 public class ShopActivity extends MainActivity {
 
 	private static final String TAG = "ShopActivity";
-	private WebView wvContorl;
+	private WebView wvControl;
 	private String shopUrl = "";
 
 	@Override
@@ -65,32 +65,32 @@ public class ShopActivity extends MainActivity {
 		}
 		Log.d(TAG, "shopUrl=" + shopUrl);
 
-		wvContorl = (WebView) findViewById(R.id.wvShop);
-		wvContorl.setWebViewClient(new WebViewClient() {
+		wvControl = (WebView) findViewById(R.id.wvShop);
+		wvControl.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 商城內的連結留在本頁
 				view.loadUrl(url);
 				return true;
 			}
 		});
-		wvContorl.setWebChromeClient(new WebChromeClient());
+		wvControl.setWebChromeClient(new WebChromeClient());
 
-		WebSettings webSettings = wvContorl.getSettings();
+		WebSettings webSettings = wvControl.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 
 		if (shopUrl.length() > 0) {
-			wvContorl.loadUrl(shopUrl);
+			wvControl.loadUrl(shopUrl);
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 網頁可返回則返回上一頁
-		if (keyCode == KeyEvent.KEYCODE_BACK && wvContorl.canGoBack()) {
-			wvContorl.goBack();
+		if (keyCode == KeyEvent.KEYCODE_BACK && wvControl.canGoBack()) {
+			wvControl.goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

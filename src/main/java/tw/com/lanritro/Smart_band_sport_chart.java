@@ -19,7 +19,7 @@ public class Smart_band_sport_chart extends Smart_band_heart_rate_chart {
 		int slots = mode == ActionMode.DAY_MODE ? 24 : dayCount();
 		for (int i = 0; i < slots; i++) {
 			Integer steps = null;
-			for (SportRecord record : dbHelper.getAutoSportDataByData(userinfo.getUserName(),
+			for (SportRecord record : dbHelper.getAutoSportDataByDate(userinfo.getUserName(),
 					mode == ActionMode.DAY_MODE ? strStartDate + String.format(" %02d", i) : dateOf(i))) {
 				steps = record.getfootsteps();
 			}

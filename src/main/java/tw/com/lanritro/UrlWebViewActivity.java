@@ -24,7 +24,7 @@ import tw.com.wgh3h_SEE.R;
 public class UrlWebViewActivity extends MainActivity {
 	private String TAG = "UrlWebViewActivity";
 	SoHappyParameter par = new SoHappyParameter();
-	private WebView wvContorl;
+	private WebView wvControl;
 	private String url = "";
 	private WebSettings websetting;
 	
@@ -72,12 +72,12 @@ public class UrlWebViewActivity extends MainActivity {
 			});
 		}
 		
-		wvContorl = (WebView) findViewById(R.id.wvnews_content);
-		if (wvContorl != null) {
-			wvContorl.setWebViewClient(new urlWebViewClient());
-			wvContorl.setWebChromeClient(new WebChromeClient());
+		wvControl = (WebView) findViewById(R.id.wvnews_content);
+		if (wvControl != null) {
+			wvControl.setWebViewClient(new urlWebViewClient());
+			wvControl.setWebChromeClient(new WebChromeClient());
 			
-			websetting = wvContorl.getSettings();
+			websetting = wvControl.getSettings();
 			if (websetting != null) {
 				// 自適應螢幕大小（以螢幕160dpi為基礎來運算）
 				websetting.setBuiltInZoomControls(true);
@@ -105,18 +105,18 @@ public class UrlWebViewActivity extends MainActivity {
 						// DENSITY_LOW 預設變焦密度，螢幕約 120dpi
 						// DENSITY_MEDIUM 預設變焦密度，螢幕約 160dpi
 						// DENSITY_HIGH 預設變焦密度，螢幕約 240dpi
-						wvContorl.getSettings().setDefaultZoom(dpi);
+						wvControl.getSettings().setDefaultZoom(dpi);
 					}
 				});
 				
-				WebSettings webSettings = wvContorl.getSettings();
+				WebSettings webSettings = wvControl.getSettings();
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 				// 設定寬度能夠適應螢幕大小
 				webSettings.setUseWideViewPort(true);
 				webSettings.setLoadWithOverviewMode(true);
 			}
 			
-			wvContorl.loadUrl(url);
+			wvControl.loadUrl(url);
 			
 		}
 	}
@@ -128,8 +128,8 @@ public class UrlWebViewActivity extends MainActivity {
 			case KeyEvent.KEYCODE_BACK: {
 				// The back key walks back through page history first, and leaves for the main page
 				// only when there is none.
-				if (wvContorl.canGoBack()) {
-					wvContorl.goBack();
+				if (wvControl.canGoBack()) {
+					wvControl.goBack();
 				}
 				else {
 					//按返回鍵返回主頁面

@@ -62,7 +62,7 @@ public class BandSyncTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(band.getString(R.string.ble_connected), ((TextView) band.findViewById(R.id.textViewBleStatus)).getText().toString());
 		DatabaseHelper db = new DatabaseHelper(band);
-		SportRecord[] today = db.getAutoSportDataByData("amy", new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
+		SportRecord[] today = db.getAutoSportDataByDate("amy", new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
 		assertEquals(1, today.length);
 		assertEquals(1300, today[0].getfootsteps());
 		assertEquals(today[0].getRecordTime().substring(0, 11) + "08:59:59", today[0].getRecordTime());
@@ -119,7 +119,7 @@ public class BandSyncTest {
 
 		// After the band stops sending, the link ends and the night is worked out.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-		SportRecord[] samples = new DatabaseHelper(band).getAutoSportDataByData("amy", today.trim().replace('-', '/'));
+		SportRecord[] samples = new DatabaseHelper(band).getAutoSportDataByDate("amy", today.trim().replace('-', '/'));
 		assertEquals(480, samples[samples.length - 1].getfootsteps());
 		band.findViewById(R.id.sleepBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -137,7 +137,7 @@ public class SportRecordTest {
 	}
 
 	private static Map<String, String> uploaded() {
-		return Sport.started().record(WebServiceReplacement.store().account("amy"), db().getLatestSeverId());
+		return Sport.started().record(WebServiceReplacement.store().account("amy"), db().getLatestServerId());
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class SportRecordTest {
 		assertEquals(0, db().getNotUploadSportRecordCountByUserName("amy"));
 		Cursor url = db().getReadableDatabase().rawQuery("SELECT ImgUrl FROM SportRecord", null);
 		url.moveToFirst();
-		assertEquals(WebServiceReplacement.store().setting("sport.photoUrl") + db().getLatestSeverId() + "/1.jpg",
+		assertEquals(WebServiceReplacement.store().setting("sport.photoUrl") + db().getLatestServerId() + "/1.jpg",
 				url.getString(0));
 		url.close();
 
@@ -213,9 +213,9 @@ public class SportRecordTest {
 		assertEquals("40", ((EditText) edit.findViewById(R.id.editText_sport_minutes)).getText().toString());
 		type(edit, R.id.editText_sport_minutes, "45");
 		edit.findViewById(R.id.btnTitle).performClick();
-		int serverId = db().getLatestSeverId();
+		int serverId = db().getLatestServerId();
 		StartedServices.run(SportRecordUploadService.class);
-		assertEquals(serverId, db().getLatestSeverId());
+		assertEquals(serverId, db().getLatestServerId());
 		assertEquals("45", uploaded().get("sportMinutes"));
 	}
 }
